@@ -1,0 +1,5 @@
+package com.eltavik.emaster.model;
+
+public interface OnDownloadListener{
+	public void onDownloadListener(int state);
+}

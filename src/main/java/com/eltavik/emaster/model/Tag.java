@@ -1,0 +1,9 @@
+package com.eltavik.emaster.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class Tag{
+	public static List<StringModel> list = new ArrayList<StringModel>();
+
+}
