@@ -109,9 +109,8 @@ public class BaseFragment extends Fragment {
 
 			@Override
 			public void onComplete(String httpResult) {
-				// The task id passed here is the fragment's view id from getId(), not taskId; the
-				// handler routes by the "task" key, so subclasses receive this value in
-				// onTaskComplete.
+				// getId() here is BaseTask.getId(), the taskId set by addTask; the handler routes by
+				// the "task" key, so subclasses receive it in onTaskComplete.
 				BaseFragment.this.sendMessage(0, getId(), httpResult);
 			}
 

@@ -311,7 +311,7 @@ public class Frg_Order_Manage_Deatils extends BaseFragment implements
 							}
 						}
 					});
-			pop.showAtLocation(mView.findViewById(R.id.root), Gravity.BOTTOM,
+			pop.showAtLocation((View) mView.findViewById(R.id.root), Gravity.BOTTOM,
 					0, 0);
 			break;
 		case R.id.order_manage_screen_select:
@@ -332,7 +332,7 @@ public class Frg_Order_Manage_Deatils extends BaseFragment implements
 							}
 						}
 					});
-			pop.showAtLocation(mView.findViewById(R.id.root), Gravity.BOTTOM,
+			pop.showAtLocation((View) mView.findViewById(R.id.root), Gravity.BOTTOM,
 					0, 0);
 			break;
 

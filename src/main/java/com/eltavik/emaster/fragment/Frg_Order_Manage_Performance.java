@@ -233,7 +233,7 @@ public class Frg_Order_Manage_Performance extends BaseFragment implements View.O
                             }
                         }
                     });
-                    pop.showAtLocation(mView.findViewById(R.id.root),
+                    pop.showAtLocation((View) mView.findViewById(R.id.root),
                             Gravity.BOTTOM, 0, 0);
                     pop.isCheckMore(true);
                 } else {

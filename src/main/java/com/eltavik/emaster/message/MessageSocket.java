@@ -21,7 +21,7 @@ import com.koushikdutta.async.DataEmitter;
 import com.koushikdutta.async.callback.DataCallback;
 import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.WebSocket;
-import com.eltavik.emaster.addressbook.SortModel;
+import com.eltavik.emaster.addressbook.entity.SortModel;
 import com.eltavik.emaster.base.C;
 import com.eltavik.emaster.model.MapAllMembers;
 import com.eltavik.emaster.model.User;

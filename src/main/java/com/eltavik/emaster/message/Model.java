@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.eltavik.emaster.base.C;
 import com.eltavik.emaster.model.User;
+import com.eltavik.emaster.addressbook.util.MyExpression;
 
 import java.io.Serializable;
 import java.util.HashMap;

@@ -1,7 +1,7 @@
 package com.eltavik.emaster.model;
 
-import com.eltavik.emaster.addressbook.SortModel;
-import com.eltavik.emaster.treeview.NodeResource;
+import com.eltavik.emaster.addressbook.entity.SortModel;
+import com.eltavik.emaster.addressbook.entity.NodeResource;
 
 import java.util.ArrayList;
 import java.util.HashMap;

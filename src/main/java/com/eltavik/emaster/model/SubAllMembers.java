@@ -16,7 +16,7 @@ public class SubAllMembers{
 		this.headUrl = headUrl;
 		this.isReceive = isReceive;
 	}
-	static SubAllMembers getdefult(String DefaultId){
+	public static SubAllMembers getdefult(String DefaultId){
 		return new SubAllMembers(DefaultId, "", "http://head-def.png", true);
 	}
 	public String getId() {
@@ -64,7 +64,7 @@ public class SubAllMembers{
 			double d2 = 10000;
 			tempKeyCode =(int)(Math.random()*d1+d2);
 			// 与已有的keyCode重复时重新生成
-			if(MapAllMembers.keyCodeMap.containsKey(tempKeyCode)){
+			if(com.eltavik.emaster.addressbook.model.MapAllMembers.keyCodeMap.indexOfKey(tempKeyCode) >= 0){
 				tempKeyCode = initKeyCode();
 			}
 		}

@@ -18,7 +18,7 @@ import com.example.testimageloader.imgloader.ImageLoader;
 import com.example.testimageloader.imgloader.ImageLoaderFactory;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.eltavik.emaster.addressbook.entity.SubAllMembers;
+import com.eltavik.emaster.model.SubAllMembers;
 import com.eltavik.emaster.ui.R;
 
 import java.util.HashMap;

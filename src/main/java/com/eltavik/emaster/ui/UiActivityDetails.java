@@ -30,7 +30,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.testimageloader.ExpandImageView;
-import com.eltavik.emaster.R;
+import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.MyImgView.Info;
 import com.eltavik.emaster.MyInterface.CrmFileGridInterface;
 import com.eltavik.emaster.MyInterface.Crm_Attention_Interface;
@@ -646,7 +646,7 @@ public class UiActivityDetails extends BaseUi implements View.OnClickListener,Ui
 									if(contenttag != null)
 									{
 										JSONObject tagjson = new JSONObject(contenttag);
-										if(json.getBoolean("Flag"))
+										if(tagjson.getBoolean("Flag"))
 										{
 											JSONArray jsonarray = tagjson.getJSONArray("Content");
 											// Only the first tag group in Content is read.
@@ -685,7 +685,7 @@ public class UiActivityDetails extends BaseUi implements View.OnClickListener,Ui
 											}
 											conn = new HttpClientUtil(C.api.crmchancelist+"kind="+chancekind+"&sort="+"1"+"&kw="+"&size="+chancesize+"&page="+chancepage);
 											String chancecontent = conn.get();
-											if(addresscontent!=null){
+											if(chancecontent!=null){
 											JSONObject addressjson1 = new JSONObject(chancecontent);
 											if(addressjson1.getBoolean("Flag"))
 											{
@@ -1367,7 +1367,7 @@ public class UiActivityDetails extends BaseUi implements View.OnClickListener,Ui
 		
 }); 
 		}
-		pop.showAtLocation(findViewById(R.id.detailrootlayout),
+		pop.showAtLocation((View) findViewById(R.id.detailrootlayout),
 				Gravity.BOTTOM, 0, 0);
 	}
 	private void sendContent(){

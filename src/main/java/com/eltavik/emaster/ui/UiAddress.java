@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.example.testimageloader.ExpandImageView;
 import com.example.testimageloader.imgloader.ImageLoader;
 import com.example.testimageloader.imgloader.ImageLoaderFactory;
-import com.eltavik.emaster.R;
+import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.RefreshListView.PullToRefreshBase;
 import com.eltavik.emaster.RefreshListView.PullToRefreshBase.OnRefreshListener;
 import com.eltavik.emaster.RefreshListView.PullToRefreshListView;

@@ -410,8 +410,7 @@ public class UiAddressDetails extends BaseUi implements View.OnClickListener,UiC
             	                String contenttag=conn.get();
             	                if(contenttag!=null){
             	                	JSONObject tagjson=new JSONObject(contenttag);
-            	                	// This tests json, the records response, not tagjson.
-            	                	if(json.getBoolean("Flag")){
+            	                	if(tagjson.getBoolean("Flag")){
             	                		JSONArray jsonarray=tagjson.getJSONArray("Content");
             	                		// Only the first tag group (index 0) is read. An empty
             	                		// Content array throws here.
@@ -1003,6 +1002,7 @@ public class UiAddressDetails extends BaseUi implements View.OnClickListener,UiC
            if(isLoading ){return ;}
            if(_id ==null){
         	  _id=in.getStringExtra("_id");
+        	  id=_id;
         	  Logger.v("onResume调用getDataById"); 
         	  getDataById(_id);
          }else{

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.example.testimageloader.ExpandImageView;
 import com.example.testimageloader.imgloader.ImageLoader;
 import com.example.testimageloader.imgloader.ImageLoaderFactory;
-import com.eltavik.emaster.addressbook.entity.SubAllMembers;
+import com.eltavik.emaster.model.SubAllMembers;
 import com.eltavik.emaster.addressbook.model.MapAllMembers;
 import com.eltavik.emaster.base.BaseUi;
 import com.eltavik.emaster.base.C;

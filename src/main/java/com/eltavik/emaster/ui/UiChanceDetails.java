@@ -36,7 +36,7 @@ import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
 import com.example.testimageloader.ExpandImageView;
-import com.eltavik.emaster.R;
+import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.MyImgView.Info;
 import com.eltavik.emaster.MyInterface.CrmFileGridInterface;
 import com.eltavik.emaster.MyInterface.Crm_Attention_Interface;

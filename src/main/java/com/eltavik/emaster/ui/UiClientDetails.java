@@ -41,7 +41,7 @@ import com.example.testimageloader.ExpandImageView;
 import com.example.testimageloader.imgloader.ImageLoader;
 import com.example.testimageloader.imgloader.ImageLoaderFactory;
 import com.orhanobut.logger.Logger;
-import com.eltavik.emaster.R;
+import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.MyImgView.Info;
 import com.eltavik.emaster.MyInterface.CrmFileGridInterface;
 import com.eltavik.emaster.MyInterface.Crm_Attention_Interface;
@@ -983,7 +983,7 @@ public class UiClientDetails extends BaseUi implements OnClickListener,
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						chancepage = 1;
-						getaddresslistdata(false,
+						getchancelistdata(false,
 								C.api.crmchancelist + "kind=" + chancekind
 										+ "&sort=1&kw=&size=" + chancesize
 										+ "&page=" + chancepage);
@@ -995,7 +995,7 @@ public class UiClientDetails extends BaseUi implements OnClickListener,
 						chancepage++;
 						chancelistview.getFooterLoadingLayout().setVisibility(
 								View.VISIBLE);
-						getaddresslistdata(
+						getchancelistdata(
 								true,
 								C.api.crmchancelist + "kind=" + chancekind
 										+ "&sort=1&kw=&size=" + chancesize
@@ -1020,7 +1020,7 @@ public class UiClientDetails extends BaseUi implements OnClickListener,
 								false,
 								C.api.Contract + "kind=" + kind
 										+ "&kw=&size=" + size
-										+ "&page=" + addresspage);
+										+ "&page=" + contractpage);
 					}
 				});
 		listviewcontract.getRefreshableView().setOnItemClickListener(
@@ -1215,7 +1215,7 @@ public class UiClientDetails extends BaseUi implements OnClickListener,
 												+ chancesize + "&page="
 												+ chancepage);
 								String chancecontent = conn.get();
-								if (addresscontent != null) {
+								if (chancecontent != null) {
 									JSONObject addressjson;
 									addressjson = new JSONObject(chancecontent);
 									if (addressjson.getBoolean("Flag")) {
@@ -1449,6 +1449,68 @@ public class UiClientDetails extends BaseUi implements OnClickListener,
 					e.printStackTrace();
 				}
 			};
+		}).start();
+	}
+
+	/**
+	 * 合同列表：isrefresh 为 true 时（下拉）从第 1 页重新装入 Contractlist，false 时（上拉）追加。
+	 * 列表和刷新状态在主线程更新；失败经 handler 的 -1 / -2 提示。
+	 */
+	void getcontractlistdata(final boolean isrefresh, final String url) {
+		new Thread(new Runnable() {
+			public void run() {
+				final List<ContractModel> page = new ArrayList<ContractModel>();
+				int what = 0;
+				try {
+					String content = new HttpClientUtil(url).get();
+					if (content == null) {
+						what = -1;
+					} else {
+						JSONObject json = new JSONObject(content);
+						if (json.getBoolean("Flag")) {
+							JSONArray array = json.getJSONObject("Content").getJSONArray("List");
+							for (int i = 0; i < array.length(); i++) {
+								JSONObject temp = array.getJSONObject(i);
+								page.add(new ContractModel(temp.getString("Id"), temp.getString("Name"),
+										temp.getString("Price"), temp.getString("PayRecordPrice"),
+										temp.getString("State"), temp.getJSONObject("Count").getInt("Record"),
+										temp.getJSONObject("Count").getInt("PayPlan"),
+										temp.getJSONObject("Count").getInt("PayRecord")));
+							}
+						} else {
+							what = -2;
+						}
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+					what = -2;
+				}
+				final int result = what;
+				runOnUiThread(new Runnable() {
+					public void run() {
+						listviewcontract.onPullDownRefreshComplete();
+						listviewcontract.onPullUpRefreshComplete();
+						if (result != 0) {
+							if (!isrefresh)
+								contractpage--;
+							handler.sendEmptyMessage(result);
+							return;
+						}
+						if (isrefresh) {
+							contractpage = 1;
+							Contractlist.clear();
+						}
+						for (ContractModel m : page) {
+							Contractlist.add(m);
+							CrmModel.getmodel().addcontract(m);
+						}
+						listviewcontract.setHasMoreData(isrefresh || page.size() > 0);
+						if (contractAd != null)
+							contractAd.setlist(Contractlist);
+						moretext1.setText("" + Contractlist.size());
+					}
+				});
+			}
 		}).start();
 	}
 
@@ -1786,7 +1848,7 @@ public class UiClientDetails extends BaseUi implements OnClickListener,
 						}
 					});
 		}
-		pop.showAtLocation(findViewById(R.id.detailrootlayout), Gravity.BOTTOM,
+		pop.showAtLocation((View) findViewById(R.id.detailrootlayout), Gravity.BOTTOM,
 				0, 0);
 	}
 
@@ -1955,6 +2017,7 @@ public class UiClientDetails extends BaseUi implements OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		System.out.println(requestCode+"***"+resultCode);
 		switch (requestCode) {
+		case 99: // 记录详情 (UiClientDetailslistAdapter.REQUEST_RECORD_DETAILS)
 		case RESULT_CODE:
 			// Reloads only when the editor returned RESULT_CODE. The "ok" extras below update a
 			// single record in place.
@@ -2162,6 +2225,8 @@ public class UiClientDetails extends BaseUi implements OnClickListener,
 						// rejected.
 						if (Integer.parseInt(recordTime) < 1000) {
 							toast("录音时间太短");
+							isSending = false;
+							hideLoadBar();
 							return;
 						} else {
 							map.put("Voice", recordPath + "|" + recordTime);

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.testimageloader.ExpandImageView;
-import com.eltavik.emaster.R;
+import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.MyImgView.Info;
 import com.eltavik.emaster.MyInterface.CrmFileGridInterface;
 import com.eltavik.emaster.MyInterface.Crm_Attention_Interface;
@@ -1719,7 +1719,7 @@ public class UiContractDetails extends BaseUi implements View.OnClickListener,
 						}
 					});
 		}
-		pop.showAtLocation(findViewById(R.id.detailrootlayout), Gravity.BOTTOM,
+		pop.showAtLocation((View) findViewById(R.id.detailrootlayout), Gravity.BOTTOM,
 				0, 0);
 
 	}

@@ -213,14 +213,14 @@ public class UiCrm_Count extends BaseFragment implements OnClickListener{
 			apl.setDuration(300);  
 			translucent.setAnimation(apl);
 			translucent.setVisibility(View.VISIBLE);
-			wheelView.showAtLocation(view.findViewById(R.id.rootview), Gravity.BOTTOM, 0, 0);
+			wheelView.showAtLocation((View) view.findViewById(R.id.rootview), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.monthbtn:
 			Animation apll = new AlphaAnimation(0f,1.0f);  
 			apll.setDuration(300);  
 			translucent.setAnimation(apll);
 			translucent.setVisibility(View.VISIBLE);
-			wheelView.showAtLocation(this.view.findViewById(R.id.rootview), Gravity.BOTTOM, 0, 0);
+			wheelView.showAtLocation((View) this.view.findViewById(R.id.rootview), Gravity.BOTTOM, 0, 0);
 			break;
 		// Resets the window to the current calendar month, with the same December rollover as
 		// above.

@@ -36,7 +36,7 @@ import android.widget.TextView;
 import com.example.testimageloader.ExpandImageView;
 import com.example.testimageloader.imgloader.ImageLoader;
 import com.example.testimageloader.imgloader.ImageLoaderFactory;
-import com.eltavik.emaster.R;
+import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.adapter.DailyReportTaskAdapter;
 import com.eltavik.emaster.base.BaseFragment;
 import com.eltavik.emaster.base.BaseUi;

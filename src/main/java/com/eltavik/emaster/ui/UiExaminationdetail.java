@@ -694,7 +694,7 @@ public class UiExaminationdetail extends BaseUi implements View.OnClickListener 
 												});
 										selectPop
 												.showAtLocation(
-														findViewById(R.id.root),
+														(View) findViewById(R.id.root),
 														Gravity.BOTTOM, 0, 0);
 
 									}

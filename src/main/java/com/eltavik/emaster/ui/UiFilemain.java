@@ -28,7 +28,7 @@ import android.widget.Toast;
 
 import com.orhanobut.logger.Logger;
 import com.eltavik.emaster.MyInterface.FileInterfaceCallBack;
-import com.eltavik.emaster.R;
+import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.adapter.DownloadfileApadter;
 import com.eltavik.emaster.adapter.MyFilelistAdadter;
 import com.eltavik.emaster.adapter.ShareFileAdapter;
@@ -374,7 +374,7 @@ public class UiFilemain extends BaseUi implements View.OnClickListener, ShareFil
                 // The pressed row is remembered for the action menu, whose choices all act on
                 // filelist.get(clickIndex).
                 clickIndex = position;
-                mPopWin.showAtLocation(findViewById(R.id.filemain_root), Gravity.BOTTOM, 0, 0);
+                mPopWin.showAtLocation((View) findViewById(R.id.filemain_root), Gravity.BOTTOM, 0, 0);
                 return true;
             }
         });

@@ -242,12 +242,12 @@ public class UiInstrumentpanel extends BaseFragment implements View.OnClickListe
 	// The year and month buttons open the same wheel, which picks year and month together.
 	case R.id.yearbtn:
 	    show();
-	    wheelView.showAtLocation(view.findViewById(R.id.rootview),
+	    wheelView.showAtLocation((View) view.findViewById(R.id.rootview),
 		    Gravity.BOTTOM, 0, 0);
 	    break;
 	case R.id.monthbtn:
 	    show();
-	    wheelView.showAtLocation(view.findViewById(R.id.rootview),
+	    wheelView.showAtLocation((View) view.findViewById(R.id.rootview),
 		    Gravity.BOTTOM, 0, 0);
 	    break;
 	case R.id.nowmonth:

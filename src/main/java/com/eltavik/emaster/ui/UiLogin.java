@@ -35,7 +35,7 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.amap.api.location.AMapLocation;
 import com.orhanobut.logger.Logger;
-import com.eltavik.emaster.R;
+import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.addressbook.model.MapAllMembers;
 import com.eltavik.emaster.base.BaseUi;
 import com.eltavik.emaster.base.C;

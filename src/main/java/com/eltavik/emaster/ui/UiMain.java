@@ -31,7 +31,7 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
-import com.eltavik.emaster.R;
+import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.MyInterface.MessageNoReadInterface;
 import com.eltavik.emaster.addressbook.entity.MessageList;
 import com.eltavik.emaster.addressbook.entity.SortModel;

@@ -36,7 +36,7 @@ import android.widget.TextView.OnEditorActionListener;
 import android.widget.Toast;
 
 import com.example.testimageloader.ExpandImageView;
-import com.eltavik.emaster.R;
+import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.MyImgView.Info;
 import com.eltavik.emaster.MyInterface.CrmFileGridInterface;
 import com.eltavik.emaster.MyInterface.LocationInterface;
@@ -636,9 +636,7 @@ public class UiMarketDetails extends BaseUi implements OnClickListener,
 								}
 								conn=new HttpClientUtil(C.api.crmchancelist+"kind="+chancekind+"&sort=1&kw=&size="+chancesize+"&page="+chancepage);
 								String chancecontent = conn.get();
-								// This checks addresscontent, not chancecontent; a null chance
-								// response fails in the JSON constructor and reaches the -2 catch.
-								if (addresscontent != null) {
+								if (chancecontent != null) {
 									JSONObject addressjson1 = new JSONObject(chancecontent);
 									if (addressjson1.getBoolean("Flag")) {
 										final JSONObject jsoncontent1 = addressjson1
@@ -1234,7 +1232,7 @@ public class UiMarketDetails extends BaseUi implements OnClickListener,
 				}
 			});
 		}
-		pop.showAtLocation(findViewById(R.id.detailrootlayout), Gravity.BOTTOM, 0, 0);
+		pop.showAtLocation((View) findViewById(R.id.detailrootlayout), Gravity.BOTTOM, 0, 0);
 	}
 	String recordPath,recordTime,adcardRecordPath;
 	private StringBuffer buffer=new StringBuffer();

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.eltavik.emaster.R;
+import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.RefreshListView.PullToRefreshBase;
 import com.eltavik.emaster.RefreshListView.PullToRefreshListView;
 import com.eltavik.emaster.adapter.MessageAdapter;
@@ -16,7 +16,7 @@ import com.eltavik.emaster.base.BaseUi;
 import com.eltavik.emaster.base.C;
 import com.eltavik.emaster.message.MessageList;
 import com.eltavik.emaster.message.Model;
-import com.eltavik.emaster.message.MyExpression;
+import com.eltavik.emaster.addressbook.util.MyExpression;
 import com.eltavik.emaster.util.AppUtil;
 import com.eltavik.emaster.util.HttpClientUtil;
 import com.eltavik.emaster.util.JsonUtil;

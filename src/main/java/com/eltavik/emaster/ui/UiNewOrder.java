@@ -28,7 +28,7 @@ import android.widget.TextView;
 import com.example.testimageloader.ExpandImageView;
 import com.google.gson.reflect.TypeToken;
 import com.orhanobut.logger.Logger;
-import com.eltavik.emaster.R;
+import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.DatePicker.calendardatepicker.CalendarDatePickerDialog;
 import com.eltavik.emaster.DatePicker.calendardatepicker.CalendarDatePickerDialog.OnDateSetListener;
 import com.eltavik.emaster.adapter.CrmItemViewAdapter;

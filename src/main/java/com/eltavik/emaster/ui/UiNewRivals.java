@@ -31,7 +31,7 @@ import com.example.testimageloader.imgloader.ImageLoader;
 import com.example.testimageloader.imgloader.ImageLoaderFactory;
 import com.google.gson.reflect.TypeToken;
 import com.eltavik.emaster.DatePicker.calendardatepicker.CalendarDatePickerDialog;
-import com.eltavik.emaster.R;
+import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.adapter.CrmItemViewAdapter;
 import com.eltavik.emaster.base.BaseUi;
 import com.eltavik.emaster.base.C;

@@ -424,7 +424,7 @@ public class UiNewTask extends BaseUi implements OnClickListener {
 			levelPopupWindow = new PopupWindow(view, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			levelPopupWindow.setOutsideTouchable(true);
 			levelPopupWindow.setAnimationStyle(R.style.popupAnimation);
-			levelPopupWindow.showAtLocation(findViewById(R.id.root_new_task), Gravity.BOTTOM, 0, 0);
+			levelPopupWindow.showAtLocation((View) findViewById(R.id.root_new_task), Gravity.BOTTOM, 0, 0);
 			popView.setVisibility(View.VISIBLE);
 			popView.startAnimation(alpTransShow);
 

@@ -25,7 +25,7 @@ import com.example.testimageloader.imgloader.ImageLoader;
 import com.example.testimageloader.imgloader.ImageLoaderFactory;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.eltavik.emaster.R;
+import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.RefreshListView.PullToRefreshBase;
 import com.eltavik.emaster.RefreshListView.PullToRefreshListView;
 import com.eltavik.emaster.adapter.Crm_Order_Adapter;

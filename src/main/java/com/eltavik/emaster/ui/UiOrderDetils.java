@@ -38,7 +38,7 @@ import com.eltavik.emaster.MyInterface.CrmFileGridInterface;
 import com.eltavik.emaster.MyInterface.Crm_Attention_Interface;
 import com.eltavik.emaster.MyInterface.LocationInterface;
 import com.eltavik.emaster.MyInterface.UploadFileCallBack;
-import com.eltavik.emaster.R;
+import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.RefreshListView.PullToRefreshBase;
 import com.eltavik.emaster.RefreshListView.PullToRefreshListView;
 import com.eltavik.emaster.adapter.Crm_Contract_Adapter;
@@ -902,7 +902,7 @@ public class UiOrderDetils extends BaseUi implements View.OnClickListener,
 								if (contenttag != null) {
 									JSONObject tagjson = new JSONObject(
 											contenttag);
-									if (json.getBoolean("Flag")) {
+									if (tagjson.getBoolean("Flag")) {
 										JSONArray jsonarray = tagjson
 												.getJSONArray("Content");
 										Tag.list.clear();

@@ -20,7 +20,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.orhanobut.logger.Logger;
-import com.eltavik.emaster.R;
+import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.RefreshListView.PullToRefreshBase;
 import com.eltavik.emaster.RefreshListView.PullToRefreshBase.OnRefreshListener;
 import com.eltavik.emaster.RefreshListView.PullToRefreshListView;

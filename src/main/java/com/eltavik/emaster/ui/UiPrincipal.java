@@ -18,7 +18,7 @@ import com.example.testimageloader.ExpandImageView;
 import com.example.testimageloader.imgloader.ImageLoader;
 import com.example.testimageloader.imgloader.ImageLoaderFactory;
 import com.google.gson.reflect.TypeToken;
-import com.eltavik.emaster.addressbook.entity.SubAllMembers;
+import com.eltavik.emaster.model.SubAllMembers;
 import com.eltavik.emaster.addressbook.model.MapAllMembers;
 import com.eltavik.emaster.base.BaseUi;
 import com.eltavik.emaster.base.C;
@@ -128,7 +128,7 @@ public class UiPrincipal extends BaseUi {
 
 						}
 					});
-					mPop.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM,
+					mPop.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM,
 							0, 0);
 
 				}
@@ -173,7 +173,7 @@ public class UiPrincipal extends BaseUi {
 
 						}
 					});
-					mPop.showAtLocation(findViewById(R.id.root), Gravity.BOTTOM,
+					mPop.showAtLocation((View) findViewById(R.id.root), Gravity.BOTTOM,
 							0, 0);
 				} else {
 					// 弹出提示框 删除

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.eltavik.emaster.R;
+import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.RefreshListView.PullToRefreshBase;
 import com.eltavik.emaster.RefreshListView.PullToRefreshListView;
 import com.eltavik.emaster.adapter.Crm_Product_Adapter;
@@ -80,6 +80,7 @@ public class UiProduct extends BaseUi implements View.OnClickListener, UiClientD
     List<Client> list = new ArrayList<>();
 
     String timekey = "";
+    boolean isScreeningbtn, istimebtn;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -34,7 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.example.testimageloader.ExpandImageView;
-import com.eltavik.emaster.R;
+import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.MyImgView.Info;
 import com.eltavik.emaster.MyInterface.CrmFileGridInterface;
 import com.eltavik.emaster.MyInterface.LocationInterface;
@@ -837,7 +837,7 @@ public class UiProductDetils extends BaseUi implements
                         String contenttag = conn.get();
                         if (contenttag != null) {
                             JSONObject tagjson = new JSONObject(contenttag);
-                            if (json.getBoolean("Flag")) {
+                            if (tagjson.getBoolean("Flag")) {
                                 JSONArray jsonarray = tagjson.getJSONArray("Content");
                                 Tag.list.clear();
                                 // Only the first tag group returned is read. Its items fill
@@ -1385,7 +1385,7 @@ public class UiProductDetils extends BaseUi implements
                                             @Override
                                             public void run() {
                                                 try {
-                                                    toast(json.getString("Conten"));
+                                                    toast(json.getString("Content"));
                                                     hideLoadBar();
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();

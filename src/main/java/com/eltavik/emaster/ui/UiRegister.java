@@ -14,7 +14,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.eltavik.emaster.R;
+import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.base.BaseUi;
 import com.eltavik.emaster.base.C;
 import com.eltavik.emaster.util.HttpClientUtil;

@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.eltavik.emaster.R;
+import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.adapter.SelectAddressAdapter;
 import com.eltavik.emaster.base.BaseUi;
 import com.eltavik.emaster.base.C;

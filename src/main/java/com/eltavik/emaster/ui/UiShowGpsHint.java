@@ -2,7 +2,7 @@ package com.eltavik.emaster.ui;
 
 import android.os.Bundle;
 
-import com.eltavik.emaster.R;
+import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.base.BaseUi;
 
 @SuppressWarnings("deprecation")

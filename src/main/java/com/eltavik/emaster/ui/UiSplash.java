@@ -16,7 +16,7 @@ import cn.jpush.android.api.JPushInterface;
 import cn.sharesdk.framework.ShareSDK;
 
 import com.amap.api.location.AMapLocation;
-import com.eltavik.emaster.R;
+import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.addressbook.model.MapAllMembers;
 import com.eltavik.emaster.base.BaseUi;
 import com.eltavik.emaster.base.C;

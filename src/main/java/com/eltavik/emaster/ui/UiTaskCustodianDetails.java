@@ -30,7 +30,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.eltavik.emaster.DatePicker.calendardatepicker.CalendarDatePickerDialog;
-import com.eltavik.emaster.R;
+import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.base.BaseUi;
 import com.eltavik.emaster.base.C;
 import com.eltavik.emaster.model.MapCustodian;

@@ -50,7 +50,7 @@ import com.eltavik.emaster.Chart.charts.PieDataSet;
 import com.eltavik.emaster.Chart.data.Entry;
 import com.eltavik.emaster.Chart.listener.OnChartValueSelectedListener;
 import com.eltavik.emaster.Chart.utils.Highlight;
-import com.eltavik.emaster.R;
+import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.adapter.TaskDetailPullListAdapter;
 import com.eltavik.emaster.addressbook.model.MapAllMembers;
 import com.eltavik.emaster.addressbook.ui.UiMessage;

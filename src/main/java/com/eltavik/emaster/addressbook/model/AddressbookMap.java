@@ -476,7 +476,7 @@ public class AddressbookMap {
         // Only types with a case above get a url. Type 409 is skipped here because it was already
         // answered.
         if (type != 409) {
-            jsonObjectRequest = new JsonObjectRequest(method, url, null, responseListener, errorListener);
+            jsonObjectRequest = new JsonObjectRequest(method, url, (JSONObject) null, responseListener, errorListener);
             queue.add(jsonObjectRequest);
         }
     }

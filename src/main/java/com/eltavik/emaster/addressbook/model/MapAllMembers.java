@@ -18,7 +18,7 @@ import com.eltavik.emaster.addressbook.entity.DepartmentMembers.DepartmentResult
 import com.eltavik.emaster.addressbook.entity.DepartmentMembers.Member;
 import com.eltavik.emaster.addressbook.entity.NodeResource;
 import com.eltavik.emaster.addressbook.entity.SortModel;
-import com.eltavik.emaster.addressbook.entity.SubAllMembers;
+import com.eltavik.emaster.model.SubAllMembers;
 import com.eltavik.emaster.addressbook.util.AddressbooktreeJson;
 import com.eltavik.emaster.addressbook.util.CharacterParser;
 import com.eltavik.emaster.base.C;

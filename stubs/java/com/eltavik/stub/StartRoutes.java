@@ -1,0 +1,211 @@
+package com.eltavik.stub;
+
+import com.eltavik.stub.StubServer.Json;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Stub endpoints of the app's start (not part of the app): version, login, the company's
+ * screen settings, people lists, profile, password, feedback, contacts. Kinds used:
+ * Company, Department (Parent = upper department Id), Member, Session (Id = key), FeedBack.
+ */
+public class StartRoutes {
+
+	static void register(StubServer s) {
+		// E1 getVersion (/version/ before login, /Version/ after: paths match case-insensitively)
+		s.route("GET", "/api/Android/Version/1", r -> Json.ok(r.store().setting("Version").getAsString()));
+		// E2 toLogin
+		s.route("POST", "/api/android/login/v2", StartRoutes::login);
+		// E3 getCustomSetting: the company's OA and CRM modules
+		s.route("GET", "/api/{key}/Member/Gui/android", r -> {
+			JsonObject gui = company(r).getAsJsonObject("Gui");
+			JsonObject c = new JsonObject();
+			c.add("OA", array(gui, "OA"));
+			c.add("CRM", array(gui, "CRM"));
+			return Json.ok(c);
+		});
+		// E4 executor, E5 coordinates (custodians): the company's people
+		s.route("GET", "/api/{key}/executor", r -> Json.ok(people(r)));
+		s.route("GET", "/api/{key}/coordinates", r -> Json.ok(people(r)));
+		// E6 attendanceState: 0 = sign in normally, unless the member's record says otherwise
+		s.route("GET", "/api/{key}/Attendance/check/android", r -> {
+			String st = Store.str(r.user(), "AttendanceState");
+			return Json.ok(st.isEmpty() ? "0" : st);
+		});
+		// E7 setPush
+		s.route("POST", "/api/{key}/Member/SetJpush/android", r -> {
+			String st = r.param("status");
+			if (!"true".equalsIgnoreCase(st) && !"false".equalsIgnoreCase(st)) {
+				return Json.fail("status 无效");
+			}
+			r.user().addProperty("IsReceive", Boolean.parseBoolean(st.toLowerCase()));
+			return Json.flag(true);
+		});
+		// E8 editUserInfo: own profile only
+		s.route("POST", "/api/{key}/Member", r -> {
+			JsonObject me = r.user();
+			String id = r.param("Id");
+			if (id != null && !id.equals(Store.str(me, "Id"))) {
+				return Json.fail("只能修改自己的资料");
+			}
+			JsonObject f = new JsonObject();
+			for (String k : new String[] {"Name", "Position", "TelPhone", "PhoneNumber", "Description"}) {
+				if (r.param(k) != null) {
+					f.addProperty(k, r.param(k));
+				}
+			}
+			r.store().update("Member", Store.str(me, "Id"), f);
+			return Json.flag(true);
+		});
+		// E10 changePsd
+		s.route("POST", "/api/{key}/Member/Password/{id}", r -> {
+			JsonObject me = r.user();
+			String np = r.param("NewPassword");
+			if (!r.path("id").equals(Store.str(me, "Id"))) {
+				return Json.fail("只能修改自己的密码");
+			}
+			if (!Store.str(me, "Password").equals(r.param("OldPassword"))) {
+				return Json.fail("原密码错误");
+			}
+			if (np == null || np.isEmpty() || !np.equals(r.param("ConfirmPassword"))) {
+				return Json.fail("两次输入的新密码不一致");
+			}
+			me.addProperty("Password", np);
+			return Json.flag(true);
+		});
+		// E11 sendfeedback
+		s.route("POST", "/api/{key}/FeedBack", r -> {
+			JsonObject me = r.user();
+			String text = r.param("Content");
+			if (text == null || text.trim().isEmpty()) {
+				return Json.fail("内容为空");
+			}
+			JsonObject fb = new JsonObject();
+			fb.addProperty("Member", Store.str(me, "Id"));
+			fb.addProperty("Email", r.param("Email") == null ? Store.str(me, "Email") : r.param("Email"));
+			fb.addProperty("Content", text);
+			fb.addProperty("Category", r.param("Category") == null ? "" : r.param("Category"));
+			r.store().create("FeedBack", fb);
+			return Json.flag(true);
+		});
+		// E15 userdetail: a plain object, no Flag
+		s.route("GET", "/api/{key}/Member/{id}", r -> {
+			JsonObject me = r.user();
+			JsonObject m = r.store().get("Member", r.path("id"));
+			if (m == null || !Store.str(m, "Company").equals(Store.str(me, "Company"))) {
+				return Json.fail("没有该成员");
+			}
+			JsonObject o = new JsonObject();
+			o.addProperty("Name", Store.str(m, "Name"));
+			o.addProperty("Position", Store.str(m, "Position"));
+			o.addProperty("Email", Store.str(m, "Email"));
+			o.addProperty("Telphone", Store.str(m, "TelPhone"));
+			o.addProperty("PhoneNumber", Store.str(m, "PhoneNumber"));
+			o.addProperty("Description", Store.str(m, "Description"));
+			return o;
+		});
+		// Contacts (getAllMembers): every member of the company
+		s.route("GET", "/api/{key}/addressbook", r -> {
+			JsonArray a = new JsonArray();
+			for (JsonObject m : members(r)) {
+				JsonObject o = person(m);
+				o.addProperty("Department", Store.str(m, "Department"));
+				o.addProperty("Phone", Store.str(m, "PhoneNumber"));
+				a.add(o);
+			}
+			return Json.ok(a);
+		});
+		// getDepartmentMembers (type=1) / getDepartment (type=0): the department tree
+		s.route("GET", "/api/{key}/department", r -> Json.ok(departments(r, "", "1".equals(r.param("type")))));
+	}
+
+	private static Object login(Req r) {
+		String email = r.param("Email");
+		JsonObject m = email == null ? null : r.store().find("Member", "Email", email.trim());
+		if (m == null || !Store.str(m, "Password").equals(r.param("Password"))) {
+			return Json.fail("用户名或密码错误");
+		}
+		String key = UUID.randomUUID().toString().replace("-", "");
+		JsonObject session = new JsonObject();
+		session.addProperty("Id", key);
+		session.addProperty("Member", Store.str(m, "Id"));
+		r.store().create("Session", session);
+		JsonObject company = r.store().get("Company", Store.str(m, "Company"));
+		JsonObject o = Json.flag(true);
+		o.add("CAStatus", company.get("CAStatus"));
+		o.addProperty("Id", Store.str(m, "Id"));
+		o.addProperty("Key", key);
+		for (String k : new String[] {"Name", "Company", "Description", "PhoneNumber", "Position", "TelPhone", "Email", "QRCode", "Header"}) {
+			o.addProperty(k, Store.str(m, k));
+		}
+		o.addProperty("FaceLearning", m.has("FaceLearning") && m.get("FaceLearning").getAsBoolean());
+		o.addProperty("IsReceive", !m.has("IsReceive") || m.get("IsReceive").getAsBoolean());
+		o.addProperty("Interval", m.has("Interval") ? m.get("Interval").getAsInt() : 0);
+		JsonObject content = new JsonObject();
+		content.addProperty("CRM", array(company.getAsJsonObject("Gui"), "CRM").toString());
+		o.add("Content", content);
+		return o;
+	}
+
+	private static JsonObject company(Req r) {
+		return r.store().get("Company", Store.str(r.user(), "Company"));
+	}
+
+	private static JsonArray array(JsonObject o, String name) {
+		JsonElement e = o == null ? null : o.get(name);
+		return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+	}
+
+	/** Members of the signed-in member's company. */
+	private static List<JsonObject> members(Req r) {
+		String company = Store.str(r.user(), "Company");
+		return r.store().list("Member", m -> Store.str(m, "Company").equals(company));
+	}
+
+	private static JsonObject person(JsonObject m) {
+		JsonObject o = new JsonObject();
+		o.addProperty("Id", Store.str(m, "Id"));
+		o.addProperty("Name", Store.str(m, "Name"));
+		o.addProperty("Header", Store.str(m, "Header"));
+		return o;
+	}
+
+	private static JsonArray people(Req r) {
+		JsonArray a = new JsonArray();
+		for (JsonObject m : members(r)) {
+			a.add(person(m));
+		}
+		return a;
+	}
+
+	/** Departments under parent (with their members when withMembers), keys as the app's Department class. */
+	private static JsonArray departments(Req r, String parent, boolean withMembers) {
+		String company = Store.str(r.user(), "Company");
+		JsonArray a = new JsonArray();
+		for (JsonObject d : r.store().list("Department", d -> Store.str(d, "Parent").equals(parent)
+				&& Store.str(d, "Company").equals(company))) {
+			String id = Store.str(d, "Id");
+			JsonObject o = new JsonObject();
+			o.addProperty("Id", id);
+			o.addProperty("Name", Store.str(d, "Name"));
+			o.add("Children", departments(r, id, withMembers));
+			JsonArray ms = new JsonArray();
+			for (JsonObject m : withMembers ? members(r) : java.util.Collections.<JsonObject>emptyList()) {
+				if (Store.str(m, "Department").equals(id)) {
+					ms.add(person(m));
+				}
+			}
+			o.add("Members", ms);
+			o.addProperty("Open", 1);
+			o.addProperty("Icon", "");
+			o.addProperty("Attributes", "");
+			o.addProperty("Edit", 0);
+			a.add(o);
+		}
+		return a;
+	}
+}
