@@ -6,6 +6,7 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -24,6 +25,7 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLParameters;
 
 /**
  * Stand-in for the app's backend (not part of the app). One in-process server per JVM:
@@ -64,37 +66,63 @@ public class StubServer {
 
 	/** Starts the server once per JVM (later calls return the running one). */
 	public static synchronized StubServer start() {
-		if (instance != null) {
-			return instance;
-		}
-		try {
-			StubServer s = new StubServer(Store.seeded(new File(System.getProperty("stub.seed", "stubs/data/seed.json"))));
-			s.registerAll();
-			ExecutorService pool = Executors.newCachedThreadPool(run -> {
-				Thread t = new Thread(run, "stub-server");
-				t.setDaemon(true);
-				return t;
-			});
-			HttpServer http = HttpServer.create(new InetSocketAddress(HOST, HTTP_PORT), 50);
-			http.createContext("/", s::serve);
-			http.setExecutor(pool);
-			http.start();
-			String ks = System.getProperty("stub.keystore", "target/stub-keystore.jks");
-			if (new File(ks).isFile()) {
-				HttpsServer https = HttpsServer.create(new InetSocketAddress(HOST, HTTPS_PORT), 50);
-				https.setHttpsConfigurator(new HttpsConfigurator(sslContext(ks)));
-				https.createContext("/", s::serve);
-				https.setExecutor(pool);
-				https.start();
-			} else {
-				System.err.println("stub: no keystore at " + ks + ", HTTPS not started");
+		if (instance == null) {
+			// Opened from a daemon thread: the servers' own threads inherit it and never keep the JVM alive.
+			final Object[] result = new Object[1];
+			Thread t = new Thread(() -> {
+				try {
+					result[0] = open();
+				} catch (Exception e) {
+					result[0] = e;
+				}
+			}, "stub-start");
+			t.setDaemon(true);
+			t.start();
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
 			}
-			// Chat WSS on CHAT_PORT: started here once the chat issue writes it.
-			instance = s;
-			return s;
-		} catch (Exception e) {
-			throw new IllegalStateException("stub server could not start: " + e, e);
+			if (result[0] instanceof Exception) {
+				throw new IllegalStateException("stub server could not start: " + result[0], (Exception) result[0]);
+			}
+			instance = (StubServer) result[0];
 		}
+		return instance;
+	}
+
+	private static StubServer open() throws Exception {
+		StubServer s = new StubServer(Store.seeded(new File(System.getProperty("stub.seed", "stubs/data/seed.json"))));
+		s.registerAll();
+		ExecutorService pool = Executors.newCachedThreadPool(run -> {
+			Thread t = new Thread(run, "stub-server");
+			t.setDaemon(true);
+			return t;
+		});
+		HttpServer http = HttpServer.create(new InetSocketAddress(HOST, HTTP_PORT), 50);
+		http.createContext("/", s::serve);
+		http.setExecutor(pool);
+		http.start();
+		String ks = System.getProperty("stub.keystore", "target/stub-keystore.jks");
+		if (new File(ks).isFile()) {
+			HttpsServer https = HttpsServer.create(new InetSocketAddress(HOST, HTTPS_PORT), 50);
+			https.setHttpsConfigurator(new HttpsConfigurator(sslContext(ks)) {
+				@Override
+				public void configure(HttpsParameters p) {
+					// TLS 1.2: AndroidAsync (the app's contacts load) stalls in a TLS 1.3 handshake
+					SSLParameters sp = getSSLContext().getDefaultSSLParameters();
+					sp.setProtocols(new String[] {"TLSv1.2"});
+					p.setSSLParameters(sp);
+				}
+			});
+			https.createContext("/", s::serve);
+			https.setExecutor(pool);
+			https.start();
+		} else {
+			System.err.println("stub: no keystore at " + ks + ", HTTPS not started");
+		}
+		// Chat WSS on CHAT_PORT: started here once the chat issue writes it.
+		return s;
 	}
 
 	/** The record store of the running server (tests read and seed it). */

@@ -318,6 +318,7 @@ public class TosGallery extends AdapterView<Adapter> {
 			invalidate();
 			return;
 		}
+		mScroll = Math.max(0, Math.min(maxScroll(), mScroll));
 		int extent = isVertical() ? getHeight() : getWidth();
 		int start = isVertical() ? getPaddingTop() : getPaddingLeft();
 		// 选中条目起始边所在的位置
@@ -352,7 +353,15 @@ public class TosGallery extends AdapterView<Adapter> {
 			}
 			child.layout(left, top, left + cw, top + ch);
 		}
-		updateSelectedChild();
+		// 滚动时停在选中位置上的条目就是选中项
+		int nearest = nearestPosition();
+		if (nearest != mSelectedPosition) {
+			mSelectedPosition = nearest;
+			updateSelectedChild();
+			selectionChanged();
+		} else {
+			updateSelectedChild();
+		}
 		invalidate();
 	}
 
