@@ -42,7 +42,8 @@ import javax.net.ssl.SSLParameters;
  * stub.verbose (log each request line to stderr).
  */
 public class StubServer {
-	public static final String HOST = "127.0.0.1";
+	/** The address it listens on: the one the hosts file names (stub.host, default 127.0.0.1). */
+	public static final String HOST = System.getProperty("stub.host", "127.0.0.1");
 	public static final int HTTPS_PORT = 443;
 	public static final int HTTP_PORT = 80;
 	/** Reserved for the chat WebSocket (wss://chat.example:2048); written by the chat issue. */
@@ -133,6 +134,13 @@ public class StubServer {
 	/** Every routes class registers here, one line each. */
 	private void registerAll() {
 		StartRoutes.register(this);
+		TaskRoutes.register(this);
+		AttendanceRoutes.register(this);
+		CustomerRoutes.register(this);
+		DealRoutes.register(this);
+		MarketRoutes.register(this);
+		ChatRoutes.register(this);
+		DiskRoutes.register(this);
 	}
 
 	/** Adds a route; earlier routes win. */
