@@ -7,6 +7,8 @@ import android.os.Process;
 
 import com.eltavik.emaster.location.mLocation;
 import com.eltavik.emaster.service.ErrorService;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -30,6 +32,8 @@ public class LocationApplication extends Application {
 		super.onCreate();
 		instance = this;
 		mLocation.getInstance().init(this);
+		// 通讯录会话列表的头像由 universal-image-loader 加载，使用前须初始化
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		startService(new Intent(this, ErrorService.class));
 	}
 
