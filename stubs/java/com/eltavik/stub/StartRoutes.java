@@ -121,6 +121,107 @@ public class StartRoutes {
 		});
 		// getDepartmentMembers (type=1) / getDepartment (type=0): the department tree
 		s.route("GET", "/api/{key}/department", r -> Json.ok(departments(r, "", "1".equals(r.param("type")))));
+		// E13 getShareUrl: the signed-in member's share page
+		s.route("GET", "/api/{key}/Member/Share/android", r -> Json.ok("https://www.workhub.example/Share/" + Store.str(r.user(), "Id")));
+		// E14 getWorkplace: the company's videos; with shareid+uk one video's player snippet (no Flag)
+		s.route("GET", "/api/{key}/Landscape", r -> {
+			String company = Store.str(r.user(), "Company");
+			List<JsonObject> all = r.store().list("Landscape", v -> Store.str(v, "Company").equals(company));
+			if (r.param("shareid") == null) {
+				JsonArray a = new JsonArray();
+				for (JsonObject v : all) {
+					JsonObject o = new JsonObject();
+					for (String k : new String[] {"Name", "ShareId", "UK"}) {
+						o.addProperty(k, Store.str(v, k));
+					}
+					a.add(o);
+				}
+				return Json.ok(a);
+			}
+			for (JsonObject v : all) {
+				if (Store.str(v, "ShareId").equals(r.param("shareid")) && Store.str(v, "UK").equals(r.param("uk"))) {
+					JsonObject o = new JsonObject();
+					o.addProperty("div", "<video poster=\"" + Store.str(v, "Poster") + "\" m3u8_addr=\"" + Store.str(v, "Video") + "\"></video>");
+					return o;
+				}
+			}
+			return new JsonObject();
+		});
+		// setFace: a picture of the face (multipart "Filedata") marks the member's face as learnt
+		s.route("POST", "/api/{key}/Member/FacialLearning/android", r -> {
+			JsonObject me = r.user();
+			if (!new String(r.raw, java.nio.charset.StandardCharsets.ISO_8859_1).contains("name=\"Filedata\"")) {
+				return Json.fail("请上传照片");
+			}
+			me.addProperty("FaceLearning", true);
+			return Json.flag(true);
+		});
+		// E19 sendCode: a new 6-digit code for the phone (kind SmsCode, Id = phone)
+		s.route("POST", "/api/ios/Register/SendCode", r -> {
+			String phone = r.param("phone");
+			if (phone == null || !phone.matches("1\\d{10}")) {
+				return Json.fail("手机号无效");
+			}
+			JsonObject c = new JsonObject();
+			c.addProperty("Id", phone);
+			c.addProperty("Code", String.format("%06d", new java.util.Random().nextInt(1000000)));
+			r.store().create("SmsCode", c);
+			return Json.flag(true);
+		});
+		// E20 register: a new company (not certified) and its first member
+		s.route("POST", "/api/ios/Register", r -> {
+			JsonObject code = r.store().get("SmsCode", r.param("Phone"));
+			if (code == null || !Store.str(code, "Code").equals(r.param("Code"))) {
+				return Json.fail("验证码错误");
+			}
+			String email = r.param("Email");
+			if (email == null || r.store().find("Member", "Email", email) != null) {
+				return Json.fail("邮箱已注册");
+			}
+			JsonObject c = new JsonObject();
+			c.addProperty("Name", r.param("ComanyName"));
+			c.addProperty("CAStatus", 0);
+			JsonObject gui = new JsonObject();
+			gui.add("OA", new JsonArray());
+			gui.add("CRM", new JsonArray());
+			c.add("Gui", gui);
+			r.store().create("Company", c);
+			JsonObject m = new JsonObject();
+			m.addProperty("Name", r.param("ComanyName"));
+			m.addProperty("Email", email);
+			m.addProperty("PhoneNumber", r.param("Phone"));
+			m.addProperty("Password", String.format("%06d", new java.util.Random().nextInt(1000000)));
+			m.addProperty("Company", Store.str(c, "Id"));
+			r.store().create("Member", m);
+			r.store().delete("SmsCode", r.param("Phone"));
+			return Json.ok("注册成功");
+		});
+		// E17 sendCA: {key} is the login key, or the company id when the screen has no key
+		s.route("POST", "/api/{key}/Register/CA/android", r -> {
+			JsonObject c = caCompany(r);
+			if (c == null) {
+				return Json.fail("没有该公司");
+			}
+			for (String k : new String[] {"CompanyName", "CompanyCode", "IconImg"}) {
+				if (Store.str(r.body, k).isEmpty()) {
+					return Json.fail(k + " 为空");
+				}
+			}
+			c.addProperty("CAName", r.param("CompanyName"));
+			c.addProperty("CACode", r.param("CompanyCode"));
+			c.addProperty("CAPath", r.param("IconImg"));
+			c.addProperty("CAStatus", 3);
+			return Json.flag(true);
+		});
+		// E18 CADetsil: a plain object
+		s.route("GET", "/api/{key}/Register/CADetsil", r -> {
+			JsonObject c = caCompany(r);
+			JsonObject o = new JsonObject();
+			o.addProperty("Name", Store.str(c, "CAName"));
+			o.addProperty("Code", Store.str(c, "CACode"));
+			o.addProperty("Path", Store.str(c, "CAPath"));
+			return o;
+		});
 	}
 
 	private static Object login(Req r) {
@@ -128,6 +229,11 @@ public class StartRoutes {
 		JsonObject m = email == null ? null : r.store().find("Member", "Email", email.trim());
 		if (m == null || !Store.str(m, "Password").equals(r.param("Password"))) {
 			return Json.fail("用户名或密码错误");
+		}
+		// a locked (disabled) account is refused as unauthorised
+		if (m.has("Locked") && m.get("Locked").getAsBoolean()) {
+			r.status = 401;
+			return Json.fail("账号已停用");
 		}
 		String key = UUID.randomUUID().toString().replace("-", "");
 		JsonObject session = new JsonObject();
@@ -149,6 +255,17 @@ public class StartRoutes {
 		content.addProperty("CRM", array(company.getAsJsonObject("Gui"), "CRM").toString());
 		o.add("Content", content);
 		return o;
+	}
+
+	/** The company of the login key in the path, else the company whose Id is the path's key or the id parameter. */
+	private static JsonObject caCompany(Req r) {
+		JsonObject session = r.store().get("Session", r.path("key"));
+		JsonObject m = session == null ? null : r.store().get("Member", Store.str(session, "Member"));
+		if (m != null) {
+			return r.store().get("Company", Store.str(m, "Company"));
+		}
+		JsonObject c = r.store().get("Company", r.path("key"));
+		return c != null ? c : r.store().get("Company", r.param("id"));
 	}
 
 	private static JsonObject company(Req r) {

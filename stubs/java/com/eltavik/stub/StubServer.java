@@ -49,7 +49,7 @@ public class StubServer {
 	/** Reserved for the chat WebSocket (wss://chat.example:2048); written by the chat issue. */
 	public static final int CHAT_PORT = 2048;
 
-	/** A route's work: returns a String (sent as is) or any object (sent as JSON). */
+	/** A route's work: returns a String (sent as is), a byte[] (file bytes, sent as is) or any object (sent as JSON). */
 	public interface Handler {
 		Object handle(Req r) throws Exception;
 	}
@@ -122,7 +122,10 @@ public class StubServer {
 		} else {
 			System.err.println("stub: no keystore at " + ks + ", HTTPS not started");
 		}
-		// Chat WSS on CHAT_PORT: started here once the chat issue writes it.
+		// Chat WSS on CHAT_PORT (ChatSocket), same TLS context as the HTTPS server
+		if (new File(ks).isFile()) {
+			ChatSocket.start(s.store, sslContext(ks));
+		}
 		return s;
 	}
 
@@ -166,6 +169,7 @@ public class StubServer {
 	private void serve(HttpExchange ex) {
 		int status = 200;
 		String body;
+		byte[] bin = null; // a route's byte[] answer (file contents) is sent as is
 		try {
 			Req r = new Req(ex, store);
 			if (verbose) {
@@ -189,7 +193,8 @@ public class StubServer {
 				out = Json.fail(pathFound ? "method not allowed" : "not found");
 			}
 			status = r.matcher == null ? status : r.status;
-			body = out instanceof String ? (String) out
+			bin = out instanceof byte[] ? (byte[]) out : null;
+			body = bin != null ? "" : out instanceof String ? (String) out
 					: out instanceof JsonElement ? out.toString() : gson.toJson(out);
 		} catch (Req.Unauthorized e) {
 			status = 401;
@@ -200,8 +205,8 @@ public class StubServer {
 			body = Json.fail(String.valueOf(e)).toString();
 		}
 		try {
-			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-			ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+			byte[] bytes = bin != null ? bin : body.getBytes(StandardCharsets.UTF_8);
+			ex.getResponseHeaders().set("Content-Type", bin != null ? "application/octet-stream" : "application/json; charset=utf-8");
 			ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
 			try (OutputStream os = ex.getResponseBody()) {
 				os.write(bytes);

@@ -143,7 +143,7 @@ public class ImageLoader {
 			if (code >= 300) {
 				throw new java.io.IOException("HTTP " + code);
 			}
-			File tmp = File.createTempFile("dl", ".tmp", cacheDir);
+			File tmp = File.createTempFile("img", ".tmp", cacheDir);
 			InputStream in = conn.getInputStream();
 			OutputStream os = new FileOutputStream(tmp);
 			try {

@@ -259,8 +259,9 @@ public class FraguserDetail extends BaseUi implements View.OnClickListener {
 			}
 			Intent intent = new Intent();
 			intent.putExtra("id", id);
-			intent.putExtra("url", url);
+			intent.putExtra("url", C.CHAT_PRIVATE);
 			intent.putExtra("name", username);
+			intent.putExtra("Revice", id);
 			intent.setClass(this, UiMessage.class);
 			this.startActivity(intent);
 			this.finish(false);

@@ -9,6 +9,7 @@ import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Handler;
 import android.os.IBinder;
 
 import com.amap.api.location.AMapLocation;
@@ -29,14 +30,20 @@ import java.util.List;
  * 写入 mLocation 并回调 mLocation.getLocationInterface()；
  * mLocation.isSend() 时把位置上传（POST C.api.signin）；
  * mLocation.isAlways() 时用闹钟在 mLocation.getTime() 毫秒后经 LocationReceiver 再次定位上传。
- * 取得结果后服务自行停止。
+ * 高德定位 TIME_OUT 内无结果时也改用系统最近位置。取得结果后服务自行停止。
  */
 public class LocationService extends Service {
 
 	/** 连续定位的最短间隔：更短的间隔（如手工签到临时设的 1000）不用于重复定位 */
 	static final int MIN_REPEAT_TIME = 60 * 1000;
 
+	/** 高德定位在此时间内没有结果时，改用系统最近一次的位置 */
+	static final int TIME_OUT = 10 * 1000;
+
 	AMapLocationClient client;
+	/** 本次定位已有结果（高德回调与超时只取先到的一个） */
+	boolean done;
+	final Handler handler = new Handler();
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -50,6 +57,15 @@ public class LocationService extends Service {
 	}
 
 	void startLocation() {
+		done = false;
+		handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				if (!done) {
+					useLastKnown("定位超时");
+				}
+			}
+		}, TIME_OUT);
 		try {
 			if (client == null) {
 				client = new AMapLocationClient(getApplicationContext());
@@ -60,6 +76,9 @@ public class LocationService extends Service {
 				client.setLocationListener(new AMapLocationListener() {
 					@Override
 					public void onLocationChanged(AMapLocation loc) {
+						if (done) {
+							return;
+						}
 						if (loc != null && loc.getErrorCode() == 0) {
 							onLocation(loc, loc.getAddress());
 						} else {
@@ -79,6 +98,7 @@ public class LocationService extends Service {
 	 * 高德定位不可用时，取系统记录的最近位置
 	 */
 	void useLastKnown(String errorMessage) {
+		done = true;
 		Location last = null;
 		try {
 			LocationManager lm = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
@@ -123,6 +143,8 @@ public class LocationService extends Service {
 	}
 
 	void onLocation(AMapLocation loc, String address) {
+		done = true;
+		handler.removeCallbacksAndMessages(null);
 		mLocation m = mLocation.getInstance();
 		m.setLatitude(loc.getLatitude());
 		m.setLongitude(loc.getLongitude());

@@ -53,11 +53,13 @@ public class MySignClockReceiver extends BroadcastReceiver
 		} else {
 			notificationIntent = new Intent(context, UiSplash.class);
 		}
-		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
-		notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_IMMUTABLE);
+		notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+				.setContentTitle(contentTitle).setContentText(contentText).setContentIntent(contentIntent)
+				.setAutoCancel(true).setDefaults(Notification.DEFAULT_ALL).setLights(0x00FF00, 100, 100).build();
 		mNotificationManager.notify(1, notification);
-        Intent intent = new Intent("SIGN_CLOCK");
-        PendingIntent pi = PendingIntent.getBroadcast(context, in.getIntExtra("day", 0), intent, 0);
+        Intent intent = new Intent("SIGN_CLOCK").setPackage(context.getPackageName());
+        PendingIntent pi = PendingIntent.getBroadcast(context, in.getIntExtra("day", 0), intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am1 = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am1.cancel(pi);
     }

@@ -143,19 +143,19 @@ public class SetSignClock extends Service {
 				if (calendar.getTimeInMillis() < System.currentTimeMillis())
 					continue;
 
-				Intent intent = new Intent("SIGN_CLOCK");
+				Intent intent = new Intent("SIGN_CLOCK").setPackage(getPackageName());
 				// The request code is the day, hour and minute joined as digits, e.g. day 5 at
 				// 9:00 gives "590" parsed as 590, so different entries can share a code and
 				// FLAG_UPDATE_CURRENT replaces the earlier alarm.
 				intent.putExtra("day", Integer.parseInt("" + day
-						+ attlist.get(i).getOffWorkTimeHour()
-						+ attlist.get(i).getOffWorkTimeMin()));
+						+ attlist.get(i).getOnWorkTimeHour()
+						+ attlist.get(i).getOnWorkTimeMin()));
 				intent.putExtra("isOnWork", true);
 				PendingIntent pi = PendingIntent.getBroadcast(SetSignClock.this,
 						Integer.parseInt("" + day
 								+ attlist.get(i).getOnWorkTimeHour()
 								+ attlist.get(i).getOnWorkTimeMin()), intent,
-						PendingIntent.FLAG_UPDATE_CURRENT);
+						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 				AlarmManager am = (AlarmManager) this.getSystemService(
 						SetSignClock.this.ALARM_SERVICE); // 设定闹钟
 				am.set(AlarmManager.RTC_WAKEUP,
@@ -176,7 +176,7 @@ public class SetSignClock extends Service {
 			if (Integer.parseInt(AppUtil.getdateDay()) > day)
 				continue;
 
-			Intent intent = new Intent("SIGN_CLOCK");
+			Intent intent = new Intent("SIGN_CLOCK").setPackage(getPackageName());
 
 			intent.putExtra("day", Integer.parseInt("" + day
 					+ attlist.get(i).getOffWorkTimeHour()
@@ -187,7 +187,7 @@ public class SetSignClock extends Service {
 					(Integer.parseInt("" + day
 							+ attlist.get(i).getOffWorkTimeHour() + attlist
 							.get(i).getOffWorkTimeMin())), intent,
-					PendingIntent.FLAG_UPDATE_CURRENT);
+					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			Calendar calendar = Calendar.getInstance();
 			calendar.set(Calendar.DATE, day);
@@ -219,13 +219,13 @@ public class SetSignClock extends Service {
 	void setTestClock() {
 
 		for (int i = 1; i < 6; i++) {
-			Intent intent = new Intent("SIGN_CLOCK");
+			Intent intent = new Intent("SIGN_CLOCK").setPackage(getPackageName());
 
 			intent.putExtra("day", 123);
 
 			intent.putExtra("isOnWork", false);
 			PendingIntent pi = PendingIntent.getBroadcast(SetSignClock.this,
-					500 + i, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					500 + i, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 			Calendar calendar = Calendar.getInstance();
 			calendar.set(Calendar.DATE, 11);

@@ -98,8 +98,8 @@ public class RecordDetailes extends BaseUi implements View.OnClickListener {
 			case -1:
 				toast("网络连接失败");
 				break;
-			// A reply was posted. The background thread has already appended it to list, so the
-			// adapter only needs the refreshed list.
+			// A reply was posted and appended to list on the UI thread, so the adapter only needs
+			// the refreshed list.
 			case 2:
 				editmessage.setText("");
 				redetad.setlist(list);
@@ -327,15 +327,19 @@ public class RecordDetailes extends BaseUi implements View.OnClickListener {
 									// After the server accepts the reply, a local copy is appended
 									// with the current user as sender. The reply list is not
 									// reloaded.
-									ClientRecord clre = new ClientRecord("",
+									final ClientRecord clre = new ClientRecord("",
 											"", "", null, null, false,
 											editmessage.getText().toString(),
 											1, 1, "------",
 											"",C.userId);
-									// Runs on the worker thread before message 2 tells the main
-									// thread to refresh.
-									list.add(clre);
-									handler.sendEmptyMessage(2);
+									// Added on the main thread, just before message 2 refreshes
+									// the adapter, so the list never changes under a layout pass.
+									runOnUiThread(new Runnable() {
+										public void run() {
+											list.add(clre);
+											handler.sendEmptyMessage(2);
+										}
+									});
 								} else
 									handler.sendEmptyMessage(-3);
 							} else

@@ -920,9 +920,9 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 				CrmModel.getmodel().setListHasData(list1, true);
 				CrmModel.getmodel().clearClientList();
 				ArrayList<Client> clients = new ArrayList<Client>();
-				// clientad is created only after the first successful load, so this throws if the
-				// view is chosen before then.
-				clientad.setlist(clients);
+				// clientad is created only after the first successful load
+				if (clientad != null)
+					clientad.setlist(clients);
 				shownomsgview(0, 0, R.id.client_list1, R.id.nomsglayout, R.string.crm_client1, "无查询内容", true, null);
 				page = 1;
 				title.setText("客户查重");

@@ -1213,12 +1213,12 @@ public class UiDailyReport extends BaseUi implements View.OnClickListener {
 								int theDay = Integer.valueOf(date);
 									String chooseNewDate = chooseDate + "-"
 											+ ((theDay < 10)? ("0" + theDay) : theDay);
-									today = chooseNewDate;
-									rulelessDate = noLineDate
-											+ ((theDay < 10)? ("0" + theDay) : theDay);
 									if(compareDate(maxDay, chooseNewDate) == true){
 										toast("不可查看未来日期");
 									}else{
+									today = chooseNewDate;
+									rulelessDate = noLineDate
+											+ ((theDay < 10)? ("0" + theDay) : theDay);
 										titleDate.setText("(" + today + ")");
 										isReported = false;
 										list.clear();

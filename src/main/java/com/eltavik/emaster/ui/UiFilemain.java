@@ -997,10 +997,10 @@ public class UiFilemain extends BaseUi implements View.OnClickListener, ShareFil
                     filepathmap.put(path.split("/")[path.split("/").length - 1], path);
                     uploadfilelist.get(0).add(file);
                     upadAdadtered.setlist(uploadfilelist);
-                    // The upload goes into the folder being shown. The running task is kept in
-                    // FileMap.map under the bare file name, so two uploads with the same name
-                    // replace one another.
-                    uploadFile(path, C.api.uploadfile + clickShareFoder);
+                    // The upload goes into the folder being shown ("root" is the top level, sent
+                    // as ""). The running task is kept in FileMap.map under the bare file name,
+                    // so two uploads with the same name replace one another.
+                    uploadFile(path, C.api.uploadfile + (clickShareFoder.equals("root") ? "" : clickShareFoder));
                 } catch (Exception e) {
                 }
             }
@@ -1030,8 +1030,7 @@ public class UiFilemain extends BaseUi implements View.OnClickListener, ShareFil
 
     /**
      * Progress callback for uploads, which may be called off the main thread. Completion is
-     * handled only when value is 100 and the reply text is not empty. The -100 branch inside
-     * therefore cannot be reached through that check.
+     * handled when value is 100 and the reply text is not empty, failure when value is -100.
      */
     public void setup(final int value, final String path, final TextView t, final String re) {
         runOnUiThread(new Runnable() {
@@ -1045,7 +1044,7 @@ public class UiFilemain extends BaseUi implements View.OnClickListener, ShareFil
             }
 
         });
-        if (value == 100 && !re.equals(""))
+        if ((value == 100 && !re.equals("")) || value == -100)
             runOnUiThread(new Runnable() {
 
                 @Override

@@ -76,7 +76,7 @@ public class UiMECardShow extends BaseUi implements View.OnClickListener {
 				cardADR.setText(adr.substring(4));
 			
 			if (AppUtil.isEntityString(note))
-				cardNote.setText(note.substring(8));
+				cardNote.setText(note.substring(5));
 			
 			saveCardInfoBtn.setOnClickListener(this);
 			}catch (Exception e) {
@@ -161,7 +161,7 @@ public class UiMECardShow extends BaseUi implements View.OnClickListener {
 					}
 					
 					if (AppUtil.isEntityString(note)) {
-						intent.putExtra(Intents.Insert.NOTES, note.substring(8));
+						intent.putExtra(Intents.Insert.NOTES, note.substring(5));
 					}
 					
 

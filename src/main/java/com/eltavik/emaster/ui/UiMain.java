@@ -579,6 +579,12 @@ public class UiMain extends BaseUi implements View.OnClickListener {
         }
         //市场
         else if("Market".equals(getIntent().getStringExtra("PushType"))){
+            mintent.setClass(this,UiActivityDetails.class);
+            mintent.putExtra("_id",_id);
+            startActivity(mintent);
+        }
+        // 竞争对手（UiMarketDetails 是竞争对手的详情）
+        else if("Rival".equals(getIntent().getStringExtra("PushType"))){
             mintent.setClass(this,UiMarketDetails.class);
             mintent.putExtra("_id",_id);
             startActivity(mintent);

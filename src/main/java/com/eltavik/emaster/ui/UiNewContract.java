@@ -558,6 +558,8 @@ public class UiNewContract extends BaseUi implements View.OnClickListener {
                     TextView named = (TextView) vv.findViewById(R.id.edittext_item_name);
                     named.setText(mCrmViewItemModel.get(i).getName());
                     final EditText e = (EditText) vv.findViewById(R.id.edittext_item_edit);
+                    // Before the watcher: setInputType re-sets the (empty) text, which would wipe the loaded value.
+                    e.setInputType(mCrmViewItemModel.get(n).getInputType());//设置键盘
                     e.addTextChangedListener(new TextWatcher() {
                         @Override
                         public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -575,7 +577,6 @@ public class UiNewContract extends BaseUi implements View.OnClickListener {
                         }
                     });
 
-                    e.setInputType(mCrmViewItemModel.get(n).getInputType());//设置键盘
                     if (isshowvalue) {
                         e.setText(mCrmViewItemModel.get(i).getValue());
                         // In edit mode, only the contract owner can change the field.
@@ -874,10 +875,11 @@ public class UiNewContract extends BaseUi implements View.OnClickListener {
                 break;
             case R.id.uinewaddress_send:
                 // Builds the request body from the rows and tags. getSelectItem is called
-                // directly, so every listed tag needs a selection before send.
+                // directly, so every listed tag except the optional chance needs a selection before send.
                 final Map<String, Object> map= new HashMap<String, Object>();
                 map.put("Name", mCrmViewItemModel.getItemValue("名称(必填)"));
-                map.put("ChanceId", mCrmTagModel.getTagById("机会名称").getSelectItem().getId());
+                Item chance = mCrmTagModel.getTagById("机会名称").getSelectItem();
+                map.put("ChanceId", chance == null ? "" : chance.getId());
                 map.put("CustomerId", mCrmTagModel.getTagById("客户名称(必填)").getSelectItem().getId());
                 map.put("Price", mCrmViewItemModel.getItemValue("总金额(必填)"));//必填
                 if (!mCrmViewItemModel.getItemById("折扣(必填)").isCheck()) {
@@ -1058,7 +1060,9 @@ public class UiNewContract extends BaseUi implements View.OnClickListener {
                     if(chanceId!=null&&!"".equals(chanceId)&&!"null".equals(chanceId)){//来自机会的新建合同
                         ChanceId=chanceId;
                         if(chanceId!=null&&!"".equals(chanceId)&&!"null".equals(chanceId)){
-
+                            TagModel chanceTag = mCrmTagModel.getTagById("机会名称");
+                            if (chanceTag.setSelectItemById(chanceId))
+                                mCrmViewItemModel.getItemById("机会名称").getValueText().setText(chanceTag.getSelectItem().getName());
                        }
 
 

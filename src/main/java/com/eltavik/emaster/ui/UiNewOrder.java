@@ -874,6 +874,7 @@ public class UiNewOrder extends BaseUi implements OnClickListener
 				// has no products.
 				System.out.println("***"+mOrder.getLastProducts().getCount()+"***");
 				addProduct(C.tempProduct);
+				C.tempProduct = null; // else the next result (e.g. 添加产品 left without a pick) adds it again
 				break;
 			case 2017://删除产品
 				// data is dereferenced with no null check.

@@ -554,11 +554,11 @@ public class UiNewPayplan extends BaseUi implements OnClickListener {
 				toast("请完成表单");
 			} else {
 
-				// When id is set, the update is a PUT to repaymentplan+id with ContractId set to
-				// the plan id. A new plan is a POST that carries cid as ContractId.
+				// When id is set, the update is a PUT to repaymentplan+id; both carry cid as
+				// ContractId.
 				if (id != null && !id.equals("")) {
 					final Map<String, Object> map = new HashMap<String, Object>();
-					map.put("ContractId", id);
+					map.put("ContractId", cid);
 					map.put("PlanDate", SignDate);
 					map.put("Count", State);
 					map.put("Price", edit[2].getText().toString());
@@ -757,9 +757,8 @@ public class UiNewPayplan extends BaseUi implements OnClickListener {
 				ad = new adapter();
 				listview.setAdapter(ad);
 				getview();
-				// This compares the record id with OwnerId, not the current user id. The per-row
-				// checks in getview use User.userid instead.
-				if (isshowvalue && !id.equals(OwnerId)) {
+				// Locks the fields when the current user is not the plan's owner.
+				if (isshowvalue && !User.userid.equals(OwnerId)) {
 					
 					// This only reaches fields stored in edit[]. Picker rows hold a shared
 					// placeholder EditText, so their TextViews stay clickable.

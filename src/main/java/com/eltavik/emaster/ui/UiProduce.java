@@ -197,8 +197,7 @@ public class UiProduce extends BaseUi {
 	private class ProduceAdapter extends BaseAdapter {
 
 		/**
-		 * The holder is a field shared across rows. Watchers read holder.days when the text
-		 * changes, so that may not be the EditText the watcher belongs to.
+		 * The holder is a field shared across rows; each watcher reads its own Editable.
 		 */
 		ViewHolder holder = null;
 
@@ -251,7 +250,7 @@ public class UiProduce extends BaseUi {
 				@Override
 				public void afterTextChanged(Editable s) {
 					// 显示修改输入框的内容
-					days = holder.days.getText().toString();
+					days = s.toString();
 					// 添加到提交数据中
 					submitListData.get(position).put("workday", days);
 					// 添加到显示listView 中

@@ -76,6 +76,8 @@ public class UiProduceManageSearchDetails extends BaseUi {
         // initList reads. Both methods set the same base URLs.
         initSearch();
         initList();
+        searchSubUrl = baseSearchSubUrl + searchKey;
+        searchBigUrl = baseSearchBigUrl + searchKey;
 
         // Task code 1048 always loads the big list and 1049 the sub list. onTaskComplete tells the
         // responses apart by these codes.

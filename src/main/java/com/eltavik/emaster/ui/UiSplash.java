@@ -230,6 +230,7 @@ public class UiSplash extends BaseUi {
 								editor.commit();
 								forward(UiLogin.class);
 								finish();
+								return;
 							}
 						} catch (Exception e) {
 						}

@@ -304,9 +304,9 @@ public class UiWorkplaceShow extends BaseUi implements AdapterView.OnItemClickLi
 	public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 		
 		try {
-			// Looks up the video by grid position in the sorted store. Any failure, such as an
+			// Looks up the video stored under the grid position (the item's task id). Any failure, such as an
 			// item not loaded yet, is swallowed silently and nothing happens.
-			WorkPlaceURLDataSub videoUrlData = (WorkPlaceURLDataSub) ((HashMap) WorkPlaceURLData.getInstance().getSortData().get(position)).get(position);
+			WorkPlaceURLDataSub videoUrlData = WorkPlaceURLData.getInstance().get(position);
 			// An empty video URL (stored when parsing fails) leads to the "no video" toast instead
 			// of the player.
 			if (!AppUtil.isEntityString(videoUrlData.getVideoUrl())) {

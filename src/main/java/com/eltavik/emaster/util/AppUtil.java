@@ -48,10 +48,10 @@ public class AppUtil {
 	// ---------------- 字符串 / 数字 ----------------
 
 	/**
-	 * 非 null 且非空串
+	 * 非 null、非空串且不是 JSON null 的文字 "null"
 	 */
 	public static boolean isEntityString(String s) {
-		return s != null && s.length() > 0;
+		return s != null && s.length() > 0 && !s.equals("null");
 	}
 
 	/**
@@ -456,23 +456,11 @@ public class AppUtil {
 	}
 
 	/**
-	 * yyyy-MM-dd 的显示文字：昨天/今天/明天，其他日期原样
+	 * yyyy-MM-dd 的显示文字 "M月d日"（同各任务列表 adapter 的同名方法）；无法解析时原样
 	 */
 	public static String getSpecifiedDate(String date) {
 		Date d = parse(date);
-		if (d == null) {
-			return date;
-		}
-		String day = format("yyyy-MM-dd", d);
-		Date now = new Date();
-		if (day.equals(format("yyyy-MM-dd", now))) {
-			return "今天";
-		} else if (day.equals(format("yyyy-MM-dd", getDateAfter(now, 1)))) {
-			return "明天";
-		} else if (day.equals(format("yyyy-MM-dd", getDateBefore(now, 1)))) {
-			return "昨天";
-		}
-		return date;
+		return d == null ? date : format("M月d日", d);
 	}
 
 	/** 某年某月（1–12）的天数 */

@@ -419,10 +419,8 @@ public class MapAllMembers extends HashMap<Integer, SubAllMembers> {
                         }
                     }
                 }
-                // The result of this recursive call is overwritten by the next sibling in the
-                // loop. So a match found below any department except the last one in the list is
-                // not returned, and for the last department a miss yields null.
                 object = getDepartmentMemberById(id, dts);
+                if (object != null) return object;
             } else {
                 return object;
             }

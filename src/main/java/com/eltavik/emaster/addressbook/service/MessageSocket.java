@@ -6,7 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -87,8 +89,18 @@ public class MessageSocket extends Service implements AsyncHttpClient.WebSocketC
     }
 
 	@Override
-	public void onStringAvailable(String s) {
-		s=s.replace("\\u0026nbsp;", " ");
+	public void onStringAvailable(final String frame) {
+		// Frames arrive on the socket's thread; they change lists that screens show, so they are handled on the main thread.
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					if (socket != null) onStringAvailable(frame);
+				}
+			});
+			return;
+		}
+		String s=frame.replace("\\u0026nbsp;", " ");
 		Logger.d("收到的原始消息:"+s);//输出服务器返回的数据
 		// Every server frame starts with a three-digit status code, e.g. "201|..." gives 201; a
 		// frame shorter than three characters or with non-digits there throws here.

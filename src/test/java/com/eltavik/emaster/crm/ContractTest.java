@@ -1,0 +1,142 @@
+package com.eltavik.emaster.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.eltavik.emaster.Session;
+import com.eltavik.emaster.ui.R;
+import com.eltavik.emaster.ui.UiContract;
+import com.eltavik.emaster.ui.UiContractDetails;
+import com.eltavik.emaster.ui.UiMain;
+import com.eltavik.emaster.ui.UiNewContract;
+import com.eltavik.stub.StubServer;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Contracts (spec 05 K1-K7, push "Contract"). */
+@RunWith(RobolectricTestRunner.class)
+public class ContractTest {
+
+	static UiContract contracts() {
+		UiContract ui = Crm.module(Crm.open(Session.signIn()), 103);
+		ChanceTest.waitRows(ChanceTest.list(ui, R.id.client_list1), "my contracts", "华东ERP合同");
+		return ui;
+	}
+
+	static String text(android.app.Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** Opens k1 (华东ERP合同) from the contract list. */
+	static UiContractDetails detail() {
+		UiContract ui = contracts();
+		ChanceTest.list(ui, R.id.client_list1).performItemClick(null, 0, 0);
+		UiContractDetails d = Session.follow();
+		Session.waitFor("the header", () -> "执行中".equals(text(d, R.id.clientdetails_trace).trim()));
+		return d;
+	}
+
+	@Test
+	public void myContractsAreListedAndOtherViews() {
+		UiContract ui = contracts();
+		ListView l = ChanceTest.list(ui, R.id.client_list1);
+		String rows = ChanceTest.rows(l);
+		assertTrue(rows, rows.contains("合同金额：48000 已回款：20000 结束日期：2026-12-31"));
+		assertTrue(rows, rows.contains("执行中") && rows.contains("回款计划 2  回款记录 1"));
+		Session.click(ui, R.id.client_title);
+		assertTrue(ChanceTest.clickText(shadowOf(Session.app()).getLatestPopupWindow().getContentView(), "我下属负责或参与的"));
+		ChanceTest.waitRows(l, "subordinates'", "北方设备合同");
+		Session.click(ui, R.id.client_title);
+		assertTrue(ChanceTest.clickText(shadowOf(Session.app()).getLatestPopupWindow().getContentView(), "我关注的"));
+		ChanceTest.waitRows(l, "followed (none)");
+	}
+
+	@Test
+	public void createContract() {
+		try {
+			UiContract ui = contracts();
+			Session.click(ui, R.id.client_plus);
+			UiNewContract f = ChanceTest.form(Session.follow());
+			ChanceTest.fill(f, "名称(必填)", "华东维保合同");
+			ChanceTest.fill(f, "总金额(必填)", "9000");
+			ChanceTest.choose(f, "合同状态(必填)", "执行前");
+			ChanceTest.choose(f, "付款方式(必填)", "现金");
+			ChanceTest.choose(f, "合同负责人(必填)", "王明");
+			ChanceTest.choose(f, "我方签约人(必填)", "李娜");
+			ChanceTest.choose(f, "客户名称(必填)", "华东贸易");
+			Session.click(f, R.id.uinewaddress_send);
+			Session.waitFor("saved", f::isFinishing);
+			assertEquals("新建合同成功", Session.toast());
+			assertEquals(5, shadowOf(f).getResultCode());
+			JsonObject c = StubServer.store().find("Contract", "Name", "华东维保合同");
+			assertEquals("", c.get("ChanceId").getAsString());
+			assertEquals("c1", c.get("CustId").getAsString());
+			assertEquals("102", c.get("SignerId").getAsString());
+			assertEquals("2", c.get("PayType").getAsString());
+			assertEquals(10.0, c.get("Sale").getAsDouble(), 0);
+		} finally {
+			JsonObject c = StubServer.store().find("Contract", "Name", "华东维保合同");
+			StubServer.store().delete("Contract", c == null ? null : c.get("Id").getAsString());
+		}
+	}
+
+	@Test
+	public void detailEditStateAndFollow() {
+		JsonObject before = StubServer.store().get("Contract", "k1").deepCopy();
+		try {
+			UiContractDetails d = detail();
+			assertEquals("2", text(d, R.id.Signtext1));
+			assertEquals("1", text(d, R.id.clientdetails_address_text1));
+			// state
+			Session.click(d, R.id.clientdetails_tracelayout);
+			PopupWindow p = shadowOf(Session.app()).getLatestPopupWindow();
+			ListView states = (ListView) p.getContentView().findViewById(R.id.select_list);
+			states.performItemClick(null, 2, 2); // 结束
+			Session.waitFor("the new state", () -> "修改成功".equals(Session.toast()));
+			assertEquals("结束", text(d, R.id.clientdetails_trace).trim());
+			assertEquals("3", StubServer.store().get("Contract", "k1").get("State").getAsString());
+			// follow
+			Session.click(d, R.id.crm_attention);
+			Session.waitFor("followed", () -> "+已关注".equals(text(d, R.id.crm_attention)));
+			assertTrue(StubServer.store().get("Contract", "k1").getAsJsonArray("Followers").toString().contains("101"));
+			// edit from the header: the form is filled from the server
+			Session.click(d, R.id.clientlayout);
+			UiNewContract f = ChanceTest.form(Session.follow());
+			assertEquals("华东ERP合同", ChanceTest.edit(f, "名称(必填)").getText().toString());
+			assertEquals("华东ERP升级", ChanceTest.shown(f, "机会名称"));
+			assertEquals("电汇", ChanceTest.shown(f, "付款方式(必填)"));
+			ChanceTest.fill(f, "名称(必填)", "华东ERP合同(修订)");
+			Session.click(f, R.id.uinewaddress_send);
+			Session.waitFor("saved", f::isFinishing);
+			assertEquals("修改合同成功", Session.toast());
+			JsonObject k1 = StubServer.store().get("Contract", "k1");
+			assertEquals("华东ERP合同(修订)", k1.get("Name").getAsString());
+			assertEquals("ch1", k1.get("ChanceId").getAsString());
+		} finally {
+			StubServer.store().create("Contract", before);
+		}
+	}
+
+	@Test
+	public void aContractPushOpensItsDetail() {
+		Session.signIn();
+		shadowOf(Session.app()).clearNextStartedActivities();
+		Session.open(new Intent(Session.app(), UiMain.class).putExtra("PushType", "Contract").putExtra("_id", "k2"));
+		Intent in;
+		do {
+			in = Session.nextStarted();
+		} while (!in.getComponent().getClassName().equals(UiContractDetails.class.getName()));
+		UiContractDetails d = Session.open(in);
+		Session.waitFor("the header", () -> "执行前".equals(text(d, R.id.clientdetails_trace).trim()));
+		assertEquals("合同明细", text(d, R.id.clientdetails_title));
+	}
+}

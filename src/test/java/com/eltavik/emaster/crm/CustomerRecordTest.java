@@ -1,0 +1,235 @@
+package com.eltavik.emaster.crm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eltavik.emaster.Session;
+import com.eltavik.emaster.ui.R;
+import com.eltavik.emaster.ui.RecordDetailes;
+import com.eltavik.emaster.ui.UiClientDetails;
+import com.eltavik.emaster.ui.UiExplorerFile;
+import com.eltavik.stub.Store;
+import com.eltavik.stub.StubServer;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+/** Track records in the client detail: text with a tag, camera image, file, voice, like, detail and reply. */
+@RunWith(RobolectricTestRunner.class)
+public class CustomerRecordTest {
+
+	static ListView records(Activity d) {
+		return (ListView) d.findViewById(R.id.uiclientdetailslist);
+	}
+
+	/** The newest record the stub holds for a client. */
+	static JsonObject newest(String rel) {
+		List<JsonObject> all = StubServer.store().list("TrackRecord", t -> Store.str(t, "RelId").equals(rel));
+		return all.get(all.size() - 1);
+	}
+
+	static int count(String rel) {
+		return StubServer.store().list("TrackRecord", t -> Store.str(t, "RelId").equals(rel)).size();
+	}
+
+	/** Sends the typed text with the keyboard's action, as the input bar does. */
+	static void send(Activity d, String text) {
+		TextView edit = (TextView) d.findViewById(R.id.editmessage);
+		edit.setText(text);
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		Crm.locate();
+	}
+
+	static void write(File f, String text) throws Exception {
+		f.getParentFile().mkdirs();
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			out.write(text.getBytes(StandardCharsets.UTF_8));
+		}
+	}
+
+	@Test
+	public void aTextRecordWithASalesActionTag() {
+		UiClientDetails d = CustomerDetailTest.detail();
+		int before = count("c1");
+		Session.click(d, R.id.crm_label);
+		ListView tags = (ListView) d.findViewById(R.id.taglist);
+		assertEquals(View.VISIBLE, d.findViewById(R.id.tagview).getVisibility());
+		tags.performItemClick(null, 2, 2); // 拜访
+		send(d, "上门拜访了采购部");
+		Session.waitFor("the post", () -> "成功".equals(Session.toast()));
+		assertEquals(before + 1, count("c1"));
+		JsonObject t = newest("c1");
+		assertEquals("上门拜访了采购部", Store.str(t, "Text"));
+		assertEquals("101", Store.str(t, "CreatorId"));
+		assertEquals("[{\"Id\":\"t8c\"}]", t.get("Tags").toString());
+		assertEquals(Crm.fix(), Store.str(t.getAsJsonObject("Location"), "Coord"));
+		assertTrue(Crm.text(records(d).getAdapter().getView(0, null, records(d))).contains("上门拜访了采购部"));
+		assertEquals("", ((TextView) d.findViewById(R.id.editmessage)).getText().toString());
+	}
+
+	@Test
+	public void anEmptyTextIsNotSent() {
+		UiClientDetails d = CustomerDetailTest.detail();
+		int before = count("c1");
+		TextView edit = (TextView) d.findViewById(R.id.editmessage);
+		edit.onEditorAction(EditorInfo.IME_ACTION_SEND);
+		assertEquals("请填写内容", Session.toast());
+		Session.settle(300);
+		assertEquals(before, count("c1"));
+	}
+
+	@Test
+	public void aCameraPhotoIsUploadedAndOpensInThePager() throws Exception {
+		UiClientDetails d = CustomerDetailTest.detail();
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Session.click(d, R.id.crm_plus_file);
+		Session.click(d, R.id.takephone);
+		org.robolectric.shadows.ShadowActivity.IntentForResult cam = Crm.forResult(d, in -> MediaStore.ACTION_IMAGE_CAPTURE.equals(in.getAction()));
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
+		// the camera's part: it writes the photo where the app asked
+		File photo = new File(((android.net.Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		write(photo, "jpeg bytes");
+		shadowOf(d).receiveResult(cam.intent, Activity.RESULT_OK, null);
+		Crm.waitLocated("the post", () -> "成功".equals(Session.toast()) && Store.str(newest("c1"), "Imgs").contains("superspace.jpg"));
+		JsonObject img = newest("c1").getAsJsonArray("Imgs").get(0).getAsJsonObject();
+		assertTrue(Store.str(img, "Path").startsWith("https://www.workhub.example/Upload/"));
+		JsonObject up = StubServer.store().find("Upload", "Path", Store.str(img, "Path"));
+		assertEquals("jpeg bytes", Store.str(up, "Data"));
+
+		// tapping the image opens the full-screen pager; back closes it
+		View row = records(d).getAdapter().getView(0, null, records(d));
+		GridView grid = (GridView) row.findViewById(R.id.file_gv);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		assertEquals(View.VISIBLE, d.findViewById(R.id.parent).getVisibility());
+		assertEquals(1, ((android.support.v4.view.ViewPager) d.findViewById(R.id.photoView_pager)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aFileFromTheExplorerIsUploadedAndOpens() throws Exception {
+		UiClientDetails d = CustomerDetailTest.detail();
+		File doc = new File(Environment.getExternalStorageDirectory(), "报价单.txt");
+		write(doc, "price list");
+		Session.click(d, R.id.crm_plus_file);
+		Session.click(d, R.id.getfile);
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = Crm.forResult(d, UiExplorerFile.class);
+		UiExplorerFile ex = Session.open(pick.intent);
+		ListView files = null;
+		for (View v : Crm.all(ex.getWindow().getDecorView())) {
+			if (v instanceof ListView) {
+				files = (ListView) v;
+			}
+		}
+		for (int p = 0; p < files.getAdapter().getCount(); p++) {
+			if (Crm.text(files.getAdapter().getView(p, null, files)).contains("报价单.txt")) {
+				files.performItemClick(null, p, p);
+			}
+		}
+		assertTrue(ex.isFinishing());
+		shadowOf(d).receiveResult(pick.intent, shadowOf(ex).getResultCode(), shadowOf(ex).getResultIntent());
+		Crm.waitLocated("the post", () -> "成功".equals(Session.toast()) && Store.str(newest("c1"), "Files").contains("报价单.txt"));
+		JsonObject f = newest("c1").getAsJsonArray("Files").get(0).getAsJsonObject();
+		assertEquals("10", Store.str(f, "Size"));
+
+		// tapping the file downloads it and hands it to a viewer
+		View row = records(d).getAdapter().getView(0, null, records(d));
+		GridView grid = (GridView) row.findViewById(R.id.file_gv);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		Intent view = Crm.started(in -> Intent.ACTION_VIEW.equals(in.getAction()));
+		assertEquals("price list", new String(java.nio.file.Files.readAllBytes(new File(view.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void aVoiceRecord() throws Exception {
+		UiClientDetails d = CustomerDetailTest.detail();
+		// the microphone's part: Robolectric's recorder writes nothing, so the sound file
+		// (<sd>/zhiye/<millis>.amr, named when the recording starts) is written here, and
+		// Robolectric's player is told it lasts 3 s
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		View talk = d.findViewById(R.id.soundtext);
+		long t = SystemClock.uptimeMillis();
+		long from = System.currentTimeMillis();
+		talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (long m = from; m <= System.currentTimeMillis(); m++) {
+			write(new File(com.eltavik.emaster.util.AppUtil.getSDPath() + "/zhiye/" + m + ".amr"), "amr sound");
+		}
+		assertEquals(View.VISIBLE, d.findViewById(R.id.recording_container).getVisibility());
+		talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 10, 10, 0));
+		Crm.waitLocated("the post", () -> "成功".equals(Session.toast()) && Store.str(newest("c1"), "Voice").contains(".amr"));
+		JsonObject voice = newest("c1").getAsJsonObject("Voice");
+		assertEquals("3000", Store.str(voice, "Timer"));
+		assertTrue(Store.str(voice, "Path").startsWith("https://www.workhub.example/Upload/"));
+
+		// tapping the new record's voice icon plays it
+		List<android.media.MediaPlayer> players = new java.util.ArrayList<android.media.MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		View row = records(d).getAdapter().getView(0, null, records(d));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.voive_layout).getVisibility());
+		row.findViewById(R.id.record_image).performClick();
+		assertEquals(1, players.size());
+		assertTrue(players.get(0).isPlaying());
+	}
+
+	@Test
+	public void likeAndUnlikeARecord() {
+		UiClientDetails d = CustomerDetailTest.detail();
+		ListView lv = records(d);
+		Session.waitFor("the rows laid out", () -> lv.getChildCount() > 0);
+		int row = lv.getAdapter().getCount() - 1; // the seeded record, liked by 李娜 only
+		lv.setSelection(row);
+		Session.waitFor("the row shown", () -> lv.getLastVisiblePosition() >= row);
+		View v = lv.getChildAt(row - lv.getFirstVisiblePosition());
+		TextView sum = (TextView) v.findViewById(R.id.ui_clientdetail_praisecum);
+		assertEquals("1", sum.getText().toString());
+		v.findViewById(R.id.ui_clientdetail_praiselayout).performClick();
+		Session.waitFor("liked", () -> "2".equals(sum.getText().toString()));
+		assertTrue(StubServer.store().get("TrackRecord", "r1").get("Tops").toString().contains("\"101\""));
+		v.findViewById(R.id.ui_clientdetail_praiselayout).performClick();
+		Session.waitFor("unliked", () -> "1".equals(sum.getText().toString()));
+		assertFalse(StubServer.store().get("TrackRecord", "r1").get("Tops").toString().contains("\"101\""));
+	}
+
+	@Test
+	public void aRecordsRepliesAndANewReply() {
+		UiClientDetails d = CustomerDetailTest.detail();
+		ListView lv = records(d);
+		int row = lv.getAdapter().getCount() - 1;
+		lv.getAdapter().getView(row, null, lv).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult next = Crm.forResult(d, RecordDetailes.class);
+		assertEquals(99, next.requestCode);
+		RecordDetailes rd = Session.open(next.intent);
+		ListView replies = (ListView) ((android.view.ViewGroup) rd.findViewById(R.id.record_detailes_layout)).getChildAt(0);
+		Session.waitFor("the replies", () -> replies.getAdapter() != null);
+		assertTrue(Crm.text(replies.getAdapter().getView(1, null, replies)).contains("好的"));
+		int before = StubServer.store().get("TrackRecord", "r1").getAsJsonArray("Replies").size();
+		Session.type(rd, R.id.record_editmessage, "明天再联系");
+		Session.click(rd, R.id.record_send);
+		Session.waitFor("the reply", () -> "回复成功".equals(Session.toast()));
+		assertEquals(before + 1, StubServer.store().get("TrackRecord", "r1").getAsJsonArray("Replies").size());
+		Session.click(rd, R.id.UiRecordDetailslist_back);
+		assertEquals(5, shadowOf(rd).getResultCode());
+		assertEquals(before + 1, shadowOf(rd).getResultIntent().getIntExtra("sum", 0));
+		assertEquals(row, shadowOf(rd).getResultIntent().getIntExtra("n", -1));
+	}
+}

@@ -1,0 +1,93 @@
+package com.eltavik.emaster.crm;
+
+import static com.eltavik.emaster.crm.MarketTest.clickRow;
+import static com.eltavik.emaster.crm.MarketTest.list;
+import static com.eltavik.emaster.crm.MarketTest.module;
+import static com.eltavik.emaster.crm.MarketTest.rows;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eltavik.emaster.Session;
+import com.eltavik.emaster.ui.R;
+import com.eltavik.stub.StubServer;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Competitors (spec 06 jobs 10-14): list, create, edit, view, competitiveness. */
+@RunWith(RobolectricTestRunner.class)
+public class RivalTest {
+
+	static Activity rivalList() {
+		Activity a = module(5);
+		ListView l = list(a, R.id.client_list1);
+		Session.waitFor("rows", () -> rows(l).contains("远航科技"));
+		return a;
+	}
+
+	static Activity details() {
+		Activity a = rivalList();
+		ListView l = list(a, R.id.client_list1);
+		clickRow(l, 0); // the seeded rival comes first
+		Activity d = Session.follow();
+		Session.waitFor("the name", () -> "远航科技".equals(((TextView) d.findViewById(R.id.thisusername)).getText().toString()));
+		return d;
+	}
+
+	@Test
+	public void listShowsRivalsWithTheirCompetitiveness() {
+		Activity a = rivalList();
+		assertTrue(rows(list(a, R.id.client_list1)).contains("中"));
+	}
+
+	@Test
+	public void createRivalTakesTheCompetitivenessPick() {
+		Activity a = rivalList();
+		Session.click(a, R.id.client_plus);
+		Activity form = Session.follow();
+		LinearLayout rows = form.findViewById(R.id.newaddress_editlayout);
+		Session.waitFor("the form", () -> rows.getChildCount() > 5);
+		((TextView) rows.getChildAt(0).findViewById(R.id.edittext_item_edit)).setText("鼎盛电子");
+		((TextView) rows.getChildAt(1).findViewById(R.id.edittext_item_edit)).setText("渠道广");
+		Session.click(form, R.id.uinewaddress_send);
+		Session.waitFor("saved", () -> form.isFinishing());
+		assertEquals("新建对手成功", Session.toast());
+		JsonObject r = StubServer.store().find("Rival", "Name", "鼎盛电子");
+		assertEquals("渠道广", r.get("Adv").getAsString());
+		// the default pick of the competitiveness group (弱)
+		assertEquals("弱", r.getAsJsonObject("Power").get("Name").getAsString());
+	}
+
+	@Test
+	public void detailsChangeTheCompetitiveness() {
+		Activity d = details();
+		Session.waitFor("the records", () -> ((ListView) d.findViewById(R.id.uiclientdetailslist)).getAdapter() != null);
+		Session.click(d, R.id.clientdetails_tracelayout);
+		MarketTest.pick(2);
+		Session.waitFor("power saved", () -> "修改成功".equals(Session.toast()));
+		assertEquals("t7c", StubServer.store().get("Rival", "v1").getAsJsonObject("Power").get("Id").getAsString());
+		assertTrue(((TextView) d.findViewById(R.id.clientdetails_trace)).getText().toString().startsWith("强"));
+	}
+
+	@Test
+	public void editRivalFromItsDetails() {
+		Activity d = details();
+		Session.click(d, R.id.clientlayout);
+		Activity form = Session.follow();
+		LinearLayout rows = form.findViewById(R.id.newaddress_editlayout);
+		Session.waitFor("the prefilled form", () -> rows.getChildCount() > 5
+				&& "远航科技".equals(((TextView) rows.getChildAt(0).findViewById(R.id.edittext_item_edit)).getText().toString()));
+		((TextView) rows.getChildAt(2).findViewById(R.id.edittext_item_edit)).setText("交期长");
+		Session.click(form, R.id.uinewaddress_send);
+		Session.waitFor("saved", () -> form.isFinishing());
+		assertEquals("修改对手成功", Session.toast());
+		assertEquals("交期长", StubServer.store().get("Rival", "v1").get("DisAdv").getAsString());
+	}
+}
