@@ -28,6 +28,23 @@ public class AttendanceRoutes {
 	static void register(StubServer s) {
 		// A2 toCheckIn
 		s.route("POST", "/api/{key}/Attendance", AttendanceRoutes::checkIn);
+		// FaceAttendance: a picture of a learnt face (multipart "Filedata") is a check-in of Type Face
+		s.route("POST", "/api/{key}/Attendance/Face/android", r -> {
+			JsonObject me = r.user();
+			if (!new String(r.raw, java.nio.charset.StandardCharsets.ISO_8859_1).contains("name=\"Filedata\"")) {
+				return Json.fail("请上传照片");
+			}
+			if (!me.has("FaceLearning") || !me.get("FaceLearning").getAsBoolean()) {
+				return Json.fail("请先录入人脸");
+			}
+			JsonObject c = new JsonObject();
+			c.addProperty("Member", Store.str(me, "Id"));
+			c.addProperty("Date", LocalDate.now().toString());
+			c.addProperty("Time", LocalTime.now().withNano(0).toString().substring(0, 5));
+			c.addProperty("Type", "Face");
+			r.store().create("CheckIn", c);
+			return Json.flag(true);
+		});
 		// A3/A4 attendance, otherattendance: the month of ?date=Y-M-D (the day is ignored)
 		s.route("GET", "/api/{key}/attendance/{member}", AttendanceRoutes::month);
 		// A5 getzhongxin: the member's latest position

@@ -28,8 +28,8 @@ import java.util.regex.Pattern;
  * <li>{Module}/SetFollow, SetOwner, SetInvolve, DelInvolve for any module: the record of kind
  * {@link #kind} gets Followers:[memberId], OwnerId, Involves:[memberId]; a module's own answers
  * report IsFollow as {@link #follows}.</li>
- * <li>Contract/Upload/{userId}: multipart "Filedata" kept as kind "Upload"; its Path serves the bytes
- * (as UTF-8 text) at /Upload/{id}/{name}.</li>
+ * <li>Contract/Upload/{userId}: multipart "Filedata" kept as kind "Upload" (base64 in Data); its Path
+ * serves the bytes as sent at /Upload/{id}/{name}.</li>
  * </ul>
  * Kinds of this area: Customer {ShortName, FullName, CustNo, Address, Website, Desc, Logo, OwnerId,
  * Involves, Followers, HighSea, Tags:[{TagId, ItemId}], Fields:[{Id, Name, Value}], Date}, Contact
@@ -146,7 +146,7 @@ public class CustomerRoutes {
 				r.status = 404;
 				return Json.fail("not found");
 			}
-			return Store.str(u, "Data");
+			return java.util.Base64.getDecoder().decode(Store.str(u, "Data"));
 		});
 
 		// ---- customers ----
@@ -544,7 +544,7 @@ public class CustomerRoutes {
 		return o;
 	}
 
-	/** E22: id=&type=1 a client's contacts; else kind 1 mine, 2 subordinates' (lowers), 3 shared with me. */
+	/** E22: id=&type=1 a client's contacts, id=&type=3 a chance's (SetChance); else kind 1 mine, 2 subordinates' (lowers), 3 shared with me. */
 	private static Object contacts(Req r) {
 		JsonObject meRec = r.user();
 		String me = Store.str(meRec, "Id");
@@ -552,7 +552,8 @@ public class CustomerRoutes {
 		int kind = r.intParam("kind", 1);
 		String kw = text(r, "kw");
 		Set<String> subs = kind == 2 ? lowers(r, meRec) : null;
-		List<JsonObject> all = r.store().list("Contact", c -> cust != null ? Store.str(c, "CustId").equals(cust)
+		boolean chance = "3".equals(r.param("type"));
+		List<JsonObject> all = r.store().list("Contact", c -> cust != null ? (chance ? has(c, "Chances", cust) : Store.str(c, "CustId").equals(cust))
 				: (kind == 1 ? Store.str(c, "OwnerId").equals(me) : kind == 2 ? subs.contains(Store.str(c, "OwnerId"))
 						: has(c, "Involves", me)) && Store.str(c, "Name").contains(kw));
 		Collections.reverse(all);
@@ -708,7 +709,7 @@ public class CustomerRoutes {
 				JsonObject u = new JsonObject();
 				u.addProperty("Name", name);
 				u.addProperty("Size", data.length());
-				u.addProperty("Data", new String(data.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+				u.addProperty("Data", java.util.Base64.getEncoder().encodeToString(data.getBytes(StandardCharsets.ISO_8859_1)));
 				r.store().create("Upload", u);
 				String path = "https://www.workhub.example/Upload/" + Store.str(u, "Id") + "/" + name.replaceAll("[^\\w.-]", "_");
 				u.addProperty("Path", path);

@@ -359,13 +359,13 @@ public class DealRoutes {
 		return o;
 	}
 
-	/** id=&type=3: the contracts of a chance; else by kind (1 followed, 2 mine, 3 subordinates'). */
+	/** id=&type=1: a client's contracts, id=&type=3: a chance's; else by kind (1 followed, 2 mine, 3 subordinates'). */
 	private static Object contracts(Req r) {
 		JsonObject meRec = r.user();
 		String me = Store.str(meRec, "Id");
-		String chance = r.param("id");
+		String rel = r.param("id"), by = "1".equals(r.param("type")) ? "CustId" : "ChanceId";
 		Predicate<JsonObject> k = byKind(r, meRec);
-		List<JsonObject> all = r.store().list("Contract", c -> chance != null ? Store.str(c, "ChanceId").equals(chance)
+		List<JsonObject> all = r.store().list("Contract", c -> rel != null ? Store.str(c, by).equals(rel)
 				: k.test(c) && Store.str(c, "Name").contains(text(r, "kw")));
 		Collections.reverse(all);
 		JsonArray a = new JsonArray();

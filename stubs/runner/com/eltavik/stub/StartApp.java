@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Binder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -45,6 +47,9 @@ public class StartApp {
 	public void run() throws Exception {
 		StubServer.start();
 		Application app = RuntimeEnvironment.getApplication();
+		// Robolectric's bindService hands the connection this name (null unless set)
+		shadowOf(app).setComponentNameAndServiceForBindService(
+				new ComponentName(app, "com.eltavik.emaster.addressbook.service.MessageSocket"), new Binder());
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		if (intent == null) {
 			intent = new Intent(Intent.ACTION_MAIN).setClassName(app, "com.eltavik.emaster.ui.UiSplash");

@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.eltavik.emaster.addressbook.model.MapAllMembers;
 import com.eltavik.emaster.addressbook.service.MessageSocket;
 import com.eltavik.emaster.ui.UiMain;
 import com.eltavik.stub.StubServer;
@@ -120,6 +121,8 @@ public final class Session {
 		login.findViewById(com.eltavik.emaster.ui.R.id.login).performClick();
 		UiMain main = follow();
 		waitFor("the work tab", () -> main.getSupportFragmentManager().findFragmentById(com.eltavik.emaster.ui.R.id.content) != null);
+		// the contacts that the sign-in loads (the address book tab builds its tree from them once)
+		waitFor("the contacts", () -> MapAllMembers.getInstance().isLoadFinsh());
 		return main;
 	}
 

@@ -162,6 +162,7 @@ public class CaptureActivity extends BaseUi implements SurfaceHolder.Callback, C
 		if (text.startsWith("MECARD:")) {
 			intent.setClass(this, UiMECardShow.class);
 			intent.putExtra("scanTag", SCAN_TAG_MECARD);
+			text = text.substring("MECARD:".length()); // 名片页按 "N:...;TITLE:...;" 解析，不带前缀
 		} else {
 			intent.setClass(this, UiScanResult.class);
 		}

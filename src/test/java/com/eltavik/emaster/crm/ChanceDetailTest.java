@@ -11,9 +11,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
+import android.view.View;
 
 import com.eltavik.emaster.Session;
 import com.eltavik.emaster.ui.R;
+import com.eltavik.emaster.ui.RecordDetailes;
 import com.eltavik.emaster.ui.UiChance;
 import com.eltavik.emaster.ui.UiChanceDetails;
 import com.eltavik.emaster.ui.UiContractDetails;
@@ -21,6 +23,7 @@ import com.eltavik.emaster.ui.UiMain;
 import com.eltavik.emaster.ui.UiNewChance;
 import com.eltavik.emaster.ui.UiNewContract;
 import com.eltavik.emaster.ui.UiSelectAddress;
+import com.eltavik.stub.Store;
 import com.eltavik.stub.StubServer;
 import com.google.gson.JsonObject;
 
@@ -47,10 +50,18 @@ public class ChanceDetailTest {
 
 	@Test
 	public void detailShowsTheChanceAndItsContracts() {
+		com.google.gson.JsonArray linked = StubServer.store().get("Contact", "p1").getAsJsonArray("Chances");
+		linked.add("ch1"); // 赵强 was linked to the chance before (Contact/SetChance)
 		UiChanceDetails d = detail();
+		linked.remove(linked.size() - 1);
 		assertEquals("华东ERP升级:50000\n预计签单日期：2026-05-20", text(d, R.id.clientdetails_trace));
 		assertEquals("华东贸易", text(d, R.id.thisusername));
 		assertEquals("+关注", text(d, R.id.crm_attention));
+		// the contacts tab lists the contacts linked to the chance
+		Session.click(d, R.id.clientaddresslayout);
+		ListView contacts = ChanceTest.list(d, R.id.uiclientdetaiconaddressslist);
+		assertEquals("赵强", ChanceTest.rows(contacts).split(" ")[0]);
+		assertEquals("1", text(d, R.id.clientdetails_address_text1));
 		Session.click(d, R.id.clientSignlayout);
 		ListView contracts = ChanceTest.list(d, R.id.uiclientdetaicontractlslist);
 		assertTrue(ChanceTest.rows(contracts), ChanceTest.rows(contracts).contains("华东ERP合同"));
@@ -133,6 +144,53 @@ public class ChanceDetailTest {
 		assertEquals("ch1", r.get("RelId").getAsString());
 		ListView records = (ListView) d.findViewById(R.id.uiclientdetailslist);
 		assertTrue(Crm.text(records.getAdapter().getView(0, null, records)).contains("已发报价单"));
+	}
+
+	/** R2-R5 on the chance detail: voice, camera photo and file records, praise, the record detail's answer. */
+	@Test
+	public void voicePhotoPraiseAndDetailOfARecord() throws Exception {
+		UiChanceDetails d = detail();
+		ListView lv = CustomerRecordTest.records(d);
+		int rows = lv.getAdapter().getCount();
+		CustomerRecordTest.speak(d);
+		Crm.waitLocated("the voice row", () -> lv.getAdapter().getCount() == rows + 1);
+		assertEquals("3000", Store.str(CustomerRecordTest.newest("ch1").getAsJsonObject("Voice"), "Timer"));
+		assertEquals("录音", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.clientrecod_content)).getText().toString());
+
+		CustomerRecordTest.photo(d);
+		Crm.waitLocated("the photo row", () -> lv.getAdapter().getCount() == rows + 2);
+		JsonObject img = CustomerRecordTest.newest("ch1").getAsJsonArray("Imgs").get(0).getAsJsonObject();
+		org.junit.Assert.assertArrayEquals(CustomerRecordTest.PHOTO, CustomerRecordTest.served(Store.str(img, "Path")));
+		CustomerRecordTest.tapAttachment(d);
+		assertEquals(View.VISIBLE, d.findViewById(R.id.parent).getVisibility());
+
+		CustomerRecordTest.pickFile(d);
+		Crm.waitLocated("the file row", () -> lv.getAdapter().getCount() == rows + 3);
+		assertTrue(Store.str(CustomerRecordTest.newest("ch1"), "Files").contains("报价单.txt"));
+		CustomerRecordTest.tapAttachment(d);
+		Intent view = Crm.started(in -> Intent.ACTION_VIEW.equals(in.getAction()));
+		assertEquals("price list", new String(java.nio.file.Files.readAllBytes(new java.io.File(view.getData().getPath()).toPath()), "UTF-8"));
+
+		// praise the newest record, then open it, reply and come back
+		String id = Store.str(CustomerRecordTest.newest("ch1"), "Id");
+		Session.waitFor("the rows laid out", () -> lv.getChildCount() > 0);
+		View row = lv.getChildAt(0);
+		TextView sum = (TextView) row.findViewById(R.id.ui_clientdetail_praisecum);
+		assertEquals("0", sum.getText().toString());
+		row.findViewById(R.id.ui_clientdetail_praiselayout).performClick();
+		Session.waitFor("praised", () -> "1".equals(sum.getText().toString()));
+		assertTrue(StubServer.store().get("TrackRecord", id).get("Tops").toString().contains("\"101\""));
+		lv.getAdapter().getView(0, null, lv).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult next = Crm.forResult(d, RecordDetailes.class);
+		RecordDetailes rd = Session.open(next.intent);
+		ListView replies = (ListView) ((android.view.ViewGroup) rd.findViewById(R.id.record_detailes_layout)).getChildAt(0);
+		Session.waitFor("the replies", () -> replies.getAdapter() != null);
+		Session.type(rd, R.id.record_editmessage, "客户已确认");
+		Session.click(rd, R.id.record_send);
+		Session.waitFor("the reply", () -> "回复成功".equals(Session.toast()));
+		Session.click(rd, R.id.UiRecordDetailslist_back);
+		shadowOf(d).receiveResult(next.intent, shadowOf(rd).getResultCode(), shadowOf(rd).getResultIntent());
+		Session.waitFor("the row updated", () -> "1".equals(((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.ui_clientdetail_commentsum)).getText().toString().trim()));
 	}
 
 	@Test

@@ -96,6 +96,7 @@ public class CustomerDetailTest {
 		Session.click(d, R.id.client_details_more_layout);
 		ListView contracts = ((com.eltavik.emaster.RefreshListView.PullToRefreshListView) d.findViewById(R.id.uiclientdetaicontractlslist)).getRefreshableView();
 		assertEquals(View.VISIBLE, d.findViewById(R.id.uiclientdetaicontractlslist).getVisibility());
+		assertTrue(ChanceTest.rows(contracts), ChanceTest.rows(contracts).startsWith("华东ERP合同"));
 		assertEquals(String.valueOf(rows(contracts)), text(d, R.id.client_details_more_text1));
 		// the menu opens the new chance / contract forms for this client
 		menu(d, "新建签约机会");

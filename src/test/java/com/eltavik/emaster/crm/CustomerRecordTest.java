@@ -69,6 +69,81 @@ public class CustomerRecordTest {
 		}
 	}
 
+	/**
+	 * Holds the talk button (soundtext) for 3 s. The microphone's part: Robolectric's recorder writes
+	 * nothing, so the sound file (<sd>/zhiye/<millis>.amr, named when the recording starts) is
+	 * written here, and Robolectric's player is told it lasts 3 s.
+	 */
+	static void speak(Activity d) throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		View talk = d.findViewById(R.id.soundtext);
+		long t = SystemClock.uptimeMillis();
+		long from = System.currentTimeMillis();
+		talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (long m = from; m <= System.currentTimeMillis(); m++) {
+			write(new File(com.eltavik.emaster.util.AppUtil.getSDPath() + "/zhiye/" + m + ".amr"), "amr sound");
+		}
+		assertEquals(View.VISIBLE, d.findViewById(R.id.recording_container).getVisibility());
+		talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	/** The camera's photo: 10 bytes that are no UTF-8 text (nor an image Robolectric decodes), so an upload must keep them exact. */
+	static final byte[] PHOTO = {'j', 'p', 'e', 'g', ' ', (byte) 0x80, (byte) 0xFF, (byte) 0xFE, 'e', 's'};
+
+	/** The bytes a URL of the stub server serves. */
+	static byte[] served(String url) throws Exception {
+		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+			byte[] buf = new byte[4096];
+			for (int n; (n = in.read(buf)) > 0; ) {
+				out.write(buf, 0, n);
+			}
+			return out.toByteArray();
+		}
+	}
+
+	/** Taps + then 拍照. The camera's part: it writes the photo (PHOTO) where the app asked and answers OK. */
+	static void photo(Activity d) throws Exception {
+		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Session.click(d, R.id.crm_plus_file);
+		Session.click(d, R.id.takephone);
+		org.robolectric.shadows.ShadowActivity.IntentForResult cam = Crm.forResult(d, in -> MediaStore.ACTION_IMAGE_CAPTURE.equals(in.getAction()));
+		File photo = new File(((android.net.Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		photo.getParentFile().mkdirs();
+		java.nio.file.Files.write(photo.toPath(), PHOTO);
+		shadowOf(d).receiveResult(cam.intent, Activity.RESULT_OK, null);
+	}
+
+	/** Taps + then 文件 and picks <sd>/报价单.txt ("price list") in the app's own explorer, whose answer is handed back. */
+	static void pickFile(Activity d) throws Exception {
+		File doc = new File(Environment.getExternalStorageDirectory(), "报价单.txt");
+		write(doc, "price list");
+		Session.click(d, R.id.crm_plus_file);
+		Session.click(d, R.id.getfile);
+		org.robolectric.shadows.ShadowActivity.IntentForResult pick = Crm.forResult(d, UiExplorerFile.class);
+		UiExplorerFile ex = Session.open(pick.intent);
+		ListView files = null;
+		for (View v : Crm.all(ex.getWindow().getDecorView())) {
+			if (v instanceof ListView) {
+				files = (ListView) v;
+			}
+		}
+		for (int p = 0; p < files.getAdapter().getCount(); p++) {
+			if (Crm.text(files.getAdapter().getView(p, null, files)).contains("报价单.txt")) {
+				files.performItemClick(null, p, p);
+			}
+		}
+		assertTrue(ex.isFinishing());
+		shadowOf(d).receiveResult(pick.intent, shadowOf(ex).getResultCode(), shadowOf(ex).getResultIntent());
+	}
+
+	/** Taps the first attachment of the newest record's grid. */
+	static void tapAttachment(Activity d) {
+		View row = records(d).getAdapter().getView(0, null, records(d));
+		GridView grid = (GridView) row.findViewById(R.id.file_gv);
+		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+	}
+
 	@Test
 	public void aTextRecordWithASalesActionTag() {
 		UiClientDetails d = CustomerDetailTest.detail();
@@ -103,25 +178,14 @@ public class CustomerRecordTest {
 	@Test
 	public void aCameraPhotoIsUploadedAndOpensInThePager() throws Exception {
 		UiClientDetails d = CustomerDetailTest.detail();
-		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Session.click(d, R.id.crm_plus_file);
-		Session.click(d, R.id.takephone);
-		org.robolectric.shadows.ShadowActivity.IntentForResult cam = Crm.forResult(d, in -> MediaStore.ACTION_IMAGE_CAPTURE.equals(in.getAction()));
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, cam.intent.getAction());
-		// the camera's part: it writes the photo where the app asked
-		File photo = new File(((android.net.Uri) cam.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		write(photo, "jpeg bytes");
-		shadowOf(d).receiveResult(cam.intent, Activity.RESULT_OK, null);
+		photo(d);
 		Crm.waitLocated("the post", () -> "成功".equals(Session.toast()) && Store.str(newest("c1"), "Imgs").contains("superspace.jpg"));
 		JsonObject img = newest("c1").getAsJsonArray("Imgs").get(0).getAsJsonObject();
 		assertTrue(Store.str(img, "Path").startsWith("https://www.workhub.example/Upload/"));
-		JsonObject up = StubServer.store().find("Upload", "Path", Store.str(img, "Path"));
-		assertEquals("jpeg bytes", Store.str(up, "Data"));
+		org.junit.Assert.assertArrayEquals(PHOTO, served(Store.str(img, "Path")));
 
 		// tapping the image opens the full-screen pager; back closes it
-		View row = records(d).getAdapter().getView(0, null, records(d));
-		GridView grid = (GridView) row.findViewById(R.id.file_gv);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		tapAttachment(d);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.parent).getVisibility());
 		assertEquals(1, ((android.support.v4.view.ViewPager) d.findViewById(R.id.photoView_pager)).getAdapter().getCount());
 	}
@@ -129,33 +193,13 @@ public class CustomerRecordTest {
 	@Test
 	public void aFileFromTheExplorerIsUploadedAndOpens() throws Exception {
 		UiClientDetails d = CustomerDetailTest.detail();
-		File doc = new File(Environment.getExternalStorageDirectory(), "报价单.txt");
-		write(doc, "price list");
-		Session.click(d, R.id.crm_plus_file);
-		Session.click(d, R.id.getfile);
-		org.robolectric.shadows.ShadowActivity.IntentForResult pick = Crm.forResult(d, UiExplorerFile.class);
-		UiExplorerFile ex = Session.open(pick.intent);
-		ListView files = null;
-		for (View v : Crm.all(ex.getWindow().getDecorView())) {
-			if (v instanceof ListView) {
-				files = (ListView) v;
-			}
-		}
-		for (int p = 0; p < files.getAdapter().getCount(); p++) {
-			if (Crm.text(files.getAdapter().getView(p, null, files)).contains("报价单.txt")) {
-				files.performItemClick(null, p, p);
-			}
-		}
-		assertTrue(ex.isFinishing());
-		shadowOf(d).receiveResult(pick.intent, shadowOf(ex).getResultCode(), shadowOf(ex).getResultIntent());
+		pickFile(d);
 		Crm.waitLocated("the post", () -> "成功".equals(Session.toast()) && Store.str(newest("c1"), "Files").contains("报价单.txt"));
 		JsonObject f = newest("c1").getAsJsonArray("Files").get(0).getAsJsonObject();
 		assertEquals("10", Store.str(f, "Size"));
 
 		// tapping the file downloads it and hands it to a viewer
-		View row = records(d).getAdapter().getView(0, null, records(d));
-		GridView grid = (GridView) row.findViewById(R.id.file_gv);
-		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+		tapAttachment(d);
 		Intent view = Crm.started(in -> Intent.ACTION_VIEW.equals(in.getAction()));
 		assertEquals("price list", new String(java.nio.file.Files.readAllBytes(new File(view.getData().getPath()).toPath()), StandardCharsets.UTF_8));
 	}
@@ -163,19 +207,7 @@ public class CustomerRecordTest {
 	@Test
 	public void aVoiceRecord() throws Exception {
 		UiClientDetails d = CustomerDetailTest.detail();
-		// the microphone's part: Robolectric's recorder writes nothing, so the sound file
-		// (<sd>/zhiye/<millis>.amr, named when the recording starts) is written here, and
-		// Robolectric's player is told it lasts 3 s
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3000, 0));
-		View talk = d.findViewById(R.id.soundtext);
-		long t = SystemClock.uptimeMillis();
-		long from = System.currentTimeMillis();
-		talk.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		for (long m = from; m <= System.currentTimeMillis(); m++) {
-			write(new File(com.eltavik.emaster.util.AppUtil.getSDPath() + "/zhiye/" + m + ".amr"), "amr sound");
-		}
-		assertEquals(View.VISIBLE, d.findViewById(R.id.recording_container).getVisibility());
-		talk.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 10, 10, 0));
+		speak(d);
 		Crm.waitLocated("the post", () -> "成功".equals(Session.toast()) && Store.str(newest("c1"), "Voice").contains(".amr"));
 		JsonObject voice = newest("c1").getAsJsonObject("Voice");
 		assertEquals("3000", Store.str(voice, "Timer"));

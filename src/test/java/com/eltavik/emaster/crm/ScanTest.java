@@ -113,7 +113,10 @@ public class ScanTest {
 		shadowOf(cam).invokePreviewCallback(frame(cam, card));
 		Intent next = Session.nextStarted();
 		assertEquals(UiMECardShow.class.getName(), next.getComponent().getClassName());
-		assertEquals(card, next.getStringExtra("scan"));
 		assertEquals(10, next.getIntExtra("scanTag", 0));
+		UiMECardShow show = Session.open(next);
+		assertEquals("赵强", ((TextView) show.findViewById(R.id.card_user_name)).getText().toString());
+		assertEquals("13900000001", ((TextView) show.findViewById(R.id.card_user_cellphone)).getText().toString());
+		assertEquals("zhao@huadong.example", ((TextView) show.findViewById(R.id.card_user_email)).getText().toString());
 	}
 }

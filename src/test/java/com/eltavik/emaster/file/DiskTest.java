@@ -67,13 +67,21 @@ public class DiskTest {
 		throw new AssertionError("no 文件 tile");
 	}
 
-	/** Row texts of a list. */
+	/**
+	 * Row texts of a list. UiFilemain's loader thread refills the adapter's list (clear, addAll) off
+	 * the main thread, so a read that meets it half way is read again.
+	 */
 	static List<String> rows(Activity ui, int list) {
 		ListView lv = (ListView) ui.findViewById(list);
 		List<String> out = new ArrayList<String>();
 		ListAdapter ad = lv.getAdapter();
-		for (int p = 0; ad != null && p < ad.getCount(); p++) {
-			out.add(text(ad.getView(p, null, lv)).trim());
+		try {
+			for (int p = 0; ad != null && p < ad.getCount(); p++) {
+				out.add(text(ad.getView(p, null, lv)).trim());
+			}
+		} catch (IndexOutOfBoundsException | NullPointerException e) {
+			Thread.yield();
+			return rows(ui, list);
 		}
 		return out;
 	}

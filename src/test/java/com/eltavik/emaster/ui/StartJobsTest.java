@@ -129,6 +129,9 @@ public class StartJobsTest {
 
 	static Activity signInAs(String email, String password) {
 		Session.serve();
+		// what the screens before started (the dialler, the file chooser) is not this sign-in's
+		while (shadowOf(Session.app()).getNextStartedActivity() != null) {
+		}
 		launch();
 		UiLogin login = Session.follow();
 		Session.type(login, R.id.username, email);
