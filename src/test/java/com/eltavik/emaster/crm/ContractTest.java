@@ -141,45 +141,7 @@ public class ContractTest {
 		assertEquals("合同已盖章", Store.str(CustomerRecordTest.newest("k1"), "Text"));
 		assertTrue(Crm.text(lv.getAdapter().getView(0, null, lv)).contains("合同已盖章"));
 
-		CustomerRecordTest.speak(d);
-		Crm.waitLocated("the voice row", () -> lv.getAdapter().getCount() == rows + 2);
-		assertEquals("3000", Store.str(CustomerRecordTest.newest("k1").getAsJsonObject("Voice"), "Timer"));
-		assertEquals("录音", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.clientrecod_content)).getText().toString());
-
-		CustomerRecordTest.photo(d);
-		Crm.waitLocated("the photo row", () -> lv.getAdapter().getCount() == rows + 3);
-		JsonObject img = CustomerRecordTest.newest("k1").getAsJsonArray("Imgs").get(0).getAsJsonObject();
-		org.junit.Assert.assertArrayEquals(CustomerRecordTest.PHOTO, CustomerRecordTest.served(Store.str(img, "Path")));
-		CustomerRecordTest.tapAttachment(d);
-		assertEquals(View.VISIBLE, d.findViewById(R.id.parent).getVisibility());
-
-		CustomerRecordTest.pickFile(d);
-		Crm.waitLocated("the file row", () -> lv.getAdapter().getCount() == rows + 4);
-		assertTrue(Store.str(CustomerRecordTest.newest("k1"), "Files").contains("报价单.txt"));
-		CustomerRecordTest.tapAttachment(d);
-		Intent view = Crm.started(in -> Intent.ACTION_VIEW.equals(in.getAction()));
-		assertEquals("price list", new String(java.nio.file.Files.readAllBytes(new java.io.File(view.getData().getPath()).toPath()), "UTF-8"));
-
-		// praise the newest record, then open it, reply and come back
-		String id = Store.str(CustomerRecordTest.newest("k1"), "Id");
-		Session.waitFor("the rows laid out", () -> lv.getChildCount() > 0);
-		View row = lv.getChildAt(0);
-		TextView sum = (TextView) row.findViewById(R.id.ui_clientdetail_praisecum);
-		assertEquals("0", sum.getText().toString());
-		row.findViewById(R.id.ui_clientdetail_praiselayout).performClick();
-		Session.waitFor("praised", () -> "1".equals(sum.getText().toString()));
-		assertTrue(StubServer.store().get("TrackRecord", id).get("Tops").toString().contains("\"101\""));
-		lv.getAdapter().getView(0, null, lv).performClick();
-		org.robolectric.shadows.ShadowActivity.IntentForResult next = Crm.forResult(d, RecordDetailes.class);
-		RecordDetailes rd = Session.open(next.intent);
-		ListView replies = (ListView) ((android.view.ViewGroup) rd.findViewById(R.id.record_detailes_layout)).getChildAt(0);
-		Session.waitFor("the replies", () -> replies.getAdapter() != null);
-		Session.type(rd, R.id.record_editmessage, "财务已收到");
-		Session.click(rd, R.id.record_send);
-		Session.waitFor("the reply", () -> "回复成功".equals(Session.toast()));
-		Session.click(rd, R.id.UiRecordDetailslist_back);
-		shadowOf(d).receiveResult(next.intent, shadowOf(rd).getResultCode(), shadowOf(rd).getResultIntent());
-		Session.waitFor("the row updated", () -> "1".equals(((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.ui_clientdetail_commentsum)).getText().toString().trim()));
+		CustomerRecordTest.voicePhotoFilePraiseAndReply(d, lv, rows + 1, "k1", "财务已收到");
 	}
 
 	@Test

@@ -138,6 +138,52 @@ public class CustomerRecordTest {
 	}
 
 	/** Taps the first attachment of the newest record's grid. */
+	/**
+	 * R2-R5 on a detail screen whose record code copies the client detail's: voice, camera photo and file
+	 * records, praise, and a reply in the record detail; rows = the records shown before.
+	 */
+	static void voicePhotoFilePraiseAndReply(Activity d, ListView lv, int rows, String rel, String reply) throws Exception {
+		speak(d);
+		Crm.waitLocated("the voice row", () -> lv.getAdapter().getCount() == rows + 1);
+		assertEquals("3000", Store.str(newest(rel).getAsJsonObject("Voice"), "Timer"));
+		assertEquals("录音", ((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.clientrecod_content)).getText().toString());
+
+		photo(d);
+		Crm.waitLocated("the photo row", () -> lv.getAdapter().getCount() == rows + 2);
+		JsonObject img = newest(rel).getAsJsonArray("Imgs").get(0).getAsJsonObject();
+		org.junit.Assert.assertArrayEquals(PHOTO, served(Store.str(img, "Path")));
+		tapAttachment(d);
+		assertEquals(View.VISIBLE, d.findViewById(R.id.parent).getVisibility());
+
+		pickFile(d);
+		Crm.waitLocated("the file row", () -> lv.getAdapter().getCount() == rows + 3);
+		assertTrue(Store.str(newest(rel), "Files").contains("报价单.txt"));
+		tapAttachment(d);
+		Intent view = Crm.started(in -> Intent.ACTION_VIEW.equals(in.getAction()));
+		assertEquals("price list", new String(java.nio.file.Files.readAllBytes(new java.io.File(view.getData().getPath()).toPath()), "UTF-8"));
+
+		// praise the newest record, then open it, reply and come back
+		String id = Store.str(newest(rel), "Id");
+		Session.waitFor("the rows laid out", () -> lv.getChildCount() > 0);
+		View row = lv.getChildAt(0);
+		TextView sum = (TextView) row.findViewById(R.id.ui_clientdetail_praisecum);
+		assertEquals("0", sum.getText().toString());
+		row.findViewById(R.id.ui_clientdetail_praiselayout).performClick();
+		Session.waitFor("praised", () -> "1".equals(sum.getText().toString()));
+		assertTrue(StubServer.store().get("TrackRecord", id).get("Tops").toString().contains("\"101\""));
+		lv.getAdapter().getView(0, null, lv).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult next = Crm.forResult(d, RecordDetailes.class);
+		RecordDetailes rd = Session.open(next.intent);
+		ListView replies = (ListView) ((android.view.ViewGroup) rd.findViewById(R.id.record_detailes_layout)).getChildAt(0);
+		Session.waitFor("the replies", () -> replies.getAdapter() != null);
+		Session.type(rd, R.id.record_editmessage, reply);
+		Session.click(rd, R.id.record_send);
+		Session.waitFor("the reply", () -> "回复成功".equals(Session.toast()));
+		Session.click(rd, R.id.UiRecordDetailslist_back);
+		shadowOf(d).receiveResult(next.intent, shadowOf(rd).getResultCode(), shadowOf(rd).getResultIntent());
+		Session.waitFor("the row updated", () -> "1".equals(((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.ui_clientdetail_commentsum)).getText().toString().trim()));
+	}
+
 	static void tapAttachment(Activity d) {
 		View row = records(d).getAdapter().getView(0, null, records(d));
 		GridView grid = (GridView) row.findViewById(R.id.file_gv);
