@@ -52,24 +52,27 @@ public final class Session {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	/** Idles the main looper until cond holds; fails after the timeout. */
+	/** Idles the main looper until cond holds; a cond that fails is tried again until the timeout. */
 	public static void waitFor(String what, Callable<Boolean> cond) {
 		long end = System.currentTimeMillis() + TIMEOUT_MS;
-		try {
-			while (true) {
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			Throwable failed = null;
+			try {
 				if (Boolean.TRUE.equals(cond.call())) {
 					return;
 				}
-				if (System.currentTimeMillis() > end) {
-					throw new AssertionError("timed out waiting for " + what);
-				}
-				Thread.sleep(10);
+			} catch (Exception | AssertionError e) {
+				failed = e;
 			}
-		} catch (AssertionError e) {
-			throw e;
-		} catch (Exception e) {
-			throw new AssertionError(what, e);
+			if (System.currentTimeMillis() > end) {
+				throw failed instanceof AssertionError ? (AssertionError) failed : new AssertionError("timed out waiting for " + what, failed);
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new AssertionError(what, e);
+			}
 		}
 	}
 

@@ -165,6 +165,7 @@ public class UiFilemain extends BaseUi implements View.OnClickListener, ShareFil
                 case 3:
                     // Only reached after a folder was created from this screen, so filead was
                     // already set by an earlier code 1.
+                    filelist.add((MyFile) msg.obj);
                     filead.setlist(filelist);
                     toast("新建成功");
                     ProgressDialogUtil.getInstance().dismissProgressDialog();
@@ -690,10 +691,8 @@ public class UiFilemain extends BaseUi implements View.OnClickListener, ShareFil
                                         // is stored as "root" to match the rest of this screen.
                                         if (file.getParentId().equals("null"))
                                             file.setParentId("root");
-                                        // This list is changed off the main thread. The adapter
-                                        // only redraws once code 3 arrives at the handler.
-                                        filelist.add(file);
-                                        handler.sendEmptyMessage(3);
+                                        // the list changes on the main thread, together with its adapter
+                                        handler.obtainMessage(3, file).sendToTarget();
                                     } catch (JSONException e) {
                                         handler.sendEmptyMessage(-3);
 
@@ -815,17 +814,22 @@ public class UiFilemain extends BaseUi implements View.OnClickListener, ShareFil
                         // inside a sub folder, the first entry leads back to the parent
                         if (!clickShareFoder.equals(""))
                             list.add(0, new MyFile(clickShareFoder, "返回上一级", "", parentId, "", "0", "", ""));
-                        switch (code) {
-                            case 1:
-                                filelist.clear();
-                                filelist.addAll(list);
-                                break;
-                            case 2:
-                                sharefilelist.clear();
-                                sharefilelist.addAll(list);
-                                break;
-                        }
-                        handler.sendEmptyMessage(code);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                switch (code) {
+                                    case 1:
+                                        filelist.clear();
+                                        filelist.addAll(list);
+                                        break;
+                                    case 2:
+                                        sharefilelist.clear();
+                                        sharefilelist.addAll(list);
+                                        break;
+                                }
+                                handler.handleMessage(handler.obtainMessage(code));
+                            }
+                        });
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -914,9 +918,15 @@ public class UiFilemain extends BaseUi implements View.OnClickListener, ShareFil
                                             filelist = list;
                                             break;
                                         case 2:
-                                            sharefilelist.clear();
-                                            sharefilelist.addAll(list);
-                                            break;
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    sharefilelist.clear();
+                                                    sharefilelist.addAll(list);
+                                                    handler.handleMessage(handler.obtainMessage(code));
+                                                }
+                                            });
+                                            return;
                                     }
                                     handler.sendEmptyMessage(code);
                                 } catch (JSONException e) {
@@ -965,8 +975,7 @@ public class UiFilemain extends BaseUi implements View.OnClickListener, ShareFil
                                     jsonarray.getString("Member"), jsonarray.getString("ParentId"),
                                     AttendanceJson.mytime(jsonarray.getString("DateTime")), jsonarray.getString("Status"),
                                     jsonarray.getString("Size"), jsonarray.getString("ImageThumbnail"));
-                            filelist.add(file);
-                            handler.sendEmptyMessage(3);
+                            handler.obtainMessage(3, file).sendToTarget();
                         }
                     } catch (JSONException e) {
                         handler.sendEmptyMessage(-3);
@@ -1124,13 +1133,13 @@ public class UiFilemain extends BaseUi implements View.OnClickListener, ShareFil
                 try {
                     JSONObject json = new JSONObject(result);
                     String path = json.getString("Path");
-                    MyFile file = new MyFile(id, name, "", "", "", "1", "",
+                    final MyFile file = new MyFile(id, name, "", "", "", "1", "",
                             json.getString("ImageThumbnail"));
-                    downloadfilelist.get(0).add(file);
                     runOnUiThread(new Runnable() {
 
                         @Override
                         public void run() {
+                            downloadfilelist.get(0).add(file);
                             downadAdadtered.setlist(downloadfilelist);
                             toast("添加到下载列表");
                             ProgressDialogUtil.getInstance().dismissProgressDialog();
