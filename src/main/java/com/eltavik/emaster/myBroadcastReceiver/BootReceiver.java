@@ -44,7 +44,7 @@ public class BootReceiver extends BroadcastReceiver
             Intent intent = new Intent("SIGN_CLOCK");
             intent.putExtra("day", day);
             intent.putExtra("isOnWork", true);
-            PendingIntent pi = PendingIntent.getBroadcast(context, day, intent, 0);
+            PendingIntent pi = PendingIntent.getBroadcast(context, day, intent, PendingIntent.FLAG_IMMUTABLE);
             // 设置时间：提前10分钟提醒
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.DATE, Integer.parseInt(attlist.get(i).getDay()));
@@ -77,7 +77,7 @@ public class BootReceiver extends BroadcastReceiver
             Intent intent = new Intent("SIGN_CLOCK");
             intent.putExtra("day", day + 100);
             intent.putExtra("isOnWork", false);
-            PendingIntent pi = PendingIntent.getBroadcast(context, day + 100, intent, 0);
+            PendingIntent pi = PendingIntent.getBroadcast(context, day + 100, intent, PendingIntent.FLAG_IMMUTABLE);
             // 设置时间：提前10分钟提醒
             Calendar calendar = Calendar.getInstance();
             calendar.set(Calendar.DATE, day);

@@ -1424,6 +1424,7 @@ public class UiChanceDetails extends BaseUi implements OnClickListener,
 			// well as at record time.
 			if(Integer.parseInt(recordTime)<1000){
 				toast("录音时间太短");
+				isSending = false;
 				return;
 			}
 			map.put("Voice", recordPath + "|" + recordTime);

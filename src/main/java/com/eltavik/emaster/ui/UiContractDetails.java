@@ -1474,10 +1474,10 @@ public class UiContractDetails extends BaseUi implements View.OnClickListener,
 		if (recordPath != null) {
 			// recordTime is only set by doneRecord, which also sets adcardRecordPath; recordPath
 			// is set later, after the upload succeeds. So recordTime is non-null here whenever
-			// recordPath is. A clip under 1000 (ms, as returned by AppUtil.getMediaTime) returns
-			// with isSending still true, and every later sendContent call then returns at once.
+			// recordPath is. A clip under 1000 (ms, as returned by AppUtil.getMediaTime) is refused.
 			if (Integer.parseInt(recordTime) < 1000) {
 				toast("录音时间太短");
+				isSending = false;
 				return;
 			}
 			map.put("Voice", recordPath + "|" + recordTime);

@@ -311,7 +311,7 @@ public class UiUserInfo extends BaseUi implements View.OnClickListener{
 			// FLAG_ACTIVITY_NEW_TASK is needed because the start does not come from a running
 			// activity.
 			PendingIntent restartIntent = PendingIntent.getActivity(UiUserInfo.this, 
-					0, intent1,PendingIntent.FLAG_UPDATE_CURRENT);  
+					0, intent1,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);  
 			//退出程序  
 			AlarmManager mgr = (AlarmManager)getSystemService(Context.ALARM_SERVICE);  
 			mgr.set(AlarmManager.RTC, System.currentTimeMillis()+1000, restartIntent); // 1秒钟后重启应用

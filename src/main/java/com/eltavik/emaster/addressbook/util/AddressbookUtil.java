@@ -326,7 +326,7 @@ public class AddressbookUtil {
 		// the notification id, so a message with the same time replaces the earlier one.
 		int time = (int) date2mill(model.getMsgdate());
 		PendingIntent contentIntent = PendingIntent.getActivity(context, time,
-				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		notification.setContentIntent(contentIntent);// 点击通知打开的界面
 		
 		Notification noti = notification.build();
