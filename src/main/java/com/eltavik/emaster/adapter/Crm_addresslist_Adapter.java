@@ -22,14 +22,12 @@ import java.util.List;
 public class Crm_addresslist_Adapter extends BaseAdapter {
 	Context context;
 	List<Crm_address_model> list;
-	UiClientDetailslistAdapter.clientdetailclick c;
 	ImageLoader imageLoader;
 
 	public Crm_addresslist_Adapter(Context context, List<Crm_address_model> list,
 			UiClientDetailslistAdapter.clientdetailclick c) {
 		this.context = context;
 		this.list = list;
-		this.c = c;
 		imageLoader = ImageLoaderFactory.create(context);
 	}
 
@@ -69,15 +67,10 @@ public class Crm_addresslist_Adapter extends BaseAdapter {
 		}
 		Crm_address_model model = list.get(position);
 		holder.name.setText(model.getName());
-		holder.job.setText(text(model.getJob()));
-		holder.com.setText(text(model.getCom()));
+		holder.job.setText(Crm_Contract_Adapter.text(model.getJob()));
+		holder.com.setText(Crm_Contract_Adapter.text(model.getCom()));
 		holder.icon.loadImage(imageLoader, model.getAvatar(), R.drawable.address_list_down);
 		return convertView;
-	}
-
-	/** 服务器的 null 会被读成 "null" */
-	static String text(String s) {
-		return s == null || "null".equals(s) ? "" : s;
 	}
 
 	static class Holder {

@@ -64,7 +64,7 @@ public class SubAllMembers{
 			double d2 = 10000;
 			tempKeyCode =(int)(Math.random()*d1+d2);
 			// 与已有的keyCode重复时重新生成
-			if(com.eltavik.emaster.addressbook.model.MapAllMembers.keyCodeMap.indexOfKey(tempKeyCode) >= 0){
+			if(MapAllMembers.keyCodeMap.containsKey(tempKeyCode)){
 				tempKeyCode = initKeyCode();
 			}
 		}

@@ -41,7 +41,7 @@ public class BootReceiver extends BroadcastReceiver
 		       {
 		           continue;
 		       }
-            Intent intent = new Intent("SIGN_CLOCK");
+            Intent intent = new Intent("SIGN_CLOCK").setPackage(context.getPackageName());
             intent.putExtra("day", day);
             intent.putExtra("isOnWork", true);
             PendingIntent pi = PendingIntent.getBroadcast(context, day, intent, PendingIntent.FLAG_IMMUTABLE);
@@ -74,7 +74,7 @@ public class BootReceiver extends BroadcastReceiver
 		       {
 		           continue;
 		       }
-            Intent intent = new Intent("SIGN_CLOCK");
+            Intent intent = new Intent("SIGN_CLOCK").setPackage(context.getPackageName());
             intent.putExtra("day", day + 100);
             intent.putExtra("isOnWork", false);
             PendingIntent pi = PendingIntent.getBroadcast(context, day + 100, intent, PendingIntent.FLAG_IMMUTABLE);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.eltavik.emaster.base.BaseUi;
+import com.eltavik.emaster.util.AppUtil;
 
 /**
  * 关于界面：显示应用名称和版本号。
@@ -21,13 +22,8 @@ public class UiAbout extends BaseUi implements View.OnClickListener {
 		back.setText(R.string.back);
 		back.setTypeface(gettypeface());
 		back.setOnClickListener(this);
-		String name = "";
-		try {
-			name = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-		version.setText(getString(R.string.app_name) + " " + name);
+		String name = AppUtil.getAppVersionName(this);
+		version.setText(getString(R.string.app_name) + " " + (name == null ? "" : name));
 	}
 
 	@Override

@@ -2017,7 +2017,7 @@ public class UiClientDetails extends BaseUi implements OnClickListener,
 		super.onActivityResult(requestCode, resultCode, data);
 		System.out.println(requestCode+"***"+resultCode);
 		switch (requestCode) {
-		case 99: // 记录详情 (UiClientDetailslistAdapter.REQUEST_RECORD_DETAILS)
+		case UiClientDetailslistAdapter.REQUEST_RECORD_DETAILS:
 		case RESULT_CODE:
 			// Reloads only when the editor returned RESULT_CODE. The "ok" extras below update a
 			// single record in place.

@@ -39,7 +39,7 @@ public class UiEnterpriseCard extends BaseUi implements View.OnClickListener {
 		back.setOnClickListener(this);
 		name.setText(User.username);
 		String qr = User.QRCard;
-		if (!AppUtil.isEntityString(qr) || "null".equals(qr)) {
+		if (!AppUtil.isEntityString(qr)) {
 			toast("暂无企业名片");
 		} else if (qr.startsWith("http")) {
 			card.loadImage(ImageLoaderFactory.create(this), qr, R.drawable.address_list_down);

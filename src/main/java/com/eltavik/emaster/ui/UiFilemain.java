@@ -911,24 +911,23 @@ public class UiFilemain extends BaseUi implements View.OnClickListener, ShareFil
                                             });
                                         }
                                     }
-                                    switch (code) {
-                                        case 1:
-                                            // Code 1 swaps the list object itself, while the
-                                            // my-files adapter keeps the list object it was given.
-                                            filelist = list;
-                                            break;
-                                        case 2:
-                                            runOnUiThread(new Runnable() {
-                                                @Override
-                                                public void run() {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            switch (code) {
+                                                case 1:
+                                                    // Code 1 swaps the list object itself, while the
+                                                    // my-files adapter keeps the list object it was given.
+                                                    filelist = list;
+                                                    break;
+                                                case 2:
                                                     sharefilelist.clear();
                                                     sharefilelist.addAll(list);
-                                                    handler.handleMessage(handler.obtainMessage(code));
-                                                }
-                                            });
-                                            return;
-                                    }
-                                    handler.sendEmptyMessage(code);
+                                                    break;
+                                            }
+                                            handler.handleMessage(handler.obtainMessage(code));
+                                        }
+                                    });
                                 } catch (JSONException e) {
                                     handler.sendEmptyMessage(-2);
                                     e.printStackTrace();
