@@ -34,8 +34,6 @@ public class FinalDb {
 	private final Context appContext;
 	private final SQLiteDatabase db;
 	private final boolean debug;
-	/** 本实例已建好 (或已核对) 的表 */
-	private final Set<String> tables = new HashSet<String>();
 
 	private FinalDb(Context appContext, String dbName, boolean debug) {
 		this.appContext = appContext;
@@ -154,7 +152,7 @@ public class FinalDb {
 			log("DROP TABLE " + n);
 			db.execSQL("DROP TABLE IF EXISTS \"" + n.replace("\"", "\"\"") + "\"");
 		}
-		tables.clear();
+		tableInfo.clear();
 	}
 
 	private <T> List<T> query(Class<T> clazz, String strWhere) {
@@ -237,11 +235,8 @@ public class FinalDb {
 		Table t = tableInfo.get(clazz);
 		if (t == null) {
 			t = describe(clazz);
-			tableInfo.put(clazz, t);
-		}
-		if (!tables.contains(t.name)) {
 			createTable(t);
-			tables.add(t.name);
+			tableInfo.put(clazz, t);
 		}
 		return t;
 	}

@@ -130,7 +130,7 @@ public class LineChart extends View {
 		paint.setStyle(Paint.Style.STROKE);
 		paint.setStrokeWidth(dp / 2);
 		for (float v = yMin; v <= yMax + step / 2; v += step) {
-			float y = r.bottom - (v - yMin) / (yMax - yMin) * r.height();
+			float y = py(r, yMin, yMax, v);
 			if (axisLeft.isDrawGridLinesEnabled() || axisRight.isDrawGridLinesEnabled()) {
 				paint.setColor(Color.LTGRAY);
 				canvas.drawLine(r.left, y, r.right, y, paint);
@@ -153,7 +153,7 @@ public class LineChart extends View {
 		text.setTextAlign(Paint.Align.CENTER);
 		float labelY = xBottom ? r.bottom + lineH : r.top - 4 * dp;
 		for (int i = 0; i < n; i += skip) {
-			float x = n > 1 ? r.left + i * dx : r.centerX();
+			float x = px(r, n, i);
 			canvas.drawText(String.valueOf(xs.get(i)), x, labelY, text);
 			if (xAxis.isDrawGridLinesEnabled()) {
 				paint.setColor(Color.LTGRAY);

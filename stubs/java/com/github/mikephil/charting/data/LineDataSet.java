@@ -15,7 +15,6 @@ public class LineDataSet {
 	private int color = Color.rgb(140, 234, 255);
 	private int circleColor = Color.rgb(140, 234, 255);
 	private int fillColor = Color.rgb(140, 234, 255);
-	private int highLightColor = Color.rgb(255, 187, 115);
 	private boolean drawValues = true;
 	private boolean drawFilled;
 
@@ -72,9 +71,8 @@ public class LineDataSet {
 		return fillColor;
 	}
 
-	/** 选中点的颜色; 这个图表不能选中点, 只保存 */
+	/** 选中点的颜色; 这个图表不能选中点, 不用它 */
 	public void setHighLightColor(int highLightColor) {
-		this.highLightColor = highLightColor;
 	}
 
 	public void setDrawValues(boolean drawValues) {
