@@ -87,19 +87,9 @@ public class PhotoView extends ImageView {
 		mSuppMatrix.reset();
 	}
 
-	/** 当前位置信息 */
+	/** 交给点击回调的信息(空占位) */
 	public Info getInfo() {
-		int[] location = new int[2];
-		getLocationOnScreen(location);
-		RectF rect = new RectF(location[0], location[1], location[0] + getWidth(), location[1] + getHeight());
-		RectF imgRect = new RectF(rect);
-		Drawable d = getDrawable();
-		if (d != null && d.getIntrinsicWidth() > 0) {
-			imgRect.set(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-			getImageMatrix().mapRect(imgRect);
-			imgRect.offset(location[0] + getPaddingLeft(), location[1] + getPaddingTop());
-		}
-		return new Info(rect, imgRect, getScaleType());
+		return new Info();
 	}
 
 	@Override

@@ -15,7 +15,6 @@ import com.eltavik.emaster.RefreshListView.ILoadingLayout.State;
  */
 public class PullToRefreshListView extends PullToRefreshBase<ListView> implements OnScrollListener {
 
-	private ListView mListView;
 	/** 滚动加载时列表底部的加载布局 */
 	private LoadingLayout mLoadMoreFooterLayout;
 	private boolean mHasMoreData = true;
@@ -27,23 +26,20 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 	public PullToRefreshListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mLoadMoreFooterLayout = new LoadingLayout(context, false);
-		mListView.setOnScrollListener(this);
+		mRefreshableView.setOnScrollListener(this);
 	}
 
 	@Override
 	protected ListView createRefreshableView(Context context, AttributeSet attrs) {
-		mListView = new ListView(context);
-		return mListView;
+		return new ListView(context);
 	}
 
 	/** 是否还有更多数据; 没有时底部显示"已经到底了", 不再滚动加载 */
 	public void setHasMoreData(boolean hasMoreData) {
 		mHasMoreData = hasMoreData;
 		State state = hasMoreData ? State.RESET : State.NO_MORE_DATA;
-		if (mLoadMoreFooterLayout != null && !isPullLoading()) {
-			mLoadMoreFooterLayout.setState(state);
-		}
 		if (!isPullLoading()) {
+			mLoadMoreFooterLayout.setState(state);
 			super.getFooterLoadingLayout().setState(state);
 		}
 	}
@@ -52,12 +48,12 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 	public void setScrollLoadEnabled(boolean scrollLoadEnabled) {
 		super.setScrollLoadEnabled(scrollLoadEnabled);
 		if (scrollLoadEnabled) {
-			if (mListView.getFooterViewsCount() == 0) {
-				mListView.addFooterView(mLoadMoreFooterLayout, null, false);
+			if (mRefreshableView.getFooterViewsCount() == 0) {
+				mRefreshableView.addFooterView(mLoadMoreFooterLayout, null, false);
 			}
 			mLoadMoreFooterLayout.setState(mHasMoreData ? State.RESET : State.NO_MORE_DATA);
-		} else if (mListView.getFooterViewsCount() > 0) {
-			mListView.removeFooterView(mLoadMoreFooterLayout);
+		} else if (mRefreshableView.getFooterViewsCount() > 0) {
+			mRefreshableView.removeFooterView(mLoadMoreFooterLayout);
 		}
 	}
 
@@ -83,36 +79,36 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> implement
 	@Override
 	public void onPullUpRefreshComplete() {
 		super.onPullUpRefreshComplete();
-		if (mLoadMoreFooterLayout != null && mLoadMoreFooterLayout.getState() != State.NO_MORE_DATA) {
+		if (mLoadMoreFooterLayout.getState() != State.NO_MORE_DATA) {
 			mLoadMoreFooterLayout.setState(State.RESET);
 		}
 	}
 
 	@Override
 	protected boolean isReadyForPullDown() {
-		Adapter adapter = mListView.getAdapter();
+		Adapter adapter = mRefreshableView.getAdapter();
 		if (adapter == null || adapter.isEmpty()) {
 			return true;
 		}
-		if (mListView.getFirstVisiblePosition() > 0) {
+		if (mRefreshableView.getFirstVisiblePosition() > 0) {
 			return false;
 		}
-		View first = mListView.getChildAt(0);
+		View first = mRefreshableView.getChildAt(0);
 		return first == null || first.getTop() >= 0;
 	}
 
 	@Override
 	protected boolean isReadyForPullUp() {
-		Adapter adapter = mListView.getAdapter();
+		Adapter adapter = mRefreshableView.getAdapter();
 		if (adapter == null || adapter.isEmpty()) {
 			return true;
 		}
 		int lastItemPosition = adapter.getCount() - 1;
-		int lastVisiblePosition = mListView.getLastVisiblePosition();
+		int lastVisiblePosition = mRefreshableView.getLastVisiblePosition();
 		if (lastVisiblePosition >= lastItemPosition - 1) {
-			int childIndex = lastVisiblePosition - mListView.getFirstVisiblePosition();
-			View last = mListView.getChildAt(Math.min(childIndex, mListView.getChildCount() - 1));
-			return last == null || last.getBottom() <= mListView.getHeight();
+			int childIndex = lastVisiblePosition - mRefreshableView.getFirstVisiblePosition();
+			View last = mRefreshableView.getChildAt(Math.min(childIndex, mRefreshableView.getChildCount() - 1));
+			return last == null || last.getBottom() <= mRefreshableView.getHeight();
 		}
 		return false;
 	}

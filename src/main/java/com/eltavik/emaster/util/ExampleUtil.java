@@ -1,8 +1,6 @@
 package com.eltavik.emaster.util;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 /**
  * 推送别名重试时用的网络检查
@@ -10,8 +8,6 @@ import android.net.NetworkInfo;
 public class ExampleUtil {
 
 	public static boolean isConnected(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return AppUtil.isOnLine(context);
 	}
 }

@@ -130,7 +130,8 @@ public class HttpClientUtil {
 		return sb.toString();
 	}
 
-	private static String readAll(InputStream in) throws Exception {
+	/** 读完整个流(UTF-8)并关闭它 */
+	static String readAll(InputStream in) throws java.io.IOException {
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		int n;

@@ -2,7 +2,6 @@ package com.eltavik.emaster.util;
 
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -92,7 +91,7 @@ public class UploadUtil {
 				Log.e("UploadUtil", url + " -> " + code);
 				return null;
 			}
-			return readAll(conn.getInputStream());
+			return HttpClientUtil.readAll(conn.getInputStream());
 		} catch (Exception e) {
 			Log.e("UploadUtil", url + " failed", e);
 			return null;
@@ -107,16 +106,5 @@ public class UploadUtil {
 				conn.disconnect();
 			}
 		}
-	}
-
-	private static String readAll(InputStream in) throws java.io.IOException {
-		ByteArrayOutputStream bos = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int len;
-		while ((len = in.read(buffer)) != -1) {
-			bos.write(buffer, 0, len);
-		}
-		in.close();
-		return bos.toString("UTF-8");
 	}
 }

@@ -320,9 +320,7 @@ public class TosGallery extends AdapterView<Adapter> {
 		}
 		mScroll = Math.max(0, Math.min(maxScroll(), mScroll));
 		int extent = isVertical() ? getHeight() : getWidth();
-		int start = isVertical() ? getPaddingTop() : getPaddingLeft();
-		// 选中条目起始边所在的位置
-		int slot = mSlotInCenter ? getCenterOfGallery() - (mItemSize - mSpacing) / 2 : start;
+		int slot = slotStart();
 		int first = Math.max(0, (mScroll - slot) / mItemSize - 1);
 		for (int position = first; position < count; position++) {
 			int begin = slot + position * mItemSize - mScroll;
@@ -365,6 +363,12 @@ public class TosGallery extends AdapterView<Adapter> {
 		invalidate();
 	}
 
+	/** 选中条目起始边所在的位置 */
+	private int slotStart() {
+		return mSlotInCenter ? getCenterOfGallery() - (mItemSize - mSpacing) / 2
+				: (isVertical() ? getPaddingTop() : getPaddingLeft());
+	}
+
 	private int crossOffset(int size, int from, int to, int gravity, int startGravity, int endGravity) {
 		if (gravity == startGravity) {
 			return from;
@@ -395,8 +399,7 @@ public class TosGallery extends AdapterView<Adapter> {
 		if (mItemSize == 0) {
 			return 0;
 		}
-		int start = isVertical() ? getPaddingTop() : getPaddingLeft();
-		int slot = mSlotInCenter ? getCenterOfGallery() - (mItemSize - mSpacing) / 2 : start;
+		int slot = slotStart();
 		int first = Math.max(0, (mScroll - slot) / mItemSize - 1);
 		for (int position = first; position < getCount(); position++) {
 			int begin = slot + position * mItemSize - mScroll;
@@ -420,7 +423,8 @@ public class TosGallery extends AdapterView<Adapter> {
 	}
 
 	private void scrollByPixels(int delta) {
-		mScroll = Math.max(0, Math.min(maxScroll(), mScroll + delta));
+		// layoutChildren 会把 mScroll 限制在 0..maxScroll()
+		mScroll += delta;
 		layoutChildren();
 	}
 
@@ -509,8 +513,7 @@ public class TosGallery extends AdapterView<Adapter> {
 				}
 			} else {
 				// 点击某个条目: 滚到它
-				int offset = (int) pos - ((mSlotInCenter ? getCenterOfGallery() - (mItemSize - mSpacing) / 2
-						: (isVertical() ? getPaddingTop() : getPaddingLeft())) - mScroll);
+				int offset = (int) pos - (slotStart() - mScroll);
 				int position = (int) Math.floor(offset / (float) mItemSize);
 				if (position >= 0 && position < getCount()) {
 					setSelection(position, true);

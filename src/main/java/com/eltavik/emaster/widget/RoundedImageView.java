@@ -46,15 +46,21 @@ public class RoundedImageView extends ImageView {
 		if (size <= 0 || bitmap.getWidth() == 0 || bitmap.getHeight() == 0) {
 			return;
 		}
+		drawCircleBitmap(canvas, paint, matrix, bitmap, getWidth() / 2f, getHeight() / 2f, size / 2f);
+	}
+
+	/**
+	 * 把图片按中心裁剪(centerCrop)铺满以 (cx, cy) 为圆心、radius 为半径的圆并画出来.
+	 * paint 的 shader 和 matrix 会被改写.
+	 */
+	public static void drawCircleBitmap(Canvas canvas, Paint paint, Matrix matrix, Bitmap bitmap, float cx, float cy,
+			float radius) {
 		BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-		float scale = (float) size / Math.min(bitmap.getWidth(), bitmap.getHeight());
-		float dx = (size - bitmap.getWidth() * scale) / 2f;
-		float dy = (size - bitmap.getHeight() * scale) / 2f;
-		matrix.reset();
+		float scale = Math.max(2 * radius / bitmap.getWidth(), 2 * radius / bitmap.getHeight());
 		matrix.setScale(scale, scale);
-		matrix.postTranslate(dx + (getWidth() - size) / 2f, dy + (getHeight() - size) / 2f);
+		matrix.postTranslate(cx - bitmap.getWidth() * scale / 2f, cy - bitmap.getHeight() * scale / 2f);
 		shader.setLocalMatrix(matrix);
 		paint.setShader(shader);
-		canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, size / 2f, paint);
+		canvas.drawCircle(cx, cy, radius, paint);
 	}
 }

@@ -23,6 +23,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import com.eltavik.emaster.util.AppUtil;
+
 /**
  * 日历选日期的对话框: 头部显示选中的年份和日期, 下面是月历(可前后翻月); 点头部年份换成年份列表.
  * 点"确定"后回调 OnDateSetListener.onDateSet(dialog, year, monthOfYear(0 起), dayOfMonth) 并关闭.
@@ -102,7 +104,7 @@ public class CalendarDatePickerDialog extends DialogFragment implements Calendar
 			getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		}
 		Context context = inflater.getContext();
-		int pad = dp(context, 12);
+		int pad = AppUtil.dip2px(context, 12);
 		LinearLayout root = new LinearLayout(context);
 		root.setOrientation(LinearLayout.VERTICAL);
 		root.setBackgroundColor(Color.WHITE);
@@ -162,7 +164,7 @@ public class CalendarDatePickerDialog extends DialogFragment implements Calendar
 				}
 			}
 		});
-		dayPicker.addView(grid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(context, 40) * 6));
+		dayPicker.addView(grid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, AppUtil.dip2px(context, 40) * 6));
 		mDayPicker = dayPicker;
 		root.addView(dayPicker);
 
@@ -182,7 +184,7 @@ public class CalendarDatePickerDialog extends DialogFragment implements Calendar
 		});
 		mYearPicker.setVisibility(View.GONE);
 		root.addView(mYearPicker, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				dp(context, 40) * 7 + dp(context, 48)));
+				AppUtil.dip2px(context, 40) * 7 + AppUtil.dip2px(context, 48)));
 
 		TextView done = new TextView(context);
 		done.setText("确定");
@@ -240,16 +242,12 @@ public class CalendarDatePickerDialog extends DialogFragment implements Calendar
 		super.onDestroyView();
 	}
 
-	private static int dp(Context context, int dp) {
-		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
-	}
-
 	private TextView navButton(Context context, String text) {
 		TextView t = new TextView(context);
 		t.setText(text);
 		t.setTextSize(24);
 		t.setTextColor(Color.BLACK);
-		int pad = dp(context, 12);
+		int pad = AppUtil.dip2px(context, 12);
 		t.setPadding(pad * 2, 0, pad * 2, 0);
 		return t;
 	}
@@ -267,6 +265,11 @@ public class CalendarDatePickerDialog extends DialogFragment implements Calendar
 		if (year < getMinYear() || year > getMaxYear()) {
 			return;
 		}
+		showMonth(year, month);
+	}
+
+	/** 月历翻到某年某月(月 0 起), 标题跟着改 */
+	private void showMonth(int year, int month) {
 		mMonthAdapter.setMonth(year, month);
 		mMonthTitle.setText(year + "年" + (month + 1) + "月");
 	}
@@ -287,8 +290,7 @@ public class CalendarDatePickerDialog extends DialogFragment implements Calendar
 		mYearView.setText(String.valueOf(mCalendar.get(Calendar.YEAR)));
 		mDateView.setText((mCalendar.get(Calendar.MONTH) + 1) + "月" + mCalendar.get(Calendar.DAY_OF_MONTH) + "日 "
 				+ week[mCalendar.get(Calendar.DAY_OF_WEEK) - 1]);
-		mMonthAdapter.setMonth(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH));
-		mMonthTitle.setText(mCalendar.get(Calendar.YEAR) + "年" + (mCalendar.get(Calendar.MONTH) + 1) + "月");
+		showMonth(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH));
 	}
 
 	private void updatePickers() {

@@ -3,12 +3,10 @@ package com.eltavik.emaster.addressbook.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
-import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -16,6 +14,7 @@ import android.util.AttributeSet;
 
 import com.android.volley.toolbox.NetworkImageView;
 import com.eltavik.emaster.ui.R;
+import com.eltavik.emaster.widget.RoundedImageView;
 
 /**
  * 圆形头像：在 volley 的 NetworkImageView 上把图片裁成圆形，可带边框（civ_border_width、civ_border_color、
@@ -70,14 +69,7 @@ public class CircleImageView extends NetworkImageView {
 			canvas.drawCircle(cx, cy, inner, fillPaint);
 		}
 		if (bitmap != null && inner > 0) {
-			BitmapShader shader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
-			// 按短边缩放居中（centerCrop），使图片铺满圆
-			float scale = Math.max(2 * inner / bitmap.getWidth(), 2 * inner / bitmap.getHeight());
-			shaderMatrix.setScale(scale, scale);
-			shaderMatrix.postTranslate(cx - bitmap.getWidth() * scale / 2f, cy - bitmap.getHeight() * scale / 2f);
-			shader.setLocalMatrix(shaderMatrix);
-			bitmapPaint.setShader(shader);
-			canvas.drawCircle(cx, cy, inner, bitmapPaint);
+			RoundedImageView.drawCircleBitmap(canvas, bitmapPaint, shaderMatrix, bitmap, cx, cy, inner);
 		}
 		if (borderWidth > 0) {
 			borderPaint.setStyle(Paint.Style.STROKE);
