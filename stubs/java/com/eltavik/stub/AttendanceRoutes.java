@@ -219,10 +219,7 @@ public class AttendanceRoutes {
 	}
 
 	static JsonObject person(JsonObject m) {
-		JsonObject o = new JsonObject();
-		o.addProperty("Id", Store.str(m, "Id"));
-		o.addProperty("Name", Store.str(m, "Name"));
-		return o;
+		return DealRoutes.idName(Store.str(m, "Id"), Store.str(m, "Name"));
 	}
 
 	static List<JsonObject> templates(Req r, String key) {
@@ -450,11 +447,9 @@ public class AttendanceRoutes {
 		LocalDate to = date(r.param("end"));
 		JsonObject total = new JsonObject();
 		JsonObject added = new JsonObject();
-		String[][] kinds = {{"Customer", "Customer"}, {"Contact", "Contact"}, {"Chance", "Chance"}, {"Contract", "Contract"}};
-		for (String[] k : kinds) {
-			List<JsonObject> all = r.store().list(k[1]);
-			total.addProperty(k[0], all.size());
-			added.addProperty(k[0], r.store().list(k[1], o -> in(created(o), from, to)).size());
+		for (String k : new String[] {"Customer", "Contact", "Chance", "Contract"}) {
+			total.addProperty(k, r.store().list(k).size());
+			added.addProperty(k, r.store().list(k, o -> in(created(o), from, to)).size());
 		}
 		JsonObject c = new JsonObject();
 		c.add("Total", total);

@@ -69,13 +69,10 @@ public class CustomerRoutes {
 			Collections.reverse(all);
 			int size = r.intParam("size", 10);
 			JsonArray a = new JsonArray();
-			for (JsonObject t : Store.page(all, Math.max(1, r.intParam("page", 1)), size)) {
+			for (JsonObject t : Store.page(all, r.intParam("page", 1), size)) {
 				a.add(record(t, me));
 			}
-			JsonObject c = new JsonObject();
-			c.addProperty("Count", all.size());
-			c.add("List", a);
-			return Json.ok(c);
+			return Json.ok(list(all.size(), a));
 		});
 		// E18 new record: Id at the top level
 		s.route("POST", "/api/{key}/TrackRecord", CustomerRoutes::newRecord);
@@ -294,7 +291,7 @@ public class CustomerRoutes {
 		return Json.flag(true);
 	}
 
-	private static boolean has(JsonObject rec, String field, String member) {
+	static boolean has(JsonObject rec, String field, String member) {
 		JsonElement e = rec.get(field);
 		if (e != null && e.isJsonArray()) {
 			for (JsonElement m : e.getAsJsonArray()) {
@@ -327,7 +324,7 @@ public class CustomerRoutes {
 		return "true".equals(Store.str(o, f));
 	}
 
-	private static boolean mine(JsonObject rec, String member) {
+	static boolean mine(JsonObject rec, String member) {
 		return Store.str(rec, "OwnerId").equals(member) || has(rec, "Involves", member);
 	}
 
@@ -340,15 +337,16 @@ public class CustomerRoutes {
 		rec.add("Date", d);
 	}
 
-	private static JsonObject list(int count, JsonArray a) {
+	/** A list answer's Content: {Count, List}. */
+	static JsonObject list(int count, JsonArray a) {
 		JsonObject c = new JsonObject();
 		c.addProperty("Count", count);
 		c.add("List", a);
 		return c;
 	}
 
-	/** Members in the departments below the member's own. */
-	private static Set<String> subordinates(Store store, JsonObject me) {
+	/** Members in the departments below the member's own (only those of the member's company when sameCompany). */
+	static Set<String> subordinates(Store store, JsonObject me, boolean sameCompany) {
 		Set<String> deps = new HashSet<String>();
 		List<String> todo = new ArrayList<String>();
 		todo.add(Store.str(me, "Department"));
@@ -362,15 +360,15 @@ public class CustomerRoutes {
 		}
 		Set<String> out = new HashSet<String>();
 		for (JsonObject m : store.list("Member", m -> deps.contains(Store.str(m, "Department"))
-				&& Store.str(m, "Company").equals(Store.str(me, "Company")))) {
+				&& (!sameCompany || Store.str(m, "Company").equals(Store.str(me, "Company"))))) {
 			out.add(Store.str(m, "Id"));
 		}
 		return out;
 	}
 
 	/** Members a kind 3 / lowers list shows: the given subordinate, or all of them. */
-	private static Set<String> lowers(Req r, JsonObject me) {
-		Set<String> subs = subordinates(r.store(), me);
+	static Set<String> lowers(Req r, JsonObject me, boolean sameCompany) {
+		Set<String> subs = subordinates(r.store(), me, sameCompany);
 		String l = r.param("lowers");
 		if (l != null && !l.isEmpty()) {
 			subs.retainAll(Collections.singleton(l));
@@ -378,7 +376,7 @@ public class CustomerRoutes {
 		return subs;
 	}
 
-	private static boolean anyMine(JsonObject rec, Set<String> members) {
+	static boolean anyMine(JsonObject rec, Set<String> members) {
 		for (String m : members) {
 			if (mine(rec, m)) {
 				return true;
@@ -429,7 +427,7 @@ public class CustomerRoutes {
 		int kind = r.intParam("kind", 2);
 		String kw = r.param("kw") == null ? "" : r.param("kw");
 		String tag = r.param("tagids") == null ? "" : r.param("tagids");
-		Set<String> subs = kind == 3 ? lowers(r, meRec) : null;
+		Set<String> subs = kind == 3 ? lowers(r, meRec, true) : null;
 		List<JsonObject> all = r.store().list("Customer", c -> {
 			boolean pool = isTrue(c, "HighSea");
 			boolean k = kind == 1 ? follows(c, me) == 1 : kind == 3 ? !pool && anyMine(c, subs)
@@ -509,18 +507,7 @@ public class CustomerRoutes {
 			c.addProperty("Logo", text(r, "Logo"));
 		}
 		c.add("Tags", tags(r.store(), r.param("Tags"), "1"));
-		JsonArray fields = new JsonArray();
-		for (String part : text(r, "Fields").split("\\^")) {
-			String[] p = part.split("\\|", 3);
-			if (p.length == 3) {
-				JsonObject f = new JsonObject();
-				f.addProperty("Id", p[0]);
-				f.addProperty("Name", p[1]);
-				f.addProperty("Value", p[2]);
-				fields.add(f);
-			}
-		}
-		c.add("Fields", fields);
+		c.add("Fields", DealRoutes.fields(r.param("Fields")));
 		if (id == null) {
 			c.addProperty("OwnerId", me);
 			c.add("Involves", new JsonArray());
@@ -551,13 +538,13 @@ public class CustomerRoutes {
 		String cust = r.param("id");
 		int kind = r.intParam("kind", 1);
 		String kw = text(r, "kw");
-		Set<String> subs = kind == 2 ? lowers(r, meRec) : null;
+		Set<String> subs = kind == 2 ? lowers(r, meRec, true) : null;
 		boolean chance = "3".equals(r.param("type"));
 		List<JsonObject> all = r.store().list("Contact", c -> cust != null ? (chance ? has(c, "Chances", cust) : Store.str(c, "CustId").equals(cust))
 				: (kind == 1 ? Store.str(c, "OwnerId").equals(me) : kind == 2 ? subs.contains(Store.str(c, "OwnerId"))
 						: has(c, "Involves", me)) && Store.str(c, "Name").contains(kw));
 		Collections.reverse(all);
-		List<JsonObject> page = r.param("page") == null ? all : Store.page(all, Math.max(1, r.intParam("page", 1)), r.intParam("size", 10));
+		List<JsonObject> page = r.param("page") == null ? all : Store.page(all, r.intParam("page", 1), r.intParam("size", 10));
 		JsonArray a = new JsonArray();
 		for (JsonObject c : page) {
 			a.add(contactRow(c));

@@ -2,10 +2,8 @@ package com.eltavik.stub;
 
 import com.eltavik.stub.StubServer.Json;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -77,82 +75,40 @@ public class DealRoutes {
 
 	// ---- helpers ----
 
-	private static String text(Req r, String f) {
+	/** A parameter as trimmed text, "" when absent. */
+	static String text(Req r, String f) {
 		String v = r.param(f);
 		return v == null ? "" : v.trim();
 	}
 
-	private static JsonObject idName(String id, String name) {
+	static JsonObject idName(String id, String name) {
 		JsonObject o = new JsonObject();
 		o.addProperty("Id", id);
 		o.addProperty("Name", name);
 		return o;
 	}
 
-	private static boolean has(JsonObject rec, String field, String member) {
-		JsonElement e = rec.get(field);
-		if (e != null && e.isJsonArray()) {
-			for (JsonElement m : e.getAsJsonArray()) {
-				if (m.getAsString().equals(member)) {
-					return true;
-				}
-			}
-		}
-		return false;
-	}
-
-	private static boolean mine(JsonObject rec, String member) {
-		return Store.str(rec, "OwnerId").equals(member) || has(rec, "Involves", member);
-	}
-
-	/** Members of the departments below the member's own; only lowers when it is given. */
-	private static Set<String> lowers(Req r, JsonObject me) {
-		Set<String> deps = new HashSet<String>();
-		List<String> todo = new ArrayList<String>(Collections.singletonList(Store.str(me, "Department")));
-		while (!todo.isEmpty()) {
-			String d = todo.remove(0);
-			for (JsonObject c : r.store().list("Department", x -> Store.str(x, "Parent").equals(d))) {
-				if (deps.add(Store.str(c, "Id"))) {
-					todo.add(Store.str(c, "Id"));
-				}
-			}
-		}
-		Set<String> out = new HashSet<String>();
-		for (JsonObject m : r.store().list("Member", m -> deps.contains(Store.str(m, "Department")))) {
-			out.add(Store.str(m, "Id"));
-		}
-		String l = r.param("lowers");
-		if (l != null && !l.isEmpty()) {
-			out.retainAll(Collections.singleton(l));
-		}
-		return out;
-	}
-
 	/** Kind filter shared by chance and contract lists: 1 followed, 2 mine, 3 subordinates', 4 I review, 5 void. */
 	private static Predicate<JsonObject> byKind(Req r, JsonObject meRec) {
 		String me = Store.str(meRec, "Id");
 		int kind = r.intParam("kind", 2);
-		Set<String> subs = kind == 3 ? lowers(r, meRec) : null;
+		// members of any company in the departments below mine
+		Set<String> subs = kind == 3 ? CustomerRoutes.lowers(r, meRec, false) : null;
 		return c -> {
 			boolean gone = "true".equals(Store.str(c, "Void"));
 			if (kind == 5) {
-				return gone && mine(c, me);
+				return gone && CustomerRoutes.mine(c, me);
 			}
 			if (gone) {
 				return false;
 			}
 			if (kind == 1) {
-				return has(c, "Followers", me);
+				return CustomerRoutes.has(c, "Followers", me);
 			}
 			if (kind == 3) {
-				for (String m : subs) {
-					if (mine(c, m)) {
-						return true;
-					}
-				}
-				return false;
+				return CustomerRoutes.anyMine(c, subs);
 			}
-			return kind == 4 ? Store.str(c, "ReviewerId").equals(me) : mine(c, me);
+			return kind == 4 ? Store.str(c, "ReviewerId").equals(me) : CustomerRoutes.mine(c, me);
 		};
 	}
 
@@ -173,14 +129,7 @@ public class DealRoutes {
 	}
 
 	private static List<JsonObject> paged(Req r, List<JsonObject> all) {
-		return Store.page(all, Math.max(1, r.intParam("page", 1)), r.intParam("size", 10));
-	}
-
-	private static JsonObject list(int count, JsonArray a) {
-		JsonObject c = new JsonObject();
-		c.addProperty("Count", count);
-		c.add("List", a);
-		return c;
+		return Store.page(all, r.intParam("page", 1), r.intParam("size", 10));
 	}
 
 	/**
@@ -209,7 +158,7 @@ public class DealRoutes {
 	}
 
 	/** "^fieldId|name|value^..." into [{Id, Name, Value}]. */
-	private static JsonArray fields(String sent) {
+	static JsonArray fields(String sent) {
 		JsonArray a = new JsonArray();
 		for (String part : (sent == null ? "" : sent).split("\\^")) {
 			String[] p = part.split("\\|", 3);
@@ -244,7 +193,7 @@ public class DealRoutes {
 		String cust = Store.str(c, "CustId");
 		o.add("Cust", idName(cust, name(store, "Customer", cust, "ShortName")));
 		o.add("Stage", stage(store, Store.str(c, "StageId")));
-		o.addProperty("IsFollow", has(c, "Followers", me));
+		o.addProperty("IsFollow", CustomerRoutes.has(c, "Followers", me));
 		o.add("Tags", c.has("Tags") ? c.get("Tags") : new JsonArray());
 		o.add("Fields", c.has("Fields") ? c.get("Fields") : new JsonArray());
 		return o;
@@ -265,7 +214,7 @@ public class DealRoutes {
 		for (JsonObject c : paged(r, all)) {
 			a.add(chance(r.store(), c, me));
 		}
-		return Json.ok(list(all.size(), a));
+		return Json.ok(CustomerRoutes.list(all.size(), a));
 	}
 
 	private static Object saveChance(Req r, String id) {
@@ -337,7 +286,7 @@ public class DealRoutes {
 		count.addProperty("PayPlan", store.list("PayPlan", t -> Store.str(t, "ContractId").equals(id)).size());
 		count.addProperty("PayRecord", store.list("PayRecord", t -> Store.str(t, "ContractId").equals(id)).size());
 		o.add("Count", count);
-		o.addProperty("IsFollow", has(c, "Followers", me));
+		o.addProperty("IsFollow", CustomerRoutes.has(c, "Followers", me));
 		if (!detail) {
 			o.addProperty("State", STATES[st - 1]);
 			return o;
@@ -372,7 +321,7 @@ public class DealRoutes {
 		for (JsonObject c : r.param("page") == null ? all : paged(r, all)) {
 			a.add(contract(r.store(), c, me, false));
 		}
-		return Json.ok(list(all.size(), a));
+		return Json.ok(CustomerRoutes.list(all.size(), a));
 	}
 
 	private static int inRange(String v, int max) {

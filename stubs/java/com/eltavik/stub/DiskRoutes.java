@@ -10,10 +10,8 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Base64;
-import java.util.Date;
 import java.util.List;
 
 import javax.imageio.ImageIO;
@@ -261,7 +259,7 @@ public class DiskRoutes {
 		f.addProperty("Parent", parent);
 		f.addProperty("Member", Store.str(me, "Id"));
 		f.addProperty("Company", Store.str(me, "Company"));
-		f.addProperty("CreateDateTime", new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date()));
+		f.addProperty("CreateDateTime", CustomerRoutes.now());
 		f.addProperty("Size", String.valueOf(size));
 		f.addProperty("Blob", blob);
 		f.addProperty("ImageThumbnail", "");

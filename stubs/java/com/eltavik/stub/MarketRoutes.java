@@ -6,9 +6,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -39,7 +36,7 @@ public class MarketRoutes {
 			if (m == null || st < 1 || st > 4) {
 				return Json.fail(m == null ? "没有该活动" : "状态无效");
 			}
-			m.add("State", idName(String.valueOf(st), MARKET_STATES[st - 1]));
+			m.add("State", DealRoutes.idName(String.valueOf(st), MARKET_STATES[st - 1]));
 			return Json.flag(true);
 		});
 		// 4.2 rivals
@@ -53,7 +50,7 @@ public class MarketRoutes {
 		s.route("PUT", "/api/{key}/Rival", r -> saveRival(r, r.param("id")));
 		s.route("POST", "/api/{key}/Rival/SetPower/{id}", r -> {
 			JsonObject m = own(r, "Rival");
-			JsonObject item = tagItem(r.store(), powerTag(r.store()), r.param("powerid"));
+			JsonObject item = tagItem(powerTag(r.store()), r.param("powerid"));
 			if (m == null || item == null) {
 				return Json.fail(m == null ? "没有该对手" : "竞争力无效");
 			}
@@ -89,13 +86,13 @@ public class MarketRoutes {
 		// the production orders where I run a step, filtered by keyword, my step's result and urgency
 		s.route("GET", "/api/{key}/WorkflowRuntime/GetList", r -> {
 			String me = Store.str(r.user(), "Id");
-			String kw = p(r, "key"), result = p(r, "result"), urgent = p(r, "isUrgent");
+			String kw = DealRoutes.text(r, "key"), result = DealRoutes.text(r, "result"), urgent = DealRoutes.text(r, "isUrgent");
 			List<JsonObject> all = r.store().list("Workflow", w -> myStep(w, me) != null
 					&& (Store.str(w, "Title").contains(kw) || Store.str(w, "Sid").contains(kw))
 					&& (result.isEmpty() || "-1".equals(result) || result.equals(Store.str(myStep(w, me), "Result")))
 					&& (urgent.isEmpty() || "-1".equals(urgent) || ("1".equals(urgent)) == w.get("IsUrgent").getAsBoolean()));
 			JsonArray a = new JsonArray();
-			for (JsonObject w : Store.page(all, Math.max(1, r.intParam("page", 1)), 10)) {
+			for (JsonObject w : Store.page(all, r.intParam("page", 1), 10)) {
 				JsonObject o = pick(w, "Id", "Sid", "Title", "CreateTime");
 				o.addProperty("SId", Store.str(w, "Sid"));
 				o.add("IsUrgent", w.get("IsUrgent"));
@@ -103,10 +100,7 @@ public class MarketRoutes {
 				o.addProperty("State", state(w));
 				a.add(o);
 			}
-			JsonObject c = new JsonObject();
-			c.addProperty("Count", all.size());
-			c.add("List", a);
-			return Json.ok(c);
+			return Json.ok(CustomerRoutes.list(all.size(), a));
 		});
 		s.route("GET", "/api/{key}/WorkflowRuntime/GetDetail/{id}", r -> {
 			r.user();
@@ -151,7 +145,7 @@ public class MarketRoutes {
 		s.route("POST", "/api/{key}/WorkflowRuntime/Reject/{rp}", r -> {
 			JsonObject w = r.store().get("Workflow", r.path("rp"));
 			String err = checkStep(r, w, r.param("ProcessId"));
-			if (err == null && p(r, "Remark").isEmpty()) {
+			if (err == null && DealRoutes.text(r, "Remark").isEmpty()) {
 				err = "请填写驳回原因";
 			}
 			if (err == null && w.get("Current").getAsInt() == 0) {
@@ -162,12 +156,12 @@ public class MarketRoutes {
 			}
 			JsonObject cur = current(w);
 			cur.addProperty("Result", 2);
-			history(r, w, cur, "2", p(r, "Remark"));
+			history(r, w, cur, "2", DealRoutes.text(r, "Remark"));
 			int back = w.get("Current").getAsInt() - 1;
 			w.addProperty("Current", back);
 			JsonObject prev = w.getAsJsonArray("Steps").get(back).getAsJsonObject();
 			prev.addProperty("Result", 3);
-			prev.addProperty("StartTime", now().replace('T', ' '));
+			prev.addProperty("StartTime", CustomerRoutes.now().replace('T', ' '));
 			return Json.ok("驳回成功");
 		});
 		s.route("GET", "/api/{key}/WorkflowRuntime/GetChild/{rp}", r -> {
@@ -184,7 +178,7 @@ public class MarketRoutes {
 			if (err != null || !current(w).has("Children")) {
 				return Json.fail(err != null ? err : "该步骤没有生产成员");
 			}
-			JsonArray set = JsonParser.parseString(p(r, "Setting")).getAsJsonArray();
+			JsonArray set = JsonParser.parseString(DealRoutes.text(r, "Setting")).getAsJsonArray();
 			for (JsonElement e : set) {
 				JsonObject one = e.getAsJsonObject();
 				int days;
@@ -205,7 +199,7 @@ public class MarketRoutes {
 		// month statistics of the members' steps, over the orders created in [start, end]
 		s.route("GET", "/api/{key}/ProductionStatistic", r -> {
 			String company = Store.str(r.user(), "Company");
-			String start = p(r, "start"), end = p(r, "end") + "T99";
+			String start = DealRoutes.text(r, "start"), end = DealRoutes.text(r, "end") + "T99";
 			JsonArray a = new JsonArray();
 			for (JsonObject m : r.store().list("Member", m -> Store.str(m, "Company").equals(company))) {
 				int done = 0, open = 0;
@@ -234,16 +228,13 @@ public class MarketRoutes {
 		});
 		// big orders and their production orders
 		s.route("GET", "/api/{key}/ProductionObject/GetList", r -> {
-			String kw = p(r, "key");
+			String kw = DealRoutes.text(r, "key");
 			List<JsonObject> all = r.store().list("ProductionObject", o -> Store.str(o, "Title").contains(kw) || Store.str(o, "Sid").contains(kw));
 			JsonArray a = new JsonArray();
-			for (JsonObject o : Store.page(all, Math.max(1, r.intParam("page", 1)), 10)) {
+			for (JsonObject o : Store.page(all, r.intParam("page", 1), 10)) {
 				a.add(pick(o, "Id", "Sid", "Title", "CreateDateTime"));
 			}
-			JsonObject c = new JsonObject();
-			c.addProperty("Count", all.size());
-			c.add("List", a);
-			return Json.ok(c);
+			return Json.ok(CustomerRoutes.list(all.size(), a));
 		});
 		s.route("GET", "/api/{key}/ProductionObject/GetStatistic/{id}", r -> {
 			r.user();
@@ -324,7 +315,7 @@ public class MarketRoutes {
 		h.addProperty("MemberName", Store.str(r.user(), "Name"));
 		h.addProperty("Title", Store.str(step, "Title"));
 		h.addProperty("OptionResult", result);
-		h.addProperty("DateTime", now().replace('T', ' '));
+		h.addProperty("DateTime", CustomerRoutes.now().replace('T', ' '));
 		h.addProperty("OptionRemark", remark);
 		w.getAsJsonArray("History").add(h);
 	}
@@ -333,15 +324,15 @@ public class MarketRoutes {
 	static void advance(Req r, JsonObject w, String remark) {
 		JsonObject cur = current(w);
 		cur.addProperty("Result", 1);
-		cur.addProperty("EndTime", now().replace('T', ' '));
+		cur.addProperty("EndTime", CustomerRoutes.now().replace('T', ' '));
 		history(r, w, cur, "1", remark);
 		w.addProperty("Current", w.get("Current").getAsInt() + 1);
 		JsonObject next = current(w);
 		if (next != null) {
 			next.addProperty("Result", 0);
-			next.addProperty("StartTime", now().replace('T', ' '));
+			next.addProperty("StartTime", CustomerRoutes.now().replace('T', ' '));
 		} else {
-			w.addProperty("EndTime", now().replace('T', ' '));
+			w.addProperty("EndTime", CustomerRoutes.now().replace('T', ' '));
 		}
 	}
 
@@ -353,13 +344,10 @@ public class MarketRoutes {
 		String kw = r.param("kw") == null ? "" : r.param("kw");
 		List<JsonObject> all = r.store().list(kind, m -> filter.test(m) && Store.str(m, "Name").contains(kw));
 		JsonArray a = new JsonArray();
-		for (JsonObject o : Store.page(all, Math.max(1, r.intParam("page", 1)), r.intParam("size", defSize))) {
+		for (JsonObject o : Store.page(all, r.intParam("page", 1), r.intParam("size", defSize))) {
 			a.add(row.apply(o));
 		}
-		JsonObject c = new JsonObject();
-		c.addProperty("Count", all.size());
-		c.add("List", a);
-		return Json.ok(c);
+		return Json.ok(CustomerRoutes.list(all.size(), a));
 	}
 
 	/** kind 1: followed by me; 2: mine (or the lowers member's); 3: my subordinates' (or the lowers member's). */
@@ -367,11 +355,12 @@ public class MarketRoutes {
 		String me = Store.str(r.user(), "Id");
 		String kind = r.param("kind") == null ? "2" : r.param("kind");
 		if ("1".equals(kind)) {
-			return followers(m).contains(me);
+			return CustomerRoutes.has(m, "Followers", me);
 		}
 		if ("3".equals(kind)) {
 			String lowers = r.param("lowers");
-			return lowers == null || lowers.isEmpty() || "null".equals(lowers) ? subordinates(r).contains(Store.str(m, "OwnerId"))
+			return lowers == null || lowers.isEmpty() || "null".equals(lowers)
+					? CustomerRoutes.subordinates(r.store(), r.user(), false).contains(Store.str(m, "OwnerId"))
 					: Store.str(m, "OwnerId").equals(lowers);
 		}
 		return lowers(r, m);
@@ -381,34 +370,7 @@ public class MarketRoutes {
 	static boolean lowers(Req r, JsonObject m) {
 		String lowers = r.param("lowers");
 		String who = lowers == null || lowers.isEmpty() || "null".equals(lowers) ? Store.str(r.user(), "Id") : lowers;
-		return Store.str(m, "OwnerId").equals(who) || (m.has("Involves") && m.getAsJsonArray("Involves").contains(new com.google.gson.JsonPrimitive(who)));
-	}
-
-	static List<String> followers(JsonObject m) {
-		List<String> out = new ArrayList<String>();
-		if (m.has("Followers")) {
-			for (JsonElement e : m.getAsJsonArray("Followers")) {
-				out.add(e.getAsString());
-			}
-		}
-		return out;
-	}
-
-	/** Members of the departments below mine. */
-	static List<String> subordinates(Req r) {
-		List<String> depts = new ArrayList<String>();
-		depts.add(Store.str(r.user(), "Department"));
-		for (int i = 0; i < depts.size(); i++) {
-			String p = depts.get(i);
-			for (JsonObject d : r.store().list("Department", d -> Store.str(d, "Parent").equals(p))) {
-				depts.add(Store.str(d, "Id"));
-			}
-		}
-		List<String> out = new ArrayList<String>();
-		for (JsonObject m : r.store().list("Member", m -> depts.indexOf(Store.str(m, "Department")) > 0)) {
-			out.add(Store.str(m, "Id"));
-		}
-		return out;
+		return CustomerRoutes.mine(m, who);
 	}
 
 	static JsonObject detail(Req r, String kind) {
@@ -417,7 +379,7 @@ public class MarketRoutes {
 			return Json.fail("没有该记录");
 		}
 		JsonObject o = m.deepCopy();
-		o.addProperty("IsFollow", followers(m).contains(Store.str(r.user(), "Id")));
+		o.addProperty("IsFollow", CustomerRoutes.has(m, "Followers", Store.str(r.user(), "Id")));
 		return Json.ok(o);
 	}
 
@@ -434,28 +396,13 @@ public class MarketRoutes {
 		return row;
 	}
 
-	static JsonObject idName(String id, String name) {
-		JsonObject o = new JsonObject();
-		o.addProperty("Id", id);
-		o.addProperty("Name", name);
-		return o;
-	}
-
-	static String p(Req r, String name) {
-		return r.param(name) == null ? "" : r.param(name).trim();
-	}
-
-	static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(new Date());
-	}
-
 	/** A new record (owner = me) or the stored one; fails when the name is empty or the id unknown. */
 	static JsonObject base(Req r, String kind, String id) {
 		JsonObject m = id == null ? new JsonObject() : r.store().get(kind, id);
 		if (m != null && id == null) {
 			m.addProperty("OwnerId", Store.str(r.user(), "Id"));
 			m.addProperty("Company", Store.str(r.user(), "Company"));
-			m.addProperty("CreateTime", now());
+			m.addProperty("CreateTime", CustomerRoutes.now());
 			m.add("Followers", new JsonArray());
 			m.add("Involves", new JsonArray());
 		}
@@ -464,23 +411,23 @@ public class MarketRoutes {
 
 	static Object saveMarket(Req r, String id) {
 		JsonObject m = base(r, "Market", id);
-		if (m == null || p(r, "Name").isEmpty()) {
+		if (m == null || DealRoutes.text(r, "Name").isEmpty()) {
 			return Json.fail(m == null ? "没有该活动" : "名称不能为空");
 		}
-		m.addProperty("Name", p(r, "Name"));
+		m.addProperty("Name", DealRoutes.text(r, "Name"));
 		JsonObject date = new JsonObject();
-		date.addProperty("Start", p(r, "BeginDate"));
-		date.addProperty("End", p(r, "EndDate"));
+		date.addProperty("Start", DealRoutes.text(r, "BeginDate"));
+		date.addProperty("End", DealRoutes.text(r, "EndDate"));
 		m.add("Date", date);
 		String[][] keys = {{"Address", "Address"}, {"EstCost", "Estcost"}, {"ActCost", "Actcost"}, {"EstIncome", "Estincome"},
 				{"ActIncome", "Actincome"}, {"Plan", "Plan"}, {"Exec", "Exec"}, {"Summary", "Summary"}, {"Effact", "Effact"},
 				{"Description", "Desc"}};
 		for (String[] k : keys) {
-			m.addProperty(k[1], p(r, k[0]));
+			m.addProperty(k[1], DealRoutes.text(r, k[0]));
 		}
-		m.add("Tags", tags(r.store(), p(r, "Tags")));
+		m.add("Tags", tags(r.store(), DealRoutes.text(r, "Tags")));
 		if (id == null) {
-			m.add("State", idName("1", MARKET_STATES[0]));
+			m.add("State", DealRoutes.idName("1", MARKET_STATES[0]));
 			r.store().create("Market", m);
 		}
 		return Json.flag(true);
@@ -488,20 +435,20 @@ public class MarketRoutes {
 
 	static Object saveRival(Req r, String id) {
 		JsonObject m = base(r, "Rival", id);
-		if (m == null || p(r, "Name").isEmpty()) {
+		if (m == null || DealRoutes.text(r, "Name").isEmpty()) {
 			return Json.fail(m == null ? "没有该对手" : "名称不能为空");
 		}
 		for (String k : new String[] {"Name", "Adv", "DisAdv", "Strategy", "Sale", "Market", "Link"}) {
-			m.addProperty(k, p(r, k));
+			m.addProperty(k, DealRoutes.text(r, k));
 		}
-		m.addProperty("Desc", p(r, "Description"));
-		JsonArray tags = tags(r.store(), p(r, "Tags"));
+		m.addProperty("Desc", DealRoutes.text(r, "Description"));
+		JsonArray tags = tags(r.store(), DealRoutes.text(r, "Tags"));
 		m.add("Tags", tags);
 		// the competitiveness is the pick of the second type-6 tag group
-		JsonObject power = idName("", "");
+		JsonObject power = DealRoutes.idName("", "");
 		for (JsonElement t : tags) {
 			if (Store.str(powerTag(r.store()), "Id").equals(Store.str(t.getAsJsonObject(), "TagId"))) {
-				power = idName(Store.str(t.getAsJsonObject(), "ItemId"), Store.str(t.getAsJsonObject(), "ItemValue"));
+				power = DealRoutes.idName(Store.str(t.getAsJsonObject(), "ItemId"), Store.str(t.getAsJsonObject(), "ItemValue"));
 			}
 		}
 		if (id == null || !power.get("Id").getAsString().isEmpty()) {
@@ -515,20 +462,20 @@ public class MarketRoutes {
 
 	static Object saveProduct(Req r, String id) {
 		JsonObject m = base(r, "Product", id);
-		if (m == null || p(r, "Name").isEmpty()) {
+		if (m == null || DealRoutes.text(r, "Name").isEmpty()) {
 			return Json.fail(m == null ? "没有该产品" : "名称不能为空");
 		}
 		try {
-			Double.parseDouble(p(r, "Price"));
+			Double.parseDouble(DealRoutes.text(r, "Price"));
 		} catch (NumberFormatException e) {
 			return Json.fail("单价无效");
 		}
-		m.addProperty("Name", p(r, "Name"));
-		m.addProperty("Price", p(r, "Price"));
-		m.addProperty("Description", p(r, "Description"));
-		m.addProperty("Desc", p(r, "Description"));
-		m.add("Tags", tags(r.store(), p(r, "Tags")));
-		m.add("Fields", fields(p(r, "Fields")));
+		m.addProperty("Name", DealRoutes.text(r, "Name"));
+		m.addProperty("Price", DealRoutes.text(r, "Price"));
+		m.addProperty("Description", DealRoutes.text(r, "Description"));
+		m.addProperty("Desc", DealRoutes.text(r, "Description"));
+		m.add("Tags", tags(r.store(), DealRoutes.text(r, "Tags")));
+		m.add("Fields", fields(DealRoutes.text(r, "Fields")));
 		if (id == null) {
 			r.store().create("Product", m);
 		}
@@ -538,8 +485,8 @@ public class MarketRoutes {
 	static JsonObject withOwner(Req r, JsonObject m) {
 		JsonObject o = m.deepCopy();
 		JsonObject owner = r.store().get("Member", Store.str(m, "OwnerId"));
-		o.add("Owner", idName(Store.str(m, "OwnerId"), Store.str(owner, "Name")));
-		o.addProperty("IsFollow", followers(m).contains(Store.str(r.user(), "Id")) ? 1 : 0);
+		o.add("Owner", DealRoutes.idName(Store.str(m, "OwnerId"), Store.str(owner, "Name")));
+		o.addProperty("IsFollow", CustomerRoutes.follows(m, Store.str(r.user(), "Id")));
 		o.addProperty("Unit", m.getAsJsonArray("Tags").size() > 0 ? Store.str(m.getAsJsonArray("Tags").get(0).getAsJsonObject(), "ItemValue") : "");
 		o.remove("Followers");
 		return o;
@@ -547,7 +494,7 @@ public class MarketRoutes {
 
 	static JsonObject order(Req r, JsonObject m) {
 		JsonObject o = withOwner(r, m);
-		o.addProperty("IsFollow", followers(m).contains(Store.str(r.user(), "Id")));
+		o.addProperty("IsFollow", CustomerRoutes.has(m, "Followers", Store.str(r.user(), "Id")));
 		return o;
 	}
 
@@ -558,23 +505,22 @@ public class MarketRoutes {
 		}
 		String[] need = {"CustId", "ContactId", "Tel", "Address", "PayType", "Products"};
 		for (String k : need) {
-			if (p(r, k).isEmpty()) {
+			if (DealRoutes.text(r, k).isEmpty()) {
 				return Json.fail(k + " 不能为空");
 			}
 		}
-		JsonObject cust = r.store().get("Customer", p(r, "CustId"));
-		m.add("Customer", idName(p(r, "CustId"), cust == null ? p(r, "CustName") : Store.str(cust, "Name")));
-		m.add("Contact", idName(p(r, "ContactId"), p(r, "ContactName")));
-		String[] pay = {"支票", "现金", "邮政汇款", "电汇", "网上转账", "其他"};
+		JsonObject cust = r.store().get("Customer", DealRoutes.text(r, "CustId"));
+		m.add("Customer", DealRoutes.idName(DealRoutes.text(r, "CustId"), cust == null ? DealRoutes.text(r, "CustName") : Store.str(cust, "Name")));
+		m.add("Contact", DealRoutes.idName(DealRoutes.text(r, "ContactId"), DealRoutes.text(r, "ContactName")));
 		int pt = r.intParam("PayType", 0);
-		if (pt < 1 || pt > 6) {
+		if (pt < 1 || pt > DealRoutes.PAY_TYPES.length) {
 			return Json.fail("付款方式无效");
 		}
-		m.add("PayType", idName(String.valueOf(pt), pay[pt - 1]));
+		m.add("PayType", DealRoutes.idName(String.valueOf(pt), DealRoutes.PAY_TYPES[pt - 1]));
 		for (String k : new String[] {"Tel", "Address", "DeliveryDate", "OrderDate", "Desc"}) {
-			m.addProperty(k, p(r, k));
+			m.addProperty(k, DealRoutes.text(r, k));
 		}
-		JsonArray tags = tags(r.store(), p(r, "Tags"));
+		JsonArray tags = tags(r.store(), DealRoutes.text(r, "Tags"));
 		m.add("Tags", tags);
 		JsonObject state = new JsonObject();
 		for (String k : new String[] {"TagId", "TagName", "ItemId", "ItemValue"}) {
@@ -587,7 +533,7 @@ public class MarketRoutes {
 		}
 		if (state.get("ItemId").getAsString().isEmpty()) {
 			JsonObject logistic = r.store().get("CustomTag", "物流状态");
-			JsonObject def = logistic == null ? null : tagItem(r.store(), logistic, Store.str(logistic, "DefId"));
+			JsonObject def = logistic == null ? null : tagItem(logistic, Store.str(logistic, "DefId"));
 			if (def != null) {
 				state.addProperty("TagId", "物流状态");
 				state.addProperty("TagName", "物流状态");
@@ -596,10 +542,10 @@ public class MarketRoutes {
 			}
 		}
 		m.add("State", state);
-		m.add("Fields", fields(p(r, "Fields")));
+		m.add("Fields", fields(DealRoutes.text(r, "Fields")));
 		JsonArray products = new JsonArray();
 		double total = 0;
-		for (String line : p(r, "Products").split("\\^")) {
+		for (String line : DealRoutes.text(r, "Products").split("\\^")) {
 			String[] f = line.split("\\|", -1);
 			if (f.length < 4) {
 				continue;
@@ -612,7 +558,7 @@ public class MarketRoutes {
 			pr.addProperty("Count", Integer.parseInt(f[3].trim()));
 			pr.addProperty("Desc", f.length > 4 ? f[4] : "");
 			pr.addProperty("Description", "");
-			pr.add("Owner", idName("", ""));
+			pr.add("Owner", DealRoutes.idName("", ""));
 			pr.add("Tags", new JsonArray());
 			pr.add("Fields", new JsonArray());
 			total += Double.parseDouble(f[2]) * Integer.parseInt(f[3].trim());
@@ -636,7 +582,7 @@ public class MarketRoutes {
 		for (String pair : wire.split("\\^")) {
 			String[] f = pair.split("\\|");
 			JsonObject tag = f.length == 2 ? st.get("CustomTag", f[0]) : null;
-			JsonObject item = tagItem(st, tag, f.length == 2 ? f[1] : null);
+			JsonObject item = tagItem(tag, f.length == 2 ? f[1] : null);
 			if (item != null) {
 				JsonObject t = new JsonObject();
 				t.addProperty("TagId", f[0]);
@@ -649,7 +595,7 @@ public class MarketRoutes {
 		return a;
 	}
 
-	static JsonObject tagItem(Store st, JsonObject tag, String itemId) {
+	static JsonObject tagItem(JsonObject tag, String itemId) {
 		if (tag != null && tag.has("Items")) {
 			for (JsonElement e : tag.getAsJsonArray("Items")) {
 				if (Store.str(e.getAsJsonObject(), "Id").equals(itemId)) {

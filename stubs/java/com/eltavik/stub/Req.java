@@ -117,10 +117,15 @@ public class Req {
 		return store;
 	}
 
+	/** The member signed in with the path's {key}, or null. */
+	public JsonObject member() {
+		JsonObject session = store.get("Session", path("key"));
+		return session == null ? null : store.get("Member", Store.str(session, "Member"));
+	}
+
 	/** The member signed in with the path's {key}; 401 when there is none. */
 	public JsonObject user() {
-		JsonObject session = store.get("Session", path("key"));
-		JsonObject m = session == null ? null : store.get("Member", Store.str(session, "Member"));
+		JsonObject m = member();
 		if (m == null) {
 			throw new Unauthorized();
 		}

@@ -259,8 +259,7 @@ public class StartRoutes {
 
 	/** The company of the login key in the path, else the company whose Id is the path's key or the id parameter. */
 	private static JsonObject caCompany(Req r) {
-		JsonObject session = r.store().get("Session", r.path("key"));
-		JsonObject m = session == null ? null : r.store().get("Member", Store.str(session, "Member"));
+		JsonObject m = r.member();
 		if (m != null) {
 			return r.store().get("Company", Store.str(m, "Company"));
 		}

@@ -114,7 +114,7 @@ public class Store {
 		return id != null && kind(kind).remove(id) != null;
 	}
 
-	/** Page {@code page} (from 1) of {@code size} items; an empty list past the end. */
+	/** Page {@code page} (from 1; 0 or less counts as 1) of {@code size} items; an empty list past the end. */
 	public static <T> List<T> page(List<T> all, int page, int size) {
 		int from = Math.max(0, (page - 1) * size);
 		if (size <= 0 || from >= all.size()) {

@@ -106,8 +106,9 @@ public class StubServer {
 		http.start();
 		String ks = System.getProperty("stub.keystore", "target/stub-keystore.jks");
 		if (new File(ks).isFile()) {
+			SSLContext tls = sslContext(ks);
 			HttpsServer https = HttpsServer.create(new InetSocketAddress(HOST, HTTPS_PORT), 50);
-			https.setHttpsConfigurator(new HttpsConfigurator(sslContext(ks)) {
+			https.setHttpsConfigurator(new HttpsConfigurator(tls) {
 				@Override
 				public void configure(HttpsParameters p) {
 					// TLS 1.2: AndroidAsync (the app's contacts load) stalls in a TLS 1.3 handshake
@@ -119,12 +120,10 @@ public class StubServer {
 			https.createContext("/", s::serve);
 			https.setExecutor(pool);
 			https.start();
+			// Chat WSS on CHAT_PORT (ChatSocket), same TLS context as the HTTPS server
+			ChatSocket.start(s.store, tls);
 		} else {
 			System.err.println("stub: no keystore at " + ks + ", HTTPS not started");
-		}
-		// Chat WSS on CHAT_PORT (ChatSocket), same TLS context as the HTTPS server
-		if (new File(ks).isFile()) {
-			ChatSocket.start(s.store, sslContext(ks));
 		}
 		return s;
 	}

@@ -74,7 +74,7 @@ public class TaskRoutes {
 			}
 			int gain = p - progress(t);
 			t.addProperty("Progress", p);
-			t.addProperty("CompleteTime", p == 100 ? time(new Date()) : "");
+			t.addProperty("CompleteTime", p == 100 ? CustomerRoutes.now() : "");
 			history(r, t, "将进度修改为" + p + "%", 3, gain, 0);
 			return Json.flag(true);
 		});
@@ -146,10 +146,7 @@ public class TaskRoutes {
 			if (x == null && id.length() > 8) {
 				String d = id.substring(id.length() - 8);
 				String date = d.substring(0, 4) + "-" + d.substring(4, 6) + "-" + d.substring(6);
-				String member = id.substring(0, id.length() - 8);
-				List<JsonObject> l = r.store().list("Summary", y -> Store.str(y, "Member").equals(member)
-						&& Store.str(y, "DateTime").equals(date));
-				x = l.isEmpty() ? null : l.get(0);
+				x = report(r.store(), id.substring(0, id.length() - 8), date);
 			}
 			return x == null ? Json.fail("没有日报") : Json.ok(x);
 		});
@@ -206,7 +203,7 @@ public class TaskRoutes {
 			t.addProperty("Progress", 0);
 			t.addProperty("CommentCount", 0);
 			t.addProperty("Type", 0);
-			t.addProperty("CreateTime", time(new Date()));
+			t.addProperty("CreateTime", CustomerRoutes.now());
 			t.addProperty("CompleteTime", "");
 			t.addProperty("WarningTime", "");
 			t.add("Attachments", new JsonArray());
@@ -253,7 +250,7 @@ public class TaskRoutes {
 		JsonObject h = new JsonObject();
 		h.addProperty("TaskId", Store.str(t, "Id"));
 		h.addProperty("Member", Store.str(r.user(), "Id"));
-		h.addProperty("DateTime", time(new Date()));
+		h.addProperty("DateTime", CustomerRoutes.now());
 		h.addProperty("Content", "@team#" + Store.str(r.user(), "Name") + " " + what);
 		h.addProperty("Icon", icon);
 		h.addProperty("Increase", increase);
@@ -308,7 +305,7 @@ public class TaskRoutes {
 		String m = member(r, r.path("member"));
 		String a = r.param("start");
 		String b = r.param("end");
-		JsonArray out = new JsonArray();
+		List<JsonObject> out = new ArrayList<JsonObject>();
 		for (JsonObject t : r.store().list("Task", x -> has(x, "Executor", m))) {
 			int inc = 0;
 			int edit = 0;
@@ -329,7 +326,7 @@ public class TaskRoutes {
 				out.add(o);
 			}
 		}
-		return Json.ok(Store.page(toList(out), r.intParam("p", 1), r.intParam("s", 100)));
+		return Json.ok(Store.page(out, r.intParam("p", 1), r.intParam("s", 100)));
 	}
 
 	/** Creates the report of Member on DateTime, or updates the one it has (the URL names the writer). */
@@ -347,9 +344,8 @@ public class TaskRoutes {
 		if (date == null || !date.matches("\\d{4}-\\d{2}-\\d{2}") || date.compareTo(day(new Date())) > 0) {
 			return Json.fail("日期无效");
 		}
-		List<JsonObject> l = r.store().list("Summary", y -> Store.str(y, "Member").equals(Store.str(me, "Id"))
-				&& Store.str(y, "DateTime").equals(date));
-		JsonObject x = l.isEmpty() ? new JsonObject() : l.get(0);
+		JsonObject old = report(r.store(), Store.str(me, "Id"), date);
+		JsonObject x = old == null ? new JsonObject() : old;
 		x.addProperty("Member", Store.str(me, "Id"));
 		x.addProperty("MemberName", Store.str(me, "Name"));
 		x.addProperty("DateTime", date);
@@ -359,7 +355,7 @@ public class TaskRoutes {
 		x.addProperty("Mood", r.intParam("Mood", 10));
 		x.addProperty("Type", r.intParam("Type", 0));
 		x.addProperty("Status", r.intParam("Status", 0));
-		if (l.isEmpty()) {
+		if (old == null) {
 			r.store().create("Summary", x);
 		}
 		JsonObject c = new JsonObject();
@@ -367,12 +363,10 @@ public class TaskRoutes {
 		return Json.ok(c);
 	}
 
-	private static List<JsonObject> toList(JsonArray a) {
-		List<JsonObject> l = new ArrayList<JsonObject>();
-		for (int i = 0; i < a.size(); i++) {
-			l.add(a.get(i).getAsJsonObject());
-		}
-		return l;
+	/** The member's report of the date, or null. */
+	private static JsonObject report(Store store, String member, String date) {
+		List<JsonObject> l = store.list("Summary", y -> Store.str(y, "Member").equals(member) && Store.str(y, "DateTime").equals(date));
+		return l.isEmpty() ? null : l.get(0);
 	}
 
 	/** The member named (or the signed-in one when none), checked to be of the same company. */
@@ -414,9 +408,5 @@ public class TaskRoutes {
 
 	private static String day(Date d) {
 		return new SimpleDateFormat("yyyy-MM-dd").format(d);
-	}
-
-	private static String time(Date d) {
-		return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss").format(d);
 	}
 }
