@@ -5,14 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Binder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.eltavik.emaster.Session;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,8 +36,6 @@ import java.util.List;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
-	private static final String ACCOUNT = "demo@company.example";
-	private static final String PASSWORD = "123456";
 	private static final long SCREEN_TIMEOUT_MS = 20000;
 	private static final long STABLE_MS = 3000;
 
@@ -47,9 +45,7 @@ public class StartApp {
 	public void run() throws Exception {
 		StubServer.start();
 		Application app = RuntimeEnvironment.getApplication();
-		// Robolectric's bindService hands the connection this name (null unless set)
-		shadowOf(app).setComponentNameAndServiceForBindService(
-				new ComponentName(app, "com.eltavik.emaster.addressbook.service.MessageSocket"), new Binder());
+		Session.bindChatService();
 		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		if (intent == null) {
 			intent = new Intent(Intent.ACTION_MAIN).setClassName(app, "com.eltavik.emaster.ui.UiSplash");
@@ -62,9 +58,9 @@ public class StartApp {
 			show(a);
 			if (next == null && !signedIn && a.getClass().getSimpleName().equals("UiLogin")) {
 				signedIn = true;
-				System.out.println("-- signing in as " + ACCOUNT);
-				((TextView) a.findViewById(id(a, "username"))).setText(ACCOUNT);
-				((TextView) a.findViewById(id(a, "passwd"))).setText(PASSWORD);
+				System.out.println("-- signing in as " + Session.ACCOUNT);
+				((TextView) a.findViewById(id(a, "username"))).setText(Session.ACCOUNT);
+				((TextView) a.findViewById(id(a, "passwd"))).setText(Session.PASSWORD);
 				a.findViewById(id(a, "login")).performClick();
 				next = settle(a);
 				show(a);

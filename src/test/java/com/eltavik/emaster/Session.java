@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Binder;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eltavik.emaster.addressbook.model.MapAllMembers;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 /**
  * Test helpers: the stub server, the app's own start and sign-in, and bounded waits for the app's
@@ -44,7 +46,11 @@ public final class Session {
 		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-		// Robolectric's bindService hands the connection this name (null unless set)
+		bindChatService();
+	}
+
+	/** Robolectric's bindService hands the connection this name (null unless set): the app's chat service. */
+	public static void bindChatService() {
 		shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), MessageSocket.class), new Binder());
 	}
 
@@ -97,6 +103,22 @@ public final class Session {
 		return next[0];
 	}
 
+	/** Waits for a started activity that matches (earlier ones of the run are skipped). */
+	public static Intent started(Predicate<Intent> which) {
+		Intent[] hit = new Intent[1];
+		waitFor("a matching started activity", () -> {
+			Intent in;
+			while ((in = shadowOf(app()).getNextStartedActivity()) != null) {
+				if (which.test(in)) {
+					hit[0] = in;
+					return true;
+				}
+			}
+			return false;
+		});
+		return hit[0];
+	}
+
 	/** Launches the activity an intent names, as Android would (created, started, resumed). */
 	public static <T extends Activity> T open(Intent intent) {
 		try {
@@ -113,11 +135,15 @@ public final class Session {
 		return open(nextStarted());
 	}
 
+	/** Starts the app from its launcher activity (UiSplash). */
+	public static <T extends Activity> T launch() {
+		return open(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName()));
+	}
+
 	/** Starts the app from its launcher (UiSplash), signs in on UiLogin and returns UiMain with its work tab. */
 	public static UiMain signIn() {
 		serve();
-		Application app = app();
-		open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		launch();
 		Activity login = follow();
 		((TextView) login.findViewById(com.eltavik.emaster.ui.R.id.username)).setText(ACCOUNT);
 		((TextView) login.findViewById(com.eltavik.emaster.ui.R.id.passwd)).setText(PASSWORD);
@@ -129,8 +155,29 @@ public final class Session {
 		return main;
 	}
 
+	/** The first view of that class in a view tree (null if none). */
+	public static <T extends View> T find(View v, Class<T> type) {
+		if (type.isInstance(v)) {
+			return type.cast(v);
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				T t = find(((ViewGroup) v).getChildAt(i), type);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
 	public static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits until the latest toast reads text. */
+	public static void waitToast(String text) {
+		waitFor("toast " + text, () -> text.equals(toast()));
 	}
 
 	public static void click(Activity a, int id) {

@@ -41,14 +41,14 @@ public class AddressBookTest {
 		Chat.close();
 	}
 
-	static ListView openTree(UiMain main) {
+	public static ListView openTree(UiMain main) {
 		Session.click(main, R.id.addressListButton);
 		Session.waitFor("the department tree", () -> main.findViewById(R.id.contactsListView) != null
 				&& ((ListView) main.findViewById(R.id.contactsListView)).getAdapter().getCount() > 0);
 		return (ListView) main.findViewById(R.id.contactsListView);
 	}
 
-	static void expand(ListView tree, String dept) {
+	public static void expand(ListView tree, String dept) {
 		int p = Chat.position(tree, dept);
 		tree.performItemClick(Chat.row(tree, dept), p, p);
 	}

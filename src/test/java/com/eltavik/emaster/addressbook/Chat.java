@@ -32,7 +32,7 @@ import java.util.List;
  * Area helpers of the address-book and chat tests: the chat service as the app binds it, activities
  * that are destroyed after the test (they stay on the EventBus otherwise), and list rows.
  */
-final class Chat {
+public final class Chat {
 	private static final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 	private static ServiceController<MessageSocket> service;
 
@@ -127,7 +127,7 @@ final class Chat {
 	}
 
 	/** The row the list's adapter draws for the first item showing text (with the app's listeners). */
-	static View row(ListView lv, String text) {
+	public static View row(ListView lv, String text) {
 		ListAdapter a = lv.getAdapter();
 		for (int i = 0; i < a.getCount(); i++) {
 			View v = a.getView(i, null, lv);
@@ -149,7 +149,7 @@ final class Chat {
 		return -1;
 	}
 
-	static TextView find(View v, String text) {
+	public static TextView find(View v, String text) {
 		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
 			return (TextView) v;
 		}
@@ -158,22 +158,6 @@ final class Chat {
 				TextView t = find(((ViewGroup) v).getChildAt(i), text);
 				if (t != null) {
 					return t;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The first view of a class inside v. */
-	static View first(View v, Class<?> cls) {
-		if (cls.isInstance(v)) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View f = first(((ViewGroup) v).getChildAt(i), cls);
-				if (f != null) {
-					return f;
 				}
 			}
 		}

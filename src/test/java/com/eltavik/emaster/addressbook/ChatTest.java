@@ -64,12 +64,8 @@ public class ChatTest {
 
 	/** Address book tab → expand 销售部 → message 李娜: the chat screen of that colleague. */
 	static UiMessage chatWithLina(UiMain main) {
-		Session.click(main, R.id.addressListButton);
-		Session.waitFor("the department tree", () -> main.findViewById(R.id.contactsListView) != null
-				&& ((ListView) main.findViewById(R.id.contactsListView)).getAdapter().getCount() > 0);
-		ListView tree = (ListView) main.findViewById(R.id.contactsListView);
-		int dept = Chat.position(tree, "销售部");
-		tree.performItemClick(Chat.row(tree, "销售部"), dept, dept);
+		ListView tree = AddressBookTest.openTree(main);
+		AddressBookTest.expand(tree, "销售部");
 		Chat.row(tree, "李娜").findViewById(R.id.tree_item_msg).performClick();
 		Intent in = Session.nextStarted();
 		assertEquals("102", in.getStringExtra("id"));
@@ -310,7 +306,7 @@ public class ChatTest {
 		Session.click(chat, R.id.face);
 		android.widget.PopupWindow faces = shadowOf(Session.app()).getLatestPopupWindow();
 		assertTrue(faces.isShowing());
-		android.widget.GridView grid = (android.widget.GridView) Chat.first(faces.getContentView(), android.widget.GridView.class);
+		android.widget.GridView grid = Session.find(faces.getContentView(), android.widget.GridView.class);
 		grid.getAdapter().getView(1, null, grid).findViewById(R.id.iv_expression).performClick();
 		String text = ((TextView) chat.findViewById(R.id.editmessage)).getText().toString();
 		assertEquals("#[face/png/f_static_001.png]#好", text);

@@ -21,6 +21,7 @@ import com.eltavik.emaster.addressbook.model.AddressbookMap;
 import com.eltavik.emaster.addressbook.ui.UiMessage;
 import com.eltavik.emaster.attendance.AttendanceTest;
 import com.eltavik.emaster.base.C;
+import com.eltavik.emaster.task.Work;
 import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.ui.UiMain;
 import com.eltavik.stub.ChatSocket;
@@ -81,19 +82,6 @@ public class GroupChatTest {
 		return -1;
 	}
 
-	/** A task of the owner, done by the signed-in member (101), watched by the custodian. */
-	static JsonObject task(String content, String owner, String custodian) {
-		JsonObject t = JsonParser.parseString("{\"Level\":4,\"Executor\":\"101\",\"ExecutorName\":\"王明\",\"ParentId\":\"\","
-				+ "\"Progress\":20,\"CommentCount\":0,\"Type\":0,\"StartTime\":\"2026-02-01T09:00:00\",\"EndTime\":\"2030-06-30T18:00:00\","
-				+ "\"CreateTime\":\"2026-02-01T09:00:00\",\"CompleteTime\":\"\",\"WarningTime\":\"\",\"Attachments\":[]}").getAsJsonObject();
-		t.addProperty("Content", content);
-		t.addProperty("Owner", owner);
-		t.addProperty("OwnerName", Store.str(StubServer.store().get("Member", owner), "Name"));
-		t.addProperty("Custodian", custodian);
-		t.addProperty("CustodianName", Store.str(StubServer.store().get("Member", custodian), "Name"));
-		return StubServer.store().create("Task", t);
-	}
-
 	/** 任务 tile → the to-do row of the task → its details. */
 	static Activity openTask(UiMain main, String content) {
 		AttendanceTest.tile(main, 0);
@@ -123,7 +111,7 @@ public class GroupChatTest {
 
 	@Test
 	public void aTaskDiscussionReachesTheTasksPeopleAndIsKept() {
-		String id = Store.str(task("评审季度预算", "103", "102"), "Id");
+		String id = Store.str(Work.task("评审季度预算", "103", "101", "102"), "Id");
 		UiMain main = Session.signIn();
 		Chat.connect();
 		List<String> lina = frames("102");

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.eltavik.emaster.Session;
 import com.eltavik.emaster.addressbook.entity.SortModel;
-import com.eltavik.emaster.addressbook.model.MapAllMembers;
 import com.eltavik.emaster.addressbook.widget.TreeListView;
 import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.widget.SelectPeople;
@@ -27,16 +26,15 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class UnstartedScreensTest {
 
-	/** Signs in, waits for the address book and opens the picker with the given extras. */
+	/** Signs in (which waits for the address book) and opens the picker with the given extras. */
 	static SelectPeople picker(Intent extras) {
 		Session.signIn();
-		Session.waitFor("the address book", () -> MapAllMembers.getInstance().isLoadFinsh());
 		return Session.open(extras.setClass(Session.app(), SelectPeople.class));
 	}
 
 	/** Opens every closed department of the picker's tree, then taps the check icon of the node with this title. */
 	static void check(SelectPeople pick, String title) {
-		TreeListView tree = (TreeListView) Chat.first(pick.findViewById(R.id.showaddressbook_content), TreeListView.class);
+		TreeListView tree = Session.find(pick.findViewById(R.id.showaddressbook_content), TreeListView.class);
 		for (int p = 0; p < tree.getAdapter().getCount(); p++) {
 			View v = tree.getAdapter().getView(p, null, tree);
 			String name = ((TextView) v.findViewById(R.id.tree_item_name)).getText().toString();

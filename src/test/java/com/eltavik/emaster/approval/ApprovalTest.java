@@ -36,10 +36,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ApprovalTest {
 
-	static View workTab(UiMain main) {
-		return main.getSupportFragmentManager().findFragmentById(R.id.content).getView();
-	}
-
 	static String text(android.app.Activity a, int id) {
 		return text(a.getWindow().getDecorView(), id);
 	}
@@ -51,10 +47,7 @@ public class ApprovalTest {
 	@Test
 	public void aFormSentFromATemplateWaitsForTheChosenApprover() {
 		UiMain main = Session.signIn();
-		Session.click(main, R.id.menu_more);
-		PopupWindow menu = shadowOf(Session.app()).getLatestPopupWindow();
-		((ViewGroup) menu.getContentView().findViewById(R.id.main_root_popup)).getChildAt(3).performClick(); // 发审批
-		UiExamination hub = Session.follow();
+		UiExamination hub = startApproval(main);
 		ListView templates = (ListView) hub.findViewById(R.id.listView1);
 		Session.waitFor("the templates", () -> templates.getAdapter() != null && templates.getAdapter().getCount() > 0);
 		// the type column (left) picks which templates the list shows

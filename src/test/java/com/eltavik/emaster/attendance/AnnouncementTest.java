@@ -70,10 +70,7 @@ public class AnnouncementTest {
 	static UiAnnouncementDetail pushed(String id) {
 		Intent push = new Intent(Session.app(), UiMain.class).putExtra("PushType", "Notice").putExtra("_id", id);
 		Session.open(push);
-		Intent next;
-		do {
-			next = Session.nextStarted();
-		} while (!next.getComponent().getClassName().equals(UiAnnouncementDetail.class.getName()));
+		Intent next = Session.started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(UiAnnouncementDetail.class.getName()));
 		assertEquals(id, next.getStringExtra("_id"));
 		return Session.open(next);
 	}

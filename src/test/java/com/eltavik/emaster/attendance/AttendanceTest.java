@@ -231,7 +231,7 @@ public class AttendanceTest {
 		interval.addProperty("Interval", 5);
 		StubServer.store().update("Member", "104", interval);
 		try {
-			Session.open(Session.app().getPackageManager().getLaunchIntentForPackage(Session.app().getPackageName()));
+			Session.launch();
 			Activity login = Session.follow();
 			Session.type(login, R.id.username, "chenjing@company.example");
 			Session.type(login, R.id.passwd, "123456");

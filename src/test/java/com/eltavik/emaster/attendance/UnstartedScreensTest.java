@@ -102,7 +102,7 @@ public class UnstartedScreensTest {
 	}
 
 	/** The device's part: the preview surface appears and the camera hands one frame to the screen. */
-	static void takePicture(CameraPreview cam) throws Exception {
+	public static void takePicture(CameraPreview cam) throws Exception {
 		Field f = CameraPreview.class.getDeclaredField("camera");
 		f.setAccessible(true);
 		if (f.get(cam) == null) {

@@ -32,7 +32,7 @@ public class CardScanTest {
 	static UiNewAddress newContact() {
 		UiAddress list = ContactListTest.contacts();
 		Session.click(list, R.id.client_plus);
-		return ContactFormTest.built(Crm.open(Crm.forResult(list, UiNewAddress.class).intent));
+		return ContactFormTest.built(Session.open(Crm.forResult(list, UiNewAddress.class).intent));
 	}
 
 	@Test
@@ -47,7 +47,7 @@ public class CardScanTest {
 		UiNewAddress f = newContact();
 		Session.click(f, R.id.enterprises_card_add);
 		IntentForResult toCard = Crm.forResult(f, UiAddCard.class);
-		UiAddCard card = Crm.open(toCard.intent);
+		UiAddCard card = Session.open(toCard.intent);
 		IntentForResult scan = Crm.forResult(card, in -> RECOGNIZE.equals(in.getAction()));
 		// what the scanner app sends back
 		String vcf = "BEGIN:VCARD\nVERSION:3.0\nFN;CHARSET=UTF-8:冯涛\nTEL;TYPE=CELL:13600000001\n"
@@ -55,7 +55,7 @@ public class CardScanTest {
 		shadowOf(card).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result_vcf", vcf));
 		IntentForResult toParse = Crm.forResult(card, UiAddCardForResult.class);
 		assertEquals(2019, toParse.requestCode);
-		UiAddCardForResult parsed = Crm.open(toParse.intent);
+		UiAddCardForResult parsed = Session.open(toParse.intent);
 		assertEquals(2019, shadowOf(parsed).getResultCode());
 		assertEquals("星河科技", shadowOf(parsed).getResultIntent().getStringExtra("org"));
 		shadowOf(card).receiveResult(toParse.intent, 2019, shadowOf(parsed).getResultIntent());
@@ -69,9 +69,9 @@ public class CardScanTest {
 	public void withoutTheScannerAppItsDownloadPageOpens() {
 		UiNewAddress f = newContact();
 		Session.click(f, R.id.enterprises_card_add);
-		UiAddCard card = Crm.open(Crm.forResult(f, UiAddCard.class).intent);
+		UiAddCard card = Session.open(Crm.forResult(f, UiAddCard.class).intent);
 		assertEquals("需安装全能名片王才能开通此功能", Session.toast());
-		Intent web = Crm.started(in -> Intent.ACTION_VIEW.equals(in.getAction()));
+		Intent web = Session.started(in -> Intent.ACTION_VIEW.equals(in.getAction()));
 		assertEquals("https://scanner.example/download", web.getDataString());
 	}
 
@@ -87,7 +87,7 @@ public class CardScanTest {
 		assertEquals("13600000001", ((TextView) show.findViewById(R.id.card_user_cellphone)).getText().toString());
 		assertEquals("周三拜访", ((TextView) show.findViewById(R.id.card_user_tel)).getText().toString());
 		Session.click(show, R.id.save_card);
-		Intent save = Crm.started(i -> Intent.ACTION_INSERT_OR_EDIT.equals(i.getAction()));
+		Intent save = Session.started(i -> Intent.ACTION_INSERT_OR_EDIT.equals(i.getAction()));
 		assertEquals("冯涛", save.getStringExtra(ContactsContract.Intents.Insert.NAME));
 		assertEquals("13600000001", save.getStringExtra(ContactsContract.Intents.Insert.PHONE));
 		assertEquals("周三拜访", save.getStringExtra(ContactsContract.Intents.Insert.NOTES));

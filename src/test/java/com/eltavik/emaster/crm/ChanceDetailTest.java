@@ -42,7 +42,7 @@ public class ChanceDetailTest {
 	/** Opens ch1 (华东ERP升级) from the chance list and waits for its tabs. */
 	static UiChanceDetails detail() {
 		UiChance ui = ChanceTest.chances();
-		ChanceTest.list(ui, R.id.client_list1).performItemClick(null, 1, 1);
+		Crm.list(ui, R.id.client_list1).performItemClick(null, 1, 1);
 		UiChanceDetails d = Session.follow();
 		Session.waitFor("the contract count", () -> "1".equals(text(d, R.id.Signtext1)));
 		return d;
@@ -59,11 +59,11 @@ public class ChanceDetailTest {
 		assertEquals("+关注", text(d, R.id.crm_attention));
 		// the contacts tab lists the contacts linked to the chance
 		Session.click(d, R.id.clientaddresslayout);
-		ListView contacts = ChanceTest.list(d, R.id.uiclientdetaiconaddressslist);
+		ListView contacts = Crm.list(d, R.id.uiclientdetaiconaddressslist);
 		assertEquals("赵强", ChanceTest.rows(contacts).split(" ")[0]);
 		assertEquals("1", text(d, R.id.clientdetails_address_text1));
 		Session.click(d, R.id.clientSignlayout);
-		ListView contracts = ChanceTest.list(d, R.id.uiclientdetaicontractlslist);
+		ListView contracts = Crm.list(d, R.id.uiclientdetaicontractlslist);
 		assertTrue(ChanceTest.rows(contracts), ChanceTest.rows(contracts).contains("华东ERP合同"));
 		contracts.performItemClick(null, 0, 0);
 		Intent in = Session.nextStarted();
@@ -88,7 +88,7 @@ public class ChanceDetailTest {
 		assertEquals("华东ERP升级", ChanceTest.edit(f, "机会名称(必填)").getText().toString());
 		assertEquals("需求确定(30%)", ChanceTest.shown(f, "销售阶段(必填)"));
 		assertEquals("2026-05-20", ChanceTest.shown(f, "预计成交日期(必填)"));
-		ChanceTest.fill(f, "机会名称(必填)", "华东ERP升级改造");
+		Crm.fill(f, "机会名称(必填)", "华东ERP升级改造");
 		ChanceTest.choose(f, "销售阶段(必填)", "方案报价(60%)");
 		Session.click(f, R.id.uinewaddress_send);
 		Session.waitFor("saved", f::isFinishing);
@@ -160,10 +160,7 @@ public class ChanceDetailTest {
 		Session.signIn();
 		shadowOf(Session.app()).clearNextStartedActivities();
 		Session.open(new Intent(Session.app(), UiMain.class).putExtra("PushType", "Chance").putExtra("_id", "ch2"));
-		Intent in;
-		do {
-			in = Session.nextStarted();
-		} while (!in.getComponent().getClassName().equals(UiChanceDetails.class.getName()));
+		Intent in = Session.started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(UiChanceDetails.class.getName()));
 		UiChanceDetails d = Session.open(in);
 		Session.waitFor("the header", () -> text(d, R.id.clientdetails_trace).contains("北方设备采购") && text(d, R.id.clientdetails_trace).contains("120000"));
 		assertEquals("北方机械", text(d, R.id.thisusername));

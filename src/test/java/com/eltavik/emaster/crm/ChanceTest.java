@@ -16,7 +16,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltavik.emaster.DatePicker.calendardatepicker.CalendarDatePickerDialog;
-import com.eltavik.emaster.RefreshListView.PullToRefreshListView;
 import com.eltavik.emaster.Session;
 import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.ui.UiChance;
@@ -32,10 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 /** Sales chances (spec 05 C1-C6): list, views, filters, subordinates, create. */
 @RunWith(RobolectricTestRunner.class)
 public class ChanceTest {
-
-	static ListView list(Activity a, int id) {
-		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-	}
 
 	/** Each row's text, one line per row. */
 	static String rows(ListView l) {
@@ -72,14 +67,8 @@ public class ChanceTest {
 
 	static UiChance chances() {
 		UiChance ui = Crm.module(Crm.open(Session.signIn()), 102);
-		waitRows(list(ui, R.id.client_list1), "my chances", "华东二期", "华东ERP升级");
+		waitRows(Crm.list(ui, R.id.client_list1), "my chances", "华东二期", "华东ERP升级");
 		return ui;
-	}
-
-	/** Taps a row of the title's view popup (poplinear1..5). */
-	static void view(Activity ui, int row) {
-		Session.click(ui, R.id.client_title);
-		shadowOf(Session.app()).getLatestPopupWindow().getContentView().findViewById(row).performClick();
 	}
 
 	/** Taps the drop panel row (client_linearlayout) with this label. */
@@ -103,35 +92,17 @@ public class ChanceTest {
 		return f;
 	}
 
-	/** The form row whose label is name. */
-	static View row(Activity f, String name) {
-		ViewGroup g = (ViewGroup) f.findViewById(R.id.newaddress_editlayout);
-		for (int i = 0; i < g.getChildCount(); i++) {
-			View v = g.getChildAt(i);
-			TextView n = v.findViewById(R.id.edittext_item_name);
-			n = n != null ? n : (TextView) v.findViewById(R.id.edittag_item_name);
-			if (n != null && n.getText().toString().equals(name)) {
-				return v;
-			}
-		}
-		throw new AssertionError("no row " + name + " in " + Crm.text(g));
-	}
-
 	static TextView edit(Activity f, String name) {
-		return row(f, name).findViewById(R.id.edittext_item_edit);
-	}
-
-	static void fill(Activity f, String name, String text) {
-		edit(f, name).setText(text);
+		return Crm.row(f, name).findViewById(R.id.edittext_item_edit);
 	}
 
 	static String shown(Activity f, String name) {
-		return ((TextView) row(f, name).findViewById(R.id.edittag_item_check)).getText().toString();
+		return ((TextView) Crm.row(f, name).findViewById(R.id.edittag_item_check)).getText().toString();
 	}
 
 	/** Opens a picker row and taps the entry with this text. */
 	static void choose(Activity f, String name, String item) {
-		row(f, name).findViewById(R.id.edittag_item_check).performClick();
+		Crm.row(f, name).findViewById(R.id.edittag_item_check).performClick();
 		ListView l = (ListView) f.findViewById(R.id.newaddress_checklist);
 		for (int p = 0; p < l.getAdapter().getCount(); p++) {
 			if (Crm.text(l.getAdapter().getView(p, null, l)).trim().equals(item)) {
@@ -144,7 +115,7 @@ public class ChanceTest {
 
 	/** Opens a date row's picker and confirms y-m-d (month 1-based). */
 	static void date(FragmentActivity f, String name, int y, int m, int d) {
-		row(f, name).findViewById(R.id.edittag_item_check).performClick();
+		Crm.row(f, name).findViewById(R.id.edittag_item_check).performClick();
 		Session.settle(50);
 		CalendarDatePickerDialog dlg = (CalendarDatePickerDialog) f.getSupportFragmentManager().findFragmentByTag("fragment_date_picker_name");
 		assertNotNull("date picker", dlg);
@@ -178,11 +149,11 @@ public class ChanceTest {
 	@Test
 	public void myChancesAreListedWithStageAndOwner() {
 		UiChance ui = chances();
-		String rows = rows(list(ui, R.id.client_list1));
+		String rows = rows(Crm.list(ui, R.id.client_list1));
 		assertTrue(rows, rows.contains("销售金额：50000 客户：华东贸易 预计签单日期：2026-05-20 负责人：王明"));
 		assertTrue(rows, rows.contains("需求确定"));
 		// a row opens the detail with the chance and its customer
-		list(ui, R.id.client_list1).performItemClick(null, 1, 1);
+		Crm.list(ui, R.id.client_list1).performItemClick(null, 1, 1);
 		Intent in = Session.nextStarted();
 		assertEquals(UiChanceDetails.class.getName(), in.getComponent().getClassName());
 		assertEquals("ch1", in.getStringExtra("id"));
@@ -192,13 +163,13 @@ public class ChanceTest {
 	@Test
 	public void viewsFollowedReviewedAndVoid() {
 		UiChance ui = chances();
-		ListView l = list(ui, R.id.client_list1);
-		view(ui, R.id.poplinear1);
+		ListView l = Crm.list(ui, R.id.client_list1);
+		Crm.menu(ui, R.id.poplinear1);
 		waitRows(l, "followed", "华东二期");
 		assertEquals("我关注的", ((TextView) ui.findViewById(R.id.client_title)).getText().toString());
-		view(ui, R.id.poplinear4);
+		Crm.menu(ui, R.id.poplinear4);
 		waitRows(l, "to review", "北方设备采购");
-		view(ui, R.id.poplinear5);
+		Crm.menu(ui, R.id.poplinear5);
 		waitRows(l, "void", "华东耗材");
 		assertEquals("作废的机会", ((TextView) ui.findViewById(R.id.client_title)).getText().toString());
 	}
@@ -206,7 +177,7 @@ public class ChanceTest {
 	@Test
 	public void filterByStageAndByTimeRange() {
 		UiChance ui = chances();
-		ListView l = list(ui, R.id.client_list1);
+		ListView l = Crm.list(ui, R.id.client_list1);
 		Session.click(ui, R.id.crm_Screeningbtn);
 		// enabled stages only, after 全部
 		String labels = Crm.text(ui.findViewById(R.id.client_linearlayout));
@@ -228,8 +199,8 @@ public class ChanceTest {
 	@Test
 	public void subordinatesChancesAndOneSubordinate() {
 		UiChance ui = chances();
-		ListView l = list(ui, R.id.client_list1);
-		view(ui, R.id.poplinear3);
+		ListView l = Crm.list(ui, R.id.client_list1);
+		Crm.menu(ui, R.id.poplinear3);
 		waitRows(l, "all subordinates'", "北方设备采购");
 		assertEquals(View.VISIBLE, ui.findViewById(R.id.client_member_layout).getVisibility());
 		Session.click(ui, R.id.client_member_layout);
@@ -255,11 +226,11 @@ public class ChanceTest {
 		UiChance ui = chances();
 		Session.click(ui, R.id.client_plus);
 		UiNewChance f = form(Session.follow());
-		fill(f, "机会名称(必填)", "华东三期");
-		fill(f, "预计金额(必填)", "66000");
+		Crm.fill(f, "机会名称(必填)", "华东三期");
+		Crm.fill(f, "预计金额(必填)", "66000");
 		choose(f, "客户名称(必填)", "华东贸易");
 		choose(f, "销售阶段(必填)", "方案报价(60%)");
-		fill(f, "需求说明", "扩容");
+		Crm.fill(f, "需求说明", "扩容");
 		Session.click(f, R.id.uinewaddress_send);
 		Session.waitFor("saved", f::isFinishing);
 		assertEquals("新建机会成功", Session.toast());
@@ -273,7 +244,7 @@ public class ChanceTest {
 		// the list shows it when it comes back
 		shadowOf(ui).receiveResult(shadowOf(ui).getNextStartedActivityForResult().intent, 5, null);
 		ui.onResume();
-		Session.waitFor("the new row", () -> rows(list(ui, R.id.client_list1)).contains("华东三期"));
+		Session.waitFor("the new row", () -> rows(Crm.list(ui, R.id.client_list1)).contains("华东三期"));
 	}
 
 	@Test
@@ -281,8 +252,8 @@ public class ChanceTest {
 		UiChance ui = chances();
 		Session.click(ui, R.id.client_plus);
 		UiNewChance f = form(Session.follow());
-		fill(f, "机会名称(必填)", "无阶段");
-		fill(f, "预计金额(必填)", "100");
+		Crm.fill(f, "机会名称(必填)", "无阶段");
+		Crm.fill(f, "预计金额(必填)", "100");
 		choose(f, "客户名称(必填)", "华东贸易");
 		Session.click(f, R.id.uinewaddress_send);
 		assertEquals("请完成表单", Session.toast());
@@ -296,7 +267,7 @@ public class ChanceTest {
 		assertEquals("2099-04-02", shown(f, "预计成交日期(必填)"));
 		// the server's refusal is shown as it says
 		choose(f, "销售阶段(必填)", "初步接洽(10%)");
-		fill(f, "预计金额(必填)", "12x");
+		Crm.fill(f, "预计金额(必填)", "12x");
 		Session.click(f, R.id.uinewaddress_send);
 		Session.waitFor("the server's message", () -> "预计金额无效".equals(Session.toast()));
 		assertFalse(f.isFinishing());

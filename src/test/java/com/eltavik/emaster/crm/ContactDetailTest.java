@@ -116,7 +116,7 @@ public class ContactDetailTest {
 	public void aContactPushOpensTheContactDetail() {
 		Session.signIn();
 		Session.open(new Intent(Session.app(), com.eltavik.emaster.ui.UiMain.class).putExtra("PushType", "Contact").putExtra("_id", "p1"));
-		Intent next = Crm.started(in -> in.getComponent() != null && in.getComponent().getClassName().equals(UiAddressDetails.class.getName()));
+		Intent next = Session.started(in -> in.getComponent() != null && in.getComponent().getClassName().equals(UiAddressDetails.class.getName()));
 		UiAddressDetails d = Session.open(next);
 		Session.waitFor("the contact", () -> "赵强".equals(((android.widget.TextView) d.findViewById(R.id.thisusername)).getText().toString()));
 		assertEquals("联系人详情", ((android.widget.TextView) d.findViewById(R.id.clientdetails_title)).getText().toString());

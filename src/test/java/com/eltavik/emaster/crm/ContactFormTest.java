@@ -48,7 +48,7 @@ public class ContactFormTest {
 	public void createAContactFromTheList() {
 		UiAddress list = ContactListTest.contacts();
 		Session.click(list, R.id.client_plus);
-		UiNewAddress f = built(Crm.open(Crm.forResult(list, UiNewAddress.class).intent));
+		UiNewAddress f = built(Session.open(Crm.forResult(list, UiNewAddress.class).intent));
 		assertEquals("新建联系人", ((TextView) f.findViewById(R.id.ui_examination_title)).getText().toString());
 		Crm.fill(f, "姓名(必填)", "钱伟");
 		Crm.fill(f, "手机", "13700000001");
@@ -71,7 +71,7 @@ public class ContactFormTest {
 	public void theNameIsRequired() {
 		UiAddress list = ContactListTest.contacts();
 		Session.click(list, R.id.client_plus);
-		UiNewAddress f = built(Crm.open(Crm.forResult(list, UiNewAddress.class).intent));
+		UiNewAddress f = built(Session.open(Crm.forResult(list, UiNewAddress.class).intent));
 		Crm.fill(f, "手机", "13700000009");
 		Session.click(f, R.id.uinewaddress_send);
 		assertEquals("请完成表单", Session.toast());
@@ -81,23 +81,17 @@ public class ContactFormTest {
 	@Test
 	public void createAContactOfAClientFromItsDetailMenu() {
 		UiClientDetails d = CustomerDetailTest.detail();
-		Session.click(d, R.id.UiClientDetailslist_more);
-		ViewGroup menu = (ViewGroup) shadowOf(Session.app()).getLatestPopupWindow().getContentView();
-		for (android.view.View row : Crm.all(menu)) {
-			if (row.hasOnClickListeners() && Crm.text(row).contains("新建联系人")) {
-				row.performClick();
-			}
-		}
+		CustomerDetailTest.menu(d, "新建联系人");
 		org.robolectric.shadows.ShadowActivity.IntentForResult started = Crm.forResult(d, UiNewAddress.class);
 		assertEquals("c1", started.intent.getStringExtra("clientid"));
-		UiNewAddress f = built(Crm.open(started.intent));
+		UiNewAddress f = built(Session.open(started.intent));
 		Crm.fill(f, "姓名(必填)", "周敏");
 		Session.click(f, R.id.uinewaddress_send);
 		Session.waitFor("created", () -> "新建联系人成功".equals(Session.toast()));
 		assertEquals("c1", Store.str(StubServer.store().find("Contact", "Name", "周敏"), "CustId"));
 		// the result reloads the client's tabs: the new contact is listed
 		shadowOf(d).receiveResult(started.intent, shadowOf(f).getResultCode(), shadowOf(f).getResultIntent());
-		ListView contacts = ((com.eltavik.emaster.RefreshListView.PullToRefreshListView) d.findViewById(R.id.uiclientdetaiconaddressslist)).getRefreshableView();
+		ListView contacts = Crm.list(d, R.id.uiclientdetaiconaddressslist);
 		Session.waitFor("the new contact in the tab", () -> contacts.getAdapter() != null && contacts.getAdapter().getCount() == 2);
 	}
 
@@ -105,7 +99,7 @@ public class ContactFormTest {
 	public void editAContactFromItsDetail() {
 		UiAddressDetails d = ContactListTest.open(ContactListTest.contacts(), "赵强");
 		Session.click(d, R.id.clientlayout);
-		UiNewAddress f = built(Crm.open(Crm.forResult(d, UiNewAddress.class).intent));
+		UiNewAddress f = built(Session.open(Crm.forResult(d, UiNewAddress.class).intent));
 		Session.waitFor("the values", () -> "赵强".equals(value(f, "姓名(必填)")));
 		assertEquals("修改联系人", ((TextView) f.findViewById(R.id.ui_examination_title)).getText().toString());
 		assertEquals("13900000001", value(f, "手机"));
@@ -162,11 +156,11 @@ public class ContactFormTest {
 		Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
 		UiAddress list = ContactListTest.contacts();
 		Session.click(list, R.id.client_plus);
-		UiNewAddress f = built(Crm.open(Crm.forResult(list, UiNewAddress.class).intent));
+		UiNewAddress f = built(Session.open(Crm.forResult(list, UiNewAddress.class).intent));
 		Session.click(f, R.id.address_card_add);
 		org.robolectric.shadows.ShadowActivity.IntentForResult pick = Crm.forResult(f, UiContacts.class);
 		assertEquals(2018, pick.requestCode);
-		UiContacts book = Crm.open(pick.intent);
+		UiContacts book = Session.open(pick.intent);
 		ListView lv = (ListView) book.findViewById(R.id.contacts_list);
 		assertEquals(2, lv.getAdapter().getCount());
 		lv.performItemClick(null, 0, 0);

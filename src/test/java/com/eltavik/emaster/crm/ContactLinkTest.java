@@ -26,15 +26,15 @@ public class ContactLinkTest {
 	public void linkAContactToAChance() {
 		UiClientDetails d = CustomerDetailTest.detail();
 		Session.click(d, R.id.clientSignlayout);
-		ListView chances = ((com.eltavik.emaster.RefreshListView.PullToRefreshListView) d.findViewById(R.id.uiclientdetaiconchancelist)).getRefreshableView();
+		ListView chances = Crm.list(d, R.id.uiclientdetaiconchancelist);
 		chances.performItemClick(null, 0, 0);
-		Activity chance = Crm.open(Crm.started(in -> in.getComponent() != null && in.getComponent().getClassName().endsWith("UiChanceDetails")));
+		Activity chance = Session.open(Session.started(in -> in.getComponent() != null && in.getComponent().getClassName().endsWith("UiChanceDetails")));
 		String chanceId = chance.getIntent().getStringExtra("id");
 		Session.settle(1500);
 		CustomerDetailTest.menu(chance, "添加联系人");
 		org.robolectric.shadows.ShadowActivity.IntentForResult pick = Crm.forResult(chance, UiSelectAddress.class);
 		assertEquals("c1", pick.intent.getStringExtra("clientid"));
-		UiSelectAddress sel = Crm.open(pick.intent);
+		UiSelectAddress sel = Session.open(pick.intent);
 		ListView lv = (ListView) sel.findViewById(R.id.listview_layout);
 		Session.waitFor("the client's contacts", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0);
 		int p = -1;

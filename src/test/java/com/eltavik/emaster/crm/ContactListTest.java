@@ -3,7 +3,6 @@ package com.eltavik.emaster.crm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -11,7 +10,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.eltavik.emaster.RefreshListView.PullToRefreshListView;
 import com.eltavik.emaster.Session;
 import com.eltavik.emaster.model.Crm_address_model;
 import com.eltavik.emaster.ui.R;
@@ -37,7 +35,7 @@ public class ContactListTest {
 	}
 
 	static List<String> names(UiAddress ui) {
-		ListView lv = ((PullToRefreshListView) ui.findViewById(R.id.client_list1)).getRefreshableView();
+		ListView lv = Crm.list(ui, R.id.client_list1);
 		List<String> out = new ArrayList<String>();
 		ListAdapter ad = lv.getAdapter();
 		for (int i = 0; ad != null && i < ad.getCount(); i++) {
@@ -48,17 +46,12 @@ public class ContactListTest {
 		return out;
 	}
 
-	static void menu(UiAddress ui, int row) {
-		Session.click(ui, R.id.client_title);
-		shadowOf(Session.app()).getLatestPopupWindow().getContentView().findViewById(row).performClick();
-	}
-
 	/** Opens the contact detail of the row with that name. */
 	static UiAddressDetails open(UiAddress ui, String name) {
-		ListView lv = ((PullToRefreshListView) ui.findViewById(R.id.client_list1)).getRefreshableView();
+		ListView lv = Crm.list(ui, R.id.client_list1);
 		int p = names(ui).indexOf(name);
 		lv.performItemClick(null, p, p);
-		UiAddressDetails d = Crm.open(Crm.started(in -> in.getComponent() != null
+		UiAddressDetails d = Session.open(Session.started(in -> in.getComponent() != null
 				&& in.getComponent().getClassName().equals(UiAddressDetails.class.getName())));
 		Session.waitFor("the contact's records", () -> ((ListView) d.findViewById(R.id.uiclientdetailslist)).getAdapter() != null);
 		return d;
@@ -79,9 +72,9 @@ public class ContactListTest {
 	@Test
 	public void subordinatesAndSharedContacts() {
 		UiAddress ui = contacts();
-		menu(ui, R.id.poplinear3);
+		Crm.menu(ui, R.id.poplinear3);
 		Session.waitFor("shared with me", () -> names(ui).equals(java.util.Arrays.asList("孙丽")));
-		menu(ui, R.id.poplinear2);
+		Crm.menu(ui, R.id.poplinear2);
 		Session.waitFor("subordinates'", () -> names(ui).contains("孙丽") && !names(ui).contains("赵强"));
 		assertEquals("下属联系人", ((TextView) ui.findViewById(R.id.client_title)).getText().toString());
 	}

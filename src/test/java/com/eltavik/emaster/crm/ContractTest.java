@@ -31,7 +31,7 @@ public class ContractTest {
 
 	static UiContract contracts() {
 		UiContract ui = Crm.module(Crm.open(Session.signIn()), 103);
-		ChanceTest.waitRows(ChanceTest.list(ui, R.id.client_list1), "my contracts", "华东ERP合同");
+		ChanceTest.waitRows(Crm.list(ui, R.id.client_list1), "my contracts", "华东ERP合同");
 		return ui;
 	}
 
@@ -42,7 +42,7 @@ public class ContractTest {
 	/** Opens k1 (华东ERP合同) from the contract list. */
 	static UiContractDetails detail() {
 		UiContract ui = contracts();
-		ChanceTest.list(ui, R.id.client_list1).performItemClick(null, 0, 0);
+		Crm.list(ui, R.id.client_list1).performItemClick(null, 0, 0);
 		UiContractDetails d = Session.follow();
 		Session.waitFor("the header", () -> "执行中".equals(text(d, R.id.clientdetails_trace).trim()));
 		return d;
@@ -51,7 +51,7 @@ public class ContractTest {
 	@Test
 	public void myContractsAreListedAndOtherViews() {
 		UiContract ui = contracts();
-		ListView l = ChanceTest.list(ui, R.id.client_list1);
+		ListView l = Crm.list(ui, R.id.client_list1);
 		String rows = ChanceTest.rows(l);
 		assertTrue(rows, rows.contains("合同金额：48000 已回款：20000 结束日期：2026-12-31"));
 		assertTrue(rows, rows.contains("执行中") && rows.contains("回款计划 2  回款记录 1"));
@@ -69,8 +69,8 @@ public class ContractTest {
 			UiContract ui = contracts();
 			Session.click(ui, R.id.client_plus);
 			UiNewContract f = ChanceTest.form(Session.follow());
-			ChanceTest.fill(f, "名称(必填)", "华东维保合同");
-			ChanceTest.fill(f, "总金额(必填)", "9000");
+			Crm.fill(f, "名称(必填)", "华东维保合同");
+			Crm.fill(f, "总金额(必填)", "9000");
 			ChanceTest.choose(f, "合同状态(必填)", "执行前");
 			ChanceTest.choose(f, "付款方式(必填)", "现金");
 			ChanceTest.choose(f, "合同负责人(必填)", "王明");
@@ -117,7 +117,7 @@ public class ContractTest {
 			assertEquals("华东ERP合同", ChanceTest.edit(f, "名称(必填)").getText().toString());
 			assertEquals("华东ERP升级", ChanceTest.shown(f, "机会名称"));
 			assertEquals("电汇", ChanceTest.shown(f, "付款方式(必填)"));
-			ChanceTest.fill(f, "名称(必填)", "华东ERP合同(修订)");
+			Crm.fill(f, "名称(必填)", "华东ERP合同(修订)");
 			Session.click(f, R.id.uinewaddress_send);
 			Session.waitFor("saved", f::isFinishing);
 			assertEquals("修改合同成功", Session.toast());
@@ -149,10 +149,7 @@ public class ContractTest {
 		Session.signIn();
 		shadowOf(Session.app()).clearNextStartedActivities();
 		Session.open(new Intent(Session.app(), UiMain.class).putExtra("PushType", "Contract").putExtra("_id", "k2"));
-		Intent in;
-		do {
-			in = Session.nextStarted();
-		} while (!in.getComponent().getClassName().equals(UiContractDetails.class.getName()));
+		Intent in = Session.started(i -> i.getComponent() != null && i.getComponent().getClassName().equals(UiContractDetails.class.getName()));
 		UiContractDetails d = Session.open(in);
 		Session.waitFor("the header", () -> "执行前".equals(text(d, R.id.clientdetails_trace).trim()));
 		assertEquals("合同明细", text(d, R.id.clientdetails_title));

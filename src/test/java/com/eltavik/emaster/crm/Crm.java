@@ -2,12 +2,11 @@ package com.eltavik.emaster.crm;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.eltavik.emaster.Session;
+import com.eltavik.emaster.attendance.AttendanceTest;
 import com.eltavik.emaster.model.CustomUiORM;
 import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.ui.UiCRM;
@@ -20,16 +19,8 @@ public final class Crm {
 
 	/** Taps the work tab's CRM tile and launches UiCRM. */
 	public static UiCRM open(UiMain main) {
-		GridView grid = (GridView) main.findViewById(R.id.myGridView);
-		ListAdapter ad = grid.getAdapter();
-		for (int p = 0; p < ad.getCount(); p++) {
-			View v = ad.getView(p, null, grid);
-			if (text(v).contains("CRM")) {
-				grid.performItemClick(v, p, ad.getItemId(p));
-				return Session.follow();
-			}
-		}
-		throw new AssertionError("no CRM tile");
+		AttendanceTest.tile(main, "CRM");
+		return Session.follow();
 	}
 
 	/** Taps the CRM grid tile of a module id (100 clients, 101 contacts, ...) and launches its screen. */
@@ -90,7 +81,7 @@ public final class Crm {
 				}
 			}
 		}
-		throw new AssertionError("no form row " + name);
+		throw new AssertionError("no form row " + name + " in " + text(form));
 	}
 
 	/** Types into a text row of a form. */
@@ -127,25 +118,15 @@ public final class Crm {
 		return forResult(a, in -> in.getComponent() != null && in.getComponent().getClassName().equals(cls.getName()));
 	}
 
-	/** Waits for a started activity that matches (earlier ones of the run are skipped). */
-	public static android.content.Intent started(java.util.function.Predicate<android.content.Intent> which) {
-		android.content.Intent[] hit = new android.content.Intent[1];
-		Session.waitFor("a matching started activity", () -> {
-			android.content.Intent in;
-			while ((in = org.robolectric.Shadows.shadowOf(Session.app()).getNextStartedActivity()) != null) {
-				if (which.test(in)) {
-					hit[0] = in;
-					return true;
-				}
-			}
-			return false;
-		});
-		return hit[0];
+	/** Taps a row of the title's menu popup (poplinear1..5) of a CRM list. */
+	public static void menu(Activity ui, int row) {
+		Session.click(ui, R.id.client_title);
+		org.robolectric.Shadows.shadowOf(Session.app()).getLatestPopupWindow().getContentView().findViewById(row).performClick();
 	}
 
-	/** Launches the activity an intent names (the started intent the app left for Android). */
-	public static <T extends Activity> T open(android.content.Intent in) {
-		return Session.open(in);
+	/** The list inside a pull-to-refresh list. */
+	public static android.widget.ListView list(Activity a, int id) {
+		return ((com.eltavik.emaster.RefreshListView.PullToRefreshListView) a.findViewById(id)).getRefreshableView();
 	}
 
 	/** Every view of a tree. */

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 public class CustomerDetailTest {
 
 	/** Signs in, opens the clients list and the first row of my clients (华东贸易). */
-	static UiClientDetails detail() {
+	public static UiClientDetails detail() {
 		UIClirent list = CustomerListTest.clients();
 		CustomerListTest.tapRow(list, "华东贸易");
 		UiClientDetails d = Session.follow();
@@ -54,7 +54,7 @@ public class CustomerDetailTest {
 		assertTrue(Crm.text(records.getAdapter().getView(records.getAdapter().getCount() - 1, null, records)).contains("电话沟通了报价"));
 		// the contacts tab lists the client's contacts
 		Session.click(d, R.id.clientaddresslayout);
-		ListView contacts = ((com.eltavik.emaster.RefreshListView.PullToRefreshListView) d.findViewById(R.id.uiclientdetaiconaddressslist)).getRefreshableView();
+		ListView contacts = Crm.list(d, R.id.uiclientdetaiconaddressslist);
 		StringBuilder shown = new StringBuilder();
 		for (int i = 0; i < rows(contacts); i++) {
 			shown.append(Crm.text(contacts.getAdapter().getView(i, null, contacts)));
@@ -85,16 +85,16 @@ public class CustomerDetailTest {
 	public void relatedChancesAndContractsOpenTheirDetailsAndTheMenuCreatesRelatedRecords() {
 		UiClientDetails d = detail();
 		Session.click(d, R.id.clientSignlayout);
-		ListView chances = ((com.eltavik.emaster.RefreshListView.PullToRefreshListView) d.findViewById(R.id.uiclientdetaiconchancelist)).getRefreshableView();
+		ListView chances = Crm.list(d, R.id.uiclientdetaiconchancelist);
 		assertTrue(rows(chances) > 0);
 		assertEquals(String.valueOf(rows(chances)), text(d, R.id.Signtext1));
 		assertEquals(View.VISIBLE, d.findViewById(R.id.uiclientdetaiconchancelist).getVisibility());
 		chances.performItemClick(null, 0, 0);
-		android.content.Intent chance = Crm.started(in -> in.getComponent() != null && in.getComponent().getClassName().endsWith("UiChanceDetails"));
+		android.content.Intent chance = Session.started(in -> in.getComponent() != null && in.getComponent().getClassName().endsWith("UiChanceDetails"));
 		assertTrue(chance.getStringExtra("id").startsWith("ch"));
 		assertEquals("c1", chance.getStringExtra("clientid"));
 		Session.click(d, R.id.client_details_more_layout);
-		ListView contracts = ((com.eltavik.emaster.RefreshListView.PullToRefreshListView) d.findViewById(R.id.uiclientdetaicontractlslist)).getRefreshableView();
+		ListView contracts = Crm.list(d, R.id.uiclientdetaicontractlslist);
 		assertEquals(View.VISIBLE, d.findViewById(R.id.uiclientdetaicontractlslist).getVisibility());
 		assertTrue(ChanceTest.rows(contracts), ChanceTest.rows(contracts).startsWith("华东ERP合同"));
 		assertEquals(String.valueOf(rows(contracts)), text(d, R.id.client_details_more_text1));
@@ -138,7 +138,7 @@ public class CustomerDetailTest {
 	@Test
 	public void claimAPublicPoolClient() {
 		UIClirent list = CustomerListTest.clients();
-		CustomerListTest.menu(list, R.id.poplinear2);
+		Crm.menu(list, R.id.poplinear2);
 		CustomerListTest.waitNames(list, "the public pool", "公海商行");
 		CustomerListTest.tapRow(list, 0);
 		UiClientDetails d = Session.follow();
@@ -178,7 +178,7 @@ public class CustomerDetailTest {
 	public void aCustomerPushOpensTheClientDetail() {
 		Session.signIn();
 		Session.open(new android.content.Intent(Session.app(), com.eltavik.emaster.ui.UiMain.class).putExtra("PushType", "Customer").putExtra("_id", "c2"));
-		android.content.Intent next = Crm.started(in -> in.getComponent() != null && in.getComponent().getClassName().equals(UiClientDetails.class.getName()));
+		android.content.Intent next = Session.started(in -> in.getComponent() != null && in.getComponent().getClassName().equals(UiClientDetails.class.getName()));
 		assertEquals("c2", next.getStringExtra("_id"));
 		UiClientDetails d = Session.open(next);
 		loaded(d);

@@ -81,7 +81,7 @@ public class CustomerFormTest {
 	@Test
 	public void someoneElsesClientIsLockedAndTheServerRefusesTheChange() {
 		UIClirent list = CustomerListTest.clients();
-		CustomerListTest.menu(list, R.id.poplinear4);
+		Crm.menu(list, R.id.poplinear4);
 		CustomerListTest.waitNames(list, "subordinates' clients", "华东贸易", "北方机械");
 		CustomerListTest.tapRow(list, "北方机械");
 		UiClientDetails d = Session.follow();

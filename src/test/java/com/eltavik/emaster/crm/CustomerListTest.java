@@ -12,7 +12,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.eltavik.emaster.RefreshListView.PullToRefreshListView;
 import com.eltavik.emaster.Session;
 import com.eltavik.emaster.model.Client;
 import com.eltavik.emaster.ui.R;
@@ -47,7 +46,7 @@ public class CustomerListTest {
 
 	/** The client names the list shows. */
 	static List<String> names(UIClirent ui) {
-		ListView lv = ((PullToRefreshListView) ui.findViewById(R.id.client_list1)).getRefreshableView();
+		ListView lv = Crm.list(ui, R.id.client_list1);
 		List<String> out = new ArrayList<String>();
 		ListAdapter ad = lv.getAdapter();
 		for (int i = 0; ad != null && i < ad.getCount(); i++) {
@@ -66,12 +65,6 @@ public class CustomerListTest {
 		}
 	}
 
-	/** Taps a row of the title's kind menu (poplinear1..5). */
-	static void menu(UIClirent ui, int row) {
-		Session.click(ui, R.id.client_title);
-		shadowOf(Session.app()).getLatestPopupWindow().getContentView().findViewById(row).performClick();
-	}
-
 	/** An empty first page: the note shows instead of the list. */
 	static void emptyNote(UIClirent ui) {
 		Session.waitFor("the empty note", () -> Crm.text(ui.findViewById(R.id.nomsglayout)).contains("没有要查询的数据")
@@ -85,7 +78,7 @@ public class CustomerListTest {
 	}
 
 	static void tapRow(UIClirent ui, int position) {
-		ListView lv = ((PullToRefreshListView) ui.findViewById(R.id.client_list1)).getRefreshableView();
+		ListView lv = Crm.list(ui, R.id.client_list1);
 		lv.performItemClick(null, position, position);
 	}
 
@@ -104,13 +97,13 @@ public class CustomerListTest {
 	@Test
 	public void kindsShowPublicPoolAndFollowedClients() {
 		UIClirent ui = clients();
-		menu(ui, R.id.poplinear2);
+		Crm.menu(ui, R.id.poplinear2);
 		waitNames(ui, "the public pool", "公海商行");
 		assertEquals("公海客户", ((TextView) ui.findViewById(R.id.client_title)).getText().toString());
 		tapRow(ui, 0);
 		assertTrue(Session.nextStarted().getBooleanExtra("needGet", false));
 		// nothing followed yet: the empty page says so
-		menu(ui, R.id.poplinear3);
+		Crm.menu(ui, R.id.poplinear3);
 		emptyNote(ui);
 	}
 
@@ -123,7 +116,7 @@ public class CustomerListTest {
 		pick(ui, choice, "张伟");
 		assertEquals("请选择下属客户，才能查看其它成员!", Session.toast());
 
-		menu(ui, R.id.poplinear4);
+		Crm.menu(ui, R.id.poplinear4);
 		waitNames(ui, "all subordinates' clients", "华东贸易", "北方机械");
 		Session.click(ui, R.id.members_layout);
 		pick(ui, Session.follow(), "陈静");
@@ -147,7 +140,7 @@ public class CustomerListTest {
 	@Test
 	public void sortByNameAndFilterByState() {
 		UIClirent ui = clients();
-		menu(ui, R.id.poplinear4);
+		Crm.menu(ui, R.id.poplinear4);
 		waitNames(ui, "by update time", "华东贸易", "北方机械");
 		Session.click(ui, R.id.filter_layout);
 		Session.click(ui, R.id.update_btn);
@@ -172,7 +165,7 @@ public class CustomerListTest {
 		waitNames(ui, "the search hit", "华东贸易");
 
 		// 客户查重 searches every client; someone else's cannot be opened
-		menu(ui, R.id.poplinear5);
+		Crm.menu(ui, R.id.poplinear5);
 		Session.type(ui, R.id.client_search_editText, "北方");
 		Session.click(ui, R.id.client_search_cancel);
 		waitNames(ui, "the duplicate", "北方机械");
@@ -184,7 +177,7 @@ public class CustomerListTest {
 	@Test
 	public void duplicateCheckChosenBeforeTheFirstPageArrives() {
 		UIClirent ui = Crm.module(Crm.open(Session.signIn()), 100);
-		menu(ui, R.id.poplinear5);
+		Crm.menu(ui, R.id.poplinear5);
 		assertEquals("客户查重", ((TextView) ui.findViewById(R.id.client_title)).getText().toString());
 		Session.settle(1000);
 		Session.type(ui, R.id.client_search_editText, "公海");

@@ -91,7 +91,7 @@ public class CustomerRecordTest {
 	static final byte[] PHOTO = {'j', 'p', 'e', 'g', ' ', (byte) 0x80, (byte) 0xFF, (byte) 0xFE, 'e', 's'};
 
 	/** The bytes a URL of the stub server serves. */
-	static byte[] served(String url) throws Exception {
+	public static byte[] served(String url) throws Exception {
 		try (java.io.InputStream in = new java.net.URL(url).openStream()) {
 			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
 			byte[] buf = new byte[4096];
@@ -122,12 +122,7 @@ public class CustomerRecordTest {
 		Session.click(d, R.id.getfile);
 		org.robolectric.shadows.ShadowActivity.IntentForResult pick = Crm.forResult(d, UiExplorerFile.class);
 		UiExplorerFile ex = Session.open(pick.intent);
-		ListView files = null;
-		for (View v : Crm.all(ex.getWindow().getDecorView())) {
-			if (v instanceof ListView) {
-				files = (ListView) v;
-			}
-		}
+		ListView files = Session.find(ex.getWindow().getDecorView(), ListView.class);
 		for (int p = 0; p < files.getAdapter().getCount(); p++) {
 			if (Crm.text(files.getAdapter().getView(p, null, files)).contains("报价单.txt")) {
 				files.performItemClick(null, p, p);
@@ -159,7 +154,7 @@ public class CustomerRecordTest {
 		Crm.waitLocated("the file row", () -> lv.getAdapter().getCount() == rows + 3);
 		assertTrue(Store.str(newest(rel), "Files").contains("报价单.txt"));
 		tapAttachment(d);
-		Intent view = Crm.started(in -> Intent.ACTION_VIEW.equals(in.getAction()));
+		Intent view = Session.started(in -> Intent.ACTION_VIEW.equals(in.getAction()));
 		assertEquals("price list", new String(java.nio.file.Files.readAllBytes(new java.io.File(view.getData().getPath()).toPath()), "UTF-8"));
 
 		// praise the newest record, then open it, reply and come back
@@ -246,7 +241,7 @@ public class CustomerRecordTest {
 
 		// tapping the file downloads it and hands it to a viewer
 		tapAttachment(d);
-		Intent view = Crm.started(in -> Intent.ACTION_VIEW.equals(in.getAction()));
+		Intent view = Session.started(in -> Intent.ACTION_VIEW.equals(in.getAction()));
 		assertEquals("price list", new String(java.nio.file.Files.readAllBytes(new File(view.getData().getPath()).toPath()), StandardCharsets.UTF_8));
 	}
 

@@ -5,17 +5,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.eltavik.emaster.RefreshListView.PullToRefreshListView;
 import com.eltavik.emaster.Session;
-import com.eltavik.emaster.fragment.FragWork;
+import com.eltavik.emaster.attendance.AttendanceTest;
 import com.eltavik.emaster.ui.R;
-import com.eltavik.emaster.ui.UiMain;
 import com.eltavik.stub.StubServer;
 import com.google.gson.JsonObject;
 
@@ -29,10 +26,7 @@ public class MarketTest {
 
 	/** Signs in and opens a work tile: 8 = CRM, 9 = 生产 (the seeded company shows 文件, 公告, 职场风景 first). */
 	static <T extends Activity> T tile(int position) {
-		UiMain main = Session.signIn();
-		FragWork work = (FragWork) main.getSupportFragmentManager().findFragmentById(R.id.content);
-		GridView grid = (GridView) work.getView().findViewById(R.id.myGridView);
-		grid.performItemClick(null, position, 0);
+		AttendanceTest.tile(Session.signIn(), position);
 		return Session.follow();
 	}
 
@@ -44,33 +38,15 @@ public class MarketTest {
 		return Session.follow();
 	}
 
-	static ListView list(Activity a, int id) {
-		return ((PullToRefreshListView) a.findViewById(id)).getRefreshableView();
-	}
-
 	/** The texts of a list's row views, joined. */
 	static String rows(ListView l) {
 		StringBuilder b = new StringBuilder();
 		try {
 			for (int i = 0; l.getAdapter() != null && i < l.getAdapter().getCount(); i++) {
-				b.append(texts(l.getAdapter().getView(i, null, l))).append('\n');
+				b.append(Crm.text(l.getAdapter().getView(i, null, l))).append('\n');
 			}
 		} catch (IndexOutOfBoundsException e) {
 			return ""; // the app's thread is changing the list: read again
-		}
-		return b.toString();
-	}
-
-	static String texts(View v) {
-		if (v instanceof TextView) {
-			return ((TextView) v).getText() + " ";
-		}
-		StringBuilder b = new StringBuilder();
-		if (v instanceof android.view.ViewGroup) {
-			android.view.ViewGroup g = (android.view.ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) {
-				b.append(texts(g.getChildAt(i)));
-			}
 		}
 		return b.toString();
 	}
@@ -83,7 +59,7 @@ public class MarketTest {
 	@Test
 	public void listShowsMyActivities() {
 		Activity a = module(4);
-		ListView l = list(a, R.id.client_list1);
+		ListView l = Crm.list(a, R.id.client_list1);
 		Session.waitFor("rows", () -> rows(l).contains("春季展会"));
 		assertTrue(rows(l).contains("执行前"));
 		// kind 2 = mine: another member's activity stays out
@@ -118,7 +94,7 @@ public class MarketTest {
 	/** Opens the first row of the activity list (my 春季展会) and waits for its records. */
 	static Activity details() {
 		Activity a = module(4);
-		ListView l = list(a, R.id.client_list1);
+		ListView l = Crm.list(a, R.id.client_list1);
 		Session.waitFor("rows", () -> rows(l).contains("春季展会"));
 		clickRow(l, 0);
 		Activity d = Session.follow();
@@ -172,7 +148,7 @@ public class MarketTest {
 	@Test
 	public void followedKindListsWhatIFollow() {
 		Activity a = module(4);
-		ListView l = list(a, R.id.client_list1);
+		ListView l = Crm.list(a, R.id.client_list1);
 		Session.waitFor("rows", () -> rows(l).contains("春季展会"));
 		Session.click(a, R.id.client_title);
 		android.widget.PopupWindow w = org.robolectric.Shadows.shadowOf(Session.app()).getLatestPopupWindow();
@@ -203,7 +179,7 @@ public class MarketTest {
 		assertEquals("m1", p.getIntent().getStringExtra("Id"));
 		GridView owner = p.findViewById(R.id.principal_grid);
 		Session.waitFor("the owner", () -> owner.getAdapter() != null && owner.getAdapter().getCount() > 0
-				&& texts(owner.getAdapter().getView(0, null, owner)).contains("王明"));
+				&& Crm.text(owner.getAdapter().getView(0, null, owner)).contains("王明"));
 	}
 
 	@Test

@@ -1,7 +1,7 @@
 package com.eltavik.emaster.crm;
 
+import static com.eltavik.emaster.crm.Crm.list;
 import static com.eltavik.emaster.crm.MarketTest.clickRow;
-import static com.eltavik.emaster.crm.MarketTest.list;
 import static com.eltavik.emaster.crm.MarketTest.module;
 import static com.eltavik.emaster.crm.MarketTest.rows;
 import static org.junit.Assert.assertEquals;
@@ -35,24 +35,9 @@ public class OrderTest {
 		return a;
 	}
 
-	/** The form row whose label is name. */
-	static View row(Activity form, String name) {
-		LinearLayout rows = form.findViewById(R.id.newaddress_editlayout);
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			TextView label = rows.getChildAt(i).findViewById(R.id.edittag_item_name);
-			if (label == null) {
-				label = rows.getChildAt(i).findViewById(R.id.edittext_item_name);
-			}
-			if (label != null && name.equals(label.getText().toString())) {
-				return rows.getChildAt(i);
-			}
-		}
-		throw new AssertionError("no row " + name);
-	}
-
 	/** Opens a tag row's picker and taps item pos. */
 	static void pickTag(Activity form, String name, int pos) {
-		row(form, name).findViewById(R.id.edittag_item_check).performClick();
+		Crm.row(form, name).findViewById(R.id.edittag_item_check).performClick();
 		ListView picker = form.findViewById(R.id.newaddress_checklist);
 		picker.performItemClick(null, pos, 0);
 	}
@@ -82,8 +67,8 @@ public class OrderTest {
 				&& "赵强".equals(((com.eltavik.emaster.model.Item) ((ListView) form.findViewById(R.id.newaddress_checklist)).getAdapter().getItem(0)).getName()));
 		((ListView) form.findViewById(R.id.newaddress_checklist)).performItemClick(null, 0, 0);
 		pickTag(form, "付款方式(必填)", 1);
-		((TextView) row(form, "电话/手机(必填)").findViewById(R.id.edittext_item_edit)).setText("13900000001");
-		((TextView) row(form, "收货地址(必填)").findViewById(R.id.edittext_item_edit)).setText("上海市浦东新区");
+		Crm.fill(form, "电话/手机(必填)", "13900000001");
+		Crm.fill(form, "收货地址(必填)", "上海市浦东新区");
 		// add product: UiProduct (choose) → UiAddProduct (count) → back to the form
 		LinearLayout rows = form.findViewById(R.id.newaddress_editlayout);
 		View add = null;
@@ -125,8 +110,8 @@ public class OrderTest {
 		Session.waitFor("contacts", () -> "赵强".equals(((com.eltavik.emaster.model.Item) ((ListView) form.findViewById(R.id.newaddress_checklist)).getAdapter().getItem(0)).getName()));
 		((ListView) form.findViewById(R.id.newaddress_checklist)).performItemClick(null, 0, 0);
 		pickTag(form, "付款方式(必填)", 0);
-		((TextView) row(form, "电话/手机(必填)").findViewById(R.id.edittext_item_edit)).setText("13900000001");
-		((TextView) row(form, "收货地址(必填)").findViewById(R.id.edittext_item_edit)).setText("上海");
+		Crm.fill(form, "电话/手机(必填)", "13900000001");
+		Crm.fill(form, "收货地址(必填)", "上海");
 		int before = StubServer.store().list("CrmOrder").size();
 		Session.click(form, R.id.uinewaddress_send);
 		Session.settle(300);
@@ -172,7 +157,7 @@ public class OrderTest {
 		ListView l = list(a, R.id.client_list1);
 		Session.waitFor("rows", () -> rows(l).contains("DD20001"));
 		int pos = 0;
-		while (!MarketTest.texts(l.getAdapter().getView(pos, null, l)).contains("DD20001")) {
+		while (!Crm.text(l.getAdapter().getView(pos, null, l)).contains("DD20001")) {
 			pos++;
 		}
 		clickRow(l, pos);
@@ -186,7 +171,7 @@ public class OrderTest {
 			Session.type(edit, R.id.edcount, "5");
 			Session.click(edit, R.id.send);
 		});
-		assertTrue(MarketTest.texts(productRow(form, "工控机")).contains("16000.0")); // price × count
+		assertTrue(Crm.text(productRow(form, "工控机")).contains("16000.0")); // price × count
 		// 电源模块: delete, confirmed (result 2017 with its Id)
 		onProduct(form, "电源模块", edit -> {
 			Session.click(edit, R.id.del);
@@ -220,10 +205,10 @@ public class OrderTest {
 		Session.click(d, R.id.clientlayout);
 		Activity form = Session.follow();
 		Session.waitFor("the prefilled form", () -> form.findViewById(R.id.uinewaddress_send).isClickable()
-				&& "上海市浦东新区".equals(((TextView) row(form, "收货地址(必填)").findViewById(R.id.edittext_item_edit)).getText().toString()));
-		assertTrue(((TextView) row(form, "物流状态").findViewById(R.id.edittag_item_check)).getText().toString().contains("未发货"));
+				&& "上海市浦东新区".equals(((TextView) Crm.row(form, "收货地址(必填)").findViewById(R.id.edittext_item_edit)).getText().toString()));
+		assertTrue(((TextView) Crm.row(form, "物流状态").findViewById(R.id.edittag_item_check)).getText().toString().contains("未发货"));
 		pickTag(form, "物流状态", 1);
-		((TextView) row(form, "收货地址(必填)").findViewById(R.id.edittext_item_edit)).setText("上海市闵行区");
+		Crm.fill(form, "收货地址(必填)", "上海市闵行区");
 		Session.click(form, R.id.uinewaddress_send);
 		Session.waitFor("saved", () -> form.isFinishing());
 		assertEquals("修改订单成功", Session.toast());

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 public class PaymentTest {
 
 	static ListView list(Activity a) {
-		return ChanceTest.list(a, R.id.ui_paymentplan_list);
+		return Crm.list(a, R.id.ui_paymentplan_list);
 	}
 
 	/** Taps a row and then the action of its popup (crm_pop_edit / crm_pop_del). */
@@ -59,7 +59,7 @@ public class PaymentTest {
 			// add
 			Session.click(ui, R.id.ui_paymentplan_more);
 			Activity f = ChanceTest.form(Session.follow());
-			ChanceTest.fill(f, "金额（必填）", "5000");
+			Crm.fill(f, "金额（必填）", "5000");
 			ChanceTest.choose(f, "期次", "3期");
 			Session.click(f, R.id.uinewaddress_send);
 			Session.waitFor("saved", f::isFinishing);
@@ -74,7 +74,7 @@ public class PaymentTest {
 			action(ui, 0, R.id.crm_pop_edit);
 			Activity e = Session.follow();
 			Session.waitFor("the plan", () -> ChanceTest.edit(e, "金额（必填）").getText().toString().equals("20000"));
-			ChanceTest.fill(e, "金额（必填）", "21000");
+			Crm.fill(e, "金额（必填）", "21000");
 			Session.click(e, R.id.uinewaddress_send);
 			Session.waitFor("saved", e::isFinishing);
 			assertEquals("修改回款计划成功", Session.toast());
@@ -105,7 +105,7 @@ public class PaymentTest {
 			// add: not invoiced, paid in cash
 			Session.click(ui, R.id.ui_paymentplan_more);
 			Activity f = ChanceTest.form(Session.follow());
-			ChanceTest.fill(f, "金额（必填）", "7000");
+			Crm.fill(f, "金额（必填）", "7000");
 			ChanceTest.choose(f, "期次（必填）", "2期");
 			ChanceTest.choose(f, "支付方式", "现金");
 			Crm.row(f, "是否开发票").findViewById(R.id.editcheck_item_radioButton2).performClick();
@@ -122,7 +122,7 @@ public class PaymentTest {
 			action(ui, 0, R.id.crm_pop_edit);
 			Activity e = Session.follow();
 			Session.waitFor("the record", () -> ChanceTest.edit(e, "金额（必填）").getText().toString().equals("20000"));
-			ChanceTest.fill(e, "金额（必填）", "19000");
+			Crm.fill(e, "金额（必填）", "19000");
 			Session.click(e, R.id.uinewaddress_send);
 			Session.waitFor("saved", e::isFinishing);
 			assertEquals("修改回款记录成功", Session.toast());

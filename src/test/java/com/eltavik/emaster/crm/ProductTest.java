@@ -1,7 +1,7 @@
 package com.eltavik.emaster.crm;
 
+import static com.eltavik.emaster.crm.Crm.list;
 import static com.eltavik.emaster.crm.MarketTest.clickRow;
-import static com.eltavik.emaster.crm.MarketTest.list;
 import static com.eltavik.emaster.crm.MarketTest.module;
 import static com.eltavik.emaster.crm.MarketTest.rows;
 import static org.junit.Assert.assertEquals;
@@ -123,6 +123,6 @@ public class ProductTest {
 		Session.waitFor("the order", () -> ((TextView) o.findViewById(R.id.clientdetails_trace)).getText().toString().contains("总金额：6400"));
 		Activity w = push("Production", "wf1");
 		assertEquals(com.eltavik.emaster.ui.UiOrderManageDeatils.class, w.getClass());
-		Session.waitFor("the production order", () -> MarketTest.texts(w.findViewById(R.id.order_manage_deatils_layout)).contains("SC-001"));
+		Session.waitFor("the production order", () -> Crm.text(w.findViewById(R.id.order_manage_deatils_layout)).contains("SC-001"));
 	}
 }

@@ -1,7 +1,7 @@
 package com.eltavik.emaster.crm;
 
+import static com.eltavik.emaster.crm.Crm.list;
 import static com.eltavik.emaster.crm.MarketTest.clickRow;
-import static com.eltavik.emaster.crm.MarketTest.list;
 import static com.eltavik.emaster.crm.MarketTest.module;
 import static com.eltavik.emaster.crm.MarketTest.rows;
 import static org.junit.Assert.assertEquals;

@@ -17,7 +17,6 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -25,6 +24,7 @@ import android.widget.TextView;
 
 import com.eltavik.emaster.Session;
 import com.eltavik.emaster.addressbook.widget.TreeListView;
+import com.eltavik.emaster.attendance.AttendanceTest;
 import com.eltavik.emaster.base.C;
 import com.eltavik.emaster.message.ImageAcyivity;
 import com.eltavik.emaster.ui.R;
@@ -53,18 +53,10 @@ public class DiskTest {
 
 	/** Taps the work tab's 文件 tile and launches the disk on my files. */
 	static UiFilemain open(UiMain main) {
-		GridView grid = (GridView) main.findViewById(R.id.myGridView);
-		ListAdapter ad = grid.getAdapter();
-		for (int p = 0; p < ad.getCount(); p++) {
-			View v = ad.getView(p, null, grid);
-			if (text(v).contains("文件")) {
-				grid.performItemClick(v, p, ad.getItemId(p));
-				UiFilemain ui = Session.follow();
-				Session.waitFor("my files", () -> !rows(ui, R.id.myfilelist).isEmpty());
-				return ui;
-			}
-		}
-		throw new AssertionError("no 文件 tile");
+		AttendanceTest.tile(main, "文件");
+		UiFilemain ui = Session.follow();
+		Session.waitFor("my files", () -> !rows(ui, R.id.myfilelist).isEmpty());
+		return ui;
 	}
 
 	/**
@@ -300,7 +292,7 @@ public class DiskTest {
 		Session.waitFor("the folder tree", () -> ShadowAlertDialog.getLatestAlertDialog() != null
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		TreeListView tree = find(d.getWindow().getDecorView(), TreeListView.class);
+		TreeListView tree = Session.find(d.getWindow().getDecorView(), TreeListView.class);
 		checkNode(tree, "归档");
 		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Session.waitFor("移动成功", () -> "移动成功".equals(Session.toast()));
@@ -319,21 +311,6 @@ public class DiskTest {
 			}
 		}
 		throw new AssertionError("no node " + title);
-	}
-
-	static <T extends View> T find(View v, Class<T> type) {
-		if (type.isInstance(v)) {
-			return type.cast(v);
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				T t = find(((ViewGroup) v).getChildAt(i), type);
-				if (t != null) {
-					return t;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test
@@ -377,7 +354,7 @@ public class DiskTest {
 		Intent in = shadowOf(ui).getNextStartedActivity();
 		assertEquals("1", in.getStringExtra("type"));
 		uiaddresstest pick = Session.open(in);
-		TreeListView tree = find(pick.getWindow().getDecorView(), TreeListView.class);
+		TreeListView tree = Session.find(pick.getWindow().getDecorView(), TreeListView.class);
 		Session.waitFor("contacts", () -> tree.getAdapter().getCount() > 0);
 		expandAll(tree);
 		// the colleague's head is loaded from the server
@@ -459,12 +436,7 @@ public class DiskTest {
 		UiMain main = Session.signIn();
 		JsonObject session = StubServer.store().get("Session", C.key);
 		StubServer.store().delete("Session", C.key);
-		GridView grid = (GridView) main.findViewById(R.id.myGridView);
-		for (int p = 0; p < grid.getAdapter().getCount(); p++) {
-			if (text(grid.getAdapter().getView(p, null, grid)).contains("文件")) {
-				grid.performItemClick(null, p, p);
-			}
-		}
+		AttendanceTest.tile(main, "文件");
 		UiFilemain ui = Session.follow();
 		Session.waitFor("数据异常", () -> "数据异常".equals(Session.toast()));
 		View nomsg = ui.findViewById(R.id.nomsglayout);

@@ -16,9 +16,10 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.eltavik.emaster.RefreshListView.PullToRefreshListView;
 import com.eltavik.emaster.Session;
 import com.eltavik.emaster.crm.Crm;
+import com.eltavik.emaster.crm.CustomerDetailTest;
+import com.eltavik.emaster.crm.CustomerRecordTest;
 import com.eltavik.emaster.selecttupian.ui.LocalAlbum;
 import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.ui.UIClirent;
@@ -50,43 +51,12 @@ public class UploadTest {
 		return Base64.getDecoder().decode(StubServer.store().get("Blob", id).get("Data").getAsString());
 	}
 
-	/** The bytes a URL serves, as the app's loaders get them. */
-	static byte[] fetch(String url) throws Exception {
-		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-		try (java.io.InputStream in = c.getInputStream()) {
-			java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-			byte[] buf = new byte[4096];
-			for (int n; (n = in.read(buf)) > 0; ) {
-				out.write(buf, 0, n);
-			}
-			return out.toByteArray();
-		}
-	}
-
 	static File png(File f) throws Exception {
 		f.getParentFile().mkdirs();
 		try (FileOutputStream out = new FileOutputStream(f)) {
 			Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		return f;
-	}
-
-	/** Signs in and opens the client 华东贸易 from the CRM clients list. */
-	static UiClientDetails client() {
-		UIClirent list = Crm.module(Crm.open(Session.signIn()), 100);
-		ListView lv = ((PullToRefreshListView) list.findViewById(R.id.client_list1)).getRefreshableView();
-		Session.waitFor("the clients", () -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0
-				&& Crm.text(lv).contains("华东贸易"));
-		for (int p = 0; p < lv.getAdapter().getCount(); p++) {
-			if (Crm.text(lv.getAdapter().getView(p, null, lv)).contains("华东贸易")) {
-				lv.performItemClick(null, p, p);
-				break;
-			}
-		}
-		UiClientDetails d = Session.follow();
-		ListView records = (ListView) d.findViewById(R.id.uiclientdetailslist);
-		Session.waitFor("the records", () -> records.getAdapter() != null);
-		return d;
 	}
 
 	/** Waits for the record the detail posts after its uploads (with the device's location fix): its first attachment in field. */
@@ -137,12 +107,12 @@ public class UploadTest {
 	@Test
 	public void imagesPickedFromTheAlbumAreUploadedAndPostedWithTheRecord() throws Exception {
 		File photo = png(new File(Environment.getExternalStorageDirectory(), "DCIM/展会.png"));
-		UiClientDetails d = client();
+		UiClientDetails d = CustomerDetailTest.detail();
 		Session.click(d, R.id.getimg);
 		ShadowActivity.IntentForResult album = shadowOf(d).getNextStartedActivityForResult();
 		assertEquals(7, album.requestCode);
 		LocalAlbum pick = Session.open(album.intent);
-		GridView grid = DiskTest.find(pick.getWindow().getDecorView(), GridView.class);
+		GridView grid = Session.find(pick.getWindow().getDecorView(), GridView.class);
 		Session.waitFor("the album", () -> grid.getAdapter().getCount() > 0);
 		grid.performItemClick(null, 0, 0);
 		TextView done = findText(pick.getWindow().getDecorView(), "完成(1)");
@@ -152,7 +122,7 @@ public class UploadTest {
 		JsonObject img = posted("Imgs", "展会.png");
 		assertEquals("展会.png", img.get("Name").getAsString());
 		assertEquals(img.get("Path").getAsString(), img.get("Thumb").getAsString());
-		assertTrue(fetch(img.get("Path").getAsString()).length > 0);
+		assertTrue(CustomerRecordTest.served(img.get("Path").getAsString()).length > 0);
 		// J23: the record's image cell opens the pager over the screen; back closes it
 		GridView cells = recordCells(d);
 		cells.performItemClick(cells.getAdapter().getView(0, null, cells), 0, 0);
@@ -180,12 +150,12 @@ public class UploadTest {
 		File doc = new File(Environment.getExternalStorageDirectory(), "Documents/报价.txt");
 		doc.getParentFile().mkdirs();
 		Files.write(doc.toPath(), "报价 120000\n".getBytes(StandardCharsets.UTF_8));
-		UiClientDetails d = client();
+		UiClientDetails d = CustomerDetailTest.detail();
 		Session.click(d, R.id.getfile);
 		ShadowActivity.IntentForResult explorer = shadowOf(d).getNextStartedActivityForResult();
 		assertEquals(6, explorer.requestCode);
 		UiExplorerFile pick = Session.open(explorer.intent);
-		ListView lv = DiskTest.find(pick.getWindow().getDecorView(), ListView.class);
+		ListView lv = Session.find(pick.getWindow().getDecorView(), ListView.class);
 		tapText(lv, "Documents");
 		tapText(lv, "报价.txt");
 		ShadowActivity picked = shadowOf(pick);
@@ -193,7 +163,7 @@ public class UploadTest {
 		shadowOf(d).receiveResult(explorer.intent, Activity.RESULT_OK, picked.getResultIntent());
 		JsonObject f = posted("Files", "报价.txt");
 		assertEquals("报价.txt", f.get("Name").getAsString());
-		assertEquals("报价 120000\n", new String(fetch(f.get("Path").getAsString()), StandardCharsets.UTF_8));
+		assertEquals("报价 120000\n", new String(CustomerRecordTest.served(f.get("Path").getAsString()), StandardCharsets.UTF_8));
 		assertEquals(String.valueOf(doc.length()), f.get("Size").getAsString());
 		// J24: the record's file cell downloads the file and opens it in a viewer
 		GridView cells = recordCells(d);
@@ -209,7 +179,7 @@ public class UploadTest {
 	public void aCameraPhotoIsUploadedAndPostedWithTheRecord() throws Exception {
 		// the device's part: an SD card is mounted
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		UiClientDetails d = client();
+		UiClientDetails d = CustomerDetailTest.detail();
 		Session.click(d, R.id.takephone);
 		ShadowActivity.IntentForResult camera;
 		do {
@@ -226,7 +196,7 @@ public class UploadTest {
 
 	@Test
 	public void aVoiceNoteIsUploadedAndPostedWithItsLength() throws Exception {
-		UiClientDetails d = client();
+		UiClientDetails d = CustomerDetailTest.detail();
 		File voice = new File(Session.app().getCacheDir(), "note.amr");
 		Files.write(voice.toPath(), new byte[] {'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
 		// the recorder's part: a finished recording of 3 s handed to the screen's listener
@@ -244,7 +214,7 @@ public class UploadTest {
 			rec = r;
 		}
 		assertEquals("3000", rec.getAsJsonObject("Voice").get("Timer").getAsString());
-		assertArrayEquals(Files.readAllBytes(voice.toPath()), fetch(rec.getAsJsonObject("Voice").get("Path").getAsString()));
+		assertArrayEquals(Files.readAllBytes(voice.toPath()), CustomerRecordTest.served(rec.getAsJsonObject("Voice").get("Path").getAsString()));
 	}
 
 	/** The user's part of a new picture: the 相册 choice of the photo popup, a picked image, then a 300x300 crop. */
@@ -252,10 +222,7 @@ public class UploadTest {
 		Session.click(a, iconId);
 		shadowOf(Session.app()).getLatestPopupWindow().getContentView().findViewById(R.id.photo).performClick();
 		ShadowActivity screen = shadowOf(a);
-		ShadowActivity.IntentForResult pick;
-		do {
-			pick = screen.getNextStartedActivityForResult();
-		} while (!Intent.ACTION_PICK.equals(pick.intent.getAction()));
+		ShadowActivity.IntentForResult pick = Crm.forResult(a, i -> Intent.ACTION_PICK.equals(i.getAction()));
 		screen.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png(new File(Session.app().getCacheDir(), "pick.png")))));
 		ShadowActivity.IntentForResult crop = screen.getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
@@ -290,7 +257,7 @@ public class UploadTest {
 	public void aContactsCroppedAvatarIsUploadedAndSavedWithTheContact() throws Exception {
 		com.eltavik.emaster.ui.UiAddress list = Crm.module(Crm.open(Session.signIn()), 101);
 		Session.click(list, R.id.client_plus);
-		com.eltavik.emaster.ui.UiNewAddress f = Crm.open(Crm.forResult(list, com.eltavik.emaster.ui.UiNewAddress.class).intent);
+		com.eltavik.emaster.ui.UiNewAddress f = Session.open(Crm.forResult(list, com.eltavik.emaster.ui.UiNewAddress.class).intent);
 		Session.waitFor("the form", () -> ((android.view.ViewGroup) f.findViewById(R.id.newaddress_editlayout)).getChildCount() >= 10);
 		int uploads = StubServer.store().list("Upload").size();
 		pickAndCrop(f, R.id.editimg_item_icon);

@@ -8,11 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.eltavik.emaster.Session;
+import com.eltavik.emaster.attendance.AttendanceTest;
 import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.ui.UiMain;
 import com.eltavik.emaster.ui.UiNewTask;
@@ -108,8 +108,7 @@ public class WidgetTest {
 	@Test
 	public void theStartDateIsPickedOnWheelsAndDaysFollowTheMonth() {
 		UiMain main = Session.signIn();
-		AdapterView<?> grid = (AdapterView<?>) main.findViewById(R.id.myGridView);
-		grid.performItemClick(null, 0, 0);
+		AttendanceTest.tile(main, 0);
 		Session.click(Session.follow(), R.id.sliding_menu);
 		Intent started = Session.nextStarted();
 		UiNewTask n = Session.open(started);

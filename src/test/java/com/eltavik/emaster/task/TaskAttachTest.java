@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -67,7 +66,7 @@ public class TaskAttachTest {
 		choose.findViewById(R.id.file_btn).performClick();
 		Intent started = Session.nextStarted();
 		Activity picker = Session.open(started);
-		ListView files = findList(picker.getWindow().getDecorView());
+		ListView files = Session.find(picker.getWindow().getDecorView(), ListView.class);
 		int row = -1;
 		for (int i = 0; i < Work.rows(files); i++) {
 			if (((TextView) files.getAdapter().getView(i, null, files)).getText().toString().startsWith("报价单.txt ")) {
@@ -85,21 +84,6 @@ public class TaskAttachTest {
 		String blob = a.get("Path").getAsString().replaceAll(".*/blob/([^?]*).*", "$1");
 		assertEquals("单价 120 元", new String(Base64.getDecoder().decode(StubServer.store().get("Blob", blob)
 				.get("Data").getAsString()), StandardCharsets.UTF_8));
-	}
-
-	private static ListView findList(View v) {
-		if (v instanceof ListView) {
-			return (ListView) v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				ListView l = findList(((ViewGroup) v).getChildAt(i));
-				if (l != null) {
-					return l;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test

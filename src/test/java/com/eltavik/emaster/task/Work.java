@@ -17,15 +17,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltavik.emaster.Session;
+import com.eltavik.emaster.attendance.AttendanceTest;
 import com.eltavik.stub.StubServer;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.eltavik.emaster.model.MapExecutor;
-import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.ui.UiMain;
 
 /** Helpers of the task/report tests: the work tab's tiles, lists and their rows. */
-final class Work {
+public final class Work {
 	private Work() {
 	}
 
@@ -38,9 +38,7 @@ final class Work {
 
 	/** Taps a tile of the work tab's grid and launches what it starts. */
 	static <T extends Activity> T tile(UiMain main, int pos) {
-		Fragment work = main.getSupportFragmentManager().findFragmentById(R.id.content);
-		AdapterView<?> grid = (AdapterView<?>) work.getView().findViewById(R.id.myGridView);
-		grid.performItemClick(null, pos, pos);
+		AttendanceTest.tile(main, pos);
 		return Session.follow();
 	}
 
@@ -69,7 +67,7 @@ final class Work {
 	}
 
 	/** A task in the stub server: owned by owner, done by executor (Ids of the seed's members), started long ago. */
-	static JsonObject task(String content, String owner, String executor, String custodian) {
+	public static JsonObject task(String content, String owner, String executor, String custodian) {
 		JsonObject t = new JsonObject();
 		t.addProperty("Content", content);
 		t.addProperty("Level", 4);

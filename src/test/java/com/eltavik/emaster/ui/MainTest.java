@@ -28,10 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
 
-	static Intent started() {
-		return Session.nextStarted();
-	}
-
 	static String cls(Intent i) {
 		return i.getComponent().getClassName();
 	}
@@ -65,7 +61,7 @@ public class MainTest {
 				Ui_Order_Manage_Main.class.getName()};
 		for (int pos = 0; pos < screens.length; pos++) {
 			grid.performItemClick(null, pos, 0);
-			Intent i = started();
+			Intent i = Session.nextStarted();
 			assertEquals("tile " + pos, screens[pos], cls(i));
 			if (pos == 0) {
 				assertEquals(11, i.getIntExtra("member", 0));
@@ -87,7 +83,7 @@ public class MainTest {
 		UiMain main = Session.signIn();
 		shadowOf(Session.app()).clearNextStartedActivities();
 		Session.click(main, R.id.to_sign);
-		Intent i = started();
+		Intent i = Session.nextStarted();
 		assertEquals(FragAttendance.class.getName(), cls(i));
 		assertEquals(2000, i.getIntExtra("flag", 0));
 		// state 3: face sign-in, from the popup's first item
@@ -96,7 +92,7 @@ public class MainTest {
 			Session.click(main, R.id.menu_more);
 			PopupWindow popup = shadowOf(Session.app()).getLatestPopupWindow();
 			((LinearLayout) popup.getContentView().findViewById(R.id.main_root_popup)).getChildAt(0).performClick();
-			i = started();
+			i = Session.nextStarted();
 			assertEquals(CameraPreview.class.getName(), cls(i));
 			assertEquals(1, i.getIntExtra("type", 0));
 		} finally {
@@ -116,7 +112,7 @@ public class MainTest {
 			assertTrue(popup.isShowing());
 			((LinearLayout) popup.getContentView().findViewById(R.id.main_root_popup)).getChildAt(item).performClick();
 			assertFalse(popup.isShowing());
-			Intent i = started();
+			Intent i = Session.nextStarted();
 			assertEquals(screens[item - 1], cls(i));
 			if (item == 1) {
 				assertEquals(3001, i.getIntExtra("flag", 0));
@@ -158,7 +154,7 @@ public class MainTest {
 		shadowOf(Session.app()).clearNextStartedActivities();
 		Session.open(push);
 		UiMain main = Session.follow();
-		Intent target = started();
+		Intent target = Session.nextStarted();
 		assertEquals(UiTaskDetails.class.getName(), cls(target));
 		assertEquals("t42", target.getStringExtra("taskId"));
 		assertFalse(main.isFinishing());
@@ -175,7 +171,7 @@ public class MainTest {
 		for (String[] row : table) {
 			shadowOf(Session.app()).clearNextStartedActivities();
 			Session.open(new Intent(Session.app(), UiMain.class).putExtra("PushType", row[0]).putExtra("_id", "x1"));
-			Intent target = started();
+			Intent target = Session.nextStarted();
 			assertEquals(row[0], row[1], cls(target));
 			assertEquals("x1", target.getStringExtra(row[2]));
 		}

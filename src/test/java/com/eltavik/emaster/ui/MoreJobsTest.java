@@ -21,14 +21,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltavik.emaster.Session;
+import com.eltavik.emaster.addressbook.AddressBookTest;
+import com.eltavik.emaster.addressbook.Chat;
 import com.eltavik.emaster.addressbook.entity.MessageList;
 import com.eltavik.emaster.addressbook.model.AddressbookMap;
 import com.eltavik.emaster.addressbook.model.MapAllMembers;
+import com.eltavik.emaster.attendance.AttendanceTest;
 import com.eltavik.emaster.base.C;
 import com.eltavik.emaster.fragment.FraguserDetail;
 import com.eltavik.emaster.model.MapExecutor;
@@ -62,38 +64,10 @@ import cn.jpush.android.api.JPushInterface;
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest {
 
-	static String cls(Intent i) {
-		return i.getComponent().getClassName();
-	}
-
-	/** The row a list's adapter draws for the first item showing text (with the app's listeners). */
-	static View row(ListView lv, String text) {
-		ListAdapter a = lv.getAdapter();
-		for (int i = 0; i < a.getCount(); i++) {
-			View v = a.getView(i, null, lv);
-			if (shows(v, text)) {
-				return v;
-			}
-		}
-		throw new AssertionError("no row with " + text);
-	}
-
-	static boolean shows(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-			return true;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			if (shows(((ViewGroup) v).getChildAt(i), text)) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	/** Opens the workplace tile and waits until every video's poster and address arrived. */
 	static UiWorkplaceShow workplace(UiMain main, int videos) {
 		shadowOf(Session.app()).clearNextStartedActivities();
-		((GridView) main.findViewById(R.id.myGridView)).performItemClick(null, 7, 0);
+		AttendanceTest.tile(main, 7);
 		UiWorkplaceShow show = Session.follow();
 		Session.waitFor("the videos", () -> show.posList.size() == videos);
 		return show;
@@ -105,10 +79,10 @@ public class MoreJobsTest {
 		UiWorkplaceShow show = workplace(main, 2);
 		GridView grid = show.findViewById(R.id.work_GridView);
 		assertEquals(2, grid.getAdapter().getCount());
-		assertTrue(shows(grid.getAdapter().getView(1, null, grid), "团建"));
+		assertTrue(Chat.find(grid.getAdapter().getView(1, null, grid), "团建") != null);
 		grid.performItemClick(null, 1, 0);
 		Intent play = Session.nextStarted();
-		assertEquals(VideoViewPlayingActivity.class.getName(), cls(play));
+		assertEquals(VideoViewPlayingActivity.class.getName(), MainTest.cls(play));
 		assertEquals("https://video.sample.example/v2.m3u8", play.getDataString());
 		VideoViewPlayingActivity player = Session.open(play);
 		assertEquals("https://video.sample.example/v2.m3u8",
@@ -132,33 +106,21 @@ public class MoreJobsTest {
 		}
 	}
 
-	static ListView openTree(UiMain main) {
-		Session.click(main, R.id.addressListButton);
-		Session.waitFor("the department tree", () -> main.findViewById(R.id.contactsListView) != null
-				&& ((ListView) main.findViewById(R.id.contactsListView)).getAdapter().getCount() > 0);
-		return (ListView) main.findViewById(R.id.contactsListView);
-	}
-
 	@Test
 	public void contactCardShowsTheColleagueAndCallsOrTexts() {
 		UiMain main = Session.signIn();
-		ListView tree = openTree(main);
-		View dept = row(tree, "销售部");
-		int p = 0;
-		while (!shows(tree.getAdapter().getView(p, null, tree), "销售部")) {
-			p++;
-		}
-		tree.performItemClick(dept, p, p);
-		row(tree, "李娜").findViewById(R.id.tree_item_network_image_view).performClick();
+		ListView tree = AddressBookTest.openTree(main);
+		AddressBookTest.expand(tree, "销售部");
+		Chat.row(tree, "李娜").findViewById(R.id.tree_item_network_image_view).performClick();
 		FraguserDetail card = Session.follow();
 		TextView name = card.findViewById(R.id.userdetail_name);
 		Session.waitFor("the card", () -> "李娜".equals(name.getText().toString()));
 		assertEquals("lina@company.example", ((TextView) card.findViewById(R.id.userdetail_email)).getText().toString());
 		assertEquals("李", ((TextView) card.findViewById(R.id.userdetail_icon)).getText().toString());
 		ViewGroup rows = card.findViewById(R.id.userdetailroot);
-		assertTrue(shows(rows, "销售经理"));
-		assertTrue(shows(rows, "010-60000002"));
-		assertTrue(shows(rows, "<无>"));
+		assertTrue(Chat.find(rows, "销售经理") != null);
+		assertTrue(Chat.find(rows, "010-60000002") != null);
+		assertTrue(Chat.find(rows, "<无>") != null);
 		Session.click(card, R.id.phonebtn);
 		Intent dial = Session.nextStarted();
 		assertEquals(Intent.ACTION_DIAL, dial.getAction());
@@ -185,7 +147,7 @@ public class MoreJobsTest {
 		ListView list = c.get().findViewById(R.id.list_single);
 		assertEquals(members, list.getAdapter().getCount());
 		String second = MapExecutor.getInstance().get(1).getName();
-		assertTrue(shows(list.getAdapter().getView(1, null, list), second));
+		assertTrue(Chat.find(list.getAdapter().getView(1, null, list), second) != null);
 		list.performItemClick(null, 1, 0);
 		assertTrue(c.get().isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(c.get()).getResultCode());
@@ -225,7 +187,7 @@ public class MoreJobsTest {
 			// the application started the crash service; Android would run it
 			Intent start = null;
 			for (Intent s; (s = shadowOf(Session.app()).getNextStartedService()) != null; ) {
-				if (ErrorService.class.getName().equals(cls(s))) {
+				if (ErrorService.class.getName().equals(MainTest.cls(s))) {
 					start = s;
 				}
 			}
@@ -237,7 +199,7 @@ public class MoreJobsTest {
 			crash.start();
 			crash.join();
 			Intent dialog = Session.nextStarted();
-			assertEquals(SendErrorActivity.class.getName(), cls(dialog));
+			assertEquals(SendErrorActivity.class.getName(), MainTest.cls(dialog));
 			String path = dialog.getStringExtra("msg");
 			assertTrue(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8).contains("boom"));
 			assertTrue(ShadowProcess.wasKilled(android.os.Process.myPid()));
@@ -246,7 +208,7 @@ public class MoreJobsTest {
 			SendErrorActivity ok = Session.open(dialog);
 			Session.click(ok, R.id.ok);
 			assertEquals("错误文件保存在(" + path + ")", Session.toast());
-			assertEquals(UiSplash.class.getName(), cls(Session.nextStarted()));
+			assertEquals(UiSplash.class.getName(), MainTest.cls(Session.nextStarted()));
 			assertTrue(Thread.getDefaultUncaughtExceptionHandler() == service.get());
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 			assertTrue(ok.isFinishing());
@@ -282,7 +244,7 @@ public class MoreJobsTest {
 		shadowOf(Session.app()).clearStartedServices();
 		callState(TelephonyManager.CALL_STATE_RINGING, "13800000002");
 		Intent start = shadowOf(Session.app()).getNextStartedService();
-		assertEquals(FloatingWindowService.class.getName(), cls(start));
+		assertEquals(FloatingWindowService.class.getName(), MainTest.cls(start));
 		assertEquals("13800000002", start.getStringExtra("number"));
 		ServiceController<FloatingWindowService> c = Robolectric.buildService(FloatingWindowService.class, start).create().startCommand(0, 1);
 		WindowManager wm = (WindowManager) Session.app().getSystemService(Context.WINDOW_SERVICE);
@@ -296,7 +258,7 @@ public class MoreJobsTest {
 		text.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 40, 50, 0));
 		// the call ends: the overlay goes and remembers its place
 		callState(TelephonyManager.CALL_STATE_IDLE, null);
-		assertEquals(FloatingWindowService.class.getName(), cls(shadowOf(Session.app()).getNextStoppedService()));
+		assertEquals(FloatingWindowService.class.getName(), MainTest.cls(shadowOf(Session.app()).getNextStoppedService()));
 		c.destroy();
 		assertFalse(((ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews().contains(overlay));
 		assertEquals(30, Session.app().getSharedPreferences("PhoneNumber", 0).getInt("x", 0));
@@ -366,7 +328,7 @@ public class MoreJobsTest {
 		Session.serve();
 		StubServer.store().update("Member", "103", lock);
 		try {
-			Session.open(Session.app().getPackageManager().getLaunchIntentForPackage(Session.app().getPackageName()));
+			Session.launch();
 			UiLogin login = Session.follow();
 			Session.type(login, R.id.username, "zhangwei@company.example");
 			Session.type(login, R.id.passwd, "123456");

@@ -25,6 +25,7 @@ import android.widget.TextView;
 
 import com.eltavik.emaster.Session;
 import com.eltavik.emaster.addressbook.model.MapAllMembers;
+import com.eltavik.emaster.attendance.UnstartedScreensTest;
 import com.eltavik.emaster.base.C;
 import com.eltavik.emaster.face.CameraPreview;
 import com.eltavik.emaster.model.User;
@@ -62,10 +63,6 @@ public class SettingsTest {
 		return StubServer.store().get("Member", "101");
 	}
 
-	static void waitToast(String text) {
-		Session.waitFor("toast " + text, () -> text.equals(Session.toast()));
-	}
-
 	/** A finger tap on a view. */
 	static void tap(View v) {
 		long t = SystemClock.uptimeMillis();
@@ -89,7 +86,7 @@ public class SettingsTest {
 		Session.type(info, R.id.user_position, "副总经理");
 		Session.type(info, R.id.user_tel, "010-60009999");
 		Session.click(info, R.id.edit_userinfo);
-		waitToast("提交成功");
+		Session.waitToast("提交成功");
 		assertEquals("副总经理", Store.str(me(), "Position"));
 		assertEquals("010-60009999", Store.str(me(), "TelPhone"));
 		assertEquals("副总经理", User.Position);
@@ -100,7 +97,6 @@ public class SettingsTest {
 		UiMain main = settings();
 		Session.click(main, R.id.setting_layout_1);
 		UiUserInfo info = Session.follow();
-		Session.waitFor("the contacts", () -> MapAllMembers.getInstance().isLoadFinsh());
 		Session.click(info, R.id.face_layout);
 		PopupWindow menu = shadowOf(Session.app()).getLatestPopupWindow();
 		menu.getContentView().findViewById(R.id.photo).performClick();
@@ -114,7 +110,7 @@ public class SettingsTest {
 		assertEquals(300, crop.intent.getIntExtra("outputX", 0));
 		screen.receiveResult(crop.intent, Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)));
-		waitToast("上传成功");
+		Session.waitToast("上传成功");
 		assertTrue(User.iconurl.startsWith("http"));
 		assertEquals(User.iconurl, Store.str(me(), "Header"));
 	}
@@ -148,11 +144,11 @@ public class SettingsTest {
 		UiMain main = settings();
 		View toggle = main.findViewById(R.id.toggle_btn);
 		tap(toggle);
-		waitToast("通知关闭");
+		Session.waitToast("通知关闭");
 		assertFalse(me().get("IsReceive").getAsBoolean());
 		assertFalse(main.getSharedPreferences("userInfo", 0).getBoolean("pushShow", true));
 		tap(toggle);
-		waitToast("通知开启");
+		Session.waitToast("通知开启");
 		assertTrue(me().get("IsReceive").getAsBoolean());
 		assertTrue(main.getSharedPreferences("userInfo", 0).getBoolean("pushShow", false));
 	}
@@ -177,7 +173,7 @@ public class SettingsTest {
 		Session.click(main, R.id.setting_layout_3);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitToast("删除成功");
+		Session.waitToast("删除成功");
 		assertFalse(cached.exists());
 		assertEquals("0.0M", ((TextView) main.findViewById(R.id.cachesize)).getText().toString());
 	}
@@ -186,7 +182,7 @@ public class SettingsTest {
 	public void checkForUpdateTellsLatestOrOffersTheDownload() throws Exception {
 		UiMain main = settings();
 		Session.click(main, R.id.setting_layout_5);
-		waitToast("已是最新版本");
+		Session.waitToast("已是最新版本");
 		try {
 			serverVersion("1.1");
 			shadowOf(Session.app()).clearNextStartedActivities();
@@ -212,7 +208,7 @@ public class SettingsTest {
 		assertEquals("超出200字限制", Session.toast());
 		Session.type(fb, R.id.editfeedback, "打卡提醒很好用");
 		Session.click(fb, R.id.sendfeedback);
-		waitToast("提交成功");
+		Session.waitToast("提交成功");
 		JsonObject stored = StubServer.store().find("FeedBack", "Content", "打卡提醒很好用");
 		assertNotNull(stored);
 		assertEquals("101", Store.str(stored, "Member"));
@@ -253,11 +249,11 @@ public class SettingsTest {
 			Session.type(psd, R.id.new_psd_edit, "654321");
 			Session.type(psd, R.id.new_psd_ok_edit, "654321");
 			Session.click(psd, R.id.sub_new_psd);
-			waitToast("提交失败");
+			Session.waitToast("提交失败");
 			assertEquals("123456", Store.str(me(), "Password"));
 			Session.type(psd, R.id.old_psd_edit, Session.PASSWORD);
 			Session.click(psd, R.id.sub_new_psd);
-			waitToast("提交成功");
+			Session.waitToast("提交成功");
 			assertEquals("654321", Store.str(me(), "Password"));
 			assertTrue(psd.isFinishing());
 		} finally {
@@ -289,16 +285,8 @@ public class SettingsTest {
 		Session.click(main, R.id.setting_face);
 		CameraPreview cam = Session.follow();
 		assertEquals("人脸录入", ((TextView) cam.findViewById(R.id.camera_preview_title)).getText().toString());
-		// the device's part: the preview surface appears, the camera gives a frame
-		android.view.SurfaceView surface = cam.findViewById(R.id.camera_preview_surface);
-		cam.surfaceCreated(surface.getHolder());
-		Field f = CameraPreview.class.getDeclaredField("camera");
-		f.setAccessible(true);
-		android.hardware.Camera camera = (android.hardware.Camera) f.get(cam);
-		Session.click(cam, R.id.camera_preview_take);
-		android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
-		shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
-		waitToast("人脸录入成功");
+		UnstartedScreensTest.takePicture(cam);
+		Session.waitToast("人脸录入成功");
 		assertTrue(me().get("FaceLearning").getAsBoolean());
 		me().addProperty("FaceLearning", false);
 	}

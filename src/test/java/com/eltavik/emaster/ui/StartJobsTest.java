@@ -36,20 +36,12 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
-	static Activity launch() {
-		return Session.open(Session.app().getPackageManager().getLaunchIntentForPackage(Session.app().getPackageName()));
-	}
-
-	static void waitToast(String text) {
-		Session.waitFor("toast " + text, () -> text.equals(Session.toast()));
-	}
-
 	@Test
 	public void aNewerVersionOffersTheDownload() throws Exception {
 		Session.serve();
 		SettingsTest.serverVersion("2.0");
 		try {
-			launch();
+			Session.launch();
 			Session.waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 			assertTrue(shadowOf(d).getMessage().toString().startsWith("最新版本：2.0"));
@@ -67,7 +59,7 @@ public class StartJobsTest {
 		me.addProperty("Password", "changed");
 		try {
 			shadowOf(Session.app()).clearNextStartedActivities();
-			launch();
+			Session.launch();
 			Intent next = Session.nextStarted();
 			assertEquals(UiLogin.class.getName(), next.getComponent().getClassName());
 			Session.settle(300);
@@ -83,7 +75,7 @@ public class StartJobsTest {
 	@Test
 	public void firstRunGuideHidesAfterTheLastPage() {
 		Session.serve();
-		launch();
+		Session.launch();
 		UiLogin login = Session.follow();
 		ViewPager pager = login.findViewById(R.id.loginpager);
 		assertEquals(android.view.View.VISIBLE, pager.getVisibility());
@@ -103,7 +95,7 @@ public class StartJobsTest {
 	@Test
 	public void registerACompanyWithTheSmsCode() {
 		Session.serve();
-		launch();
+		Session.launch();
 		UiLogin login = Session.follow();
 		Session.click(login, R.id.register);
 		UiRegister reg = Session.follow();
@@ -111,13 +103,13 @@ public class StartJobsTest {
 		assertEquals(UiAgreement.class.getName(), Session.nextStarted().getComponent().getClassName());
 		Session.type(reg, R.id.register_phone, "13912345678");
 		Session.click(reg, R.id.codebtn);
-		waitToast("发送成功");
+		Session.waitToast("发送成功");
 		String code = Store.str(StubServer.store().get("SmsCode", "13912345678"), "Code");
 		Session.type(reg, R.id.register_name, "新星贸易");
 		Session.type(reg, R.id.register_email, "boss@xinxing.cn");
 		Session.type(reg, R.id.register_code, "000000".equals(code) ? "111111" : "000000");
 		Session.click(reg, R.id.register);
-		waitToast("验证码错误");
+		Session.waitToast("验证码错误");
 		Session.type(reg, R.id.register_code, code);
 		Session.click(reg, R.id.register);
 		Session.waitFor("the success dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
@@ -132,7 +124,7 @@ public class StartJobsTest {
 		// what the screens before started (the dialler, the file chooser) is not this sign-in's
 		while (shadowOf(Session.app()).getNextStartedActivity() != null) {
 		}
-		launch();
+		Session.launch();
 		UiLogin login = Session.follow();
 		Session.type(login, R.id.username, email);
 		Session.type(login, R.id.passwd, password);
@@ -171,11 +163,11 @@ public class StartJobsTest {
 		ShadowActivity screen = shadowOf(ca);
 		ShadowActivity.IntentForResult chooser = screen.getNextStartedActivityForResult();
 		screen.receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(licence)));
-		waitToast("上传成功");
+		Session.waitToast("上传成功");
 		Session.type(ca, R.id.attestation_name, "待认证公司");
 		Session.type(ca, R.id.attestation_number, "91310000MA1");
 		Session.click(ca, R.id.attestation_send);
-		waitToast("操作成功");
+		Session.waitToast("操作成功");
 		Button send = ca.findViewById(R.id.attestation_send);
 		assertEquals("正在认证", send.getText().toString());
 		assertFalse(send.isClickable());

@@ -25,7 +25,7 @@ public class StartTest {
 		assertEquals("101", User.userid);
 		assertTrue(main.getSharedPreferences("userInfo", 0).getBoolean("isLogin", false));
 		// the saved sign-in starts the next launch without the login screen
-		Session.open(Session.app().getPackageManager().getLaunchIntentForPackage(Session.app().getPackageName()));
+		Session.launch();
 		Intent next = Session.nextStarted();
 		assertEquals(UiMain.class.getName(), next.getComponent().getClassName());
 	}
@@ -33,7 +33,7 @@ public class StartTest {
 	@Test
 	public void aWrongPasswordShowsTheServersMessage() {
 		Session.serve();
-		Session.open(Session.app().getPackageManager().getLaunchIntentForPackage(Session.app().getPackageName()));
+		Session.launch();
 		UiLogin login = Session.follow();
 		Session.type(login, R.id.username, Session.ACCOUNT);
 		Session.type(login, R.id.passwd, "wrong");
