@@ -420,12 +420,13 @@ public class ChatSocket {
 
 	private static void deliver(JsonObject m, String member) {
 		Conn c = conn(member);
-		if (c == null) {
+		// marked before it is sent, under the store's lock: a message that its sender and the
+		// member's login deliver at the same moment goes out once
+		if (c == null || !mark(m, "Delivered", member)) {
 			return;
 		}
 		int code = m.get("Code").getAsInt();
 		c.send(code + "|" + wire(m, code));
-		mark(m, "Delivered", member);
 	}
 
 	/** The message as the app reads it (no store-only fields). */
@@ -502,14 +503,17 @@ public class ChatSocket {
 	}
 
 	/** Adds a member to a message's list field once. */
-	private static void mark(JsonObject m, String field, String member) {
+	/** Adds the member to the message's list field; false when it was there already. */
+	private static boolean mark(JsonObject m, String field, String member) {
 		synchronized (store) {
 			if (!m.has(field)) {
 				m.add(field, new JsonArray());
 			}
-			if (!ids(m, field).contains(member)) {
-				m.getAsJsonArray(field).add(member);
+			if (ids(m, field).contains(member)) {
+				return false;
 			}
+			m.getAsJsonArray(field).add(member);
+			return true;
 		}
 	}
 
