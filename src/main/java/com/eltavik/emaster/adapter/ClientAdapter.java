@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.eltavik.emaster.model.Client;
@@ -16,40 +15,19 @@ import java.util.List;
  * 客户列表：客户名称、状态、负责人。
  * 查重模式 (crossCheck) 下，不可查看详情的客户 (RemarkId 2 或 3) 显示为半透明。
  */
-public class ClientAdapter extends BaseAdapter {
+public class ClientAdapter extends ShownListAdapter<Client> {
 	Context context;
-	List<Client> list;
 	boolean crossCheck;
 
 	public ClientAdapter(Context context, List<Client> list, boolean crossCheck) {
+		super(list);
 		this.context = context;
-		this.list = list;
 		this.crossCheck = crossCheck;
 	}
 
 	public void setlist(List<Client> list, boolean crossCheck) {
 		this.crossCheck = crossCheck;
 		setlist(list);
-	}
-
-	public void setlist(List<Client> list) {
-		this.list = list;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -65,7 +43,7 @@ public class ClientAdapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		Client client = list.get(position);
+		Client client = getItem(position);
 		holder.name.setText(client.getName());
 		holder.state.setText(client.getZhuangtai() == null ? "" : client.getZhuangtai());
 		holder.owner.setText("负责人：" + (client.getOwnerName() == null ? "" : client.getOwnerName()));

@@ -3,7 +3,6 @@ package com.eltavik.emaster.adapter;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 
 import com.eltavik.emaster.model.ContractModel;
 
@@ -13,33 +12,12 @@ import java.util.List;
  * 市场活动 / 竞争对手列表：名称和状态（活动状态或对手的实力名称）。
  * 行布局与合同列表相同。
  */
-public class Crm_Activity_Adapter extends BaseAdapter {
+public class Crm_Activity_Adapter extends ShownListAdapter<ContractModel> {
 	Context context;
-	List<ContractModel> list;
 
 	public Crm_Activity_Adapter(Context context, List<ContractModel> list) {
+		super(list);
 		this.context = context;
-		this.list = list;
-	}
-
-	public void setlist(List<ContractModel> list) {
-		this.list = list;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -52,7 +30,7 @@ public class Crm_Activity_Adapter extends BaseAdapter {
 		} else {
 			holder = (Crm_Contract_Adapter.Holder) convertView.getTag();
 		}
-		ContractModel model = list.get(position);
+		ContractModel model = getItem(position);
 		holder.name.setText(model.getName());
 		holder.tagtext.setText(Crm_Contract_Adapter.text(model.getState()));
 		holder.date.setText("");

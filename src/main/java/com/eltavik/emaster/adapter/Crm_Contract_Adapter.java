@@ -5,7 +5,6 @@ import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -19,33 +18,12 @@ import java.util.List;
  * 合同列表：名称、合同金额、已回款金额、结束日期和合同状态。
  * 行布局与机会列表相同 (ui_clientdetails_list_item)。
  */
-public class Crm_Contract_Adapter extends BaseAdapter {
+public class Crm_Contract_Adapter extends ShownListAdapter<ContractModel> {
 	Context context;
-	List<ContractModel> list;
 
 	public Crm_Contract_Adapter(Context context, List<ContractModel> list) {
+		super(list);
 		this.context = context;
-		this.list = list;
-	}
-
-	public void setlist(List<ContractModel> list) {
-		this.list = list;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -57,7 +35,7 @@ public class Crm_Contract_Adapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		ContractModel model = list.get(position);
+		ContractModel model = getItem(position);
 		holder.name.setText(model.getName());
 		String content = "合同金额：" + text(model.getPrice()) + "\n已回款：" + text(model.getPayRecordPrice());
 		if (model.getEndDate() != null)

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.eltavik.emaster.model.Crm_Product_Model;
@@ -15,33 +14,12 @@ import java.util.List;
 /**
  * 产品列表：名称、单价/单位、负责人。
  */
-public class Crm_Product_Adapter extends BaseAdapter {
+public class Crm_Product_Adapter extends ShownListAdapter<Crm_Product_Model> {
 	Context context;
-	List<Crm_Product_Model> list;
 
 	public Crm_Product_Adapter(Context context, List<Crm_Product_Model> list) {
+		super(list);
 		this.context = context;
-		this.list = list;
-	}
-
-	public void setlist(List<Crm_Product_Model> list) {
-		this.list = list;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -57,7 +35,7 @@ public class Crm_Product_Adapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		Crm_Product_Model model = list.get(position);
+		Crm_Product_Model model = getItem(position);
 		holder.name.setText(model.getName());
 		String unit = model.getUnit();
 		holder.price.setText("单价：" + model.getPrice() + (unit == null || unit.length() == 0 ? "" : "/" + unit));

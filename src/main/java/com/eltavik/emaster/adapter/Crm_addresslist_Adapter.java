@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.example.testimageloader.ExpandImageView;
@@ -19,36 +18,15 @@ import java.util.List;
  * 联系人列表：头像、姓名、职位、公司。
  * 行点击由各界面的 OnItemClickListener 处理。
  */
-public class Crm_addresslist_Adapter extends BaseAdapter {
+public class Crm_addresslist_Adapter extends ShownListAdapter<Crm_address_model> {
 	Context context;
-	List<Crm_address_model> list;
 	ImageLoader imageLoader;
 
 	public Crm_addresslist_Adapter(Context context, List<Crm_address_model> list,
 			UiClientDetailslistAdapter.clientdetailclick c) {
+		super(list);
 		this.context = context;
-		this.list = list;
 		imageLoader = ImageLoaderFactory.create(context);
-	}
-
-	public void setlist(List<Crm_address_model> list) {
-		this.list = list;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return list == null ? 0 : list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
@@ -65,7 +43,7 @@ public class Crm_addresslist_Adapter extends BaseAdapter {
 		} else {
 			holder = (Holder) convertView.getTag();
 		}
-		Crm_address_model model = list.get(position);
+		Crm_address_model model = getItem(position);
 		holder.name.setText(model.getName());
 		holder.job.setText(Crm_Contract_Adapter.text(model.getJob()));
 		holder.com.setText(Crm_Contract_Adapter.text(model.getCom()));
