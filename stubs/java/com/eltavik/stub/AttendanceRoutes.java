@@ -153,6 +153,12 @@ public class AttendanceRoutes {
 		s.route("GET", "/api/{key}/Wf/ApproveList/android", r -> wfList(r, true));
 		// D5 detail
 		s.route("GET", "/api/{key}/Wf/Detail", AttendanceRoutes::detail);
+		// getattendancetitle: one workflow (the chat names a workflow talk after its Name and WfNO)
+		s.route("GET", "/api/{key}/Wf/{id}", r -> {
+			r.user();
+			JsonObject wf = r.store().get("Wf", r.path("id"));
+			return wf == null ? Json.fail("审批不存在") : Json.ok(wf);
+		});
 		// D3 sendexamination: agree (1), reject (2) or pass on (3) the pending step rp
 		s.route("POST", "/api/{key}/Wf/ApprovalHandle/{rp}", AttendanceRoutes::handle);
 		// C6 relevanceSearch: my applications and approvals whose name or number holds the key

@@ -40,9 +40,7 @@ public class Req {
 		String override = ex.getRequestHeaders().getFirst("X-HTTP-Method-Override");
 		method = (override != null ? override : ex.getRequestMethod()).toUpperCase();
 		java.net.URI uri = ex.getRequestURI();
-		// "//api/..." (a URL of the app has it) parses as an authority "api": put it back
-		path = (uri.getScheme() == null && uri.getRawAuthority() != null ? "/" + uri.getRawAuthority() : "")
-				+ uri.getRawPath();
+		path = uri.getRawPath();
 		parseForm(uri.getRawQuery(), query);
 		ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		try (InputStream in = ex.getRequestBody()) {

@@ -5,15 +5,18 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsParameters;
-import com.sun.net.httpserver.HttpsServer;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
@@ -25,7 +28,7 @@ import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLServerSocket;
 
 /**
  * Stand-in for the app's backend (not part of the app). One in-process server per JVM:
@@ -100,32 +103,94 @@ public class StubServer {
 			t.setDaemon(true);
 			return t;
 		});
-		HttpServer http = HttpServer.create(new InetSocketAddress(HOST, HTTP_PORT), 50);
-		http.createContext("/", s::serve);
-		http.setExecutor(pool);
-		http.start();
+		// One inner server holds the routes; the public ports reach it through front(), HTTP on HTTP_PORT, HTTPS on HTTPS_PORT.
+		HttpServer inner = HttpServer.create(new InetSocketAddress(HOST, 0), 50);
+		inner.createContext("/", s::serve);
+		inner.setExecutor(pool);
+		inner.start();
+		InetAddress host = InetAddress.getByName(HOST);
+		front(new ServerSocket(HTTP_PORT, 50, host), inner.getAddress(), pool);
 		String ks = System.getProperty("stub.keystore", "target/stub-keystore.jks");
 		if (new File(ks).isFile()) {
 			SSLContext tls = sslContext(ks);
-			HttpsServer https = HttpsServer.create(new InetSocketAddress(HOST, HTTPS_PORT), 50);
-			https.setHttpsConfigurator(new HttpsConfigurator(tls) {
-				@Override
-				public void configure(HttpsParameters p) {
-					// TLS 1.2: AndroidAsync (the app's contacts load) stalls in a TLS 1.3 handshake
-					SSLParameters sp = getSSLContext().getDefaultSSLParameters();
-					sp.setProtocols(new String[] {"TLSv1.2"});
-					p.setSSLParameters(sp);
-				}
-			});
-			https.createContext("/", s::serve);
-			https.setExecutor(pool);
-			https.start();
-			// Chat WSS on CHAT_PORT (ChatSocket), same TLS context as the HTTPS server
+			SSLServerSocket https = (SSLServerSocket) tls.getServerSocketFactory().createServerSocket(HTTPS_PORT, 50, host);
+			// TLS 1.2: AndroidAsync (the app's contacts load) stalls in a TLS 1.3 handshake
+			https.setEnabledProtocols(new String[] {"TLSv1.2"});
+			front(https, inner.getAddress(), pool);
+			// Chat WSS on CHAT_PORT (ChatSocket), same TLS context
 			ChatSocket.start(s.store, tls);
 		} else {
 			System.err.println("stub: no keystore at " + ks + ", HTTPS not started");
 		}
 		return s;
+	}
+
+	/**
+	 * A public port in front of the inner server. The JDK's HttpServer (seen on 17.0.21) answers 400 to a request path that
+	 * starts with "//", and the app builds such URLs ("https://host//api/..."): the request line's leading slashes are
+	 * folded to one here. Request and answer are marked "Connection: close", so that every request of a connection
+	 * comes through this line; the bodies are passed on unchanged.
+	 */
+	private static void front(ServerSocket server, InetSocketAddress inner, ExecutorService pool) {
+		pool.execute(() -> {
+			while (true) {
+				try {
+					Socket client = server.accept();
+					pool.execute(() -> pass(client, inner, pool));
+				} catch (IOException e) {
+					return;
+				}
+			}
+		});
+	}
+
+	private static void pass(Socket client, InetSocketAddress inner, ExecutorService pool) {
+		try (Socket c = client; Socket s = new Socket(inner.getAddress(), inner.getPort())) {
+			InputStream in = new BufferedInputStream(c.getInputStream());
+			OutputStream out = s.getOutputStream();
+			out.write(head(in).getBytes(StandardCharsets.ISO_8859_1));
+			out.flush();
+			pool.execute(() -> copy(in, out));
+			InputStream back = new BufferedInputStream(s.getInputStream());
+			OutputStream to = c.getOutputStream();
+			String h;
+			do { // an interim answer (100 Continue) comes before the final one
+				h = head(back);
+				to.write(h.getBytes(StandardCharsets.ISO_8859_1));
+			} while (h.startsWith("HTTP/1.1 1"));
+			copy(back, to);
+		} catch (IOException e) {
+			// the client went away
+		}
+	}
+
+	/** One message head, read up to its blank line: leading slashes of a request path folded, "Connection: close". */
+	private static String head(InputStream in) throws IOException {
+		ByteArrayOutputStream head = new ByteArrayOutputStream();
+		for (int b, last = 0; last != 0x0D0A0D0A && (b = in.read()) >= 0; last = last << 8 | b) {
+			head.write(b);
+		}
+		StringBuilder h = new StringBuilder();
+		for (String line : head.toString("ISO-8859-1").split("\r\n")) {
+			if (h.length() == 0) {
+				h.append(line.replaceFirst("^(\\S+ )/+", "$1/")).append("\r\n");
+			} else if (!line.toLowerCase().startsWith("connection:")) {
+				h.append(line).append("\r\n");
+			}
+		}
+		return h.append("Connection: close\r\n\r\n").toString();
+	}
+
+	private static void copy(InputStream in, OutputStream out) {
+		byte[] buf = new byte[8192];
+		try {
+			for (int n; (n = in.read(buf)) >= 0; ) {
+				out.write(buf, 0, n);
+				out.flush();
+			}
+		} catch (IOException e) {
+			// one side closed
+		}
 	}
 
 	/** The record store of the running server (tests read and seed it). */

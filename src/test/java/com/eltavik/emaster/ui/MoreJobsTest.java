@@ -285,7 +285,7 @@ public class MoreJobsTest {
 	}
 
 	@Test
-	public void aPushedReportDiscussionIsFetchedListedAndCounted() throws Exception {
+	public void pushedReportAndApprovalDiscussionsAreFetchedNamedAndCounted() throws Exception {
 		// a fresh process: contacts not loaded, chat service not bound
 		SettingsTest.processEnds();
 		UiMain.serviceConnection = null;
@@ -315,6 +315,23 @@ public class MoreJobsTest {
 			assertEquals(C.CHAT_SUMMARY, talk.getTag());
 			TextView badge = main.findViewById(R.id.message_noread_num);
 			Session.waitFor("the unread badge", () -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
+			// an approval's discussion is named after its workflow, read from the server ("//api/{key}/Wf/{id}")
+			JsonObject wf = new JsonObject();
+			wf.addProperty("Name", "请假申请");
+			wf.addProperty("WfNO", "SP0952");
+			StubServer.store().create("Wf", wf);
+			JsonObject w = m.deepCopy();
+			w.remove("Id");
+			w.remove("SummaryId");
+			w.addProperty("Code", 305);
+			w.add("Receiver", com.google.gson.JsonParser.parseString("[\"101\"]"));
+			w.addProperty("WfId", Store.str(wf, "Id"));
+			StubServer.store().create("Message", w);
+			Session.app().sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED)
+					.setPackage(Session.app().getPackageName())
+					.putExtra(JPushInterface.EXTRA_EXTRA, "{\"PushType\":\"ChatWF\",\"_id\":\"" + Store.str(wf, "Id") + "\"}"));
+			Session.waitFor("the approval's discussion", () -> AddressbookMap.map.get(Store.str(wf, "Id")) != null
+					&& "请假申请:SP0952".equals(AddressbookMap.map.get(Store.str(wf, "Id")).getTalkName()));
 		} finally {
 			StubServer.store().delete("Message", Store.str(m, "Id"));
 			AddressbookMap.map.clear();
