@@ -376,15 +376,15 @@ public class UiNewPayplan extends BaseUi implements OnClickListener {
 				});
 
 				text[i] = check20;
-				// These are defaults for a new plan. In edit mode they are overwritten just below
-				// from map.
+				// These are defaults for a new plan. In edit mode the loaded values stay and the
+				// text is set just below from map.
 				try {
-					if (n == 3) {
+					if (n == 3 && !isshowvalue) {
 						text[3].setText(User.username
 								+ " ▼");
 						OwnerId = User.userid;
 					}
-					if (n==1) {
+					if (n==1 && !isshowvalue) {
 						text[1].setText(taglist.get(0).get(0)+" ▼");
 						State = "1";
 					}

@@ -442,18 +442,18 @@ public class UinewPayRecord extends BaseUi implements OnClickListener {
 				});
 				text[i] = check20;
 				try {
-					// These defaults are the current user as owner, period 1 and the first payment
-					// type. In edit mode, check20's text is overwritten below, but the codes in
-					// OwnerId, State and PayType keep the defaults until a new pick is made.
-					if (n == 3) {
+					// These defaults for a new record are the current user as owner, period 1 and
+					// the first payment type. In edit mode the loaded codes stay and check20's text
+					// is set below.
+					if (n == 3 && !isshowvalue) {
 						text[3].setText(User.username+ " ▼");
 						OwnerId = User.userid;
 					}
-					if (n == 1) {
+					if (n == 1 && !isshowvalue) {
 						text[1].setText((String) taglist.get(0).get(0) + "  ▼");
 						State = "" + (0 + 1);
 					}
-					if (n == 5) {
+					if (n == 5 && !isshowvalue) {
 						text[5].setText((String) taglist.get(2).get(0) + " ▼");
 						PayType = "" + (0 + 1);
 					}

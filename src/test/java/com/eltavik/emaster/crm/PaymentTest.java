@@ -70,21 +70,22 @@ public class PaymentTest {
 			assertEquals("101", p.get("OwnerId").getAsString());
 			StubServer.store().delete("PayPlan", p.get("Id").getAsString());
 
-			// edit the first plan: prefilled, saved to its own contract
-			action(ui, 0, R.id.crm_pop_edit);
+			// edit the second plan: prefilled, saved to its own contract, keeping its period
+			action(ui, 1, R.id.crm_pop_edit);
 			Activity e = Session.follow();
-			Session.waitFor("the plan", () -> ChanceTest.edit(e, "金额（必填）").getText().toString().equals("20000"));
-			Crm.fill(e, "金额（必填）", "21000");
+			Session.waitFor("the plan", () -> ChanceTest.edit(e, "金额（必填）").getText().toString().equals("28000"));
+			Crm.fill(e, "金额（必填）", "29000");
 			Session.click(e, R.id.uinewaddress_send);
 			Session.waitFor("saved", e::isFinishing);
 			assertEquals("修改回款计划成功", Session.toast());
-			assertEquals(21000, StubServer.store().get("PayPlan", "pp1").get("Price").getAsLong());
-			assertEquals("k1", StubServer.store().get("PayPlan", "pp1").get("ContractId").getAsString());
+			assertEquals(29000, StubServer.store().get("PayPlan", "pp2").get("Price").getAsLong());
+			assertEquals("k1", StubServer.store().get("PayPlan", "pp2").get("ContractId").getAsString());
+			assertEquals("2", StubServer.store().get("PayPlan", "pp2").get("Count").getAsString());
 
-			// delete the second
-			action(ui, 1, R.id.crm_pop_del);
+			// delete the first
+			action(ui, 0, R.id.crm_pop_del);
 			Session.waitFor("deleted", () -> "删除成功".equals(Session.toast()));
-			assertNull(StubServer.store().get("PayPlan", "pp2"));
+			assertNull(StubServer.store().get("PayPlan", "pp1"));
 		} finally {
 			restore("PayPlan", pp1, pp2);
 		}
@@ -127,6 +128,7 @@ public class PaymentTest {
 			Session.waitFor("saved", e::isFinishing);
 			assertEquals("修改回款记录成功", Session.toast());
 			assertEquals(19000, StubServer.store().get("PayRecord", "pr1").get("Price").getAsLong());
+			assertEquals("4", StubServer.store().get("PayRecord", "pr1").get("PayType").getAsString()); // 电汇 kept
 
 			// delete
 			action(ui, 0, R.id.crm_pop_del);
