@@ -289,9 +289,9 @@ public class UiChance extends BaseUi implements View.OnClickListener, UiClientDe
                             // exist.
                             listSize = addressarray.length();
 
-                            // An empty page sends -20 and skips the lookup lists below. On a first
-                            // load they stay empty until a later load returns rows.
-                            if (listSize == 0) {
+                            // An empty further page sends -20 and skips the lookup lists below. An
+                            // empty first page goes on to message 1, which shows the empty note.
+                            if (listSize == 0 && isup) {
                                 h.sendEmptyMessage(-20);
                             } else {
 
@@ -403,8 +403,7 @@ public class UiChance extends BaseUi implements View.OnClickListener, UiClientDe
                 case -20:
                     list1.onPullUpRefreshComplete();
                     list1.onPullDownRefreshComplete();
-                    // An empty page means there is nothing further to load. The adapter is
-                    // refreshed so a cleared list shows as empty.
+                    // An empty further page means there is nothing further to load.
                     list1.setPullLoadEnabled(false);
                     list1.setHasMoreData(false);
                     list1.setPullLoadEnabled(false);

@@ -206,10 +206,13 @@ public class ChanceTest {
 		Session.click(ui, R.id.client_member_layout);
 		CustomerListTest.pick(ui, Session.follow(), "李娜");
 		waitRows(l, "李娜's (none)");
+		Session.waitFor("the empty note", () -> Crm.text(ui.findViewById(R.id.nomsglayout)).contains("你还没有机会，点击创建")
+				&& ui.findViewById(R.id.client_list1).getVisibility() == View.GONE);
 		assertEquals("李娜", ((TextView) ui.findViewById(R.id.client_member_name)).getText().toString());
 		Session.click(ui, R.id.client_member_layout);
 		CustomerListTest.pick(ui, Session.follow(), "张伟");
 		waitRows(l, "张伟's", "北方设备采购");
+		assertEquals(View.VISIBLE, ui.findViewById(R.id.client_list1).getVisibility());
 	}
 
 	@Test
