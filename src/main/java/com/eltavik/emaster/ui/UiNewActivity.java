@@ -447,8 +447,9 @@ public class UiNewActivity extends BaseUi implements View.OnClickListener{
 					// Calendar.MONTH is zero-based, so 1 is added: MONTH 2 with day 7 shows as
 					// "year-3-7". There is no zero padding.
 					check14.setText(sysyear + "-" + (month + 1) + "-" + day);
-					mCrmViewItemModel.get(i).setValue(sysyear + "-" + (month + 1)
-							+ "-" + day);
+					if (!isshowvalue)
+						mCrmViewItemModel.get(i).setValue(sysyear + "-" + (month + 1)
+								+ "-" + day);
 					check14.setOnClickListener(new View.OnClickListener() {
 
 						@Override

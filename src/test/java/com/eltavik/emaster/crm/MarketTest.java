@@ -130,6 +130,8 @@ public class MarketTest {
 		Session.waitFor("saved", () -> form.isFinishing());
 		assertEquals("修改活动成功", Session.toast());
 		assertEquals("杭州", StubServer.store().get("Market", "m1").get("Address").getAsString());
+		// its dates stay as loaded
+		assertEquals("{\"Start\":\"2026-3-1\",\"End\":\"2026-3-3\"}", StubServer.store().get("Market", "m1").get("Date").toString());
 	}
 
 	@Test
