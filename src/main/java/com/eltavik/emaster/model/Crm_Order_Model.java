@@ -522,8 +522,7 @@ public class Crm_Order_Model implements Serializable {
 					+ this.getProducts().get(i).getUnit() + "|"
 					+ this.getProducts().get(i).getPrice() + "|"
 					+ this.getProducts().get(i).getCount() + "|"
-					+ this.getProducts().get(i).getDesc()
-					+ this.getProducts().get(i).getDescription() + "^";
+					+ this.getProducts().get(i).getDesc() + "^";
 		}
 		map.put("Products", products);
 		return map;

@@ -57,7 +57,7 @@ public class UiAddProduct extends BaseUi implements View.OnClickListener {
 		eddesc = (EditText) findViewById(R.id.eddesc);
 
 		System.out.println(mProduct.getDesc() + "");
-		eddesc.setText(mProduct.getDesc() + mProduct.getDescription());
+		eddesc.setText(mProduct.getDesc());
 		back.setOnClickListener(this);
 		if (mProduct.getCount() > 0)
 			edcount.setText(mProduct.getCount() + "");
