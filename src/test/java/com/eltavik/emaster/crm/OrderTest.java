@@ -86,6 +86,9 @@ public class OrderTest {
 		clickRow(pl, 0);
 		Activity addProduct = Session.follow();
 		Session.type(addProduct, R.id.edcount, "3");
+		// the product's description, once, added to
+		assertEquals("标准型", ((TextView) addProduct.findViewById(R.id.eddesc)).getText().toString());
+		Session.type(addProduct, R.id.eddesc, "含安装标准型");
 		Session.click(addProduct, R.id.send);
 		assertTrue(products.isFinishing());
 		shadowOf(form).receiveResult(toProducts, Activity.RESULT_CANCELED, null);
@@ -97,6 +100,7 @@ public class OrderTest {
 		assertEquals("p1", o.getAsJsonObject("Contact").get("Id").getAsString());
 		assertEquals("2", o.getAsJsonObject("PayType").get("Id").getAsString());
 		assertEquals(3, o.getAsJsonArray("Products").get(0).getAsJsonObject().get("Count").getAsInt());
+		assertEquals("含安装标准型", o.getAsJsonArray("Products").get(0).getAsJsonObject().get("Desc").getAsString());
 		assertEquals("未发货", o.getAsJsonObject("State").get("ItemValue").getAsString());
 	}
 
@@ -106,6 +110,9 @@ public class OrderTest {
 		Session.click(a, R.id.client_plus);
 		Activity form = Session.follow();
 		Session.waitFor("the form", () -> form.findViewById(R.id.uinewaddress_send).isClickable());
+		// sent untouched: the first missing field is named
+		Session.click(form, R.id.uinewaddress_send);
+		assertEquals("客户id不能为空", Session.toast());
 		pickTag(form, "客户名称(必填)", 0);
 		Session.waitFor("contacts", () -> "赵强".equals(((com.eltavik.emaster.model.Item) ((ListView) form.findViewById(R.id.newaddress_checklist)).getAdapter().getItem(0)).getName()));
 		((ListView) form.findViewById(R.id.newaddress_checklist)).performItemClick(null, 0, 0);
