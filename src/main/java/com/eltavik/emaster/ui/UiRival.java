@@ -81,8 +81,7 @@ public class UiRival extends BaseUi implements OnClickListener,UiClientDetailsli
 	String size = "10";
 
 	/**
-	 * Sent as the "lowers" query value only for tagid "3"; a pick of the current user is stored as
-	 * empty.
+	 * Sent as the "lowers" query value; a pick of the current user is stored as empty.
 	 */
 	String memberId;//查看哪一个下属的, 空表示自己
 	RelativeLayout membersLayout;
@@ -165,15 +164,15 @@ public class UiRival extends BaseUi implements OnClickListener,UiClientDetailsli
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
-				// A pull-down always restarts at page 1; the worker also resets the page and
-				// clears the shared list when isup is false.
+				// A pull-down always restarts at page 1 and keeps the chosen member; the worker
+				// also resets the page and clears the shared list when isup is false.
 				addresspage = 1;
 				Log.e("44", C.api.rival + "tagid=" + tagid + "&kw=&size="
 								+ size + "&page=" + addresspage);
 				getaddresslistdata(
 						false,
 						C.api.rival + "tagid=" + tagid
-								+ "&kw=&size=" + size + "&page=" + addresspage);
+								+ "&kw=&size=" + size + "&page=" + addresspage + "&lowers=" + memberId);
 				setLastUpdateTime(list1);
 			}
 
@@ -187,7 +186,7 @@ public class UiRival extends BaseUi implements OnClickListener,UiClientDetailsli
 				getaddresslistdata(
 						true,
 						C.api.rival + "tagid=" + tagid
-								+ "&kw=&size=" + size + "&page=" + addresspage);
+								+ "&kw=&size=" + size + "&page=" + addresspage + "&lowers=" + memberId);
 			}
 		});
 
@@ -588,7 +587,7 @@ public void myonclick(View v, int n,List<ClientRecord> list) {
 									Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Returning from any screen reloads the list through the pull-down path, which also resets
-		// the page.
+		// the page; it is posted, so it asks for the member picked below.
 		hidenomsgview();
 		list1.doPullRefreshing(true, 300);
 		if (requestCode == ADDRESS_MEMBER && resultCode == RESULT_OK && data != null) {
@@ -603,10 +602,6 @@ public void myonclick(View v, int n,List<ClientRecord> list) {
 			String name = member.getName();
 			memberFace.loadImage(imageLoader, member.getHeader(), R.drawable.address_list_down);
 			memberName.setText(name);
-			// Sent besides the pull-down reload begun above, so two loads of the same list may run
-			// at once.
-			getaddresslistdata(false, C.api.rival + "tagid=" + tagid
-					+ "&kw=&size=" + size + "&page=" + addresspage + "&lowers=" + memberId);
 		}
 	}
 	

@@ -48,6 +48,22 @@ public class RivalTest {
 	}
 
 	@Test
+	public void aSubordinatesRivalsAfterTheMemberPick() {
+		JsonObject theirs = StubServer.store().get("Rival", "v1").deepCopy();
+		theirs.addProperty("Id", "");
+		theirs.addProperty("Name", "华南电气");
+		theirs.addProperty("OwnerId", "103");
+		StubServer.store().create("Rival", theirs);
+		Activity a = rivalList();
+		Session.click(a, R.id.client_member_layout);
+		CustomerListTest.pick(a, Session.follow(), "张伟");
+		ListView l = list(a, R.id.client_list1);
+		Session.waitFor("张伟's rivals", () -> rows(l).contains("华南电气"));
+		Session.settle(1000); // every reload the pick began has answered
+		assertTrue(rows(l), rows(l).contains("华南电气") && !rows(l).contains("远航科技"));
+	}
+
+	@Test
 	public void createRivalTakesTheCompetitivenessPick() {
 		Activity a = rivalList();
 		Session.click(a, R.id.client_plus);
