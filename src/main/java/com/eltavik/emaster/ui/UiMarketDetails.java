@@ -193,7 +193,7 @@ public class UiMarketDetails extends BaseUi implements OnClickListener,
 								}
 								// templist is never filled, so this call adds nothing and Tag.list
 								// stays empty after the clear above. The state lookup below then
-								// finds no match and leaves stateName empty.
+								// finds no match and stateName keeps the record's power name.
 								if(Tag.list.size()==0)
 								Tag.list.addAll(templist);
 							}
@@ -209,7 +209,7 @@ public class UiMarketDetails extends BaseUi implements OnClickListener,
 						if (json.getBoolean("Flag")) {
 							JSONObject jsonContent = json
 									.getJSONObject("Content");
-							String stateName="";
+							String stateName=jsonContent.getJSONObject("Power").getString("Name");
 							for(StringModel m:Tag.list){
 								// Only the first entry of the record's Tags array is compared. A
 								// record with no tags throws here once Tag.list is not empty, and

@@ -499,13 +499,15 @@ public class UiProductDetils extends BaseUi implements
         username = ((Crm_Product_Model) CrmModel.getmodel().getmap().get(relid)).getName();
         initview();
         log(name);
-        // Names longer than 10 characters are cut to their first 9 characters for the header. A
-        // 12-character name keeps characters 0 to 8. onResume() shortens differently, to 8
-        // characters plus "... ".
+        // Names longer than 10 characters are cut to their first 9 characters. A 12-character
+        // name keeps characters 0 to 8. onResume() shortens differently, to 8 characters plus
+        // "... ".
         if (name.length() > 10) {
             name = name.substring(0, 9);
         }
-        String text = name + ": " + rezhuangtaiid + "\n预计签单日期：" + rezhuangtai;
+        // The header shows price and unit, as onResume() does (a product opened by a push is
+        // loaded after onResume()).
+        String text = mModel.getPrice() + "/" + mModel.getUnit();
         clientdetails_trace.setText(text);
         clientdetails_trace.setGravity(Gravity.CENTER_VERTICAL);
         clientdetails_trace.setBackgroundColor(Color.parseColor("#00000000"));

@@ -107,6 +107,7 @@ public class ProductTest {
 		Activity d = push("Product", "g2");
 		assertEquals(com.eltavik.emaster.ui.UiProductDetils.class, d.getClass());
 		Session.waitFor("the product", () -> "电源模块".equals(((TextView) d.findViewById(R.id.thisusername)).getText().toString()));
+		assertEquals("150/件", ((TextView) d.findViewById(R.id.clientdetails_trace)).getText().toString());
 	}
 
 	@Test
@@ -118,6 +119,8 @@ public class ProductTest {
 		Activity v = push("Rival", "v1");
 		assertEquals(com.eltavik.emaster.ui.UiMarketDetails.class, v.getClass());
 		Session.waitFor("the rival", () -> "远航科技".equals(((TextView) v.findViewById(R.id.thisusername)).getText().toString()));
+		String power = StubServer.store().get("Rival", "v1").getAsJsonObject("Power").get("Name").getAsString();
+		assertTrue(power, !power.isEmpty() && ((TextView) v.findViewById(R.id.clientdetails_trace)).getText().toString().startsWith(power));
 		Activity o = push("CrmOrder", "o1");
 		assertEquals(com.eltavik.emaster.ui.UiOrderDetils.class, o.getClass());
 		Session.waitFor("the order", () -> ((TextView) o.findViewById(R.id.clientdetails_trace)).getText().toString().contains("总金额：6400"));
