@@ -74,6 +74,13 @@ public class ProductionTest {
 		listView(main).findViewById(R.id.order_manage_screen_select).performClick();
 		MarketTest.pick(2);
 		Session.waitFor("done rows", () -> rows(l).contains("SC-003") && !rows(l).contains("SC-002"));
+		// 已驳回 and 普通订单: nothing, and the note says so
+		listView(main).findViewById(R.id.order_manage_screen_select).performClick();
+		MarketTest.pick(3);
+		listView(main).findViewById(R.id.order_manage_state_select).performClick();
+		MarketTest.pick(2);
+		Session.waitFor("the empty note", () -> Crm.text(listView(main).findViewById(R.id.nomsglayout)).contains("没有订单")
+				&& listView(main).findViewById(R.id.order_manage_list).getVisibility() == View.GONE);
 	}
 
 	@Test
