@@ -17,6 +17,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -107,6 +108,11 @@ public class ChatTest {
 		assertEquals(sent.get("Id").getAsString(), talk.getLast().getMsgid());
 		ListView list = (ListView) chat.findViewById(R.id.messagelist);
 		assertNotNull(Chat.find(Chat.row(list, "你好"), "你好"));
+		// the keyboard's send key sends too
+		Session.type(chat, R.id.editmessage, "再见");
+		((TextView) chat.findViewById(R.id.editmessage)).onEditorAction(EditorInfo.IME_ACTION_SEND);
+		Session.waitFor("the second receipt", () -> talk.getTimeoutmap().isEmpty() && talk.size() == 2);
+		assertNotNull(message("再见"));
 	}
 
 	@Test

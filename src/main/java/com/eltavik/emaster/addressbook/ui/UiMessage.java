@@ -207,7 +207,7 @@ public class UiMessage extends BaseUi implements View.OnClickListener,
 				// Action ids 0, 4 and 6 are IME_ACTION_UNSPECIFIED, SEND and DONE; each one sends
 				// like a tap on send. Returning false lets the default handling go on.
 				if (actionId == 0 || actionId == 4 || actionId == 6) {
-					send.performClick();
+					sendlayout.performClick();
 				}
 				return false;
 			}
