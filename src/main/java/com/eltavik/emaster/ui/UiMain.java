@@ -505,7 +505,7 @@ public class UiMain extends BaseUi implements View.OnClickListener {
                                 mintent.setClass(UiMain.this, UiMessage.class);
                                 mintent.putExtra("Revice", "");
                                 mintent.putExtra("name", model.getSid());
-                                mintent.putExtra("WfId", model.getId());
+                                mintent.putExtra("id", model.getId());
                                 mintent.putExtra("url", C.CHAT_WFRT);
                                 startActivity(mintent);
                             }

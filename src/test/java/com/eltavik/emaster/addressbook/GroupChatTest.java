@@ -196,6 +196,16 @@ public class GroupChatTest {
 		assertEquals(new JsonArray(), m.get("Receiver"));
 	}
 
+	@Test
+	public void anOrderDiscussionPushOpensTheOrdersChat() {
+		Session.signIn();
+		Chat.connect();
+		Chat.open(new Intent(Session.app(), UiMain.class).putExtra("PushType", "ChatWFRT").putExtra("_id", "wf1"));
+		UiMessage chat = Chat.open(Session.started(i -> UiMessage.class.getName().equals(i.getComponent().getClassName())));
+		assertEquals("SC-001", ((TextView) chat.findViewById(R.id.username)).getText().toString());
+		assertEquals(311, sendAndConfirm(chat, "wf1", "模具到了吗").get("Code").getAsInt());
+	}
+
 	/** 拍照 in the chat's picture menu; the camera answers OK but has written no photo (e.g. its storage failed). */
 	static void photoNotWritten(UiMessage chat) {
 		org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
