@@ -169,8 +169,8 @@ public class SetSignClock extends Service {
 	 */
 	void setOffClock() {
 
-		// Only the first entry from today onward is used: a past time ends the loop, otherwise one
-		// daily repeating alarm is set and the loop breaks.
+		// Only the first entry from today onward whose time is still ahead is used: one daily
+		// repeating alarm is set and the loop breaks.
 		for (int i = 1; i < attlist.size(); i++) {
 			final int day = Integer.parseInt(attlist.get(i).getDay());
 			if (Integer.parseInt(AppUtil.getdateDay()) > day)
@@ -198,7 +198,7 @@ public class SetSignClock extends Service {
 			calendar.set(Calendar.MILLISECOND, 0);
 
 			if (calendar.getTimeInMillis() < System.currentTimeMillis())
-				break;
+				continue;
 
 			System.out.println(calendar.getTimeInMillis() - 10 * 60 * 1000
 					+ "***" + calendar.getTime());

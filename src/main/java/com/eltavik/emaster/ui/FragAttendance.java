@@ -108,6 +108,7 @@ public class FragAttendance extends BaseUi implements OnClickListener,
 			isme = false;
 			titlemonth.setText("" + (mmonth + 1));
 			date.setIndex(mmonth);
+			selectMonth = mmonth;
 			getdata();
 
 		}

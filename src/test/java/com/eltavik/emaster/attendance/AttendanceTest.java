@@ -42,6 +42,7 @@ import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.Polyline;
 import com.google.gson.JsonObject;
 
+import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -301,7 +302,11 @@ public class AttendanceTest {
 		UiMain main = Session.signIn();
 		tile(main, 1);
 		FragAttendance a = Session.follow();
-		days(a);
+		ListView list = days(a);
+		// another month first: picking the member goes back to this month
+		YearMonth last = YearMonth.now().minusMonths(1);
+		pick(a, last);
+		Session.waitFor("the other month", () -> list.getAdapter().getCount() == last.lengthOfMonth());
 		Session.click(a, R.id.team_icon);
 		Intent choose = Session.nextStarted();
 		assertEquals(UiMemberChoice.class.getName(), choose.getComponent().getClassName());
@@ -314,10 +319,23 @@ public class AttendanceTest {
 		// the member picker's answer, as UiMemberChoice returns it
 		shadowOf(a).receiveResult(choose, Activity.RESULT_OK, new Intent().putExtra("pos", pos));
 		assertEquals("张伟", ((TextView) a.findViewById(R.id.team_name)).getText().toString());
-		ListView list = (ListView) a.findViewById(R.id.frag_attendance_listView);
 		Session.waitFor("the member's month", () -> " 张江高科".equals(text(row(list, 0), R.id.frag_attendance_listview_item_onadress)));
 		list.performItemClick(row(list, 0), 0, 0);
-		assertEquals("103", Session.nextStarted().getStringExtra("userid"));
+		Intent track = Session.nextStarted();
+		assertEquals("103", track.getStringExtra("userid"));
+		LocalDate today = LocalDate.now();
+		assertEquals(today.getYear() + "-" + today.getMonthValue() + "-" + today.getDayOfMonth(), track.getStringExtra("data"));
+	}
+
+	/** Signs in and runs the reminder service that the sign-in starts; the alarms it set. */
+	static List<ShadowAlarmManager.ScheduledAlarm> reminders() {
+		Session.signIn();
+		Intent started;
+		while (!(started = shadowOf(Session.app()).getNextStartedService()).getComponent().getClassName().equals(SetSignClock.class.getName())) {
+		}
+		ServiceController<SetSignClock> c = Robolectric.buildService(SetSignClock.class, started).create();
+		Session.waitFor("the reminders", () -> shadowOf(c.get()).isStoppedBySelf());
+		return shadowOf((AlarmManager) Session.app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms();
 	}
 
 	@Test
@@ -329,15 +347,9 @@ public class AttendanceTest {
 		times.addProperty("DownWorkTime", "23:59");
 		StubServer.store().update("AttendanceRule", "1", times);
 		try {
-			Session.signIn();
-			Intent started;
-			while (!(started = shadowOf(Session.app()).getNextStartedService()).getComponent().getClassName().equals(SetSignClock.class.getName())) {
-			}
-			ServiceController<SetSignClock> c = Robolectric.buildService(SetSignClock.class, started).create();
-			Session.waitFor("the reminders", () -> shadowOf(c.get()).isStoppedBySelf());
+			List<ShadowAlarmManager.ScheduledAlarm> alarms = reminders();
 			assertTrue(Session.app().getSharedPreferences("signInfo", 0).getBoolean("SET", false));
 			AlarmManager am = (AlarmManager) Session.app().getSystemService(Context.ALARM_SERVICE);
-			List<ShadowAlarmManager.ScheduledAlarm> alarms = shadowOf(am).getScheduledAlarms();
 			LocalDate today = LocalDate.now();
 			// today's off-work reminder (23:49, daily) and an on-work one (23:51 the evening before) for each day to come
 			long offAt = today.atTime(23, 49).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
@@ -369,6 +381,22 @@ public class AttendanceTest {
 			assertEquals(alarms.size() - 1, shadowOf(am).getScheduledAlarms().size());
 		} finally {
 			times.addProperty("UpWorkTime", "09:00");
+			times.addProperty("DownWorkTime", "18:00");
+			StubServer.store().update("AttendanceRule", "1", times);
+		}
+	}
+
+	@Test
+	public void anOffWorkTimeGoneByTodayIsRemindedFromTheNextDay() {
+		Assume.assumeTrue("a later day this month", LocalDate.now().getDayOfMonth() < YearMonth.now().lengthOfMonth());
+		Session.serve();
+		JsonObject times = new JsonObject();
+		times.addProperty("DownWorkTime", "00:01");
+		StubServer.store().update("AttendanceRule", "1", times);
+		try {
+			long offAt = LocalDate.now().plusDays(1).atTime(0, 1).minusMinutes(10).atZone(java.time.ZoneId.systemDefault()).toInstant().toEpochMilli();
+			assertTrue(reminders().stream().anyMatch(al -> al.getTriggerAtMs() == offAt && al.getIntervalMs() == AlarmManager.INTERVAL_DAY));
+		} finally {
 			times.addProperty("DownWorkTime", "18:00");
 			StubServer.store().update("AttendanceRule", "1", times);
 		}
