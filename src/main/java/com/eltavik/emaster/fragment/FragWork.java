@@ -32,7 +32,9 @@ import com.eltavik.emaster.base.C;
 import com.eltavik.emaster.base.LocationApplication;
 import com.eltavik.emaster.face.CameraPreview;
 import com.eltavik.emaster.model.CustomUI;
+import com.eltavik.emaster.model.MapCustodian;
 import com.eltavik.emaster.model.MapExecutor;
+import com.eltavik.emaster.model.SubCustodian;
 import com.eltavik.emaster.model.SubExecutor;
 import com.eltavik.emaster.ui.Briefreport;
 import com.eltavik.emaster.ui.CaptureActivity;
@@ -458,7 +460,8 @@ public class FragWork extends BaseFragment implements
 					// The progress dialog is closed on every 1005 response, before parsing, so a
 					// malformed reply does not leave it on screen.
 					ProgressDialogUtil.getInstance().dismissProgressDialog();
-					SubExecutor custodian = null;
+					MapCustodian.getInstance().clear();
+					SubCustodian custodian = null;
 					String custodianName;
 					String custodianUrl;
 					String custodianId;
@@ -481,17 +484,18 @@ public class FragWork extends BaseFragment implements
 							for (int i = 0; i < jsonCustodian.length(); i++) {
 								
 								custodianNameJson = jsonCustodian.getJSONObject(i);
-								custodian = new SubExecutor();
+								custodian = new SubCustodian();
 								custodianName = custodianNameJson.getString("Name");
 								custodianId = custodianNameJson.getString("Id");
 								custodianUrl = custodianNameJson.getString("Header");
+								custodian.setHeader(custodianUrl);
+								custodian.setId(custodianId);
+								custodian.setName(custodianName);
+								MapCustodian.getInstance().put(i, custodian);
 								// Custodians whose Id is already among the executors are skipped;
 								// new ones get key size(), which continues the 0..n-1 numbering
 								// after the executors.
 								if (!MapExecutor.getInstance().checkExecutorById(custodianId)) {
-									custodian.setHeader(custodianUrl);
-									custodian.setId(custodianId);
-									custodian.setName(custodianName);
 									MapExecutor.getInstance().put(MapExecutor.getInstance().size(), custodian);
 								}
 							}

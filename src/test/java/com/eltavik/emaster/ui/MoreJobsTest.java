@@ -33,6 +33,7 @@ import com.eltavik.emaster.addressbook.model.MapAllMembers;
 import com.eltavik.emaster.attendance.AttendanceTest;
 import com.eltavik.emaster.base.C;
 import com.eltavik.emaster.fragment.FraguserDetail;
+import com.eltavik.emaster.model.MapCustodian;
 import com.eltavik.emaster.model.MapExecutor;
 import com.eltavik.emaster.service.ErrorService;
 import com.eltavik.emaster.service.FloatingWindowService;
@@ -140,7 +141,8 @@ public class MoreJobsTest {
 	public void singleListReturnsThePickedPerson() {
 		Session.signIn();
 		int members = StubServer.store().list("Member", m -> "1".equals(Store.str(m, "Company"))).size();
-		Session.waitFor("the people lists", () -> MapExecutor.getInstance().size() == members);
+		Session.waitFor("the people lists", () -> MapExecutor.getInstance().size() == members
+				&& MapCustodian.getInstance().size() == members);
 		// as the old task screens start it: FLAG 4 executors
 		ActivityController<DialogSingleList> c = Robolectric.buildActivity(DialogSingleList.class,
 				new Intent(Session.app(), DialogSingleList.class).putExtra("FLAG", 4)).setup();
@@ -153,6 +155,13 @@ public class MoreJobsTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(c.get()).getResultCode());
 		assertEquals(second, shadowOf(c.get()).getResultIntent().getStringExtra("resultName"));
 		assertEquals(MapExecutor.getInstance().get(1).getId(), shadowOf(c.get()).getResultIntent().getStringExtra("resultId"));
+		// FLAG 5 custodians
+		DialogSingleList cus = Robolectric.buildActivity(DialogSingleList.class,
+				new Intent(Session.app(), DialogSingleList.class).putExtra("FLAG", 5)).setup().get();
+		ListView cl = cus.findViewById(R.id.list_single);
+		assertEquals(members, cl.getAdapter().getCount());
+		cl.performItemClick(null, 1, 0);
+		assertEquals(MapCustodian.getInstance().get(1).getId(), shadowOf(cus).getResultIntent().getStringExtra("resultId"));
 	}
 
 	@Test
