@@ -898,8 +898,7 @@ public class UiExaminationdetail extends BaseUi implements View.OnClickListener 
 							relevanceHashMap.put("name", relObject.getString("Name"));
 							relevanceHashMap.put("wfnumber", relObject.getString("WfNO"));
 							relevanceHashMap.put("remarks", relObject.getString("Comment"));
-							// Id is needed to build the cancel URL. Rows added from
-							// onActivityResult carry no Id, so cancelling them sends "relId=null".
+							// Id is needed to build the cancel URL.
 							relevanceHashMap.put("Id", relObject.getString("Id"));//取消相关流程时使用
 							relevanceData.add(relevanceHashMap);
 						}
@@ -959,6 +958,7 @@ public class UiExaminationdetail extends BaseUi implements View.OnClickListener 
 			map.put("name", relevanceName);
 			map.put("wfnumber", wfnoString);
 			map.put("remarks", contentString);
+			map.put("Id", data.getStringExtra("Id"));
 			relevanceData.add(map);
 			// 刷新列表
 			relevanceListAdapter = new RelevanceListAdapter();

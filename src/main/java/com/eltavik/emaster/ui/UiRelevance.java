@@ -209,20 +209,15 @@ public class UiRelevance extends BaseUi implements View.OnClickListener {
 					new SelectPopWin.onSelectInterface() {
 						@Override
 						public void select(Map<String, Object> select) {
-							// The "myexam" key selects C.api.myaskfor and the other key selects
-							// C.api.myexamination, so the label and the API are swapped against
-							// each other. Both this filter and the status filter write the same
-							// type field, so the most recent choice decides the type parameter
-							// that is sent.
+							// The "myexam" key selects C.api.myexamination and the other key selects
+							// C.api.myaskfor; the type parameter stays the status filter's.
 							for (String key : select.keySet()) {
 								if (key.equals("myexam")) {
-									chooseApi = C.api.myaskfor;
-									type = 0;
+									chooseApi = C.api.myexamination;
 									filter_exam_text.setText(select.get(key)
 											.toString());
 								} else {
-									chooseApi = C.api.myexamination;
-									type = 1;
+									chooseApi = C.api.myaskfor;
 									filter_exam_text.setText(select.get(key)
 											.toString());
 								}
@@ -452,8 +447,8 @@ public class UiRelevance extends BaseUi implements View.OnClickListener {
 																		+ id;
 																HashMap<String, Object> mapParams = new HashMap<String, Object>();
 																// The chosen row is kept in fields so that the
-																// RELEVANCE response can return its name, remark and
-																// number to the caller.
+																// RELEVANCE response can return its Id, name, remark
+																// and number to the caller.
 																relId = map.get("Id");
 																relevanceName = map
 																		.get("Name");
@@ -502,8 +497,8 @@ public class UiRelevance extends BaseUi implements View.OnClickListener {
 				e.printStackTrace();
 			}
 			break;
-		// A successful link returns relevanceName, content and wfno with RESULT_OK and closes the
-		// screen; a failure leaves the screen open.
+		// A successful link returns relevanceName, content, wfno and the relation's Id with
+		// RESULT_OK and closes the screen; a failure leaves the screen open.
 		case RELEVANCE:
 			Log.e("关联结果", result);
 			hideLoadBar();
@@ -516,6 +511,7 @@ public class UiRelevance extends BaseUi implements View.OnClickListener {
 						successIntent.putExtra("relevanceName", relevanceName);
 						successIntent.putExtra("content", content);
 						successIntent.putExtra("wfno", wfno);
+						successIntent.putExtra("Id", relId);
 						setResult(RESULT_OK, successIntent);
 						finish();
 					} else {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.eltavik.emaster.RefreshListView.PullToRefreshListView;
 import com.eltavik.emaster.Session;
+import com.eltavik.emaster.crm.MarketTest;
 import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.ui.UiExamination;
 import com.eltavik.emaster.ui.UiExaminationdetail;
@@ -154,6 +155,7 @@ public class ApprovalTest {
 		Session.serve();
 		JsonObject old = mine("SP0701");
 		JsonObject other = mine("SP0702");
+		other.getAsJsonArray("WfProcess").get(0).getAsJsonObject().addProperty("ApprovalResult", 0);
 		JsonObject wf = waitingForMe();
 		wf.addProperty("WfNO", "SP0902");
 		JsonObject rel = new JsonObject();
@@ -179,6 +181,14 @@ public class ApprovalTest {
 		com.eltavik.emaster.ui.UiRelevance pick = Session.open(pickIntent);
 		ListView mineList = ((PullToRefreshListView) pick.findViewById(R.id.relevance_list)).getRefreshableView();
 		Session.waitFor("my applications", () -> mineList.getAdapter() != null && mineList.getAdapter().getCount() > 0);
+		// 我的审批 lists what waits for me, 我的申请 my own in any state
+		Session.click(pick, R.id.filter_exam);
+		MarketTest.pick(0);
+		Session.waitFor("my approvals", () -> rows(mineList, R.id.relevance_wfno).contains("SP0902")
+				&& !rows(mineList, R.id.relevance_wfno).contains("SP0702"));
+		Session.click(pick, R.id.filter_exam);
+		MarketTest.pick(1);
+		Session.waitFor("my applications again", () -> rows(mineList, R.id.relevance_wfno).contains("SP0702"));
 		int at = -1;
 		for (int i = 0; i < mineList.getAdapter().getCount(); i++) {
 			View r = mineList.getAdapter().getView(i, null, mineList); // the last may be the loading footer
@@ -197,7 +207,13 @@ public class ApprovalTest {
 		// back on the detail the new row is listed
 		shadowOf(detail).receiveResult(pickIntent, android.app.Activity.RESULT_OK, shadowOf(pick).getResultIntent());
 		Session.waitFor("the new related row", () -> related.getAdapter().getCount() == 1);
-		assertTrue(text(related.getAdapter().getView(0, null, related), R.id.relevance_title).endsWith("SP0702"));
+		row = related.getAdapter().getView(0, null, related);
+		assertTrue(text(row, R.id.relevance_title).endsWith("SP0702"));
+		// and it can be unlinked at once
+		row.findViewById(R.id.cancle_relevance).performClick();
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		Session.waitFor("the second unlink toast", () -> "操作成功".equals(Session.toast()));
+		assertEquals(0, wf.getAsJsonArray("RelationWf").size());
 	}
 
 	@Test
@@ -261,11 +277,15 @@ public class ApprovalTest {
 
 	/** The numbers shown in a list's rows. */
 	static String rows(ListView list) {
+		return rows(list, R.id.examination_item_wfno);
+	}
+
+	static String rows(ListView list, int id) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			View r = list.getAdapter().getView(i, null, list);
-			if (r.findViewById(R.id.examination_item_wfno) != null) {
-				sb.append(text(r, R.id.examination_item_wfno)).append(';');
+			if (r.findViewById(id) != null) {
+				sb.append(text(r, id)).append(';');
 			}
 		}
 		return sb.toString();

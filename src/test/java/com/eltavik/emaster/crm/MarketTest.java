@@ -85,7 +85,7 @@ public class MarketTest {
 	}
 
 	/** Picks row pos of the latest SelectPopWin (single choice: the tap confirms). */
-	static void pick(int pos) {
+	public static void pick(int pos) {
 		android.widget.PopupWindow w = org.robolectric.Shadows.shadowOf(Session.app()).getLatestPopupWindow();
 		ListView l = w.getContentView().findViewById(R.id.select_list);
 		l.performItemClick(null, pos, 0);
