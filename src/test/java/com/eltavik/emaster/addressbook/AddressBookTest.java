@@ -158,9 +158,11 @@ public class AddressBookTest {
 		Intent call = Session.nextStarted();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:13800000002", call.getData().toString());
-		// names match too; an empty box goes back to the tree
+		// names and the full spelling match too; an empty box goes back to the tree
 		Session.type(main, R.id.et_search, "张");
 		Session.waitFor("the second result", () -> found.getAdapter().getCount() == 1 && Chat.position(found, "张伟") == 0);
+		Session.type(main, R.id.et_search, "chenjing");
+		Session.waitFor("the full spelling's result", () -> found.getAdapter().getCount() == 1 && Chat.position(found, "陈静") == 0);
 		Session.type(main, R.id.et_search, "");
 		Session.settle(50);
 		assertEquals(0, pager.getCurrentItem());
