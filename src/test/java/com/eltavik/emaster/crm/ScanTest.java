@@ -3,6 +3,7 @@ package com.eltavik.emaster.crm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -91,6 +92,9 @@ public class ScanTest {
 	@Test
 	public void aScannedCodeOpensTheScanResult() throws Exception {
 		CaptureActivity c = capture();
+		// the scanning frame is shown over the preview
+		assertTrue(c.findViewById(R.id.CaptureRectView) instanceof com.eltavik.emaster.widget.CaptureRectView);
+		assertTrue(c.findViewById(R.id.CaptureRectView).isShown());
 		Camera cam = camera(c);
 		// a frame without a code: the scanner waits for the next frame
 		shadowOf(cam).invokePreviewCallback(frame(cam, null));
