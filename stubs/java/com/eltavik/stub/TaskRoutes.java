@@ -258,7 +258,7 @@ public class TaskRoutes {
 		r.store().create("TaskHistory", h);
 	}
 
-	/** Days from start to end; fact = progress at the end of each day up to today; forecast = straight line to 100. */
+	/** Days from start to end; fact = progress at the end of each day up to today, then today's (none before the start); forecast = straight line to 100. */
 	private static Object chart(Req r) {
 		r.user();
 		JsonObject t = r.store().get("Task", r.path("id"));
@@ -288,7 +288,7 @@ public class TaskRoutes {
 			for (JsonObject h : hist) {
 				p += Store.str(h, "DateTime").substring(0, 10).compareTo(d) <= 0 ? h.get("Increase").getAsInt() : 0;
 			}
-			if (d.compareTo(today) <= 0) {
+			if (d.compareTo(today) <= 0 || data.size() > 0) {
 				data.add(p);
 			}
 			fore.add(days.size() == 1 ? 100 : 100 * i / (days.size() - 1));

@@ -17,10 +17,16 @@ import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.ui.UiTaskDetails;
 import com.eltavik.emaster.ui.UiTaskTrends;
 import com.eltavik.stub.StubServer;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.LineData;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.time.LocalDate;
 
 /** T15-T18: history, progress chart, discussion and level dialog reached from a task's details. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +59,21 @@ public class TaskLinksTest {
 		i.putExtra("TaskId", "t2");
 		Session.open(i);
 		Session.waitFor("the refusal", () -> "没有足够数据绘制图表".equals(Session.toast()));
+	}
+
+	@Test
+	public void theProgressChartOfATaskEndingAfterTodayHasAFactForEveryDay() throws Exception {
+		JsonObject t = Work.task("跟进展会线索", "101", "101", "");
+		t.addProperty("StartTime", LocalDate.now().minusDays(2) + "T09:00:00");
+		t.addProperty("EndTime", LocalDate.now().plusDays(5) + "T18:00:00");
+		UiTaskDetails d = TaskDetailsTest.open(t);
+		Session.click(d, R.id.task_progress);
+		LineChart chart = (LineChart) Session.follow().findViewById(R.id.chart);
+		Field data = LineChart.class.getDeclaredField("data");
+		data.setAccessible(true);
+		Session.waitFor("the chart's data", () -> data.get(chart) != null);
+		assertEquals(8, ((LineData) data.get(chart)).getXVals().size());
+		assertEquals(8, ((LineData) data.get(chart)).getDataSets().get(0).getEntries().size());
 	}
 
 	@Test
