@@ -199,14 +199,15 @@ public class DealRoutes {
 		return o;
 	}
 
-	/** Content.List of chances of a kind, filtered by stage and by EstDate within startdate..enddate. */
+	/** Content.List of chances of a kind (custid=: a client's, not void), filtered by stage and by EstDate within startdate..enddate. */
 	private static Object chances(Req r) {
 		JsonObject meRec = r.user();
 		String me = Store.str(meRec, "Id");
 		Predicate<JsonObject> k = byKind(r, meRec);
-		String st = text(r, "stage");
+		String st = text(r, "stage"), cust = r.param("custid");
 		int from = day(r.param("startdate")), to = day(r.param("enddate"));
-		List<JsonObject> all = r.store().list("Chance", c -> k.test(c) && (st.isEmpty() || Store.str(c, "StageId").equals(st))
+		List<JsonObject> all = r.store().list("Chance", c -> (cust != null ? Store.str(c, "CustId").equals(cust)
+				&& !"true".equals(Store.str(c, "Void")) : k.test(c)) && (st.isEmpty() || Store.str(c, "StageId").equals(st))
 				&& (from == 0 || day(Store.str(c, "EstDate")) >= from) && (to == 0 || day(Store.str(c, "EstDate")) <= to)
 				&& Store.str(c, "Name").contains(text(r, "kw")));
 		Collections.reverse(all);

@@ -109,6 +109,32 @@ public class CustomerDetailTest {
 	}
 
 	@Test
+	public void theChancesTabListsTheClientsChancesOnly() {
+		// a colleague's chance of this client, and one of mine of another client
+		JsonObject theirs = chance("c1", "103", "华东三期"), elsewhere = chance("c2", "101", "北方备件");
+		try {
+			UiClientDetails d = detail();
+			Session.click(d, R.id.clientSignlayout);
+			String shown = ChanceTest.rows(Crm.list(d, R.id.uiclientdetaiconchancelist));
+			assertTrue(shown, shown.contains("华东三期") && shown.contains("华东二期") && !shown.contains("北方备件"));
+			assertEquals("3", text(d, R.id.Signtext1));
+		} finally {
+			StubServer.store().delete("Chance", Store.str(theirs, "Id"));
+			StubServer.store().delete("Chance", Store.str(elsewhere, "Id"));
+		}
+	}
+
+	/** A chance like the seed's 华东二期, of another client, owner and name. */
+	static JsonObject chance(String client, String owner, String name) {
+		JsonObject c = StubServer.store().get("Chance", "ch4").deepCopy();
+		c.remove("Id");
+		c.addProperty("CustId", client);
+		c.addProperty("OwnerId", owner);
+		c.addProperty("Name", name);
+		return StubServer.store().create("Chance", c);
+	}
+
+	@Test
 	public void followAndUnfollow() {
 		UiClientDetails d = detail();
 		assertEquals("+关注", text(d, R.id.crm_attention));
