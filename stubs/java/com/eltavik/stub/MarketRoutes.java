@@ -510,7 +510,7 @@ public class MarketRoutes {
 			}
 		}
 		JsonObject cust = r.store().get("Customer", DealRoutes.text(r, "CustId"));
-		m.add("Customer", DealRoutes.idName(DealRoutes.text(r, "CustId"), cust == null ? DealRoutes.text(r, "CustName") : Store.str(cust, "Name")));
+		m.add("Customer", DealRoutes.idName(DealRoutes.text(r, "CustId"), cust == null ? DealRoutes.text(r, "CustName") : Store.str(cust, "ShortName")));
 		m.add("Contact", DealRoutes.idName(DealRoutes.text(r, "ContactId"), DealRoutes.text(r, "ContactName")));
 		int pt = r.intParam("PayType", 0);
 		if (pt < 1 || pt > DealRoutes.PAY_TYPES.length) {

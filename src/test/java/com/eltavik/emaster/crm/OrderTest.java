@@ -94,10 +94,16 @@ public class OrderTest {
 		assertEquals("添加订单成功", Session.toast());
 		JsonObject o = StubServer.store().list("CrmOrder").get(StubServer.store().list("CrmOrder").size() - 1);
 		assertEquals("c1", o.getAsJsonObject("Customer").get("Id").getAsString());
+		assertEquals("华东贸易", o.getAsJsonObject("Customer").get("Name").getAsString());
 		assertEquals("p1", o.getAsJsonObject("Contact").get("Id").getAsString());
 		assertEquals("2", o.getAsJsonObject("PayType").get("Id").getAsString());
 		assertEquals(3, o.getAsJsonArray("Products").get(0).getAsJsonObject().get("Count").getAsInt());
 		assertEquals("未发货", o.getAsJsonObject("State").get("ItemValue").getAsString());
+		// the order list shows its customer
+		ListView l = list(Session.open(new Intent(Session.app(), com.eltavik.emaster.ui.UiOrder.class)), R.id.client_list1);
+		String no = o.get("OrderId").getAsString();
+		Session.waitFor("the new order's row", () -> ChanceTest.rows(l).contains(no));
+		assertTrue(ChanceTest.rows(l), java.util.Arrays.stream(ChanceTest.rows(l).split("\n")).anyMatch(r -> r.contains(no) && r.contains("客户：华东贸易 ")));
 	}
 
 	@Test
