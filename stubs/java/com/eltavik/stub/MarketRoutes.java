@@ -55,6 +55,13 @@ public class MarketRoutes {
 				return Json.fail(m == null ? "没有该对手" : "竞争力无效");
 			}
 			m.add("Power", item);
+			// and the pick of the competitiveness group in Tags, which the edit form shows
+			for (JsonElement t : m.getAsJsonArray("Tags")) {
+				if (Store.str(t.getAsJsonObject(), "TagId").equals(Store.str(powerTag(r.store()), "Id"))) {
+					t.getAsJsonObject().addProperty("ItemId", Store.str(item, "Id"));
+					t.getAsJsonObject().addProperty("ItemValue", Store.str(item, "Name"));
+				}
+			}
 			return Json.flag(true);
 		});
 		// 4.3 products

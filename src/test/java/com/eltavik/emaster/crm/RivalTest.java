@@ -74,6 +74,13 @@ public class RivalTest {
 		Session.waitFor("power saved", () -> "修改成功".equals(Session.toast()));
 		assertEquals("t7c", StubServer.store().get("Rival", "v1").getAsJsonObject("Power").get("Id").getAsString());
 		assertTrue(((TextView) d.findViewById(R.id.clientdetails_trace)).getText().toString().startsWith("强"));
+		// an edit afterwards shows and keeps the new competitiveness
+		Session.click(d, R.id.clientlayout);
+		Activity form = Session.follow();
+		Session.waitFor("the prefilled form", () -> Crm.text(Crm.row(form, "竞争力")).contains("强"));
+		Session.click(form, R.id.uinewaddress_send);
+		Session.waitFor("saved", () -> form.isFinishing());
+		assertEquals("t7c", StubServer.store().get("Rival", "v1").getAsJsonObject("Power").get("Id").getAsString());
 	}
 
 	@Test
