@@ -482,7 +482,7 @@ public class MarketRoutes {
 		m.addProperty("Description", DealRoutes.text(r, "Description"));
 		m.addProperty("Desc", DealRoutes.text(r, "Description"));
 		m.add("Tags", tags(r.store(), DealRoutes.text(r, "Tags")));
-		m.add("Fields", fields(DealRoutes.text(r, "Fields")));
+		m.add("Fields", fields(r.store(), DealRoutes.text(r, "Fields")));
 		if (id == null) {
 			r.store().create("Product", m);
 		}
@@ -549,7 +549,7 @@ public class MarketRoutes {
 			}
 		}
 		m.add("State", state);
-		m.add("Fields", fields(DealRoutes.text(r, "Fields")));
+		m.add("Fields", fields(r.store(), DealRoutes.text(r, "Fields")));
 		JsonArray products = new JsonArray();
 		double total = 0;
 		for (String line : DealRoutes.text(r, "Products").split("\\^")) {
@@ -620,7 +620,7 @@ public class MarketRoutes {
 	}
 
 	/** "^id|name|value^..." into [{Id,Name,Value,DataType{Id}}], the DataType from the CustomField record. */
-	static JsonArray fields(String wire) {
+	static JsonArray fields(Store st, String wire) {
 		JsonArray a = new JsonArray();
 		for (String part : wire.split("\\^")) {
 			String[] f = part.split("\\|", -1);
@@ -629,7 +629,8 @@ public class MarketRoutes {
 				o.addProperty("Id", f[0]);
 				o.addProperty("Name", f[1]);
 				o.addProperty("Value", f[2]);
-				o.add("DataType", JsonParser.parseString("{\"Id\":1}"));
+				JsonObject rec = st.get("CustomField", f[0]);
+				o.add("DataType", rec == null ? JsonParser.parseString("{\"Id\":1}") : rec.get("DataType"));
 				a.add(o);
 			}
 		}

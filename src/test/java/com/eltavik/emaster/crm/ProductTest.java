@@ -18,6 +18,7 @@ import com.eltavik.emaster.myBroadcastReceiver.PushReceiver;
 import com.eltavik.emaster.ui.R;
 import com.eltavik.stub.StubServer;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -51,15 +52,24 @@ public class ProductTest {
 
 	@Test
 	public void createProduct() {
-		Activity form = form(productList(), R.id.client_plus);
-		row(form, 0, "触摸屏");
-		row(form, 1, "880");
-		Session.click(form, R.id.uinewaddress_send);
-		Session.waitFor("saved", () -> form.isFinishing());
-		assertEquals("添加产品成功", Session.toast());
-		JsonObject p = StubServer.store().find("Product", "Name", "触摸屏");
-		assertEquals("880", p.get("Price").getAsString());
-		assertEquals("台", p.getAsJsonArray("Tags").get(0).getAsJsonObject().get("ItemValue").getAsString());
+		// a date field of products: the stored product keeps its type
+		JsonObject field = StubServer.store().create("CustomField", JsonParser.parseString("{\"Name\":\"出厂日期\",\"Type\":\"10\",\"DataType\":{\"Id\":2}}").getAsJsonObject());
+		try {
+			Activity form = form(productList(), R.id.client_plus);
+			row(form, 0, "触摸屏");
+			row(form, 1, "880");
+			Session.click(form, R.id.uinewaddress_send);
+			Session.waitFor("saved", () -> form.isFinishing());
+			assertEquals("添加产品成功", Session.toast());
+			JsonObject p = StubServer.store().find("Product", "Name", "触摸屏");
+			assertEquals("880", p.get("Price").getAsString());
+			assertEquals("台", p.getAsJsonArray("Tags").get(0).getAsJsonObject().get("ItemValue").getAsString());
+			JsonObject f = p.getAsJsonArray("Fields").get(0).getAsJsonObject();
+			assertEquals("出厂日期", f.get("Name").getAsString());
+			assertEquals(2, f.getAsJsonObject("DataType").get("Id").getAsInt());
+		} finally {
+			StubServer.store().delete("CustomField", field.get("Id").getAsString());
+		}
 	}
 
 	@Test
