@@ -38,7 +38,7 @@ import javax.net.ssl.SSLServerSocket;
  * message's "ReadBy".</li>
  * </ul>
  * Receivers: private and summary the Receiver id; task, WF and WFRT the Receiver id array (a
- * task's also its owner, executor and custodian); company every member of the company.
+ * task's also its owner, executor and custodian, a WFRT's its steps' accepters); company every member of the company.
  */
 public class ChatSocket {
 	private static final String GUID = "258EAFA5-E914-47DA-95CA-C5AB0DC85B11";
@@ -480,6 +480,14 @@ public class ChatSocket {
 			for (String k : new String[] {"Owner", "Executor", "Custodian"}) {
 				if (task != null && !Store.str(task, k).isEmpty() && !out.contains(Store.str(task, k))) {
 					out.add(Store.str(task, k));
+				}
+			}
+			// and a production order's (311 "[]") to the accepters of its steps
+			JsonObject wf = code == 311 ? store.get("Workflow", Store.str(m, "WfId")) : null;
+			for (JsonElement step : wf == null ? new JsonArray() : wf.getAsJsonArray("Steps")) {
+				String a = Store.str(step.getAsJsonObject(), "Accepter");
+				if (!a.isEmpty() && !out.contains(a)) {
+					out.add(a);
 				}
 			}
 		} else {

@@ -190,10 +190,15 @@ public class GroupChatTest {
 		in = Session.nextStarted();
 		assertEquals(C.CHAT_WFRT, in.getStringExtra("url"));
 		assertEquals("wf1", in.getStringExtra("id"));
+		List<String> lina = frames("102");
+		List<String> jing = frames("104");
 		m = sendAndConfirm(Chat.open(in), "wf1", "模具明天到");
 		assertEquals(311, m.get("Code").getAsInt());
 		assertEquals("wf1", Store.str(m, "WfId"));
 		assertEquals(new JsonArray(), m.get("Receiver"));
+		// the accepters of the order's steps get it; a colleague outside the order does not
+		Session.waitFor("李娜's copy", () -> got(lina, "311", "模具明天到"));
+		assertEquals(false, got(jing, "311", "模具明天到"));
 	}
 
 	/** 拍照 in the chat's picture menu; the camera answers OK but has written no photo (e.g. its storage failed). */
