@@ -5,11 +5,13 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
 
 /**
- * Stub endpoints of the app's start (not part of the app): version, login, the company's
+ * Stub endpoints of the app's start (not part of the app): version and its package, login, the company's
  * screen settings, people lists, profile, password, feedback, contacts. Kinds used:
  * Company, Department (Parent = upper department Id), Member, Session (Id = key), FeedBack.
  */
@@ -18,6 +20,18 @@ public class StartRoutes {
 	static void register(StubServer s) {
 		// E1 getVersion (/version/ before login, /Version/ after: paths match case-insensitively)
 		s.route("GET", "/api/Android/Version/1", r -> Json.ok(r.store().setting("Version").getAsString()));
+		// downLoadAPK (/api/{key}/download/ before login): the package of the Version above, emaster-{Version}.apk beside the seed
+		StubServer.Handler apk = r -> {
+			File f = new File(new File(System.getProperty("stub.seed", "stubs/data/seed.json")).getParentFile(),
+					"emaster-" + r.store().setting("Version").getAsString() + ".apk");
+			if (!f.isFile()) {
+				r.status = 404;
+				return Json.fail("not found");
+			}
+			return Files.readAllBytes(f.toPath());
+		};
+		s.route("GET", "/download/{file}", apk);
+		s.route("GET", "/api/{key}/download/{file}", apk);
 		// E2 toLogin
 		s.route("POST", "/api/android/login/v2", StartRoutes::login);
 		// E3 getCustomSetting: the company's OA and CRM modules

@@ -1,5 +1,6 @@
 package com.eltavik.emaster.ui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -31,25 +32,31 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 /** Start jobs beside the plain sign-in: update offer, stale auto-login, guide, registration, certification. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobsTest {
 
 	@Test
-	public void aNewerVersionOffersTheDownload() throws Exception {
+	public void aNewerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
 		Session.serve();
-		SettingsTest.serverVersion("2.0");
-		try {
-			Session.launch();
-			Session.waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-			assertTrue(shadowOf(d).getMessage().toString().startsWith("最新版本：2.0"));
-			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			assertEquals(UiUploadApk.class.getName(), Session.nextStarted().getComponent().getClassName());
-		} finally {
-			SettingsTest.serverVersion("1.0");
-		}
+		// an installed app older than the version the server names (the seed's 1.0)
+		shadowOf(Session.app().getPackageManager()).getInternalMutablePackageInfo(Session.app().getPackageName()).versionName = "0.9";
+		Session.launch();
+		Session.waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(shadowOf(d).getMessage().toString().startsWith("最新版本：1.0"));
+		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent next = Session.nextStarted();
+		assertEquals(UiUploadApk.class.getName(), next.getComponent().getClassName());
+		UiUploadApk up = Session.open(next);
+		Session.waitFor("the download", () -> "下载完成".equals(((TextView) up.findViewById(R.id.upload_apk_text)).getText().toString()));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Intent install = Session.started(in -> Intent.ACTION_VIEW.equals(in.getAction()));
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/data/emaster-1.0.apk")), Files.readAllBytes(Paths.get(install.getData().getPath())));
 	}
 
 	@Test
