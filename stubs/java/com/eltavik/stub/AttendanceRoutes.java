@@ -9,7 +9,9 @@ import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
 import java.time.YearMonth;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Stub endpoints of the attendance, announcements, approvals, CRM dashboard (spec 03) (not part of the app).
@@ -21,7 +23,7 @@ import java.util.List;
  * Wf (an approval: Workflow, Name, Icon, Member, MemberName, WfNO, DateTime, InnerType, WfForm, WfAttachment,
  * WfProcess [{Id, Approver, ApproverName, ApprovalResult 0 pending/1 agreed/2 rejected/3 passed on, Comment,
  * CreateDateTime}], RelationWf). The dashboard reads CustomerRoutes'/DealRoutes' Customer, Contact, Chance,
- * Contract, PayRecord and SaleStage.
+ * Contract, PayRecord (those of the member, and of the members under them with haslower=1) and SaleStage.
  */
 public class AttendanceRoutes {
 
@@ -406,14 +408,23 @@ public class AttendanceRoutes {
 		return n;
 	}
 
-	/** This month: contracts signed (Target), payments received (Payment), chances due (Finished). */
+	/** The member (the signed-in one when id is null) and, with haslower=1, the members under them. */
+	private static Set<String> members(Req r, String id) {
+		String m = TaskRoutes.member(r, id);
+		Set<String> out = "1".equals(r.param("haslower")) ? CustomerRoutes.subordinates(r.store(), r.store().get("Member", m), true)
+				: new HashSet<String>();
+		out.add(m);
+		return out;
+	}
+
+	/** This month, of the members: contracts signed (Target), payments received (Payment), chances due (Finished). */
 	private static Object monthFigures(Req r) {
-		r.user();
+		Set<String> who = members(r, r.path("member"));
 		LocalDate from = LocalDate.now().withDayOfMonth(1);
 		LocalDate to = from.plusMonths(1);
-		long target = sum(r.store().list("Contract", c -> in(Store.str(c, "SignDate"), from, to)));
-		long payment = sum(r.store().list("PayRecord", c -> in(Store.str(c, "PayDate"), from, to)));
-		long finished = sum(r.store().list("Chance", c -> in(Store.str(c, "EstDate"), from, to)));
+		long target = sum(r.store().list("Contract", c -> CustomerRoutes.anyMine(c, who) && in(Store.str(c, "SignDate"), from, to)));
+		long payment = sum(r.store().list("PayRecord", c -> CustomerRoutes.anyMine(c, who) && in(Store.str(c, "PayDate"), from, to)));
+		long finished = sum(r.store().list("Chance", c -> CustomerRoutes.anyMine(c, who) && in(Store.str(c, "EstDate"), from, to)));
 		JsonObject c = new JsonObject();
 		c.addProperty("Finished", finished);
 		c.addProperty("Target", target);
@@ -422,34 +433,34 @@ public class AttendanceRoutes {
 		return Json.ok(c);
 	}
 
-	/** Chances created in [start, end) by sale stage. */
+	/** My chances created in [start, end) by enabled sale stage. */
 	private static Object funnel(Req r) {
-		r.user();
+		Set<String> who = members(r, null);
 		LocalDate from = date(r.param("start"));
 		LocalDate to = date(r.param("end"));
 		JsonArray a = new JsonArray();
-		for (JsonObject st : r.store().list("SaleStage")) {
+		for (JsonObject st : r.store().list("SaleStage", x -> "true".equals(Store.str(x, "Enable")))) {
 			JsonObject o = new JsonObject();
 			o.addProperty("Id", Store.str(st, "Id"));
 			o.addProperty("Name", Store.str(st, "Name"));
 			o.addProperty("Value", Integer.parseInt(Store.str(st, "Value")));
-			o.addProperty("TotalPrice", sum(r.store().list("Chance", c -> Store.str(c, "StageId").equals(Store.str(st, "Id"))
-					&& in(Store.str(c, "CreateDate"), from, to))));
+			o.addProperty("TotalPrice", sum(r.store().list("Chance", c -> CustomerRoutes.anyMine(c, who)
+					&& Store.str(c, "StageId").equals(Store.str(st, "Id")) && in(Store.str(c, "CreateDate"), from, to))));
 			a.add(o);
 		}
 		return Json.ok(a);
 	}
 
-	/** Totals and the ones added in [start, end). */
+	/** The members' totals and the ones added in [start, end). */
 	private static Object counts(Req r) {
-		r.user();
+		Set<String> who = members(r, r.path("member"));
 		LocalDate from = date(r.param("start"));
 		LocalDate to = date(r.param("end"));
 		JsonObject total = new JsonObject();
 		JsonObject added = new JsonObject();
 		for (String k : new String[] {"Customer", "Contact", "Chance", "Contract"}) {
-			total.addProperty(k, r.store().list(k).size());
-			added.addProperty(k, r.store().list(k, o -> in(created(o), from, to)).size());
+			total.addProperty(k, r.store().list(k, o -> CustomerRoutes.anyMine(o, who)).size());
+			added.addProperty(k, r.store().list(k, o -> CustomerRoutes.anyMine(o, who) && in(created(o), from, to)).size());
 		}
 		JsonObject c = new JsonObject();
 		c.add("Total", total);

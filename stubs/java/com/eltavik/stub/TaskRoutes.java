@@ -370,7 +370,7 @@ public class TaskRoutes {
 	}
 
 	/** The member named (or the signed-in one when none), checked to be of the same company. */
-	private static String member(Req r, String id) {
+	static String member(Req r, String id) {
 		JsonObject me = r.user();
 		JsonObject m = id == null || id.isEmpty() ? me : r.store().get("Member", id);
 		if (m == null || !Store.str(m, "Company").equals(Store.str(me, "Company"))) {

@@ -1,6 +1,7 @@
 package com.eltavik.emaster.dashboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,8 +42,9 @@ public class DashboardTest {
 	/** Records this test adds (removed afterwards: other areas list the same kinds). */
 	final java.util.List<String[]> added = new java.util.ArrayList<String[]>();
 
-	JsonObject record(String kind, String dateField, String date, long price) {
+	JsonObject record(String kind, String dateField, String date, long price, String owner) {
 		JsonObject o = new JsonObject();
+		o.addProperty("OwnerId", owner);
 		o.addProperty(dateField, date);
 		o.addProperty("Price", price);
 		o.addProperty("StageId", "s1");
@@ -58,11 +60,12 @@ public class DashboardTest {
 		}
 	}
 
-	/** Sum of Price over the kind's records whose date field falls in this month. */
+	/** Sum of Price over the kind's records of 王明 and the members under him whose date field falls in this month. */
 	static long thisMonth(String kind, String dateField) {
 		String month = LocalDate.now().toString().substring(0, 7);
 		long n = 0;
-		for (JsonObject o : StubServer.store().list(kind, o -> Store.str(o, dateField).startsWith(month))) {
+		for (JsonObject o : StubServer.store().list(kind, o -> Store.str(o, dateField).startsWith(month)
+				&& Arrays.asList("101", "102", "103", "104").contains(Store.str(o, "OwnerId")))) {
 			n += (long) Double.parseDouble(Store.str(o, "Price"));
 		}
 		return n;
@@ -72,9 +75,10 @@ public class DashboardTest {
 	public void theCrmHomeShowsTheMonthAndSignsInInTheField() {
 		Session.serve();
 		String today = LocalDate.now().toString();
-		record("Contract", "SignDate", today, 80000);
-		record("PayRecord", "PayDate", today, 20000);
-		record("Chance", "EstDate", today, 30000);
+		record("Contract", "SignDate", today, 80000, "103"); // 张伟's, under 王明 (the home asks with haslower)
+		record("Contract", "SignDate", today, 50000, ""); // nobody's
+		record("PayRecord", "PayDate", today, 20000, "101");
+		record("Chance", "EstDate", today, 30000, "101");
 		UiMain main = Session.signIn();
 		AttendanceTest.tile(main, "CRM");
 		UiCRM crm = Session.follow();
@@ -96,7 +100,7 @@ public class DashboardTest {
 	@Test
 	public void theFunnelAndTheDashboardCountThisMonth() throws Exception {
 		Session.serve();
-		record("Chance", "CreateDate", LocalDate.now().toString(), 12345).addProperty("StageId", "s2");
+		record("Chance", "CreateDate", LocalDate.now().toString(), 12345, "101").addProperty("StageId", "s2");
 		UiMain main = Session.signIn();
 		AttendanceTest.tile(main, "CRM");
 		UiCRM crm = Session.follow();
@@ -108,6 +112,7 @@ public class DashboardTest {
 		f.setAccessible(true);
 		String[] rows = (String[]) f.get(funnel);
 		assertTrue(Arrays.toString(rows), Arrays.toString(rows).contains("需求确定(30%)  ￥12345"));
+		assertFalse(Arrays.toString(rows), Arrays.toString(rows).contains("旧阶段")); // switched off
 		// 仪表盘 from the title menu
 		Session.click(pan, R.id.crm_pan_plus);
 		PopupWindow menu = shadowOf(Session.app()).getLatestPopupWindow();
@@ -115,11 +120,13 @@ public class DashboardTest {
 		Session.waitFor("the dashboard", () -> pan.findViewById(R.id.crm_pan_newchance) != null
 				&& !text(pan, R.id.crm_pan_newchance).isEmpty());
 		String month = LocalDate.now().toString().substring(0, 7);
-		assertEquals(String.valueOf(StubServer.store().list("Chance", o -> Store.str(o, "CreateDate").startsWith(month)).size()),
+		// 王明's own chances (he or a participant)
+		java.util.function.Predicate<JsonObject> mine = o -> Store.str(o, "OwnerId").equals("101") || Store.str(o, "Involves").contains("\"101\"");
+		assertEquals(String.valueOf(StubServer.store().list("Chance", o -> mine.test(o) && Store.str(o, "CreateDate").startsWith(month)).size()),
 				text(pan, R.id.crm_pan_newchance));
 		GridView grid = (GridView) pan.findViewById(R.id.crm_pan_grid);
 		View chances = grid.getAdapter().getView(2, null, grid);
-		assertEquals(String.valueOf(StubServer.store().list("Chance").size()),
+		assertEquals(String.valueOf(StubServer.store().list("Chance", mine).size()),
 				((TextView) chances.findViewById(R.id.crm_pan_item_count)).getText().toString());
 	}
 }
