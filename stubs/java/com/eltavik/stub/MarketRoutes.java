@@ -55,6 +55,13 @@ public class MarketRoutes {
 				return Json.fail(m == null ? "没有该对手" : "竞争力无效");
 			}
 			m.add("Power", item);
+			// and the pick of the competitiveness group in Tags, which the edit form shows
+			for (JsonElement t : m.getAsJsonArray("Tags")) {
+				if (Store.str(t.getAsJsonObject(), "TagId").equals(Store.str(powerTag(r.store()), "Id"))) {
+					t.getAsJsonObject().addProperty("ItemId", Store.str(item, "Id"));
+					t.getAsJsonObject().addProperty("ItemValue", Store.str(item, "Name"));
+				}
+			}
 			return Json.flag(true);
 		});
 		// 4.3 products
@@ -475,7 +482,7 @@ public class MarketRoutes {
 		m.addProperty("Description", DealRoutes.text(r, "Description"));
 		m.addProperty("Desc", DealRoutes.text(r, "Description"));
 		m.add("Tags", tags(r.store(), DealRoutes.text(r, "Tags")));
-		m.add("Fields", fields(DealRoutes.text(r, "Fields")));
+		m.add("Fields", fields(r.store(), DealRoutes.text(r, "Fields")));
 		if (id == null) {
 			r.store().create("Product", m);
 		}
@@ -510,7 +517,7 @@ public class MarketRoutes {
 			}
 		}
 		JsonObject cust = r.store().get("Customer", DealRoutes.text(r, "CustId"));
-		m.add("Customer", DealRoutes.idName(DealRoutes.text(r, "CustId"), cust == null ? DealRoutes.text(r, "CustName") : Store.str(cust, "Name")));
+		m.add("Customer", DealRoutes.idName(DealRoutes.text(r, "CustId"), cust == null ? DealRoutes.text(r, "CustName") : Store.str(cust, "ShortName")));
 		m.add("Contact", DealRoutes.idName(DealRoutes.text(r, "ContactId"), DealRoutes.text(r, "ContactName")));
 		int pt = r.intParam("PayType", 0);
 		if (pt < 1 || pt > DealRoutes.PAY_TYPES.length) {
@@ -542,7 +549,7 @@ public class MarketRoutes {
 			}
 		}
 		m.add("State", state);
-		m.add("Fields", fields(DealRoutes.text(r, "Fields")));
+		m.add("Fields", fields(r.store(), DealRoutes.text(r, "Fields")));
 		JsonArray products = new JsonArray();
 		double total = 0;
 		for (String line : DealRoutes.text(r, "Products").split("\\^")) {
@@ -613,7 +620,7 @@ public class MarketRoutes {
 	}
 
 	/** "^id|name|value^..." into [{Id,Name,Value,DataType{Id}}], the DataType from the CustomField record. */
-	static JsonArray fields(String wire) {
+	static JsonArray fields(Store st, String wire) {
 		JsonArray a = new JsonArray();
 		for (String part : wire.split("\\^")) {
 			String[] f = part.split("\\|", -1);
@@ -622,7 +629,8 @@ public class MarketRoutes {
 				o.addProperty("Id", f[0]);
 				o.addProperty("Name", f[1]);
 				o.addProperty("Value", f[2]);
-				o.add("DataType", JsonParser.parseString("{\"Id\":1}"));
+				JsonObject rec = st.get("CustomField", f[0]);
+				o.add("DataType", rec == null ? JsonParser.parseString("{\"Id\":1}") : rec.get("DataType"));
 				a.add(o);
 			}
 		}
