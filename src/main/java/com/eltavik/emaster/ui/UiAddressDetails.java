@@ -531,7 +531,7 @@ public class UiAddressDetails extends BaseUi implements View.OnClickListener,UiC
          	 addresslistview.setScrollLoadEnabled(true);
          	 clientdetails_trace=(TextView) findViewById(R.id.clientdetails_trace);
          	 clientdetails_trace.append(getResources().getString(R.string.crm_down));
-         	 clientdetails_trace.setVisibility(View.GONE);
+         	 findViewById(R.id.clientdetails_tracelayout).setVisibility(View.GONE);
          	 recordtext1=(TextView) findViewById(R.id.recordtext1);
          	 recordtext2=(TextView) findViewById(R.id.recordtext2);
          	 addresstext1=(TextView) findViewById(R.id.clientdetails_address_text1);
