@@ -345,8 +345,8 @@ public class FragAttendance extends BaseUi implements OnClickListener,
 
 	/**
 	 * Fetches attendance for the current month on a worker thread. Results come back through
-	 * myhandler, so the views are only touched on the main thread. attlist and title are replaced
-	 * from the worker thread before message 3 is sent.
+	 * myhandler, so the views are only touched on the main thread. title is replaced from the
+	 * worker thread before message 3 is sent; attlist is replaced on the main thread with it.
 	 */
 	void getdata() {
 		showLoadBar();
@@ -377,7 +377,8 @@ public class FragAttendance extends BaseUi implements OnClickListener,
 					myhandler.sendEmptyMessage(2);
 				} else {
 					AttendanceJson temp = new AttendanceJson();
-					attlist = temp.Atttendancejson(s);
+					// a list of this load's own, handed to the main thread with message 3
+					List<Attendance> attlist = temp.Atttendancejson(s);
 					// A size of 1 means only the summary entry came back. In that case the
 					// trimming is skipped and getlist later shows the no-data toast.
 					if (attlist.size() != 1) {
@@ -408,7 +409,7 @@ public class FragAttendance extends BaseUi implements OnClickListener,
 								attlist.get(0).getLatedays(),
 								attlist.get(0).getEarlydays() };
 						title = title2;
-						myhandler.sendEmptyMessage(3);
+						myhandler.obtainMessage(3, attlist).sendToTarget();
 					}
 
 				}
@@ -1005,7 +1006,7 @@ public class FragAttendance extends BaseUi implements OnClickListener,
 						myhandler.sendEmptyMessage(2);
 					} else {
 						AttendanceJson temp = new AttendanceJson();
-						attlist = temp.Atttendancejson(s);
+						List<Attendance> attlist = temp.Atttendancejson(s);
 						if (month == mmonth + 1 && year == sysyear) {
 							// Trims future days only when the selected month is the current one.
 							// The loop stops at i > 0, so the summary entry at index 0 is never
@@ -1031,7 +1032,7 @@ public class FragAttendance extends BaseUi implements OnClickListener,
 									attlist.get(0).getLatedays(),
 									attlist.get(0).getEarlydays() };
 							title = title2;
-							myhandler.sendEmptyMessage(3);
+							myhandler.obtainMessage(3, attlist).sendToTarget();
 						}
 					}
 				}
@@ -1062,6 +1063,7 @@ public class FragAttendance extends BaseUi implements OnClickListener,
 				break;
 			case 3:
 				hideLoadBar();
+				attlist = (List<Attendance>) msg.obj;
 				getlist();
 				break;
 
