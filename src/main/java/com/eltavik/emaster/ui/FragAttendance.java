@@ -109,6 +109,7 @@ public class FragAttendance extends BaseUi implements OnClickListener,
 			titlemonth.setText("" + (mmonth + 1));
 			date.setIndex(mmonth);
 			selectMonth = mmonth;
+			selectYear = sysyear;
 			getdata();
 
 		}
@@ -301,6 +302,7 @@ public class FragAttendance extends BaseUi implements OnClickListener,
 		getdate();
 		titlemonth.setText("" + (mmonth + 1));
 		selectMonth = mmonth;
+		selectYear = sysyear;
 		/**
 		 * 为true时说明是考勤查看自己的
 		 */
@@ -438,7 +440,7 @@ public class FragAttendance extends BaseUi implements OnClickListener,
 				Intent in = new Intent();
 				in.setClass(FragAttendance.this, PolylineActivity.class);
 				Log.e("考勤",
-						sysyear
+						selectYear
 								+ "-"
 								+ (selectMonth + 1)
 								+ "-"
@@ -446,7 +448,7 @@ public class FragAttendance extends BaseUi implements OnClickListener,
 										.getDay());
 				in.putExtra(
 						"data",
-						sysyear
+						selectYear
 								+ "-"
 								+ (selectMonth + 1)
 								+ "-"
@@ -954,7 +956,7 @@ public class FragAttendance extends BaseUi implements OnClickListener,
 		super.onPause();
 	}
 
-	int selectMonth;
+	int selectMonth, selectYear;
 
 	@Override
 	public void dateSelet(final int year, final int month) {
@@ -1038,9 +1040,10 @@ public class FragAttendance extends BaseUi implements OnClickListener,
 				}
 			}).start();
 			titlemonth.setText("" + (month));
-			// selectMonth stays 0-based, so the row click builds its date from selectMonth + 1 to
-			// match the month that was picked.
+			// selectMonth stays 0-based, so the row click builds its date from selectYear and
+			// selectMonth + 1 to match the month that was picked.
 			selectMonth = (month - 1);
+			selectYear = year;
 		}
 	}
 

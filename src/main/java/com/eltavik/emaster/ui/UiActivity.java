@@ -235,9 +235,9 @@ public class UiActivity extends BaseUi implements View.OnClickListener {
                             // listSize is written on the worker thread and read later by handler
                             // case 1 to decide whether more pages may exist.
                             listSize = addressarray.length();
-                            // An empty page skips the loop entirely, so the length check further
-                            // down can never be true inside this branch.
-                            if (listSize == 0) {
+                            // An empty further page sends -20; an empty first page goes on to
+                            // message 1, which shows the empty note.
+                            if (listSize == 0 && isup) {
                                 handler.sendEmptyMessage(-20);
                             } else {
                                 for (int i = 0; i < addressarray.length(); i++) {

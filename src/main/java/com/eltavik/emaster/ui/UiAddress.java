@@ -261,9 +261,9 @@ public class UiAddress extends BaseUi implements OnClickListener,UiClientDetails
 							// listSize keeps the size of this page only. The handler compares it
 							// with 10 to decide whether more pages exist.
 							listSize = addressarray.length();
-							// An empty page sends -20, which turns off loading more. It does not
-							// send 1, so the adapter and the empty-list view are not rebuilt.
-							if(addressarray.length()==0){
+							// An empty further page sends -20, which turns off loading more. An
+							// empty first page goes on to message 1, which shows the empty note.
+							if(addressarray.length()==0&&isup){
 								h.sendEmptyMessage(-20);
 							}else{
 								for(int i =0;i<addressarray.length(); i++){
@@ -279,8 +279,8 @@ public class UiAddress extends BaseUi implements OnClickListener,UiClientDetails
 									CrmModel.getmodel().addaddresslist(model);																		
 								}
 
-								// Always false at this point, because this branch runs only when
-								// the array is non-empty.
+								// Always false at this point, because an empty page reaches this
+								// branch only on a first load.
 								if(addressarray.length() ==0 && isup){
 									addresspage--;
 								}

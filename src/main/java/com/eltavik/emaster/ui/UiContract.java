@@ -80,9 +80,8 @@ public class UiContract extends BaseUi implements OnClickListener, clientdetailc
 			list1.onPullDownRefreshComplete();
 			list1.onPullUpRefreshComplete();
 			switch (msg.what) {
-			// -20 means the server returned an empty page. Loading more is stopped, and the
-			// adapter is re-bound to the shared list, which a fresh (non-append) request has
-			// already cleared.
+			// -20 means the server returned an empty further page. Loading more is stopped, and
+			// the adapter is re-bound to the shared list.
 			case -20:
 				list1.setPullLoadEnabled(false);
 				list1.setHasMoreData(false);
@@ -308,7 +307,9 @@ public class UiContract extends BaseUi implements OnClickListener, clientdetailc
 							// Kept for the handler, which reads it to decide whether more pages
 							// exist.
 							listSize = addressarray.length();
-							if (listSize == 0) {
+							// An empty further page sends -20; an empty first page goes on to
+							// message 1, which shows the empty note.
+							if (listSize == 0 && isup) {
 								h.sendEmptyMessage(-20);
 							} else {
 								for (int i = 0; i < addressarray.length(); i++) {

@@ -866,9 +866,10 @@ public class UiNewOrder extends BaseUi implements OnClickListener
 		switch (resultCode)
 		{
 			case 2020://修改产品成功后调用
-				// Only the count is copied into the order's product. The old row is then swapped
+				// Count and note are copied into the order's product. The old row is then swapped
 				// for a new one, which moves it to the bottom.
 				mOrder.getProductById(C.tempProduct.getId()).setCount(C.tempProduct.getCount());
+				mOrder.getProductById(C.tempProduct.getId()).setDesc(C.tempProduct.getDesc());
 				editlayout.removeView(productViewMap.get(C.tempProduct.getId()));
 				// getLastProducts is called only for logging. It presumably throws if the order
 				// has no products.

@@ -220,9 +220,9 @@ void getaddresslistdata(final boolean isup,final String url){
 				  List<Crm_Order_Model> list=gson.fromJson(jsoncontent.getString("List"), new TypeToken<List<Crm_Order_Model>>(){}.getType());
 					  log(list);
 					  listSize=list.size();
-			  // An empty page sends -20, which turns off loading more instead of drawing an empty
-			  // adapter update.
-			  if(listSize==0){
+			  // An empty further page sends -20, which turns off loading more; an empty first page
+			  // goes on to message 1, which shows the empty note.
+			  if(listSize==0&&isup){
 				  h.sendEmptyMessage(-20);
 			  }else{
 				  if(list.size()==0){

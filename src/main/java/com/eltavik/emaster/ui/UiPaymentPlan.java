@@ -80,6 +80,10 @@ public class UiPaymentPlan extends BaseUi implements OnClickListener {
 				toast("好像哪里不对(⊙o⊙)~");
 				break;
 			case 1:
+				if (msg.obj != null) {
+					list.clear();
+					list.addAll((List<Crm_Paymentplan_Model>) msg.obj);
+				}
 				if (adapter == null) {
 					adapter = new Crm_Paymentplan_Adapter(
 							UiPaymentPlan.this, list);
@@ -331,11 +335,10 @@ public class UiPaymentPlan extends BaseUi implements OnClickListener {
 										.getString("State")));
 							}
 							// The list is replaced with this page rather than appended to, so
-							// after a pull-up only rows of the new page are shown.
-							list.clear();
-							list.addAll(templist);
-							handler.sendEmptyMessage(1);
-							Logger.v("回款记录列表:%s", list);
+							// after a pull-up only rows of the new page are shown; the handler
+							// swaps it in on the main thread.
+							handler.obtainMessage(1, templist).sendToTarget();
+							Logger.v("回款记录列表:%s", templist);
 							listview.onPullDownRefreshComplete();
 							listview.onPullUpRefreshComplete();
 							listview.setHasMoreData(true);

@@ -306,14 +306,11 @@ public class UiPaymentRecords extends BaseUi implements OnClickListener {
 												"Id"), temp.getJSONObject(
 										"PayType").getString("Name")));
 							}
-							// The list is swapped here on the worker thread while the adapter may
-							// still hold it; notifyDataSetChanged only runs later in the handler,
-							// so the list and the view can briefly disagree.
-							list.clear();
-							list.addAll(templist);
-							Logger.v("回款记录列表:%s", list);
+							// The page is handed to the handler, which swaps it into the
+							// adapter's list on the main thread.
+							Logger.v("回款记录列表:%s", templist);
 							
-							h.sendEmptyMessage(1);
+							h.obtainMessage(1, templist).sendToTarget();
 						}
 					}else{
 						h.sendEmptyMessage(-1);
@@ -344,6 +341,10 @@ public class UiPaymentRecords extends BaseUi implements OnClickListener {
 			listview.onPullUpRefreshComplete();
 			switch (msg.what) {
 			case 1:
+				if (msg.obj != null) {
+					list.clear();
+					list.addAll((List<Crm_Payrecord_Model>) msg.obj);
+				}
 				if (adapter == null) {
 					adapter = new Crm_PayRecord_Adapter(UiPaymentRecords.this,
 							list);

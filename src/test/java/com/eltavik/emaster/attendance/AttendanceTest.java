@@ -271,7 +271,7 @@ public class AttendanceTest {
 	@Test
 	public void anotherMonthIsShownWholeAndAFutureOneRefused() {
 		Session.serve();
-		YearMonth last = YearMonth.now().minusMonths(1);
+		YearMonth last = YearMonth.now().minusYears(1); // a month of last year
 		JsonObject c = new JsonObject();
 		c.addProperty("Member", "101");
 		c.addProperty("Date", last.atDay(3).toString());
@@ -293,6 +293,9 @@ public class AttendanceTest {
 		GridView grid = (GridView) a.findViewById(R.id.frag_attendance_GridView);
 		String late = ((TextView) grid.getAdapter().getView(8, null, grid).findViewById(R.id.attendance_gridview_item_text)).getText().toString();
 		assertEquals("1次", late);
+		// the day opens its track in that month's year
+		list.performItemClick(third, last.lengthOfMonth() - 3, 0);
+		assertEquals(last.getYear() + "-" + last.getMonthValue() + "-3", Session.nextStarted().getStringExtra("data"));
 	}
 
 	@Test

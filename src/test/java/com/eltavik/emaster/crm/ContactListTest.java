@@ -83,6 +83,10 @@ public class ContactListTest {
 	public void searchContacts() {
 		UiAddress ui = contacts();
 		Session.click(ui, R.id.client_search);
+		Session.type(ui, R.id.client_search_editText, "钱");
+		Session.click(ui, R.id.client_search_cancel);
+		Session.waitFor("the empty note", () -> Crm.text(ui.findViewById(R.id.nomsglayout)).contains("你还没有联系人，点击新建")
+				&& ui.findViewById(R.id.client_list1).getVisibility() == View.GONE);
 		Session.type(ui, R.id.client_search_editText, "赵");
 		Session.click(ui, R.id.client_search_cancel);
 		Session.waitFor("the hit", () -> names(ui).equals(java.util.Arrays.asList("赵强")));

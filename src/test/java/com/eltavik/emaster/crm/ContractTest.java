@@ -61,6 +61,8 @@ public class ContractTest {
 		Session.click(ui, R.id.client_title);
 		assertTrue(ChanceTest.clickText(shadowOf(Session.app()).getLatestPopupWindow().getContentView(), "我关注的"));
 		ChanceTest.waitRows(l, "followed (none)");
+		Session.waitFor("the empty note", () -> Crm.text(ui.findViewById(R.id.nomsglayout)).contains("你还没有合同，点击创建")
+				&& ui.findViewById(R.id.client_list1).getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -75,6 +77,8 @@ public class ContractTest {
 			ChanceTest.choose(f, "付款方式(必填)", "现金");
 			ChanceTest.choose(f, "合同负责人(必填)", "王明");
 			ChanceTest.choose(f, "我方签约人(必填)", "李娜");
+			Session.click(f, R.id.uinewaddress_send);
+			assertEquals("请选择客户", Session.toast());
 			ChanceTest.choose(f, "客户名称(必填)", "华东贸易");
 			Session.click(f, R.id.uinewaddress_send);
 			Session.waitFor("saved", f::isFinishing);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -157,6 +158,20 @@ public class MarketTest {
 		((android.view.ViewGroup) w.getContentView()).getChildAt(1).performClick();
 		// another member's activity that I follow (the store is shared by the tests of a run)
 		Session.waitFor("followed rows", () -> rows(l).contains("渠道研讨会"));
+	}
+
+	@Test
+	public void aSubordinateWithoutActivitiesShowsTheNote() {
+		Activity a = module(4);
+		ListView l = Crm.list(a, R.id.client_list1);
+		Session.waitFor("rows", () -> rows(l).contains("春季展会"));
+		Session.click(a, R.id.client_title);
+		((android.view.ViewGroup) org.robolectric.Shadows.shadowOf(Session.app()).getLatestPopupWindow().getContentView()).getChildAt(2).performClick();
+		Session.waitFor("subordinates' rows", () -> rows(l).contains("渠道研讨会"));
+		Session.click(a, R.id.client_member_layout);
+		CustomerListTest.pick(a, Session.follow(), "李娜");
+		Session.waitFor("the empty note", () -> Crm.text(a.findViewById(R.id.nomsglayout)).contains("你还没有活动，点击创建")
+				&& a.findViewById(R.id.client_list1).getVisibility() == View.GONE);
 	}
 
 	@Test

@@ -53,6 +53,10 @@ public class OrderTest {
 		Session.click(d, R.id.crm_attention);
 		Session.waitFor("followed", () -> "+已关注".equals(((TextView) d.findViewById(R.id.crm_attention)).getText().toString()));
 		assertTrue(StubServer.store().get("CrmOrder", "o1").getAsJsonArray("Followers").toString().contains("101"));
+		// my subordinates have no orders: the list gives way to its note
+		Crm.menu(a, R.id.poplinear3);
+		Session.waitFor("the empty note", () -> Crm.text(a.findViewById(R.id.nomsglayout)).contains("你还没有订单，点击创建")
+				&& a.findViewById(R.id.client_list1).getVisibility() == View.GONE);
 	}
 
 	@Test
@@ -148,7 +152,11 @@ public class OrderTest {
 	static void onProduct(Activity form, String name, java.util.function.Consumer<Activity> act) {
 		productRow(form, name).performClick();
 		Intent in = Session.nextStarted();
-		Activity edit = Session.open(in);
+		// as on a device, the product screen gets the intent through a parcel, so a copy of the product
+		android.os.Parcel p = android.os.Parcel.obtain();
+		in.writeToParcel(p, 0);
+		p.setDataPosition(0);
+		Activity edit = Session.open(Intent.CREATOR.createFromParcel(p));
 		act.accept(edit);
 		Session.waitFor("the product screen closed", edit::isFinishing);
 		shadowOf(form).receiveResult(in, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
@@ -178,10 +186,11 @@ public class OrderTest {
 		Session.click(d, R.id.clientlayout);
 		Activity form = Session.follow();
 		Session.waitFor("the products", () -> form.findViewById(R.id.uinewaddress_send).isClickable() && productRow(form, "电源模块") != null);
-		// 工控机: count 2 → 5 (result 2020)
+		// 工控机: count 2 → 5, note changed (result 2020)
 		onProduct(form, "工控机", edit -> {
 			assertEquals("2", ((TextView) edit.findViewById(R.id.edcount)).getText().toString());
 			Session.type(edit, R.id.edcount, "5");
+			Session.type(edit, R.id.eddesc, "含上门安装");
 			Session.click(edit, R.id.send);
 		});
 		assertTrue(Crm.text(productRow(form, "工控机")).contains("16000.0")); // price × count
@@ -207,6 +216,7 @@ public class OrderTest {
 		assertEquals(1, o.getAsJsonArray("Products").size());
 		assertEquals("工控机", o.getAsJsonArray("Products").get(0).getAsJsonObject().get("Name").getAsString());
 		assertEquals(5, o.getAsJsonArray("Products").get(0).getAsJsonObject().get("Count").getAsInt());
+		assertEquals("含上门安装", o.getAsJsonArray("Products").get(0).getAsJsonObject().get("Desc").getAsString());
 		assertEquals("16000.0", o.get("TotalPrice").getAsString());
 	}
 
