@@ -30,6 +30,12 @@ public class MyCrmTagModel {
 
 	}
 
+	/** The item picked on a tag row, or an empty one while nothing is picked. */
+	public Item picked(String id) {
+		Item item = getTagById(id).getSelectItem();
+		return item == null ? new Item() : item;
+	}
+
 	/**
 	 * The map always takes the new tag. The list replaces a match and moves it to the end, but an
 	 * id absent from the list is not added to it.

@@ -880,7 +880,7 @@ public class UiNewContract extends BaseUi implements View.OnClickListener {
                 map.put("Name", mCrmViewItemModel.getItemValue("名称(必填)"));
                 Item chance = mCrmTagModel.getTagById("机会名称").getSelectItem();
                 map.put("ChanceId", chance == null ? "" : chance.getId());
-                map.put("CustomerId", picked("客户名称(必填)").getId());
+                map.put("CustomerId", mCrmTagModel.picked("客户名称(必填)").getId());
                 map.put("Price", mCrmViewItemModel.getItemValue("总金额(必填)"));//必填
                 if (!mCrmViewItemModel.getItemById("折扣(必填)").isCheck()) {
                     // "No discount" is sent as 10, matching the 0–10 range the discount field
@@ -892,11 +892,11 @@ public class UiNewContract extends BaseUi implements View.OnClickListener {
                 map.put("SignDate", mCrmViewItemModel.getItemValue("签约日期(必填)"));
                 map.put("StartDate", mCrmViewItemModel.getItemValue("开始日期(必填)"));
                 map.put("EndDate", mCrmViewItemModel.getItemValue("结束日期(必填)"));
-                map.put("OwnerId", picked("合同负责人(必填)").getId());
-                map.put("SignerId", picked("我方签约人(必填)").getId());
+                map.put("OwnerId", mCrmTagModel.picked("合同负责人(必填)").getId());
+                map.put("SignerId", mCrmTagModel.picked("我方签约人(必填)").getId());
                 map.put("CustSigner", mCrmViewItemModel.getItemValue("客户签约人"));
-                map.put("State", picked("合同状态(必填)").getId());
-                map.put("PayType", picked("付款方式(必填)").getId());
+                map.put("State", mCrmTagModel.picked("合同状态(必填)").getId());
+                map.put("PayType", mCrmTagModel.picked("付款方式(必填)").getId());
                 map.put("ContractNo", mCrmViewItemModel.getItemValue("合同编号"));
                 map.put("Text", mCrmViewItemModel.getItemValue("正文"));
                 map.put("GoodsDesc", mCrmViewItemModel.getItemValue("产品说明"));
@@ -1145,12 +1145,6 @@ public class UiNewContract extends BaseUi implements View.OnClickListener {
             d = "" + day;
         }
         return year + "-" + m + "-" + d;
-    }
-
-    /** The item picked on a tag row, or an empty one while nothing is picked. */
-    Item picked(String tag) {
-        Item item = mCrmTagModel.getTagById(tag).getSelectItem();
-        return item == null ? new Item() : item;
     }
 
     //    数据验证

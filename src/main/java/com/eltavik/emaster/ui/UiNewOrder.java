@@ -928,13 +928,6 @@ public class UiNewOrder extends BaseUi implements OnClickListener
 	String ContactId,ContactName,CustomerName,CustomerId ;
 	String tags,payId;
 
-	/** The item picked on a tag row, or an empty one while nothing is picked. */
-	Item picked(String tag)
-	{
-		Item item = mCrmTagModel.getTagById(tag).getSelectItem();
-		return item == null ? new Item() : item;
-	}
-
 	private ScrollView newaddress_rootlayout;
 	private LinearLayout photoLayout;
 	@Override
@@ -964,13 +957,13 @@ public class UiNewOrder extends BaseUi implements OnClickListener
 				mOrder.setAddress(mCrmViewItemModel.getItemValue("收货地址(必填)"));
 				mOrder.setOrderDate(mCrmViewItemModel.getItemValue("下单日期(必填)"));
 				mOrder.setDeliveryDate(mCrmViewItemModel.getItemValue("预计发货日期(必填)"));
-				mOrder.getContact().setId( picked("联系人姓名(必填)").getId());
-				mOrder.getContact().setName(picked("联系人姓名(必填)").getName());
-				mOrder.getCustomer().setId(picked("客户名称(必填)").getId());
-				mOrder.getCustomer().setName(picked("客户名称(必填)").getName());
+				mOrder.getContact().setId( mCrmTagModel.picked("联系人姓名(必填)").getId());
+				mOrder.getContact().setName(mCrmTagModel.picked("联系人姓名(必填)").getName());
+				mOrder.getCustomer().setId(mCrmTagModel.picked("客户名称(必填)").getId());
+				mOrder.getCustomer().setName(mCrmTagModel.picked("客户名称(必填)").getName());
 				// OwnerId is never assigned after its "" initialiser, unlike ownerId.
 				mOrder.getOwner().setId(OwnerId);
-				mOrder.getPayType().setId(picked("付款方式(必填)").getId());
+				mOrder.getPayType().setId(mCrmTagModel.picked("付款方式(必填)").getId());
 				mOrder.setDesc(mCrmViewItemModel.getItemValue("备注"));
 				
 				

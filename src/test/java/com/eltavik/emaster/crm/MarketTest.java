@@ -148,26 +148,28 @@ public class MarketTest {
 		assertEquals(before, StubServer.store().list("Market").size());
 	}
 
-	@Test
-	public void followedKindListsWhatIFollow() {
+	/** My activities, then the title menu's row {@code row} (1 followed, 2 subordinates'). */
+	static Activity kind(int row) {
 		Activity a = module(4);
 		ListView l = Crm.list(a, R.id.client_list1);
 		Session.waitFor("rows", () -> rows(l).contains("春季展会"));
 		Session.click(a, R.id.client_title);
 		android.widget.PopupWindow w = org.robolectric.Shadows.shadowOf(Session.app()).getLatestPopupWindow();
-		((android.view.ViewGroup) w.getContentView()).getChildAt(1).performClick();
+		((android.view.ViewGroup) w.getContentView()).getChildAt(row).performClick();
+		return a;
+	}
+
+	@Test
+	public void followedKindListsWhatIFollow() {
+		ListView l = Crm.list(kind(1), R.id.client_list1);
 		// another member's activity that I follow (the store is shared by the tests of a run)
 		Session.waitFor("followed rows", () -> rows(l).contains("渠道研讨会"));
 	}
 
 	@Test
 	public void aSubordinateWithoutActivitiesShowsTheNote() {
-		Activity a = module(4);
-		ListView l = Crm.list(a, R.id.client_list1);
-		Session.waitFor("rows", () -> rows(l).contains("春季展会"));
-		Session.click(a, R.id.client_title);
-		((android.view.ViewGroup) org.robolectric.Shadows.shadowOf(Session.app()).getLatestPopupWindow().getContentView()).getChildAt(2).performClick();
-		Session.waitFor("subordinates' rows", () -> rows(l).contains("渠道研讨会"));
+		Activity a = kind(2);
+		Session.waitFor("subordinates' rows", () -> rows(Crm.list(a, R.id.client_list1)).contains("渠道研讨会"));
 		Session.click(a, R.id.client_member_layout);
 		CustomerListTest.pick(a, Session.follow(), "李娜");
 		Session.waitFor("the empty note", () -> Crm.text(a.findViewById(R.id.nomsglayout)).contains("你还没有活动，点击创建")
