@@ -22,8 +22,9 @@ public class DefaultValueFormatter implements ValueFormatter {
     	Log.e("Digits",digits+"");
     	for (int i = 0; i < digits; i++) {
 			if (i == 0) {
-				temp.append("#");
+				temp.append(".");
 			}
+			temp.append("0");
 		}
     	Log.e("b", ""+temp.toString());
     	mFormat = new DecimalFormat("###,###,###,###"+temp.toString());
