@@ -85,6 +85,9 @@ public class PhotoView extends ImageView {
 	public void disenable() {
 		mEnabled = false;
 		mSuppMatrix.reset();
+		if (getScaleType() == ScaleType.MATRIX) {
+			super.setScaleType(ScaleType.FIT_CENTER);
+		}
 	}
 
 	/** 交给点击回调的信息(空占位) */
