@@ -38,10 +38,13 @@ public class MyCrmVoiceListener implements View.OnClickListener {
 	public void onClick(View v) {
 		  // The first click starts playback and records this instance as the active player; a
 		  // second click while playing stops it.
+		  if(isplay && myvoice != null && myvoice != this){
+			  myvoice.stop();
+		  }
 		  if(!isplay){
-		 	 startplay();
 			 isplay = true;
 			 myvoice = this;
+		 	 startplay();
 		  }else{
 			  stop();
 		  }
@@ -64,8 +67,10 @@ public class MyCrmVoiceListener implements View.OnClickListener {
 				mplayer.prepare();
 				mplayer.start(); 
 			} catch (IOException e) {
-				// A missing or unreadable file lands here. isplay is still set to true by onClick
-				// afterward, so the next click goes to stop().
+				// A missing or unreadable file lands here. The player is released and isplay is
+				// cleared, so the next click starts playback again.
+				isplay = false;
+				mplayer.release();
 				Toast.makeText(activity, "语音正在下载", Toast.LENGTH_SHORT).show();
 				voiceAnimation.stop();
 				v.setImageResource(R.drawable.voice1);
@@ -101,9 +106,9 @@ public class MyCrmVoiceListener implements View.OnClickListener {
 				// After a successful download this uses the same toggle as onClick, so if a clip
 				// is already playing the download stops it instead.
 				if(!isplay){
-					 startplay();
 					 isplay = true;
 					 myvoice = MyCrmVoiceListener.this;
+					 startplay();
 				  }else{
 					  stop();
 				  }
