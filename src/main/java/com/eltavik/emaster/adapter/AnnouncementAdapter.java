@@ -1,6 +1,7 @@
 package com.eltavik.emaster.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -41,7 +42,7 @@ public class AnnouncementAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Recycled rows keep the old signText color and text, because only status 1 sets them.
+	 * Recycled rows get the layout's signText color and text back unless the status is 1.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder=null;
@@ -53,6 +54,8 @@ public class AnnouncementAdapter extends BaseAdapter {
 			holder.title=(TextView) convertView.findViewById(R.id.ann_title);
 			holder.signIcon=(TextView) convertView.findViewById(R.id.ann_icon);
 			holder.signText=(TextView) convertView.findViewById(R.id.ann_sign_text);
+			holder.defaultSignColor=holder.signText.getTextColors();
+			holder.defaultSignText=holder.signText.getText();
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -68,6 +71,9 @@ public class AnnouncementAdapter extends BaseAdapter {
 			if(ann.getStatus()==1){
 				holder.signText.setTextColor(context.getResources().getColor(R.color.blue_2));
 				holder.signText.setText("已签收");
+			}else{
+				holder.signText.setTextColor(holder.defaultSignColor);
+				holder.signText.setText(holder.defaultSignText);
 			}
 		}catch(Exception e){
 			// Log.e needs a non-null message, and getMessage() can return null.
@@ -78,5 +84,7 @@ public class AnnouncementAdapter extends BaseAdapter {
 	}
 	private class ViewHolder {
 		public TextView from,date,title,signIcon,signText;
+		public ColorStateList defaultSignColor;
+		public CharSequence defaultSignText;
 	}
 }
