@@ -144,14 +144,12 @@ public class AttachAdapter extends BaseAdapter{
 		// file directly.
 		if(!attachImgString.contains("https://storage.example")){
 			Bitmap bp = ImageChace.getbitBitmap(attachImgString);
-			// A recycled row that took this branch keeps attachImg GONE, because the other branch
-			// never sets it back to VISIBLE.
+			// The other branch sets attachImg back to VISIBLE when a recycled row is reused.
 			holder.attachImg.setVisibility(View.GONE);
 			if(bp != null)
 				holder.attachImg1.setImageBitmap(bp);
 			holder.attachImg1.setVisibility(View.VISIBLE);
-			// The click listener is set only in this branch, so a recycled layout can keep a
-			// listener from an earlier row.
+			// The other branch clears this listener when a recycled row is reused.
 			holder.layout.setOnClickListener(new OnClickListener() {
 
 				public void onClick(View v) {
@@ -164,6 +162,9 @@ public class AttachAdapter extends BaseAdapter{
 					context.startActivity(intent);  
 				}
 			});
+		}else {
+			holder.attachImg.setVisibility(View.VISIBLE);
+			holder.layout.setOnClickListener(null);
 		}
 		/** 下载附件 */
 		holder.attachDownload.setOnClickListener(new OnClickListener() {
