@@ -46,6 +46,7 @@ public class DownloadfileApadter extends BaseExpandableListAdapter {
     public DownloadfileApadter(Context context, List<List<MyFile>> list) {
         this.context = context;
         queue = Volley.newRequestQueue(context);
+        queue.stop();
         this.list = list;
         imageLoader = ImageLoaderFactory.create(context);
         textlist.add(new ArrayList<View>());
@@ -76,6 +77,7 @@ public class DownloadfileApadter extends BaseExpandableListAdapter {
             // An index past the cache's end throws; the catch treats that as a cache miss.
             View convertView = textlist.get(groupPosition).get(childPosition);
         } catch (Exception e) {
+          while (textlist.get(groupPosition).size() <= childPosition) {
             Holder holder = new Holder();
             View convertView = LayoutInflater.from(context).inflate(R.layout.list_item_downfile,
                     null);
@@ -86,9 +88,9 @@ public class DownloadfileApadter extends BaseExpandableListAdapter {
             holder.upbar = (TextView) convertView.findViewById(R.id.upbartext);
             convertView.setTag(holder);
 
-            // Appending only fills the slot when childPosition equals the cache size; for any
-            // larger index the next get still throws.
+            // Views are appended until the cache reaches the requested slot.
             textlist.get(groupPosition).add(convertView);
+          }
         }
         // The convertView parameter is ignored, and the cached view for this slot is returned
         // every time.
