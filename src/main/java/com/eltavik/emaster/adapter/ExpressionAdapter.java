@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.eltavik.emaster.ui.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 /**
@@ -32,7 +33,13 @@ public class ExpressionAdapter extends ArrayAdapter<String>{
         try {
             // A missing asset throws IOException, which is only logged, so that row keeps whatever
             // image and text its recycled view last showed.
-            Bitmap mBitmap = BitmapFactory.decodeStream(con.getAssets().open("face/png/"+getItem(position)));
+            InputStream in = con.getAssets().open("face/png/"+getItem(position));
+            Bitmap mBitmap;
+            try {
+                mBitmap = BitmapFactory.decodeStream(in);
+            } finally {
+                in.close();
+            }
             ImageView iv = ((ImageView) convertView.findViewById(R.id.iv_expression));
             iv.setImageBitmap(mBitmap);
             iv.setOnClickListener(new View.OnClickListener() {
