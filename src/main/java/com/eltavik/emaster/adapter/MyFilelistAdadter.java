@@ -104,7 +104,7 @@ public class MyFilelistAdadter extends ArrayAdapter<MyFile> {
 
     /**
      * Rows are recycled, so every visibility and text set below for one status must be reset for
-     * the other; a folder row hides filemore and file_down, and the file branch does not show them
+     * the other; a folder row hides filemore and file_down, and the file branch shows file_down
      * again.
      */
     @Override
@@ -191,6 +191,7 @@ public class MyFilelistAdadter extends ArrayAdapter<MyFile> {
             holder.filemore.setVisibility(View.GONE);
         }
         if (list.get(position).getStatus().equals("1")) {
+            holder.file_down.setVisibility(View.VISIBLE);
             try {
                 // Files without a thumbnail URL get the generic document icon instead of a network
                 // image.
@@ -217,7 +218,7 @@ public class MyFilelistAdadter extends ArrayAdapter<MyFile> {
                                 public void run() {
                                     conn = new HttpClientUtil(C.api.doenloadfile + list.get(position).getId());
                                     String result = conn.get();
-                                    // If the request returns null, the progress dialog is never
+                                    // If the request returns null, the progress dialog is
                                     // dismissed and no screen opens.
                                     if (result != null) {
                                         try {
@@ -243,6 +244,12 @@ public class MyFilelistAdadter extends ArrayAdapter<MyFile> {
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
+                                    } else {
+                                        ((Activity) context).runOnUiThread(new Runnable() {
+                                            public void run() {
+                                                ProgressDialogUtil.getInstance().dismissProgressDialog();
+                                            }
+                                        });
                                     }
                                 }
                             }).start();
