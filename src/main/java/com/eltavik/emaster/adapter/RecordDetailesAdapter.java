@@ -106,11 +106,9 @@ public class RecordDetailesAdapter extends BaseAdapter {
                                 .getUrl(), imgloader);
             }
         }
-        // This overrides the branch above, so every row ends up in the re layout, and text is set
-        // only on content.
-        holder.re.setVisibility(View.VISIBLE);
-        holder.re1.setVisibility(View.GONE);
+        // Text is set on both bubbles; only the one chosen above is visible.
         holder.content.setText(list.get(position).getContent());
+        holder.content1.setText(list.get(position).getContent());
         return convertView;
     }
 
