@@ -180,6 +180,16 @@ public class ShareFileAdapter extends BaseAdapter {
 									} catch (JSONException e) {
 										e.printStackTrace();
 									}
+								} else {
+									((Activity) context)
+											.runOnUiThread(new Runnable() {
+
+												public void run() {
+													ProgressDialogUtil
+															.getInstance()
+															.dismissProgressDialog();
+												}
+											});
 								}
 
 							}
