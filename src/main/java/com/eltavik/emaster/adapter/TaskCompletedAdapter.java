@@ -90,19 +90,26 @@ public class TaskCompletedAdapter extends BaseAdapter {
 		} catch (Exception e1) {
 			holder.custodian.setText("暂无");
 		}
-		// Any exception in this block, such as an unknown owner id or a date shorter than 10
-		// characters, leaves the rest of the row showing whatever the recycled view held.
+		// An unknown owner id leaves the avatar as the recycled view held it; a null date or one
+		// shorter than 10 characters leaves the time empty.
 		try {
 			String url = MapAllMembers.getInstance().getMembersById(subIndex.getownerId()).getUrl();
 			holder.imageView.loadImage(imageLoader, url, R.drawable.address_list_down);
+		} catch (Exception e) {
+		}
+		try {
 			holder.anwserNum.setText(subIndex.getCommentCount() + "");
 			holder.attachNum.setText(subIndex.getAtts() + "");
 			holder.content.setText(subIndex.getcontent());
 			holder.progress.setProgress(subIndex.getprogress());
 			// Expects dates that start with "yyyy-MM-dd"; for example "2023-04-07..." and
 			// "2023-12-15..." give "4月7日-12月15日".
-			holder.time.setText(getSpecifiedDate(subIndex.getstartTime().substring(0, 10)) + "-"
-					+ getSpecifiedDate(subIndex.getEndTime().substring(0, 10)));
+			try {
+				holder.time.setText(getSpecifiedDate(subIndex.getstartTime().substring(0, 10)) + "-"
+						+ getSpecifiedDate(subIndex.getEndTime().substring(0, 10)));
+			} catch (Exception e2) {
+				holder.time.setText("");
+			}
 
 			// Levels 0 and 4 both show "Ⅰ" in red; any other value leaves the previous label in
 			// place.
