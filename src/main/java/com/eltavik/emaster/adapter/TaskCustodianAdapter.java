@@ -82,23 +82,24 @@ public class TaskCustodianAdapter extends BaseAdapter {
 		// row as it was recycled.
 		try {
 			SubCustodianTask subIndex = MapCustodianTask.getInstance().get(position);
-			// An executor name of the literal text "null" stands for none; a real null throws and
-			// is swallowed by the catch.
-			if(subIndex.getexecutorName().equals("null")){
+			// An executor name of the literal text "null" stands for none, as does a real null.
+			if(subIndex.getexecutorName() == null || subIndex.getexecutorName().equals("null")){
 				holder.custodian.setText("监督人:暂无");
 			}else{
 				holder.custodian.setText(subIndex.getexecutorName());
 			}
 			
-			String url = MapAllMembers.getInstance().getMembersById(subIndex.getownerId()).getUrl();
+			String url = MapAllMembers.getInstance().getMembersById(subIndex.getownerId()) == null ? null
+					: MapAllMembers.getInstance().getMembersById(subIndex.getownerId()).getUrl();
 			holder.imageView.loadImage(imageLoader, url, R.drawable.address_list_down);
 			holder.anwserNum.setText(subIndex.getCommentCount() + "");
 			holder.attachNum.setText(subIndex.getAtts() + "");
 			holder.content.setText(subIndex.getcontent());
 			holder.progress.setProgress(subIndex.getprogress());
-			// Both times must start with "yyyy-MM-dd"; for example "2023-01-03" gives "1月3日".
-			holder.time.setText(getSpecifiedDate(subIndex.getstartTime().substring(0, 10)) + "-"
-					+ getSpecifiedDate(subIndex.getEndTime().substring(0, 10)));
+			// Both times should start with "yyyy-MM-dd"; for example "2023-01-03" gives "1月3日".
+			// A missing or shorter time shows as empty.
+			holder.time.setText(formatTime(subIndex.getstartTime()) + "-"
+					+ formatTime(subIndex.getEndTime()));
 			// Levels 0 and 4 share "Ⅰ" in red; unknown levels leave the old label.
 			switch (subIndex.getlevel()) {
 			case 0:
@@ -147,6 +148,10 @@ public class TaskCustodianAdapter extends BaseAdapter {
 		TextView cusIcon;
 	}
 	
+	private String formatTime(String time) {
+		return time == null || time.length() < 10 ? "" : getSpecifiedDate(time.substring(0, 10));
+	}
+
 	/**
 	 * 格式化时间
 	 */
