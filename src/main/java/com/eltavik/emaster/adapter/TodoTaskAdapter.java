@@ -222,14 +222,19 @@ public class TodoTaskAdapter extends BaseAdapter {
 			holder.custodian.setText("暂无");
 		}
 		
-		// A missing member for ownerId, or any later failure, is logged and skips every remaining
-		// setter in this block, so a recycled view can keep the previous row's values.
+		// A missing member for ownerId is logged and only skips the face image; any later failure
+		// is logged and skips every remaining setter in this block, so a recycled view can keep
+		// the previous row's values.
 		try{
 			
+		try{
 		String faceUrl = MapAllMembers.getInstance().getMembersById(ownerId)
 				.getUrl();
 		holder.imageView.loadImage(imageLoader, faceUrl,
 				R.drawable.address_list_down);
+		} catch (Exception e){
+			Log.e("List-Exp", e.getMessage()+"<>"+e.getCause());
+		}
 		
 		
 		holder.attachNum.setText(""+attchNum);
