@@ -555,7 +555,7 @@ public class AddressBook extends BaseFragment implements ContactsSortAdapter.Cal
      */
     private String getSortLetter(String name) {
         String letter = "#";
-        if (name == null) {
+        if (name == null || characterParser.getSelling(name).length() == 0) {
             return letter;
         }
         String sortString = characterParser.getSelling(name).substring(0, 1)
@@ -712,6 +712,7 @@ public class AddressBook extends BaseFragment implements ContactsSortAdapter.Cal
                     node.isChecked(), false);
             map.put(sm.getName(), sm);
         }
+        checklist.clear();
         checklist.addAll(map.values());
 
         return checklist;
@@ -1206,7 +1207,7 @@ public class AddressBook extends BaseFragment implements ContactsSortAdapter.Cal
                             System.out.println("***" + id);
                             System.out.println(mAllContactsList.get(i).getNumber());
                         }
-                        db.save(m);
+                        db.save(mAllContactsList.get(i));
                         msglist.add(0, mAllContactsList.get(i));
                         msgadapter.setlist(msglist);
                         if (C.DBG) {
@@ -1266,6 +1267,14 @@ public class AddressBook extends BaseFragment implements ContactsSortAdapter.Cal
     public void onPause() {
         super.onPause();
         C.msgListShow = false;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (!ischeck) {
+            getFraContext().unregisterReceiver(broad);
+        }
+        super.onDestroyView();
     }
 
     public static int showgroups = 0;
@@ -1346,7 +1355,10 @@ public class AddressBook extends BaseFragment implements ContactsSortAdapter.Cal
      */
     public void initTalk(String code) {
         try {
-            addTalk(getTypeByCode(code));
+            TalkList.TalkListEnum type = getTypeByCode(code);
+            if (type != null) {
+                addTalk(type);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
