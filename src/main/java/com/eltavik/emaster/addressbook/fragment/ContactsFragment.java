@@ -119,6 +119,7 @@ public class ContactsFragment extends Fragment {
         }
         // Results are added to the checklist field rather than to a fresh list, so the returned
         // list is the field itself.
+        checklist.clear();
         checklist.addAll(map.values());
         return checklist;
     }
