@@ -90,9 +90,13 @@ public class AddressbookMap {
                 public void getTalkNameCallBack(String talkName, String listid) {
 
                     Logger.v("会话名称" + talkName);
-                    map.get(listid).setTalkName(talkName);
+                    MessageList current = map.get(listid);
+                    if (current == null) {
+                        return;
+                    }
+                    current.setTalkName(talkName);
 
-                    db.update(map.get(listid), "listid=" + sqlString(listid));
+                    db.update(current, "listid=" + sqlString(listid));
                     if (model.getMessageState() == 11) {
                         AddressbookUtil.showNotification(model, LocationApplication.getInstance());
                     }
