@@ -360,8 +360,10 @@ public class MapAllMembers extends HashMap<Integer, SubAllMembers> {
         String letter = "#";
         if (name != null) {
             String pinyin = characterParser.getSelling(name);
-            // If the pinyin is empty, substring(0, 1) throws StringIndexOutOfBoundsException. It
-            // is not caught here and propagates out of parseSortModel.
+            // If the pinyin is empty, the letter stays "#".
+            if (pinyin.length() == 0) {
+                return letter;
+            }
             String sortString = pinyin.substring(0, 1).toUpperCase(Locale.CHINESE);
 
             // Regular expression, determine the first letter is not the letter
