@@ -70,6 +70,9 @@ public class MessageSocket extends Service implements AsyncHttpClient.WebSocketC
     public void onCompleted(Exception ex, final WebSocket webSocket) {
     	// The socket field is replaced even when the connect failed, so later isOpen() checks and
     	// the reconnect paths see the new (possibly null) value.
+    	if (socket!=null&&socket!=webSocket) {
+    		socket.close();
+    	}
     	socket=webSocket;
     	if (ex != null) {
     		Log.v(getClass().getName(), "连接聊天服务器失败");
