@@ -223,4 +223,10 @@ public class AddressBook extends BaseFragment implements AddressbookView{
     	C.msgListShow=false;
     	super.onPause();
     }
+
+    @Override
+    public void onDestroyView() {
+    	EventBus.getDefault().unregister(this);
+    	super.onDestroyView();
+    }
 }
