@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.EditText;
@@ -44,7 +45,8 @@ public class ExpresionWindow extends PopupWindow {
 		setContentView(v);
 		setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		// 先测量，使窗口高度固定为内容高度（调用方用 getHeight() 抬起输入栏）
-		v.measure(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		v.measure(View.MeasureSpec.makeMeasureSpec(activity.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		setWidth(LayoutParams.MATCH_PARENT);
 		setHeight(v.getMeasuredHeight());
 	}
