@@ -456,6 +456,8 @@ public class UiMessage extends BaseUi implements View.OnClickListener,
 								}
 							});
 
+						} else {
+							onSendImageError(m);
 						}
 					} catch (JSONException e) {
 						onSendImageError(m);
@@ -476,7 +478,7 @@ public class UiMessage extends BaseUi implements View.OnClickListener,
 	 */
 	private void onSendImageError(final Model m) {
 		// Runs on the worker thread and only changes the model, with state 15 marking failure. A
-		// false Flag takes neither this path nor a send.
+		// false Flag also takes this path.
 		m.setMsgcontent("图片读取错误");
 		m.setType(16);
 		m.setMessageState(15);
