@@ -135,9 +135,10 @@ public class UiMessageRecard extends BaseUi {
 							break;
 						case 2003:
 							m.what = 2003;
-							// Parsing happens on the worker thread before 2003 is posted, so the
-							// list is already filled when the adapter is built.
-							json(result);
+							// The result is parsed on the main thread when 2003 arrives, so the
+							// list is filled just before the adapter is built.
+							b.putString("content", result);
+							m.setData(b);
 							messageHandler.sendMessage(m);
 							break;
 						}
@@ -186,9 +187,13 @@ public class UiMessageRecard extends BaseUi {
 				break;
 			case 2001:
 				toast("网络错误");
+				if (page > 1) {
+					page--;
+				}
 				break;
 
 			case 2003:
+				json(msg.getData().getString("content"));
 				// A new adapter is set after each page, and the list position is reset to the top.
 				mAdapter = new MessageAdapter(UiMessageRecard.this,
 						mymessagelist.getMap(), AddressbookMap.queue,
@@ -209,6 +214,9 @@ public class UiMessageRecard extends BaseUi {
 				break;
 			case 2002:
 				toast("数据异常");
+				if (page > 1) {
+					page--;
+				}
 				break;
 			}
 		}
