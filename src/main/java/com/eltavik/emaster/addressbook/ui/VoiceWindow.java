@@ -260,7 +260,7 @@ public class VoiceWindow extends PopupWindow implements View.OnClickListener{
 				}
 			case MotionEvent.ACTION_MOVE:
 				// A negative Y means the finger is above the label. More than 50 pixels above
-				// shows the cancel hint, but release still sends the clip.
+				// shows the cancel hint, and release there discards the clip.
 				if (event.getY() < -50) {
 					recordingHint.setText("取消");
 					recordingHint.setTextColor(Color.RED);
@@ -277,13 +277,20 @@ public class VoiceWindow extends PopupWindow implements View.OnClickListener{
 				v.setPressed(false);
 				recording_container.setVisibility(View.INVISIBLE);
 				// stop() is called on the recorder that was created on press. Release then frees
-				// it and the clip is sent.
-				mRecorder.stop();
+				// it and the clip is sent unless it was cancelled or nothing was recorded.
+				boolean recorded = true;
+				try {
+					mRecorder.stop();
+				} catch (RuntimeException e) {
+					recorded = false;
+				}
 				mRecorder.release();
 				mRecorder = null;
 				mRecorderisstart = false;
-				sendVoice(myVoicepath);
-				Toast.makeText(context, "录音完毕!", Toast.LENGTH_SHORT).show();
+				if (recorded && event.getY() >= -50) {
+					sendVoice(myVoicepath);
+					Toast.makeText(context, "录音完毕!", Toast.LENGTH_SHORT).show();
+				}
 				return true;
 			default:
 				return false;
