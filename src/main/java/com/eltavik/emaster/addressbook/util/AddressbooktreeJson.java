@@ -12,8 +12,7 @@ import org.json.JSONObject;
 public class AddressbooktreeJson {
 
 	/**
-	 * These lists are static and never cleared here, so each call to getjsonlist adds to the nodes
-	 * already stored.
+	 * These lists are static; each call to getjsonlist starts from a new, empty node list.
 	 */
 	static List<NodeResource> list = new ArrayList<NodeResource>();
 	static List<NodeResource> chacelist = new ArrayList<NodeResource>();
@@ -25,12 +24,13 @@ public class AddressbooktreeJson {
 	 * @return
 	 */
 	public static List<NodeResource> getjsonlist(String json) {
+		list = new ArrayList<NodeResource>();
 		try {
 
 			JSONObject j = new JSONObject(json);
 			if (j.getBoolean("Flag")) {
 				// The top-level departments get an empty parent id. If Flag is false, the list is
-				// returned unchanged.
+				// returned empty.
 				json(j.getJSONArray("Content"), "");
 			}
 
