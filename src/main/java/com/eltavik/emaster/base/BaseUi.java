@@ -71,8 +71,9 @@ public class BaseUi extends FragmentActivity {
 	@Override
 	@SuppressLint("InlinedApi")
 	public void onCreate(Bundle savedInstanceState) {
-		// A null bundle is replaced by an empty one, so the check further down is always true and
-		// initActivity() is never reached from here; subclasses get reActivityData() instead.
+		// A null bundle is replaced by an empty one; whether state was restored is recorded first,
+		// so a fresh launch reaches initActivity() and a restored one gets reActivityData().
+		boolean isRestored = savedInstanceState != null;
 		if(savedInstanceState == null) savedInstanceState = new Bundle();
 		super.onCreate(savedInstanceState);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -110,7 +111,7 @@ public class BaseUi extends FragmentActivity {
 		inAnim = AnimationUtils.loadAnimation(this, R.anim.translate_in);
 		outAnim = AnimationUtils.loadAnimation(this, R.anim.translate_out);
 
-		if (savedInstanceState != null)
+		if (isRestored)
 			reActivityData(savedInstanceState);
 		else
 			initActivity();
