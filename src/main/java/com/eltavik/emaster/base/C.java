@@ -391,7 +391,7 @@ public final class C {
 
         public static String Order_Manage_Confirm=baseUrl + "/api/"+key+"/WorkflowRuntime/Confirm/";//确认
 
-        public static String Order_Manage_Reject=baseUrl + "/api/"+key+"/WorkflowRuntime/Confirm/";
+        public static String Order_Manage_Reject=baseUrl + "/api/"+key+"/WorkflowRuntime/Reject/";
 
         public static String getOrder_Manage_PreformanceList=baseUrl + "/api/"+key+"/ProductionStatistic?";//生产订单看板列表
 
