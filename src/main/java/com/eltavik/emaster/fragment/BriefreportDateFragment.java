@@ -147,7 +147,9 @@ public class BriefreportDateFragment extends BaseFragment implements OnClickList
 			if(position>=firstDayOfMonth && position<=(firstDayOfMonth+maxDaysOfMonth-1)){
 				dateChoose =""+(position-firstDayOfMonth+1);
 				Log.e("dateChoose" , dateChoose);
-				onDefChooseListener.onBriefDateChoose(dateChoose);
+				if (onDefChooseListener != null) {
+					onDefChooseListener.onBriefDateChoose(dateChoose);
+				}
 				curPos = position;
 				adapter.notifyDataSetChanged();
 			}
