@@ -122,7 +122,9 @@ public class BriefreportMonthDate extends BaseFragment implements OnClickListene
 
 			dateChoose =""+(position-firstDayOfMonth+1);
 			Log.e("dateChoose" , dateChoose);
-			onDefChooseListener.onBriefDateChoose(dateChoose);
+			if (onDefChooseListener != null) {
+				onDefChooseListener.onBriefDateChoose(dateChoose);
+			}
 			curPos = position;
 			adapter.notifyDataSetChanged();
 		}
