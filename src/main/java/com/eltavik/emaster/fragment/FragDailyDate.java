@@ -144,29 +144,36 @@ public class FragDailyDate extends BaseFragment implements
 		curPos = firstDayOfMonth + curDay - 1;
 		daysGridView = (GridView) contentView
 				.findViewById(R.id.calendar_day_gridView);
+		if (getUserVisibleHint() && !mHasLoadedOnce) {
+			loadMonth();
+		}
 		return contentView;
+	}
+
+	private void loadMonth() {
+		Log.e("formatDay", ""+formatDay);
+		getMonthUrl = C.api.getMonth
+				+ Url.getInstance().getUserId()
+				+ "?date=" + formatDay
+				+ "&type=0";
+
+		showLoadBar();
+		doTaskAsync(1022, getMonthUrl, 0);
+		
+		mHasLoadedOnce = true;
 	}
 
 	
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
-		// Before the view exists isVisible() is false, so no request is made. The month loads the
+		// Before the view exists isVisible() is false, so the request is left to onCreateView. The month loads the
 		// first time the page is both created and shown to the user, and only once per instance.
 		if (isVisible()) {
 			Log.e("Frag-Visible",
 					isVisible() + "<>" + isVisibleToUser + "<>"
 							+ mHasLoadedOnce);
 			if (isVisibleToUser && !mHasLoadedOnce) {
-				Log.e("formatDay", ""+formatDay);
-				getMonthUrl = C.api.getMonth
-						+ Url.getInstance().getUserId()
-						+ "?date=" + formatDay
-						+ "&type=0";
-
-				showLoadBar();
-				doTaskAsync(1022, getMonthUrl, 0);
-				
-				mHasLoadedOnce = true;
+				loadMonth();
 			}
 		}
 		super.setUserVisibleHint(isVisibleToUser);
@@ -245,10 +252,12 @@ public class FragDailyDate extends BaseFragment implements
 		public void onItemClick(AdapterView<?> a, View view, int postion,
 					long arg3) {
 			// Only cells holding days of the shown month react to taps; leading and trailing days
-			// are ignored. The listener must be non-null when such a cell is tapped.
+			// are ignored. Taps are not reported while no listener is set.
 			if (postion <= firstDayOfMonth + maxDaysOfMonth-1 && postion >= firstDayOfMonth) {
 				dateChoose = "" + (postion - firstDayOfMonth + 1);
-				onChooseListener.onChoose(dateChoose);
+				if (onChooseListener != null) {
+					onChooseListener.onChoose(dateChoose);
+				}
 			}
 			
 
