@@ -157,10 +157,12 @@ public class FragDefaultDailyDate extends BaseFragment implements
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
 			// On the first page setUserVisibleHint may arrive before the view is visible and do
-			// nothing. This forces the first build, and it still needs isVisible() to be true at
-			// that point.
-			if (!mHasLoadedOnce) { //activity创建时若尚未加载，则主动触发一次
-				setUserVisibleHint(true);
+			// nothing. This forces the first build when the page is the one shown to the user.
+			if (!mHasLoadedOnce && getUserVisibleHint()) { //activity创建时若尚未加载，则主动触发一次
+				adapter = new DaysAdapter(contentView.getContext(), data);
+				daysGridView.setAdapter(adapter);
+				daysGridView.setOnItemClickListener(daysListener);
+				mHasLoadedOnce = true;
 			}
 			super.onActivityCreated(savedInstanceState);
 		}
@@ -237,7 +239,9 @@ public class FragDefaultDailyDate extends BaseFragment implements
 	        	if (pos >= firstDayOfMonth && pos <= firstDayOfMonth + maxDaysOfMonth-1) {
 	        		dateChoose = "" + (pos - firstDayOfMonth + 1);   
 	    			Log.e("dateChoose",dateChoose);
-	    			onDefChooseListener.onDefChoose(dateChoose);
+	    			if (onDefChooseListener != null) {
+	    				onDefChooseListener.onDefChoose(dateChoose);
+	    			}
 	    			// The highlight is moved and the grid redrawn, so the previous cell loses the
 	    			// circle.
 	    			curPos = pos;
