@@ -172,14 +172,15 @@ public class FragExamination extends BaseFragment implements
 
 			@Override
 			public void onClick(View v) {
-				// Unlike the keyboard search, a blank query here does not hide the load bar when
-				// no search has run before.
+				// Like the keyboard search, a blank query here hides the load bar again, whether
+				// or not a search has run before.
 				showLoadBar();
 				String select = client_search_editText.getText().toString().trim();
 				if(!AppUtil.isEntityString(select)){
 					if(flag_search){
 						Back_search() ;
 					}
+					hideLoadBar();
 				} else {
 					doTaskAsync(1053,
 							C.api.sousuo + User.Company + "?&key=" + select, 0);
@@ -554,6 +555,10 @@ public class FragExamination extends BaseFragment implements
 									
 									// Hiding the type column marks that search results are shown.
 									layout_listtype.setVisibility(View.GONE) ;
+									if (mygridad == null) {
+										mygridad = new GridAdapter(view.getContext());
+										myListview.setAdapter(mygridad);
+									}
 									mygridad.setList(list) ;
 									hideLoadBar();
 								}
