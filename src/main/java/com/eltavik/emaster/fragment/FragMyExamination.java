@@ -149,6 +149,12 @@ public class FragMyExamination extends BaseFragment implements OnClickListener, 
 			viewlist.add(examination_no);
 			viewlist.add(examination_yes);
 			viewlist.add(examination_refuse);
+		} else {
+			for (View v : viewlist) {
+				if (v.getParent() != null) {
+					((ViewGroup) v.getParent()).removeView(v);
+				}
+			}
 		}
 		pagead = new MyPagreAdapder(viewlist);
 		mypage.setAdapter(pagead);
@@ -370,7 +376,7 @@ public class FragMyExamination extends BaseFragment implements OnClickListener, 
 					noDate(examination_no, "没有未处理的申请", R.id.examination_no_listview);
 				} else {
 					// The adapter is created and attached only once per tab. After that, setlist
-					// swaps in the list reference that the worker just assigned or appended to.
+					// swaps in the list reference that the worker just assigned.
 					if (adno == null) {
 						adno = new MyListviewAd(view.getContext(), handledlistno);
 						((ListView) examination_no_listview.getRefreshableView()).setAdapter(adno);
@@ -434,8 +440,8 @@ public class FragMyExamination extends BaseFragment implements OnClickListener, 
 					switch (type) {
 					case 0:
 						// When the sorcll flag is true (pull-down), the list is replaced, even
-						// with null. When it is false (pull-up), the new rows are appended to the
-						// existing list. A null result on append posts -2 and leaves the list and
+						// with null. When it is false (pull-up), the new rows are appended to a copy of
+						// the existing list, which then replaces it. A null result on append posts -2 and leaves the list and
 						// the page counter as they are.
 						if (sorcllno) {
 							handledlistno = json(s, type);
@@ -445,7 +451,9 @@ public class FragMyExamination extends BaseFragment implements OnClickListener, 
 								myhandler.sendEmptyMessage(-2);
 								break;
 							}
-							handledlistno.addAll(temp);
+							List<Handled> merged = handledlistno == null ? new ArrayList<Handled>() : new ArrayList<Handled>(handledlistno);
+							merged.addAll(temp);
+							handledlistno = merged;
 						}
 						myhandler.sendEmptyMessage(0);
 						break;
@@ -458,7 +466,9 @@ public class FragMyExamination extends BaseFragment implements OnClickListener, 
 								myhandler.sendEmptyMessage(-2);
 								break;
 							}
-							handledlistyes.addAll(temp);
+							List<Handled> merged = handledlistyes == null ? new ArrayList<Handled>() : new ArrayList<Handled>(handledlistyes);
+							merged.addAll(temp);
+							handledlistyes = merged;
 						}
 						myhandler.sendEmptyMessage(1);
 						break;
@@ -471,7 +481,9 @@ public class FragMyExamination extends BaseFragment implements OnClickListener, 
 								myhandler.sendEmptyMessage(-2);
 								break;
 							}
-							handledlistrefuse.addAll(temp);
+							List<Handled> merged = handledlistrefuse == null ? new ArrayList<Handled>() : new ArrayList<Handled>(handledlistrefuse);
+							merged.addAll(temp);
+							handledlistrefuse = merged;
 						}
 						myhandler.sendEmptyMessage(2);
 						break;
