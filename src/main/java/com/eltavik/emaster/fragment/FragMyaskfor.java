@@ -122,8 +122,8 @@ public class FragMyaskfor extends BaseFragment implements OnClickListener,
 
     void getviewlist() {
         mypage = (MyViewPage) view.findViewById(R.id.mypage);
-        // The page views are inflated only once. On a later call the existing views are reused,
-        // and only the adapter and the listener are attached again.
+        // The page views are inflated only once. On a later call the existing views are detached
+        // from the old pager and reused, and the adapter and the listener are attached again.
         if (viewlist == null) {
             viewlist = new ArrayList<View>();
             examination_no = LayoutInflater
@@ -139,6 +139,11 @@ public class FragMyaskfor extends BaseFragment implements OnClickListener,
             viewlist.add(examination_yes);
             viewlist.add(examination_refuse);
 
+        }
+        for (View page : viewlist) {
+            if (page.getParent() != null) {
+                ((ViewGroup) page.getParent()).removeView(page);
+            }
         }
         // Pages are ordered 0 = no, 1 = yes, 2 = refuse. The tab buttons, the refresh switch and
         // the message codes all rely on this order.
@@ -328,7 +333,9 @@ public class FragMyaskfor extends BaseFragment implements OnClickListener,
                                     myhandler.sendEmptyMessage(-2);
                                     break;
                                 }
-                                handledlistno.addAll(temp);
+                                List<Handled> merged = handledlistno == null ? new ArrayList<Handled>() : new ArrayList<Handled>(handledlistno);
+                                merged.addAll(temp);
+                                handledlistno = merged;
                             }
                             myhandler.sendEmptyMessage(0);
                             break;
@@ -341,7 +348,9 @@ public class FragMyaskfor extends BaseFragment implements OnClickListener,
                                     myhandler.sendEmptyMessage(-2);
                                     break;
                                 }
-                                handledlistyes.addAll(temp);
+                                List<Handled> merged = handledlistyes == null ? new ArrayList<Handled>() : new ArrayList<Handled>(handledlistyes);
+                                merged.addAll(temp);
+                                handledlistyes = merged;
                             }
                             myhandler.sendEmptyMessage(1);
                             break;
@@ -354,7 +363,9 @@ public class FragMyaskfor extends BaseFragment implements OnClickListener,
                                     myhandler.sendEmptyMessage(-2);
                                     break;
                                 }
-                                handledlistrefuse.addAll(temp);
+                                List<Handled> merged = handledlistrefuse == null ? new ArrayList<Handled>() : new ArrayList<Handled>(handledlistrefuse);
+                                merged.addAll(temp);
+                                handledlistrefuse = merged;
                             }
                             myhandler.sendEmptyMessage(2);
                             break;
@@ -668,7 +679,7 @@ public class FragMyaskfor extends BaseFragment implements OnClickListener,
                                     @Override
                                     public void onClick(View v) {
                                         Log.e("handledlistno.size--1", ""
-                                                + handledlistno.size());
+                                                + (handledlistno == null ? 0 : handledlistno.size()));
                                         try {
                                             if (adno != null)
                                                 adno.setlist(handledlistno);
