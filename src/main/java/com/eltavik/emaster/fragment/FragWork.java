@@ -217,7 +217,7 @@ public class FragWork extends BaseFragment implements
 
 		init();
 
-		// Offline the method returns null, so the fragment has no view at all; online the executor
+		// Offline the view is returned without loading data; online the executor
 		// request starts before the view is returned.
 		if (AppUtil.isOnLine(getFraContext())) {
 			ProgressDialogUtil.getInstance().showProgressDialog(
@@ -227,7 +227,7 @@ public class FragWork extends BaseFragment implements
 
 		} else {
 			toast("请检查网络");
-			return null;
+			return view;
 		}
 	}
 
@@ -407,12 +407,14 @@ public class FragWork extends BaseFragment implements
 					jsonObj = new JSONObject(result);
 					if (jsonObj.length() <= 0) {
 						toast("解析为空");
+						ProgressDialogUtil.getInstance().dismissProgressDialog();
 						break;
 					}
 
 					if (jsonObj.getBoolean("Flag")) {
 						JSONArray jsonExecutor = jsonObj.getJSONArray("Content");
 						if (jsonExecutor.length() == 0) {
+							ProgressDialogUtil.getInstance().dismissProgressDialog();
 							break;
 						}
 
@@ -436,20 +438,23 @@ public class FragWork extends BaseFragment implements
 						log(MapExecutor.getInstance());
 				
 					// The custodian request is chained here, so it is only sent when the executor
-					// response parsed and Flag was true; on any early break the progress dialog
-					// shown in onCreateView is not dismissed by this case.
+					// response parsed and Flag was true; on any early exit the progress dialog
+					// shown in onCreateView is dismissed by this case.
 					doTaskAsync(
 							1005,
 							C.api.custodian, 0);
 					
 					} else {
 						toast("请求出错");
+						ProgressDialogUtil.getInstance().dismissProgressDialog();
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ProgressDialogUtil.getInstance().dismissProgressDialog();
 				} catch (NullPointerException e) {
 					toast("请求为空,请重新尝试");
+					ProgressDialogUtil.getInstance().dismissProgressDialog();
 				}
 			
 				break;
