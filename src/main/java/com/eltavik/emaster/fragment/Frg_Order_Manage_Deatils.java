@@ -243,9 +243,14 @@ public class Frg_Order_Manage_Deatils extends BaseFragment implements
 
 						@Override
 						public void error(String msg) {
-							// Called outside the handler, unlike getData's error path, which posts
-							// through mHandler.
-							toast(msg);
+							// Posted through mHandler like getData's error path, which also ends
+							// both refresh indicators.
+							Message message = new Message();
+							message.what = 0;
+							Bundle bundle = new Bundle();
+							bundle.putString("data", msg);
+							message.setData(bundle);
+							mHandler.sendMessage(message);
 							// Rolls the page back so the next pull-up asks for the same page
 							// again.
 							page--;
@@ -300,8 +305,8 @@ public class Frg_Order_Manage_Deatils extends BaseFragment implements
 							for (String key : select.keySet()) {
 								isUrgent = key;
 							}
-							// Reloads without resetting page, so the filtered query keeps the
-							// current page number.
+							// Reloads from the first page with the new filter.
+							page = 1;
 							getData();
 							try {
 								// Label lookup failures are ignored so the reload still counts.
@@ -324,6 +329,7 @@ public class Frg_Order_Manage_Deatils extends BaseFragment implements
 							for (String key : select.keySet()) {
 								result = key;
 							}
+							page = 1;
 							getData();
 							try {
 								screen_select.setText(select.get(result)
