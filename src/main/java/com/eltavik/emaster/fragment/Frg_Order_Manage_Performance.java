@@ -64,7 +64,8 @@ public class Frg_Order_Manage_Performance extends BaseFragment implements View.O
     PullToRefreshListView order_manage_statistics_list;
     List<Object> dataList = new ArrayList<>();
     /**
-     * Declared here but never read or written in the code shown.
+     * Expanded state of each row of the adapter in use, by position; cleared when a new adapter is
+     * made.
      */
     HashMap<Integer, Boolean> spreadMap = new HashMap<>();
 
@@ -158,10 +159,13 @@ public class Frg_Order_Manage_Performance extends BaseFragment implements View.O
                             toast(jsonObj.getString("Content"));
                         }
                         JSONArray conJson = jsonObj.getJSONArray("Content");
-                        // An empty Content array leaves the previous list and the refresh spinners
-                        // as they are.
+                        // An empty Content array clears the list and stops the refresh spinners.
                         if (conJson.length() == 0) {
-
+                            dataMap.clear();
+                            dataList.clear();
+                            order_manage_statistics_list.onPullDownRefreshComplete();
+                            order_manage_statistics_list.onPullUpRefreshComplete();
+                            order_manage_statistics_list.getRefreshableView().setAdapter(new MyAdapter(dataMap));
                             break;
                         }
 
@@ -276,8 +280,7 @@ public class Frg_Order_Manage_Performance extends BaseFragment implements View.O
 
     class MyAdapter extends BaseAdapter {
         /**
-         * One flag shared by every row of this adapter, not one per row, so a tap on one row takes
-         * the state left by a tap on another.
+         * State of the row tapped last; each row's own state is kept in spreadMap.
          */
         boolean isSpread = false;
         /**
@@ -288,6 +291,7 @@ public class Frg_Order_Manage_Performance extends BaseFragment implements View.O
 
         public MyAdapter(List<HashMap<String, Object>> dataMap) {
             this.dataMap = dataMap;
+            spreadMap.clear();
         }
 
         @Override
@@ -336,19 +340,21 @@ public class Frg_Order_Manage_Performance extends BaseFragment implements View.O
                 holder.allNum.setText(dataMap.get(position).get("MemberOrderNum").toString());
             } catch (Exception e) {
             }
+            holder.orderDetaiLayout.setVisibility(Boolean.TRUE.equals(spreadMap.get(position)) ? View.VISIBLE : View.GONE);
             // Set anew on each bind so the handler refers to this row's holder even when the view
             // is recycled.
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Log.e("isSpread", "" + isSpread);
-                    if (isSpread) {
+                    if (Boolean.TRUE.equals(spreadMap.get(position))) {
                         holder.orderDetaiLayout.setVisibility(View.GONE);
                         isSpread=false;
                     } else {
                         holder.orderDetaiLayout.setVisibility(View.VISIBLE);
                         isSpread=true;
                     }
+                    spreadMap.put(position, isSpread);
                 }
             });
 
