@@ -228,8 +228,7 @@ public class mLocation {
 	 * 
 	 */
 	public void setLocationInterface(LocationInterface in) {
-		// Ignores the argument and always clears the callback.
-		this.mInterface = null;
+		this.mInterface = in;
 	}
 	/**
 	 * 获取地址
