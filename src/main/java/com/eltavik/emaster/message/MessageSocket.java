@@ -58,6 +58,8 @@ public class MessageSocket extends Service{
             public void onCompleted(Exception ex, WebSocket webSocket) {
                 if(C.DBG)
                     Log.i("socket登陆","socket登陆");
+                if (socket != null && socket != webSocket)
+                    socket.close();
                 socket=webSocket;
                 if (ex != null) {
                     ex.printStackTrace();
@@ -125,6 +127,11 @@ public class MessageSocket extends Service{
                                     for (int i = 0; i < array.length(); i++) {
                                         if(MapAllMembers.getInstance().getonlinemap().containsKey(array.getString(i))){
                                             MapAllMembers.getInstance().getonlinemap().remove(array.getString(i));
+                                        }
+                                        for(int p = 0;p< MapAllMembers.getInstance().getmalllist().size();p++){
+                                            if( ((SortModel) MapAllMembers.getInstance().getmalllist().get(p)).getNumber().equals(array.getString(i))){
+                                                 ((SortModel) MapAllMembers.getInstance().getmalllist().get(p)).setIsline(false);
+                                            }
                                         }
                                     }
                                     if(C.DBG){
@@ -272,6 +279,12 @@ public class MessageSocket extends Service{
     }
     public WebSocket getsocket() {
         return socket;
+    }
+    // 消息内容只广播给本应用
+    @Override
+    public void sendBroadcast(Intent intent) {
+        intent.setPackage(getPackageName());
+        super.sendBroadcast(intent);
     }
     @Override
     public IBinder onBind(Intent intent) { return null; }
