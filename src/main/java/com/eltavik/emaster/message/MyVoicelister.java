@@ -18,8 +18,8 @@ public class MyVoicelister implements View.OnClickListener {
 	ImageView v;
 	String path, sender;
 	/**
-	 * Static, so only one voice clip plays across all listeners; a click while anything is playing
-	 * stops it instead.
+	 * Static, so only one voice clip plays across all listeners; a click on another clip stops the
+	 * playing one first, a click on the playing clip stops it.
 	 */
 	public static boolean isplay = false;
 	AnimationDrawable voiceAnimation;
@@ -37,9 +37,12 @@ public class MyVoicelister implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
+		if (isplay && myvoice != null && myvoice != this) {
+			myvoice.stop();
+		}
 		if (!isplay) {
 			startplay();
-			isplay = true;
+			isplay = mplayer != null;
 			// Remembers the playing instance so other code can stop it through myvoice.
 			myvoice = this;
 		} else {
@@ -65,9 +68,11 @@ public class MyVoicelister implements View.OnClickListener {
 
 		} catch (IOException e) {
 			// An IOException from setDataSource or prepare is reported as the file still
-			// downloading; isplay was already set by onClick, so the next click calls stop.
+			// downloading; the player is released and cleared, so onClick leaves isplay false.
 			Toast.makeText(activity, "语音正在下载", Toast.LENGTH_SHORT).show();
 			voiceAnimation.stop();
+			mplayer.release();
+			mplayer = null;
 		}
 
 	}
