@@ -7,6 +7,8 @@ import com.google.gson.reflect.TypeToken;
 import com.eltavik.emaster.base.C;
 import com.eltavik.emaster.util.HttpClientUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -111,10 +113,17 @@ public class Crm_Order_Manage_Model {
     List<Crm_Order_Manage> list = new ArrayList<Crm_Order_Manage>();
 
     void initOrder_Manage_List_Url(int page, String startDate, String endDate, String key, String state, String isUrgent, String sortType) {
-        // Values are concatenated without URL encoding, so a key containing '&', '=' or spaces
-        // changes the query. null arguments become the text "null".
-        Order_Manage_List_url = C.api.Order_Manage_List + "key=" + key + "&result=" + state + "&start=" + startDate + "&end=" + endDate + "&page=" + page + "&isUrgent=" + isUrgent + "&sortType=" + sortType;
+        // Values are URL encoded before concatenation. null arguments become the text "null".
+        Order_Manage_List_url = C.api.Order_Manage_List + "key=" + encode(key) + "&result=" + encode(state) + "&start=" + encode(startDate) + "&end=" + encode(endDate) + "&page=" + page + "&isUrgent=" + encode(isUrgent) + "&sortType=" + encode(sortType);
         Log.e("Order_Manage_List_url", Order_Manage_List_url);
+    }
+
+    private static String encode(String value) {
+        try {
+            return URLEncoder.encode(String.valueOf(value), "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return String.valueOf(value);
+        }
     }
 
     private Crm_Order_Manage_Model() {
@@ -164,17 +173,20 @@ public class Crm_Order_Manage_Model {
     }
 
     /**
-     * The URL is built on the caller's thread and stored in a shared field. A second call before
-     * the thread starts can replace it, so both threads fetch the later URL.
+     * The URL is built on the caller's thread and stored in a shared field. Each call copies it
+     * before starting its thread.
      */
     public void getDataOnce(final int page, final String startDate, final String endDate, final String key, final String state, final String isUrgent, final String sortType, final Crm_Order_manage_getDataListener mListener) {
-        initOrder_Manage_List_Url(page, startDate, endDate, key, state, isUrgent, sortType);
+        final String url;
+        synchronized (this) {
+            initOrder_Manage_List_Url(page, startDate, endDate, key, state, isUrgent, sortType);
+            url = Order_Manage_List_url;
+        }
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    // conn is a shared field, so concurrent requests overwrite each other's
-                    // reference.
-                    conn = new HttpClientUtil(Order_Manage_List_url);
+                    // Each request uses its own connection.
+                    HttpClientUtil conn = new HttpClientUtil(url);
                     String result = conn.get();
                     // Listener methods run on this worker thread, not the UI thread; callers must
                     // switch threads before touching views.
@@ -222,21 +234,23 @@ public class Crm_Order_Manage_Model {
 
     /**
      * Accumulates pages into the shared list: isClear true replaces the contents (for example for
-     * page 1), false appends the next page. The listener receives the shared list itself, not a
-     * copy.
+     * page 1), false appends the next page. The listener receives a copy of the shared list.
      */
     public void getAllData(final int page, final String startDate, final String endDate, final String key, final String state, final String isUrgent, final String sortType, final boolean isClear, final Crm_Order_manage_getDataListener mListener) {
         getDataOnce(page, startDate, endDate, key, state, isUrgent, sortType, new Crm_Order_manage_getDataListener() {
 
             @Override
             public void reData(List<Crm_Order_Manage> list) {
-                if (isClear) {
-                    // Runs on the worker thread. Mutating the shared list here while the UI reads
-                    // it via getAllData can race.
-                    Crm_Order_Manage_Model.this.list.clear();
+                List<Crm_Order_Manage> copy;
+                synchronized (Crm_Order_Manage_Model.this.list) {
+                    if (isClear) {
+                        // Runs on the worker thread, so the UI gets a copy, never the shared list.
+                        Crm_Order_Manage_Model.this.list.clear();
+                    }
+                    Crm_Order_Manage_Model.this.list.addAll(list);
+                    copy = new ArrayList<Crm_Order_Manage>(Crm_Order_Manage_Model.this.list);
                 }
-                Crm_Order_Manage_Model.this.list.addAll(list);
-                mListener.reData(Crm_Order_Manage_Model.this.list);
+                mListener.reData(copy);
             }
 
             @Override
@@ -254,7 +268,7 @@ public class Crm_Order_Manage_Model {
         new Thread(new Runnable() {
             public void run() {
                 try {
-                    conn = new HttpClientUtil(C.api.Order_Manage_Deatils + id);
+                    HttpClientUtil conn = new HttpClientUtil(C.api.Order_Manage_Deatils + id);
                     String result = conn.get();
                     if (result == null) {
                         mOrderListener.error("网络失败");
@@ -297,7 +311,7 @@ public class Crm_Order_Manage_Model {
                         try {
                             // Confirmation passes processId in the query string and posts an empty
                             // body, unlike reject, which posts it in the body.
-                            conn = new HttpClientUtil(C.api.Order_Manage_Confirm
+                            HttpClientUtil conn = new HttpClientUtil(C.api.Order_Manage_Confirm
                                     + rp + "?processId=" + processId);
                             Map<String, Object> map = new HashMap<String, Object>();
                             String result = conn.post(map);
@@ -335,7 +349,7 @@ public class Crm_Order_Manage_Model {
                 new Thread(new Runnable() {
                     public void run() {
                         try {
-                            conn = new HttpClientUtil(C.api.Order_Manage_Reject + rp);
+                            HttpClientUtil conn = new HttpClientUtil(C.api.Order_Manage_Reject + rp);
                             Map<String, Object> map = new HashMap<String, Object>();
                             JSONObject js = new JSONObject();
                             // Body keys must match the server's names exactly: "ProcessId" and
