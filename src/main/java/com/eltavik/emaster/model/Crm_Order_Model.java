@@ -305,7 +305,7 @@ public class Crm_Order_Model implements Serializable {
 		State = state;
 	}
 
-	HttpClientUtil conn;
+	transient HttpClientUtil conn;
 
 	public static String CHECK_OK = "OK";
 
@@ -540,7 +540,7 @@ public class Crm_Order_Model implements Serializable {
 		return false;
 	}
 
-	public class Customer {
+	public class Customer implements Serializable {
 		String Id = "";
 		String Name = "";
 
@@ -571,7 +571,7 @@ public class Crm_Order_Model implements Serializable {
 		}
 	}
 
-	public class Contact {
+	public class Contact implements Serializable {
 		String Id = "";
 		String Name = "";
 
@@ -659,7 +659,7 @@ public class Crm_Order_Model implements Serializable {
 		}
 	}
 
-	public class PayType {
+	public class PayType implements Serializable {
 		String Id = "";
 		String Name = "";
 
