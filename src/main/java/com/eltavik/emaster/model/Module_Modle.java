@@ -3,6 +3,7 @@ package com.eltavik.emaster.model;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.eltavik.emaster.base.C;
 
@@ -51,6 +52,9 @@ public class Module_Modle {
 
 			List<Module> list = new Gson().fromJson(mjson.getString("CRM"), new TypeToken<List<Module>>() {
 			}.getType());
+			if (list == null) {
+				return;
+			}
 			for (Module module : list) {
 
 				if (module.isChecked()) {
@@ -58,6 +62,12 @@ public class Module_Modle {
 				}
 			}
 		} catch (JSONException e) {
+			if (C.DBG) {
+				Log.i("模块", "添加模块数据失败");
+			}
+
+			e.printStackTrace();
+		} catch (JsonParseException e) {
 			if (C.DBG) {
 				Log.i("模块", "添加模块数据失败");
 			}
