@@ -81,6 +81,7 @@ public class PushReceiver extends BroadcastReceiver {
 			if (connected) {
 				JPushInterface.setAlias(context, User.userid,
 						new TagAliasCallback() {
+							private boolean retried;
 
 							@Override
 							public void gotResult(int code, String alias,
@@ -90,10 +91,13 @@ public class PushReceiver extends BroadcastReceiver {
 								} else {
 									// 设置失败时重新设置别名
 									Logger.v("设置极光推送别名失败，错误码：%s", code);
-									// The retry reuses this same callback, so it keeps retrying
-									// until code 0, with no delay and no limit on attempts.
-									JPushInterface.setAlias(context,
-											User.userid, this);
+									// The retry reuses this same callback and is made only once;
+									// a later connection change sets the alias again.
+									if (!retried) {
+										retried = true;
+										JPushInterface.setAlias(context,
+												User.userid, this);
+									}
 								}
 							}
 						});
@@ -477,6 +481,9 @@ public class PushReceiver extends BroadcastReceiver {
 															public void getTalkNameCallBack(
 																	String name,
 																	String listid) {
+																if (AddressbookMap.map.get(listid) == null) {
+																	return;
+																}
 																// 更新内存中的记录
 																AddressbookMap.map
 																		.get(listid)
