@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.PixelFormat;
+import android.os.Build;
 import android.os.IBinder;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -76,7 +77,7 @@ public class FloatingWindowService extends Service {
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
-		number = intent.getStringExtra("number");
+		number = intent != null ? intent.getStringExtra("number") : null;
 		String name = checkPhone(number);
 		// The window is added only when the number matched a stored member; a second match while
 		// already shown makes addView throw, which is caught and printed.
@@ -105,7 +106,11 @@ public class FloatingWindowService extends Service {
 				Context.WINDOW_SERVICE);
 
 		params = new WindowManager.LayoutParams();
-		params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			params.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+		} else {
+			params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+		}
 		params.format = PixelFormat.RGBA_8888;
 
 		params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;  
