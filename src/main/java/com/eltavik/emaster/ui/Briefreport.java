@@ -236,9 +236,6 @@ public class Briefreport extends BaseUi implements View.OnClickListener {
 							monthPager.setVisibility(View.VISIBLE);
 							monthPager.startAnimation(bottomIn);
 							monthPager.setAdapter(monthAdapter);
-							// A new adapter is built on every switch to month mode, and it opens
-							// on page 5000, the current year.
-							monthPager.setCurrentItem(5000);
 							monthPager
 									.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 										@Override
@@ -269,6 +266,9 @@ public class Briefreport extends BaseUi implements View.OnClickListener {
 										}
 
 									});
+							// A new adapter is built on every switch to month mode, and it opens
+							// on page 5000, the current year.
+							monthPager.setCurrentItem(5000);
 							break;
 						default:
 							break;
@@ -892,6 +892,10 @@ public class Briefreport extends BaseUi implements View.OnClickListener {
 				break;
 			default:
 				break;
+			}
+			if (startDateStr == null) {
+				startDateStr = newChooseDate;
+				endDateStr = AppUtil.getFormatDate(startDateStr, 1);
 			}
 			showLoadBar();
 			String taskUrl = C.api.getRangeDateData + memberId
