@@ -383,7 +383,7 @@ public class FragAttendance extends BaseUi implements OnClickListener,
 					List<Attendance> attlist = temp.Atttendancejson(s);
 					// A size of 1 means only the summary entry came back. In that case the
 					// trimming is skipped and getlist later shows the no-data toast.
-					if (attlist.size() != 1) {
+					if (attlist != null && attlist.size() != 1) {
 						// Drops trailing day entries after today (day is the current day of the
 						// month). It walks back from the end and stops at the first entry whose
 						// day is not after today.
@@ -596,7 +596,8 @@ public class FragAttendance extends BaseUi implements OnClickListener,
 			// attlist index 0 is the month summary and day rows follow it, so rows are read from
 			// the end. With attlist.size() of 6 there are 5 rows, and position 0 maps to index 5,
 			// the latest day, so the newest day is shown first.
-			if (Integer.parseInt(attlist.get((attlist.size() - position - 1))
+			if (selectYear == sysyear && selectMonth == mmonth
+					&& Integer.parseInt(attlist.get((attlist.size() - position - 1))
 					.getDay()) == day) {
 				holder.day.setText("今天("
 						+ attlist.get((attlist.size() - position - 1))
@@ -1009,7 +1010,7 @@ public class FragAttendance extends BaseUi implements OnClickListener,
 					} else {
 						AttendanceJson temp = new AttendanceJson();
 						List<Attendance> attlist = temp.Atttendancejson(s);
-						if (month == mmonth + 1 && year == sysyear) {
+						if (attlist != null && month == mmonth + 1 && year == sysyear) {
 							// Trims future days only when the selected month is the current one.
 							// The loop stops at i > 0, so the summary entry at index 0 is never
 							// removed.
