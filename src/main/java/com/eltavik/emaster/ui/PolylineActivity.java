@@ -352,7 +352,7 @@ boolean isRemove=false;
 						double j = startPoint.latitude;
 						// Runs while j has not passed the end latitude; a segment with equal
 						// latitudes skips the loop and jumps to the next point.
-						for (; !((j > endPoint.latitude) ^ isReverse);) {
+						for (; slope != 0 && !((j > endPoint.latitude) ^ isReverse);) {
 							if(isRemove){
 								// Checked each step so leaving the screen stops playback within
 								// one tick.
