@@ -365,7 +365,7 @@ public class RecordDetailes extends BaseUi implements View.OnClickListener {
 							Map<String, Object> map = new HashMap<String, Object>();
 							map.put("istop", 0);
 							String jsonstring = conn.post(map);
-							// When the response is null, nothing hides the load bar.
+							// When the response is null, message -1 hides the load bar.
 							if (jsonstring != null) {
 								JSONObject json = new JSONObject(jsonstring);
 								if (json.getBoolean("Flag")) {
@@ -389,9 +389,11 @@ public class RecordDetailes extends BaseUi implements View.OnClickListener {
 										}
 									});
 								}
-							}
+							} else
+								handler.sendEmptyMessage(-1);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(-1);
 						}
 					}
 				}).start();
@@ -426,9 +428,11 @@ public class RecordDetailes extends BaseUi implements View.OnClickListener {
 										}
 									});
 								}
-							}
+							} else
+								handler.sendEmptyMessage(-1);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(-1);
 						}
 					}
 				}).start();
