@@ -41,6 +41,8 @@ import com.eltavik.emaster.model.User;
 import com.eltavik.emaster.util.AppUtil;
 import com.eltavik.emaster.util.HttpClientUtil;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -394,6 +396,7 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 					// The sort value is remembered so that later tag-filter loads and load-more
 					// pages keep the chosen order.
 					sort = position + "";
+					page = 1;
 					getdata(C.api.getclientlist + "kind=" + kind + "&kw=" + kw + "&tagids=" + tagids + "&sort=" + position + "&page=" + page
 							+ "&size=" + size);
 				}
@@ -447,6 +450,8 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 									CrmModel.getmodel().addclient(listtemp);
 									handler.sendEmptyMessage(1);
 								}
+								else
+									handler.sendEmptyMessage(-1);
 							} catch (JSONException e)
 							{
 								hideLoadBar();
@@ -475,8 +480,8 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 				updateButton.setBackgroundColor(getResources().getColor(R.color.white));
 				
 				btnState = FILTER_BUTTON;
-				// This list is filled on a background thread and may still be empty if the tag
-				// request has not finished.
+				// This list is filled once the background tag request finishes and may still be
+				// empty before then.
 				holderData = clientlistscreenlist;
 				filterAdapter.notifyDataSetChanged();
 			}
@@ -691,7 +696,7 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 			{
 				try
 				{
-					conn = new HttpClientUtil(C.api.getclientlistscreen);
+					HttpClientUtil conn = new HttpClientUtil(C.api.getclientlistscreen);
 					String content = conn.get();
 					if (content != null)
 					{
@@ -703,12 +708,22 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 							
 							// Synthetic first entry whose id and name both read "全部客户"; the tag
 							// filters treat position 0 as "no tag".
-							clientlistscreenlist.add(new StringModel("全部客户","全部客户"));
+							final List<StringModel> screenTemp = new ArrayList<StringModel>();
+							screenTemp.add(new StringModel("全部客户","全部客户"));
 							Log.e("content", content);
 							for (int i = 0; i < item.length(); i++)
 							{
-								clientlistscreenlist.add(new StringModel(item.getJSONObject(i).getString("Id"), item.getJSONObject(i).getString("Name")));
+								screenTemp.add(new StringModel(item.getJSONObject(i).getString("Id"), item.getJSONObject(i).getString("Name")));
 							}
+							handler.post(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									clientlistscreenlist.addAll(screenTemp);
+									filterAdapter.notifyDataSetChanged();
+								}
+							});
 						}
 					}
 
@@ -739,25 +754,34 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 			{
 				try
 				{
-					conn = new HttpClientUtil(url);
+					HttpClientUtil conn = new HttpClientUtil(url);
 					String content = conn.get();
 					Log.e("Check-1", content);
 					// The load bar is hidden from the worker thread here as well as in the
 					// handler.
 					hideLoadBar();
 					JSONObject json = new JSONObject(content);
+					if (!json.getBoolean("Flag"))
+						handler.sendEmptyMessage(-1);
 					if (json.getBoolean("Flag"))
 					{
 						JSONArray jsonarray = json.getJSONObject("Content").getJSONArray("List");
 						// An empty result counts as "no data" only on page 1; here the list view
-						// is touched directly from the worker thread.
+						// updates are posted to the main thread.
 						if (jsonarray.length() == 0 && page == 1)
 						{
-							list1.onPullUpRefreshComplete();
-							list1.onPullDownRefreshComplete();
-							list1.setPullLoadEnabled(false);
-							list1.setHasMoreData(false);
-							list1.setPullLoadEnabled(false);
+							handler.post(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									list1.onPullUpRefreshComplete();
+									list1.onPullDownRefreshComplete();
+									list1.setPullLoadEnabled(false);
+									list1.setHasMoreData(false);
+									list1.setPullLoadEnabled(false);
+								}
+							});
 							handler.sendEmptyMessage(2);
 						} else
 						{
@@ -810,21 +834,30 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 			{
 				try
 				{
-					conn = new HttpClientUtil(url);
+					HttpClientUtil conn = new HttpClientUtil(url);
 					String content = conn.get();
 					Log.e("Check-", content);
 					hideLoadBar();
 					JSONObject json = new JSONObject(content);
+					if (!json.getBoolean("Flag"))
+						handler.sendEmptyMessage(-1);
 					if (json.getBoolean("Flag"))
 					{
 						JSONArray jsonarray = json.getJSONObject("Content").getJSONArray("List");
 						if (jsonarray.length() == 0 && page == 1)
 						{
-							list1.onPullUpRefreshComplete();
-							list1.onPullDownRefreshComplete();
-							list1.setPullLoadEnabled(false);
-							list1.setHasMoreData(false);
-							list1.setPullLoadEnabled(false);
+							handler.post(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									list1.onPullUpRefreshComplete();
+									list1.onPullDownRefreshComplete();
+									list1.setPullLoadEnabled(false);
+									list1.setHasMoreData(false);
+									list1.setPullLoadEnabled(false);
+								}
+							});
 							handler.sendEmptyMessage(2);
 						} else
 						{
@@ -1090,7 +1123,7 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 				// with a page size of 20.
 				if (title.getText().toString().contains("客户查重"))
 				{
-					kw = edit.getText().toString();
+					kw = encodeKw(edit.getText().toString());
 					list1.setPullLoadEnabled(false);
 					list1.setPullRefreshEnabled(false);
 					searchUrl = C.api.crossCheck + kw + "?page=" + page + "&size=" + "20";
@@ -1100,7 +1133,7 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 				}
 				if (search_cancel.getText().toString().equals("搜索") && !title.getText().toString().contains("客户查重"))
 				{
-					kw = edit.getText().toString();
+					kw = encodeKw(edit.getText().toString());
 					list1.setPullLoadEnabled(false);
 					list1.setPullRefreshEnabled(false);
 					// The plain search sends only kind and keyword, so the server decides tags,
@@ -1121,6 +1154,17 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 				break;
 		}
 
+	}
+
+	private String encodeKw(String s)
+	{
+		try
+		{
+			return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
+		} catch (UnsupportedEncodingException e)
+		{
+			return s;
+		}
 	}
 
 	void setpullistview(PullToRefreshListView list)
@@ -1185,7 +1229,7 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 				List<Client> listtemp = new ArrayList<Client>();
 				try
 				{
-					conn = new HttpClientUtil(C.api.getclientlist + "kind=" + kind + "&kw=" + kw + "&tagids=" + tagids + "&sort=" + sort + "&page="
+					HttpClientUtil conn = new HttpClientUtil(C.api.getclientlist + "kind=" + kind + "&kw=" + kw + "&tagids=" + tagids + "&sort=" + sort + "&page="
 							+ page + "&size=" + size+ "&lowers="+memberId);
 					String content = conn.get();
 					JSONObject json = new JSONObject(content);
@@ -1216,9 +1260,16 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 							// Appends to the shared list instead of clearing it, so with size 10
 							// the second page makes the list hold up to 20 clients.
 							CrmModel.getmodel().getClientlist().addAll(listtemp);
-							// dismiss() is called from the worker thread on the title menu,
+							// dismiss() of the title menu is posted to the main thread,
 							// whether or not it is showing.
-							p.dismiss();
+							handler.post(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									p.dismiss();
+								}
+							});
 							handler.sendEmptyMessage(1);
 						}
 					}
@@ -1257,7 +1308,7 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 				{
 					// The keyword goes into the path before the query string, so the URL shape
 					// differs from getclientlist, e.g. crossCheck + "abc" + "?page=2&size=20".
-					conn = new HttpClientUtil(C.api.crossCheck + kw + "?page=" + page + "&size=" + "20");
+					HttpClientUtil conn = new HttpClientUtil(C.api.crossCheck + kw + "?page=" + page + "&size=" + "20");
 					String content = conn.get();
 					JSONObject json = new JSONObject(content);
 					if (json.getBoolean("Flag"))
@@ -1285,7 +1336,14 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 							if (jsonarray.length() == 0)
 								page -= 1;
 							CrmModel.getmodel().getClientlist().addAll(listtemp);
-							p.dismiss();
+							handler.post(new Runnable()
+							{
+								@Override
+								public void run()
+								{
+									p.dismiss();
+								}
+							});
 							handler.sendEmptyMessage(1);
 						}
 					}
@@ -1362,6 +1420,8 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 									CrmModel.getmodel().getClientlist().addAll(listtemp);
 									handler.sendEmptyMessage(1);
 								}
+								else
+									handler.sendEmptyMessage(-1);
 							} catch (JSONException e)
 							{
 								handler.sendEmptyMessage(0);
@@ -1400,6 +1460,7 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 			{
 				// The sort is sent for this request only; the sort field is left unchanged, so
 				// load-more falls back to the earlier order.
+				page = 1;
 				getdata(C.api.getclientlist + "kind=" + kind + "&kw=" + kw + "&tagids=" +tagids+ "&sort=0&page=" + page + "&size=" + size);
 				Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(UIClirent.this, R.anim.top_out);
 				linearlayout.setAnimation(hyperspaceJumpAnimation);
@@ -1416,6 +1477,7 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 			@Override
 			public void onClick(View v)
 			{
+				page = 1;
 				getdata(C.api.getclientlist + "kind=" + kind + "&kw=" + kw + "&tagids=" +tagids+ "&sort=1&page=" + page + "&size=" + size);
 				Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(UIClirent.this, R.anim.top_out);
 				linearlayout.setAnimation(hyperspaceJumpAnimation);
@@ -1433,6 +1495,7 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 			@Override
 			public void onClick(View v)
 			{
+				page = 1;
 				getdata(C.api.getclientlist + "kind=" + kind + "&kw=" + kw + "&tagids=" +tagids+ "&sort=2&page=" + page + "&size=" + size);
 				Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(UIClirent.this, R.anim.top_out);
 				linearlayout.setAnimation(hyperspaceJumpAnimation);
