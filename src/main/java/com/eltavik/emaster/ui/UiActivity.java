@@ -210,7 +210,7 @@ public class UiActivity extends BaseUi implements View.OnClickListener {
             public void run() {
                 try {
                     Log.e("url", url);
-                    conn = new HttpClientUtil(url);
+                    HttpClientUtil conn = new HttpClientUtil(url);
                     String addresscontent = conn.get();
                     // The load bar is hidden from the worker thread here and again in
                     // handleMessage, so both paths must stay harmless when repeated.
@@ -225,12 +225,11 @@ public class UiActivity extends BaseUi implements View.OnClickListener {
                         JSONObject addressjson = new JSONObject(addresscontent);
                         if (addressjson.getBoolean("Flag")) {
                             JSONArray addressarray = addressjson.getJSONObject("Content").getJSONArray("List");
-                            // A non-append load resets the page counter and empties the shared
-                            // list before any rows are added, so the new results replace the old
-                            // ones instead of following them.
+                            // A non-append load resets the page counter; handler case 1 then empties
+                            // the shared list before any rows are added, so the new results replace
+                            // the old ones instead of following them.
                             if (!isup) {
                                 addresspage = 1;
-                                CrmModel.getmodel().clearActivityList();
                             }
                             // listSize is written on the worker thread and read later by handler
                             // case 1 to decide whether more pages may exist.
@@ -240,18 +239,19 @@ public class UiActivity extends BaseUi implements View.OnClickListener {
                             if (listSize == 0 && isup) {
                                 handler.sendEmptyMessage(-20);
                             } else {
+                                List<ContractModel> rows = new ArrayList<ContractModel>();
                                 for (int i = 0; i < addressarray.length(); i++) {
                                     JSONObject temp = addressarray.getJSONObject(i);
                                     ContractModel model = new ContractModel(
                                             temp.getString("Id"),
                                             temp.getString("Name"),
                                             temp.getString("State"));
-                                    CrmModel.getmodel().addactivity(model);
+                                    rows.add(model);
                                 }
                                 if (addressarray.length() == 0 && isup) {
                                     addresspage--;
                                 }
-                                handler.sendEmptyMessage(1);
+                                handler.obtainMessage(1, isup ? 1 : 0, 0, rows).sendToTarget();
                             }
                         } else {
                             if (isup) {
@@ -261,6 +261,9 @@ public class UiActivity extends BaseUi implements View.OnClickListener {
                         }
                     }
                 } catch (Exception e) {
+                    if (isup) {
+                        addresspage--;
+                    }
                     hideLoadBar();
                     e.printStackTrace();
                     handler.sendEmptyMessage(-2);
@@ -285,6 +288,12 @@ public class UiActivity extends BaseUi implements View.OnClickListener {
             list1.onPullUpRefreshComplete();
             switch (msg.what) {
                 case 1:
+                    if (msg.arg1 == 0) {
+                        CrmModel.getmodel().clearActivityList();
+                    }
+                    for (ContractModel model : (List<ContractModel>) msg.obj) {
+                        CrmModel.getmodel().addactivity(model);
+                    }
                     // The adapter is created on the first successful page and only handed the
                     // shared list afterwards; hidenomsgview is called only in that later branch.
                     if (addressAd == null) {
@@ -311,6 +320,7 @@ public class UiActivity extends BaseUi implements View.OnClickListener {
                     list1.onPullDownRefreshComplete();
                     list1.onPullUpRefreshComplete();
                     list1.setHasMoreData(true);
+                    list1.setScrollLoadEnabled(true);
                     // Fewer than 10 rows means the last page was reached, for example 7 rows with
                     // size "10". The literal 10 has to stay in step with the size field.
                     if (listSize < 10) {
@@ -432,7 +442,7 @@ public class UiActivity extends BaseUi implements View.OnClickListener {
 
     /**
      * Builds the title drop-down. Each item empties the shared list, sets kind (2, 1 or 3) and
-     * reloads from the current addresspage. Only kind "3" sends lowers and shows the member
+     * reloads from page 1. Only kind "3" sends lowers and shows the member
      * picker.
      */
     void getpopwindows() {
@@ -449,6 +459,7 @@ public class UiActivity extends BaseUi implements View.OnClickListener {
                 CrmModel.getmodel().clearActivityList();
                 membersLayout.setVisibility(View.GONE);
                 kind = "2";
+                addresspage = 1;
                 Log.e("22", C.api.market + "kind=" + kind + "&kw=&size=" + size + "&page=" + addresspage);
                 getaddresslistdata(false, C.api.market + "kind=" + kind + "&kw=&size=" + size + "&page=" + addresspage);
                 popWindow.dismiss();
@@ -462,6 +473,7 @@ public class UiActivity extends BaseUi implements View.OnClickListener {
                 CrmModel.getmodel().setListHasData(list1, true);
                 membersLayout.setVisibility(View.GONE);
                 kind = "1";
+                addresspage = 1;
                 Log.e("111", C.api.market + "kind=" + kind + "&kw=&size=" + size + "&page=" + addresspage);
                 getaddresslistdata(false, C.api.market + "kind=" + kind + "&kw=&size=" + size + "&page=" + addresspage);
                 popWindow.dismiss();
@@ -477,7 +489,9 @@ public class UiActivity extends BaseUi implements View.OnClickListener {
                 membersLayout.setVisibility(View.VISIBLE);
                 memberFace.loadImage(imageLoader, User.iconurl, R.drawable.address_list_down);
                 memberName.setText(User.username);
+                memberId = "";
                 kind = "3";
+                addresspage = 1;
                 Log.e("33", C.api.market + "kind=" + kind + "&kw=&size=" + size + "&page=" + addresspage + "&lowers=" + memberId);
                 getaddresslistdata(false, C.api.market + "kind=" + kind + "&kw=&size=" + size + "&page=" + addresspage + "&lowers=" + memberId);
                 popWindow.dismiss();
@@ -575,6 +589,7 @@ public class UiActivity extends BaseUi implements View.OnClickListener {
             String name = member.getName();
             memberFace.loadImage(imageLoader, member.getHeader(), R.drawable.address_list_down);
             memberName.setText(name);
+            addresspage = 1;
             getaddresslistdata(false, C.api.market + "kind=" + kind + "&kw=&size=" + size + "&page=" + addresspage + "&lowers=" + memberId);
         }
     }
