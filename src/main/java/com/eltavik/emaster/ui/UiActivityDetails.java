@@ -944,6 +944,8 @@ public class UiActivityDetails extends BaseUi implements View.OnClickListener,Ui
 										}
 										@Override
 										public void onFailure(Throwable t, int errorNo, String strMsg) {
+											hideLoadBar();
+											toast("网络连接失败");
 										}
 									});
 								} catch (Exception e) {
@@ -1012,6 +1014,8 @@ public class UiActivityDetails extends BaseUi implements View.OnClickListener,Ui
 										}
 										@Override
 										public void onFailure(Throwable t, int errorNo, String strMsg) {
+											hideLoadBar();
+											toast("网络连接失败");
 										}
 									});
 								} catch (Exception e) {
@@ -1471,8 +1475,25 @@ public class UiActivityDetails extends BaseUi implements View.OnClickListener,Ui
 								}
 							});
 						}
+					}else{
+						runOnUiThread(new Runnable() {
+							
+							@Override
+							public void run() {
+								toast("失败");
+								hideLoadBar();
+							}
+						});
 					}
 				} catch (Exception e) {
+					runOnUiThread(new Runnable() {
+						
+						@Override
+						public void run() {
+							toast("失败");
+							hideLoadBar();
+						}
+					});
 				}
 			
 			}
@@ -1720,10 +1741,13 @@ public class UiActivityDetails extends BaseUi implements View.OnClickListener,Ui
 		case 5:
 		case 99:
 			// Request 5 reloads only when the editor returns result 5. Request 99, from the record
-			// details, always reloads. The list is cleared first because initdata appends to it.
+			// details, always reloads. The lists are cleared first because initdata appends to them.
 			if(arg1==5||arg0==99)
 			{
 				recordlist.clear();
+				taglist.clear();
+				addresslist.clear();
+				chancelist.clear();
 				initdata();
 				
 			}
@@ -1746,12 +1770,12 @@ public class UiActivityDetails extends BaseUi implements View.OnClickListener,Ui
 			sendfile(0);
 			break;
 		case 8:
-			// The camera writes to a fixed file. That path is queued, and the upload starts only
-			// if the file exists, which is not the case when the capture was cancelled.
-			C.selectList.add(Environment.getExternalStorageDirectory()+"/superspace.jpg");
+			// The camera writes to a fixed file. That path is queued and uploaded only if the file
+			// exists, which is not the case when the capture was cancelled.
 			File f = new File(Environment.getExternalStorageDirectory()+"/superspace.jpg");
 			if(f.exists())
 			{
+				C.selectList.add(Environment.getExternalStorageDirectory()+"/superspace.jpg");
 				sendfile(0);
 			}
 			break;
