@@ -103,8 +103,10 @@ public class UiAddCard extends Activity {
 		} else {
 			// Any other result, including cancel, ends this activity; the error extras are read
 			// but not used, and data may be null here.
-			data.getIntExtra("error-code", 200);
-			data.getStringExtra("error-message");
+			if (data != null) {
+				data.getIntExtra("error-code", 200);
+				data.getStringExtra("error-message");
+			}
 			finish();
 		}
 
