@@ -74,8 +74,8 @@ public class UiAddCardForResult extends BaseUi {
 			  m2=ORG.matcher(content);//ORG  
 			  if(m2.find()){    
 				  orgStr = m2.group(0).substring(m2.group(0).indexOf(":")+1);  
-				  // Keeps only the first ORG component; if the value has no semicolon, indexOf
-				  // returns -1 and substring throws.
+				  // Keeps only the first ORG component; a value with no semicolon is kept whole.
+				  if(orgStr.indexOf(";") >= 0)
 				  orgStr = orgStr.substring(0,orgStr.indexOf(";")); 
 			   }    
 			   String  addressStr="";
