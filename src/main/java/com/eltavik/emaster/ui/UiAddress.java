@@ -2,6 +2,7 @@ package com.eltavik.emaster.ui;
 
 import android.content.Intent;
 import android.graphics.drawable.PaintDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -196,7 +197,7 @@ public class UiAddress extends BaseUi implements OnClickListener,UiClientDetails
 				// A pull-down always restarts at page 1, using the current search text and the
 				// chosen member.
 				addresspage = 1;
-				kw= edit.getText().toString();
+				kw= Uri.encode(edit.getText().toString());
 				getaddresslistdata(false,C.api.crmaddreslist+"kind="+kind+"&sort=1&kw="+kw+"&size="+size+"&page="+addresspage+"&lowers="+memberId);
 				setLastUpdateTime(list1);
 			}
@@ -254,9 +255,9 @@ public class UiAddress extends BaseUi implements OnClickListener,UiClientDetails
 							addressarray =jsoncontent.getJSONArray("List");
 							// The clear happens only after the response has parsed with Flag true,
 							// so a failed refresh leaves the rows already shown in place.
+							final List<Crm_address_model> fetched = new ArrayList<Crm_address_model>();
 							if(!isup){
 								addresspage = 1;
-								CrmModel.getmodel().clearAddressList();
 							}
 							// listSize keeps the size of this page only. The handler compares it
 							// with 10 to decide whether more pages exist.
@@ -276,7 +277,7 @@ public class UiAddress extends BaseUi implements OnClickListener,UiClientDetails
 																		temp.getJSONObject("Link").getString("Weixin") ,
 																		temp.getJSONObject("Link").getString("Weibo") ,
 																		temp.getJSONObject("Link").getString("Qq") );
-									CrmModel.getmodel().addaddresslist(model);																		
+									fetched.add(model);
 								}
 
 								// Always false at this point, because an empty page reaches this
@@ -284,7 +285,20 @@ public class UiAddress extends BaseUi implements OnClickListener,UiClientDetails
 								if(addressarray.length() ==0 && isup){
 									addresspage--;
 								}
-								h.sendEmptyMessage(1);
+								h.post(new Runnable(){
+									public void run() {
+										if(!isup){
+											CrmModel.getmodel().clearAddressList();
+										}
+										for(Crm_address_model m : fetched){
+											CrmModel.getmodel().addaddresslist(m);
+										}
+										if(addressAd!=null){
+											addressAd.notifyDataSetChanged();
+										}
+										h.sendEmptyMessage(1);
+									}
+								});
 							}
 						}else{
 							// Undoes the page step taken before a pull-up, so a later pull-up asks
@@ -364,7 +378,8 @@ public class UiAddress extends BaseUi implements OnClickListener,UiClientDetails
 			// The same button reads "搜索" when the box has text and "取消" when it is empty, as set
 			// by the TextWatcher in init.
 			if(search_cancel.getText().toString().equals("搜索")){
-				kw= edit.getText().toString();
+				kw= Uri.encode(edit.getText().toString());
+				addresspage = 1;
 				// This search request carries no lowers parameter, so it is not filtered by the
 				// chosen member.
 				getaddresslistdata(false,C.api.crmaddreslist+"kind="+kind+"&sort=1&kw="+kw+"&size="+size+"&page="+addresspage);
@@ -467,6 +482,7 @@ public class UiAddress extends BaseUi implements OnClickListener,UiClientDetails
 					memberFace.loadImage(imageLoader, member.getHeader(), R.drawable.address_list_down);
 					memberName.setText(name);
 					
+					addresspage = 1;
 					showLoadBar();
 					// isup=true is passed, so the list is not cleared again on success, but it was
 					// already cleared above.
@@ -614,14 +630,14 @@ public class UiAddress extends BaseUi implements OnClickListener,UiClientDetails
 		newexaination.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) { 
-				// Each kind switch clears the shared list first, then loads with isup=true. This
-				// appends to the now-empty list, and addresspage keeps its last value instead of
-				// going back to 1.
+				// Each kind switch clears the shared list first, then loads page 1 with isup=true.
+				// This appends to the now-empty list.
 				CrmModel.getmodel().setListHasData(list1, true);
 				CrmModel.getmodel().clearAddressList();
 				membersLayout.setVisibility(View.GONE);
 				kind = "1";
 				page = 1;
+				addresspage = 1;
 				title.setText("我的联系人");
 				p.dismiss();
 				showLoadBar();
@@ -635,6 +651,7 @@ public class UiAddress extends BaseUi implements OnClickListener,UiClientDetails
 				CrmModel.getmodel().clearAddressList();
 				kind = "2";
 				page = 1;
+				addresspage = 1;
 				title.setText("下属联系人");
 				p.dismiss();
 
@@ -658,6 +675,7 @@ public class UiAddress extends BaseUi implements OnClickListener,UiClientDetails
 				membersLayout.setVisibility(View.GONE);
 				kind = "3";
 				page = 1;
+				addresspage = 1;
 				title.setText("共享给我的");
 				p.dismiss();
 				showLoadBar();
