@@ -287,7 +287,7 @@ public class UiAddressDetails extends BaseUi implements View.OnClickListener,UiC
 				}
 			});
 			taglistview.setDividerHeight(0);
-			// The adapter shares taglist with initdata(), which fills it on a worker thread.
+			// The adapter shares taglist with initdata(), which refills it on the UI thread.
 			taglistview.setAdapter(new StringAdapter(taglist, this)); 
 		       taglistview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
@@ -335,7 +335,7 @@ public class UiAddressDetails extends BaseUi implements View.OnClickListener,UiC
                      try {              			
     					// With size 100000000 and page 0, all records are asked for in one page,
     					// so the count shown below is the total.
-    					conn=new HttpClientUtil(C.api.getclientRecord+"relid="+relid+"&kw=&size="+size+"&page="+page);
+    					HttpClientUtil conn=new HttpClientUtil(C.api.getclientRecord+"relid="+relid+"&kw=&size="+size+"&page="+page);
                         String content=conn.get();
                         if(content!=null){
                         	JSONObject json=new JSONObject(content);
@@ -355,6 +355,7 @@ public class UiAddressDetails extends BaseUi implements View.OnClickListener,UiC
    							     	}
                    		 	    });
                         		
+                        		final List<ClientRecord> newrecords=new ArrayList<ClientRecord>();
                         		for(int i=0;i<temparr.length();i++){
                         			JSONObject temp=temparr.getJSONObject(i);
                         			JSONArray ids=temp.getJSONArray("Tags");
@@ -376,10 +377,19 @@ public class UiAddressDetails extends BaseUi implements View.OnClickListener,UiC
                                     cr.setDevice(temp.getJSONObject("Device").getString("Mode"));
                                     JSONArray jin=temp.getJSONArray("Imgs");
                                     
-                        			recordlist.add(cr);
+                        			newrecords.add(cr);
                         			
                         					
                         					}
+                        		runOnUiThread(new Runnable() {
+                        			@Override
+                        			public void run() {
+                        				recordlist.addAll(newrecords);
+                        				if(cldetad!=null){
+                        					cldetad.notifyDataSetChanged();
+                        				}
+                        			}
+                        		});
                         		Logger.v("客户详情数据：%s",recordlist);
                         		// isLoading is cleared on every path. It is set to true only in
                         		// onActivityResult case 5, to stop onResume from loading a second
@@ -397,12 +407,21 @@ public class UiAddressDetails extends BaseUi implements View.OnClickListener,UiC
                 				 JSONArray item=jj.getJSONArray("Items");
 
                 				 // Each tag is added both to taglist for the picker and to the
-                				 // app-wide map in AppUtil. Running this again appends the same
-                				 // tags to taglist a second time.
+                				 // app-wide map in AppUtil. Running this again replaces the
+                				 // contents of taglist on the UI thread.
+                				 final List<StringModel> newtags=new ArrayList<StringModel>();
                 				 for(int i=0;i <item.length();i++){
-                					 taglist.add(new StringModel(item.getJSONObject(i).getString("Id"), item.getJSONObject(i).getString("Name")));
+                					 newtags.add(new StringModel(item.getJSONObject(i).getString("Id"), item.getJSONObject(i).getString("Name")));
                 	           AppUtil.settagmap(item.getJSONObject(i).getString("Id"), item.getJSONObject(i).getString("Name"));
                 				 }
+                				 runOnUiThread(new Runnable() {
+                					 @Override
+                					 public void run() {
+                						 taglist.clear();
+                						 taglist.addAll(newtags);
+                						 taglistview.setAdapter(new StringAdapter(taglist, UiAddressDetails.this));
+                					 }
+                				 });
                 			 }
 
       
@@ -449,15 +468,23 @@ public class UiAddressDetails extends BaseUi implements View.OnClickListener,UiC
           					}else{
 								 JSONObject jsoncontent=addressjson.getJSONObject("Content");
 	                             JSONArray addressarray=jsoncontent.getJSONArray("List");
+	                             final List<Crm_address_model> newaddresses=new ArrayList<Crm_address_model>();
 	                             for(int i=0;i<addressarray.length();i++){
 		                              JSONObject temp=addressarray.getJSONObject(i);
-	                                  addresslist.add(new Crm_address_model(temp.getString("Id"), temp.getString("Name"), 
+	                                  newaddresses.add(new Crm_address_model(temp.getString("Id"), temp.getString("Name"), 
 		                            		  temp.getString("EnName"), temp.getString("Job"), temp.getString("Com"), temp.getString("Avatar"), 
 		                            		  temp.getJSONObject("Link").getString("Tel"), temp.getJSONObject("Link").getString("Mobile"),
 		                            		  temp.getJSONObject("Link").getString("Email"), temp.getJSONObject("Link").getString("Weixin"),
 		                            		  temp.getJSONObject("Link").getString("Weibo"),temp.getJSONObject("Link").getString("Qq")));  
                                  }
 	                            
+                                  runOnUiThread(new Runnable() {
+                                      @Override
+                                      public void run() {
+                                          addresslist.clear();
+                                          addresslist.addAll(newaddresses);
+                                      }
+                                  });
                                   // Code 0 builds the record and contact adapters from the lists
                                   // filled above.
                                   handler.sendEmptyMessage(0);
@@ -926,9 +953,12 @@ public class UiAddressDetails extends BaseUi implements View.OnClickListener,UiC
 												// Turns the adapter's like button back on after any
 												// parsed reply, whether it succeeded or failed.
 												cldetad.setPraiseIsClick(true);
+											}else{
+												praiseFailed();
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											praiseFailed();
 										}
 									}
 								}).start();
@@ -967,9 +997,12 @@ public class UiAddressDetails extends BaseUi implements View.OnClickListener,UiC
 													}
 												cldetad.setPraiseIsClick(true);
 												
+											}else{
+												praiseFailed();
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
+											praiseFailed();
 										}
 									}
 								}).start();				
@@ -1042,10 +1075,10 @@ public class UiAddressDetails extends BaseUi implements View.OnClickListener,UiC
 				break;
 			case 8:
 				  // The camera photo is queued for upload only if the file exists, which means a
-				  // photo was taken. The path is added to C.selectList even when it was not taken.
-				  C.selectList.add( Environment.getExternalStorageDirectory()+"/superspace.jpg");
+				  // photo was taken. Only then is the path added to C.selectList.
 	        	  File f = new File(Environment.getExternalStorageDirectory()+"/superspace.jpg");
 		          if (f.exists()) {
+		        	  C.selectList.add( Environment.getExternalStorageDirectory()+"/superspace.jpg");
 		        	  sendfile(0);
         			  }	 
 				break;
@@ -1177,7 +1210,8 @@ public class UiAddressDetails extends BaseUi implements View.OnClickListener,UiC
 							    	@Override
 							    	public void onFailure(Throwable t, int errorNo,
 							    	String strMsg) {
-
+							    	hideLoadBar();
+							    	toast("网络连接失败");
 							    	}
 							    })	;		
 								} catch (Exception e) {
@@ -1239,7 +1273,8 @@ public class UiAddressDetails extends BaseUi implements View.OnClickListener,UiC
 							    	@Override
 							    	public void onFailure(Throwable t, int errorNo,
 							    	String strMsg) {
-
+							    	hideLoadBar();
+							    	toast("网络连接失败");
 							    	}
 							    })	;		
 								} catch (Exception e) {
@@ -1280,6 +1315,15 @@ public class UiAddressDetails extends BaseUi implements View.OnClickListener,UiC
 
 			});
 		}
+		private void praiseFailed() {
+			cldetad.setPraiseIsClick(true);
+			runOnUiThread(new Runnable() {
+				public void run() {
+					toast("失败");
+				}
+			});
+		}
+
 		/**
 		 * Loads the contact's avatar and mobile number in the background. On failure it stays
 		 * silent, and phoneNumber stays null, which stops calls and SMS. The avatar is written to
@@ -1319,7 +1363,7 @@ public class UiAddressDetails extends BaseUi implements View.OnClickListener,UiC
 		 * Posts one record of type "1" for relid. The content is the text, the uploaded image and
 		 * file strings, optional voice as "path|time", the chosen tag, and location as
 		 * "coords|address|IP". isSending drops repeat sends until a reply arrives. An exception
-		 * thrown before the reply leaves it set to true.
+		 * thrown before the reply clears it again.
 		 */
 		private void sendContent() {
 		if(isSending) return;
@@ -1405,8 +1449,25 @@ public class UiAddressDetails extends BaseUi implements View.OnClickListener,UiC
 								});
 							isSending=false;
 						}
+					}else{
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								toast("失败");
+								hideLoadBar();
+							}
+						});
+						isSending=false;
 					}
 				} catch (Exception e) {	
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							toast("失败");
+							hideLoadBar();
+						}
+					});
+					isSending=false;
 				}				     
 			}				
 		}).start();
