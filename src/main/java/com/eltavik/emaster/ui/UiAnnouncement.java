@@ -122,6 +122,8 @@ public class UiAnnouncement extends BaseUi{
 				}
 				if(jsonObj.getBoolean("Flag") == false){
 					toast("请求出错"); 
+					customListView.onPullDownRefreshComplete();
+					customListView.onPullUpRefreshComplete();
 					return;
 				}
 				total = jsonObj.getInt("Total");
@@ -136,6 +138,9 @@ public class UiAnnouncement extends BaseUi{
 					customListView.setHasMoreData(false);// 没有更多数据了
 					return;
 				}
+				if (pageNo == 1) {
+					MapAnnouncement.getInstance().clear();
+				}
 				for (int index = 0; index < jsonTrends.length(); index++) {
 					JSONObject json = jsonTrends.getJSONObject(index);
 					SubAnnountcement ann = new SubAnnountcement();
@@ -145,13 +150,12 @@ public class UiAnnouncement extends BaseUi{
 					ann.setFrom(json.getString("OwnerName"));
 					ann.setOwnerId(json.getString("Owner"));
 					ann.setStatus(json.getInt("Status"));
-					// A pull-down refresh reuses keys from 0 but does not clear the map, so
-					// entries past the new page stay in it.
+					// A pull-down refresh clears the map first and reuses keys from 0.
 					MapAnnouncement.getInstance().put(changeSum+index,ann);
 				}
 				// 设置数据
-				adapter = new AnnouncementAdapter(this);
-				if (pageNo == 1) {
+				if (pageNo == 1 || adapter == null) {
+					adapter = new AnnouncementAdapter(this);
 					listView.setAdapter(adapter);
 				} else {
 					adapter.notifyDataSetChanged();
