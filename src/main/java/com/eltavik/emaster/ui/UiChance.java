@@ -256,7 +256,7 @@ public class UiChance extends BaseUi implements View.OnClickListener, UiClientDe
      * Loads one page of opportunities on a background thread and reports to the handler h. isup
      * true appends the page. False clears the shared list and resets addresspage to 1 before
      * adding. Message codes: 1 data shown, -20 empty page, -1 network failure, -2 server Flag
-     * false. Exceptions only hide the load bar, and no message is sent.
+     * false or an exception.
      */
     void getaddresslistdata(final boolean isup, final String url) {
         showLoadBar();
@@ -284,6 +284,10 @@ public class UiChance extends BaseUi implements View.OnClickListener, UiClientDe
                             if (!isup) {
                                 addresspage = 1;
                                 CrmModel.getmodel().clearChaceList();
+                            } else {
+                                // A further page goes to a copy, so the list the adapter shows is
+                                // not changed off the UI thread; message 1 hands the copy over.
+                                CrmModel.getmodel().setChancelist(new ArrayList<Crm_Chance_Model>(CrmModel.getmodel().getChancelist()));
                             }
                             // Kept for the handler, which uses it to decide whether more pages may
                             // exist.
@@ -381,7 +385,9 @@ public class UiChance extends BaseUi implements View.OnClickListener, UiClientDe
                         }
                     }
                 } catch (Exception e) {
-                    hideLoadBar();
+                    if (isup)
+                        addresspage--;
+                    h.sendEmptyMessage(-2);
                 }
             }
         }).start();
@@ -460,7 +466,8 @@ public class UiChance extends BaseUi implements View.OnClickListener, UiClientDe
                     list1.onPullDownRefreshComplete();
                     list1.onPullUpRefreshComplete();
                     // A full page of 10 rows suggests more may follow. A shorter page ends scroll
-                    // loading until setListHasData resets it.
+                    // loading until a later load brings a full page.
+                    list1.setScrollLoadEnabled(true);
                     list1.setHasMoreData(true);
                     if (listSize < 10) {
                         list1.setScrollLoadEnabled(false);
@@ -661,8 +668,9 @@ public class UiChance extends BaseUi implements View.OnClickListener, UiClientDe
                     startdate = chancetimelist.get(n).getName().split("-")[0];
                     enddate = chancetimelist.get(n).getName().split("-")[1];
 
-                    // This reload sends no stage or lowers parameter, so the server receives no
-                    // stage filter on this request.
+                    // This reload starts again from page 1. It sends no stage or lowers parameter,
+                    // so the server receives no stage filter on this request.
+                    addresspage = 1;
                     getaddresslistdata(false, C.api.crmchancelist + "kind=" + kind + "&sort=1&kw=&size=" + size
                             + "&page=" + addresspage
                             + "&startdate=" + startdate + "&enddate=" + enddate);
@@ -821,6 +829,7 @@ public class UiChance extends BaseUi implements View.OnClickListener, UiClientDe
 
                 kind = "1";
                 page = 1;
+                addresspage = 1;
                 title.setText("我关注的");
                 p.dismiss();
                 getaddresslistdata(false, C.api.crmchancelist + "kind=" + kind + "&sort=1&kw=&size=" + size
@@ -839,6 +848,7 @@ public class UiChance extends BaseUi implements View.OnClickListener, UiClientDe
                 membersLayout.setVisibility(View.GONE);
                 kind = "2";
                 page = 1;
+                addresspage = 1;
                 title.setText("我的机会");
                 p.dismiss();
                 getaddresslistdata(false, C.api.crmchancelist + "kind=" + kind + "&sort=1&kw=&size=" + size
@@ -858,6 +868,7 @@ public class UiChance extends BaseUi implements View.OnClickListener, UiClientDe
 
                 kind = "3";
                 page = 1;
+                addresspage = 1;
                 title.setText("下属机会");
                 p.dismiss();
                 membersLayout.setVisibility(View.VISIBLE);
@@ -882,6 +893,7 @@ public class UiChance extends BaseUi implements View.OnClickListener, UiClientDe
                 membersLayout.setVisibility(View.GONE);
                 kind = "4";
                 page = 1;
+                addresspage = 1;
                 title.setText("我审核的机会");
                 p.dismiss();
                 getaddresslistdata(false, C.api.crmchancelist + "kind=" + kind + "&sort=1&kw=&size=" + size
@@ -900,6 +912,7 @@ public class UiChance extends BaseUi implements View.OnClickListener, UiClientDe
                 membersLayout.setVisibility(View.GONE);
                 kind = "5";
                 page = 1;
+                addresspage = 1;
                 title.setText("作废的机会");
                 p.dismiss();
                 getaddresslistdata(false, C.api.crmchancelist + "kind=" + kind + "&sort=1&kw=&size=" + size
