@@ -265,7 +265,8 @@ public class UiChanceDetails extends BaseUi implements OnClickListener,
 															Throwable t,
 															int errorNo,
 															String strMsg) {
-
+														hideLoadBar();
+														toast("下载失败");
 													}
 												});
 									} catch (Exception e) {
@@ -361,6 +362,8 @@ public class UiChanceDetails extends BaseUi implements OnClickListener,
 															Throwable t,
 															int errorNo,
 															String strMsg) {
+														hideLoadBar();
+														toast("下载失败");
 													}
 												});
 									} catch (Exception e) {
@@ -481,6 +484,7 @@ public class UiChanceDetails extends BaseUi implements OnClickListener,
 	public void onBackPressed() {
 		if (mParent == null) {
 			super.onBackPressed();
+			return;
 		}
 
 		// When the photo viewer is open, back plays the shrink animation instead of leaving. The
@@ -563,9 +567,9 @@ public class UiChanceDetails extends BaseUi implements OnClickListener,
 				in.putExtra("n", position);
 				in.putExtra("b", b);
 				in.setClass(UiChanceDetails.this, RecordDetailes.class);
-				// The request code is the row position. RecordDetailes sends back the row as "n"
-				// along with comment and praise counts.
-				startActivityForResult(in, position);
+				// The request code 0 stays apart from the edit, file, album and camera codes.
+				// RecordDetailes sends back the row as "n" along with comment and praise counts.
+				startActivityForResult(in, 0);
 			}
 		});
 
@@ -841,9 +845,9 @@ public class UiChanceDetails extends BaseUi implements OnClickListener,
 									recordtext1.setText(temparr.length() + "");
 								}
 							});
-							// The list is cleared before refilling so a reload after resultCode 5
-							// does not duplicate records.
-							recordlist.clear();
+							// Records are collected in a new list that replaces the old contents on
+							// the UI thread, so a reload after resultCode 5 does not duplicate records.
+							final List<ClientRecord> newrecords = new ArrayList<ClientRecord>();
 							for (int i = 0; i < temparr.length(); i++) {
 								JSONObject temp = temparr.getJSONObject(i);
 								JSONArray ids=temp.getJSONArray("Tags");
@@ -875,8 +879,17 @@ public class UiChanceDetails extends BaseUi implements OnClickListener,
 								cr.setDevice(temp.getJSONObject("Device").getString("Mode"));
 								log("手机标示：",cr.getDevice()+"***");
 								temp.getJSONArray("Imgs");
-								recordlist.add(cr);
+								newrecords.add(cr);
 							}
+							runOnUiThread(new Runnable() {
+								public void run() {
+									recordlist.clear();
+									recordlist.addAll(newrecords);
+									if (cldetad != null) {
+										cldetad.notifyDataSetChanged();
+									}
+								}
+							});
 						}
 
 						conn = new HttpClientUtil(C.api.Recordtag);
@@ -1502,15 +1515,28 @@ public class UiChanceDetails extends BaseUi implements OnClickListener,
 								}
 							});
 						}
+					} else {
+						sendFailed();
 					}
 					isSending = false;
 				} catch (Exception e1) {
+					sendFailed();
 					isSending = false;
 				}
 
 			}
 		}).start();
 		}
+	}
+
+	private void sendFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				toast("失败");
+				hideLoadBar();
+			}
+		});
 	}
 
 	View gettitlepopview() {
@@ -1648,7 +1674,7 @@ public class UiChanceDetails extends BaseUi implements OnClickListener,
 											public void run() {
 												try {
 													// A rejection shows the server's message text.
-													toast(json.getString("Conten"));
+													toast(json.getString("Content"));
 													hideLoadBar();
 												} catch (JSONException e) {
 													e.printStackTrace();
@@ -1934,11 +1960,11 @@ public class UiChanceDetails extends BaseUi implements OnClickListener,
 			sendfile(0);
 			break;
 		case 8:
-			C.selectList.add(Environment.getExternalStorageDirectory()
-					+ "/superspace.jpg");
 			File f = new File(Environment.getExternalStorageDirectory()
 					+ "/superspace.jpg");
 			if(f.exists()){
+				C.selectList.add(Environment.getExternalStorageDirectory()
+						+ "/superspace.jpg");
 				sendfile(0);
 			}
 			break;
