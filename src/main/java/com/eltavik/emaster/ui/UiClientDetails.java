@@ -311,6 +311,8 @@ public class UiClientDetails extends BaseUi implements OnClickListener,
 														}
 														public void onFailure(Throwable t,
 																			  int errorNo, String strMsg) {
+															hideLoadBar();
+															toast("下载失败");
 														}
 													});
 										} catch (Exception e) {
@@ -382,6 +384,8 @@ public class UiClientDetails extends BaseUi implements OnClickListener,
 												}
 												public void onFailure(Throwable t,
 																	  int errorNo, String strMsg) {
+													hideLoadBar();
+													toast("下载失败");
 												}
 											});
 								} catch (Exception e) {
@@ -472,9 +476,12 @@ public class UiClientDetails extends BaseUi implements OnClickListener,
 							// The adapter's click lock is released once a response arrives,
 							// whether it succeeded or not.
 							cldetad.setPraiseIsClick(true);
+						} else {
+							praiseFailed();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						praiseFailed();
 					}
 				};
 			}).start();
@@ -519,13 +526,25 @@ public class UiClientDetails extends BaseUi implements OnClickListener,
 								});
 							}
 							cldetad.setPraiseIsClick(true);
+						} else {
+							praiseFailed();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						praiseFailed();
 					}
 				};
 			}).start();
 		}
+	}
+
+	private void praiseFailed() {
+		cldetad.setPraiseIsClick(true);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				toast("失败");
+			}
+		});
 	}
 
 	/**
@@ -629,7 +648,8 @@ public class UiClientDetails extends BaseUi implements OnClickListener,
 							// empty.
 							List<StringModel> ms = Tag.list;
 							for (StringModel m : ms) {
-								if (jsonContent.getJSONArray("Tags")
+								if (jsonContent.getJSONArray("Tags").length() > 0
+										&& jsonContent.getJSONArray("Tags")
 										.getJSONObject(0).getString("ItemId")
 										.equals(m.getId())) {
 									stateId = m.getId();
@@ -970,7 +990,7 @@ public class UiClientDetails extends BaseUi implements OnClickListener,
 						addresspage++;
 						addresslistview.getFooterLoadingLayout().setVisibility(
 								View.VISIBLE);
-						getaddresslistdata(true, C.api.getclientaddress + "kind="
+						getaddresslistdata(true, C.api.getclientaddress + "id=" + relid + "&type=1&kind="
 										+ kind + "&sort=1&kw=&size=" + size+ "&page=" + addresspage);
 
 					}
@@ -984,8 +1004,8 @@ public class UiClientDetails extends BaseUi implements OnClickListener,
 							PullToRefreshBase<ListView> refreshView) {
 						chancepage = 1;
 						getchancelistdata(false,
-								C.api.crmchancelist + "kind=" + chancekind
-										+ "&sort=1&kw=&size=" + chancesize
+								C.api.getclientchance + "custid=" + relid
+										+ "&size=" + chancesize
 										+ "&page=" + chancepage);
 					}
 
@@ -997,8 +1017,8 @@ public class UiClientDetails extends BaseUi implements OnClickListener,
 								View.VISIBLE);
 						getchancelistdata(
 								true,
-								C.api.crmchancelist + "kind=" + chancekind
-										+ "&sort=1&kw=&size=" + chancesize
+								C.api.getclientchance + "custid=" + relid
+										+ "&size=" + chancesize
 										+ "&page=" + chancepage);
 					}
 				});
@@ -1018,7 +1038,7 @@ public class UiClientDetails extends BaseUi implements OnClickListener,
 						contractpage++;
 						getcontractlistdata(
 								false,
-								C.api.Contract + "kind=" + kind
+								C.api.Contract + "id=" + relid + "&type=1&kind=" + kind
 										+ "&kw=&size=" + size
 										+ "&page=" + contractpage);
 					}
@@ -1053,7 +1073,7 @@ public class UiClientDetails extends BaseUi implements OnClickListener,
 		new Thread(new Runnable() {
 			public void run() {
 				try {
-					conn = new HttpClientUtil(C.api.getclientRecord + "relid="
+					HttpClientUtil conn = new HttpClientUtil(C.api.getclientRecord + "relid="
 							+ relid + "&kw=&size=" + size + "&page=" + page);
 					String content = conn.get();
 					Log.e("Client-2",content);
@@ -1077,7 +1097,7 @@ public class UiClientDetails extends BaseUi implements OnClickListener,
 							});
 							JSONArray jsonlist = jsoncontent
 									.getJSONArray("List");
-							recordlist.clear();
+							final List<ClientRecord> loaded = new ArrayList<ClientRecord>();
 							for (int i = 0; i < jsonlist.length(); i++) {
 								JSONObject temp = jsonlist.getJSONObject(i);
 								JSONArray ids = temp.getJSONArray("Tags");
@@ -1110,15 +1130,24 @@ public class UiClientDetails extends BaseUi implements OnClickListener,
 								final Map<String,ClientRecord> map = new HashMap<String, ClientRecord>();
 								map.put("1",cr);
 								log(map);
-								recordlist.add(cr);
+								loaded.add(cr);
 							}
+							runOnUiThread(new Runnable() {
+								public void run() {
+									recordlist.clear();
+									recordlist.addAll(loaded);
+									if (cldetad != null)
+										cldetad.notifyDataSetChanged();
+								}
+							});
 						}
 
-						// taglist is appended to on each load and is never cleared here.
+						// taglist is cleared and refilled on each successful load.
 						conn = new HttpClientUtil(C.api.Recordtag);
 						String contetn = conn.get();
 						JSONObject j = new JSONObject(contetn);
 						if (j.getBoolean("Flag")) {
+							taglist.clear();
 							JSONObject jj = j.getJSONObject("Content");
 							JSONArray item = jj.getJSONArray("Items");
 							for (int i = 0; i < item.length(); i++) {
@@ -2043,11 +2072,11 @@ public class UiClientDetails extends BaseUi implements OnClickListener,
 			break;
 		case 8:
 			// The camera writes to the fixed path set in onClick.
-			C.selectList.add(Environment.getExternalStorageDirectory()
-					+ "/superspace.jpg");
 			File f = new File(Environment.getExternalStorageDirectory()
 					+ "/superspace.jpg");
 				if (f.exists()) {
+					C.selectList.add(Environment.getExternalStorageDirectory()
+							+ "/superspace.jpg");
 					sendfile(0);
 				}
 			break;
@@ -2174,7 +2203,7 @@ public class UiClientDetails extends BaseUi implements OnClickListener,
 
 			public void run() {
 				try {
-					conn = new HttpClientUtil(C.api.Client + relid);
+					HttpClientUtil conn = new HttpClientUtil(C.api.Client + relid);
 					String userjson1 = conn.get();
 					if (userjson1 != null) {
 						JSONObject j = new JSONObject(userjson1);
@@ -2307,9 +2336,11 @@ public class UiClientDetails extends BaseUi implements OnClickListener,
 										});
 										isSending = false;
 									}
+								} else {
+									sendFailed();
 								}
 							} catch (Exception e) {
-								toast("提交失败");
+								sendFailed();
 							}
 						}
 					}).start();
@@ -2321,6 +2352,16 @@ public class UiClientDetails extends BaseUi implements OnClickListener,
 			public void error(String errorMessage) {
 				toast(errorMessage);
 				hideLoadBar();
+			}
+		});
+	}
+	private void sendFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				toast("提交失败");
+				hideLoadBar();
+				isSending = false;
 			}
 		});
 	}
