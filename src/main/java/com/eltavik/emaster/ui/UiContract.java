@@ -40,6 +40,7 @@ import com.eltavik.emaster.model.User;
 import com.eltavik.emaster.util.AppUtil;
 import com.eltavik.emaster.util.HttpClientUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -129,6 +130,7 @@ public class UiContract extends BaseUi implements OnClickListener, clientdetailc
 							});
 				}
 				list1.setHasMoreData(true);
+				list1.setScrollLoadEnabled(true);
 				// The request asks for size "10" rows, so a page shorter than 10 is taken as the
 				// last one and scroll-loading is switched off; a full page leaves it on.
 				if (listSize < 10) {
@@ -259,9 +261,8 @@ public class UiContract extends BaseUi implements OnClickListener, clientdetailc
 
 	/**
 	 * Loads one page of contracts on a background thread and reports to h: 1 on rows, -20 on an
-	 * empty page, -1 on no response, -2 when Flag is false. isup true appends the next page; false
-	 * replaces the list. Any exception while parsing is only logged, and no message is sent for
-	 * it.
+	 * empty page, -1 on no response, -2 when Flag is false or parsing throws. isup true appends the
+	 * next page; false replaces the list.
 	 */
 	void getaddresslistdata(final boolean isup, final String url) {
 		// The member bar is shown only for kind "3", the subordinates view.
@@ -298,11 +299,9 @@ public class UiContract extends BaseUi implements OnClickListener, clientdetailc
 						} else {
 							JSONArray addressarray = addressjson.getJSONObject("Content").getJSONArray("List");
 							// A replacing load resets the page to 1 and empties the shared list
-							// before any row is added. This is why callers may pass a URL built
-							// with a stale page number.
+							// before any row is added. Callers build the URL with page 1 too.
 							if (!isup) {
 								addresspage = 1;
-								CrmModel.getmodel().clearContractList();
 							}
 							// Kept for the handler, which reads it to decide whether more pages
 							// exist.
@@ -312,6 +311,7 @@ public class UiContract extends BaseUi implements OnClickListener, clientdetailc
 							if (listSize == 0 && isup) {
 								h.sendEmptyMessage(-20);
 							} else {
+								final List<ContractModel> rows = new ArrayList<ContractModel>();
 								for (int i = 0; i < addressarray.length(); i++) {
 									JSONObject temp = addressarray.getJSONObject(i);
 									ContractModel model = new ContractModel(temp.getString("Id"), temp.getString("Name"), temp
@@ -320,7 +320,7 @@ public class UiContract extends BaseUi implements OnClickListener, clientdetailc
 											temp.getJSONObject("Count").getInt("PayRecord"));
 									model.setEndDate(temp.getString("EndDate"));
 									model.setIsFollow(temp.getBoolean("IsFollow"));
-									CrmModel.getmodel().addcontract(model);
+									rows.add(model);
 									Log.e("55", "555555555");
 
 								}
@@ -329,6 +329,17 @@ public class UiContract extends BaseUi implements OnClickListener, clientdetailc
 										addresspage--;
 									}
 								}
+								h.post(new Runnable() {
+									@Override
+									public void run() {
+										if (!isup) {
+											CrmModel.getmodel().clearContractList();
+										}
+										for (ContractModel row : rows) {
+											CrmModel.getmodel().addcontract(row);
+										}
+									}
+								});
 								h.sendEmptyMessage(1);
 							}
 						}
@@ -337,6 +348,10 @@ public class UiContract extends BaseUi implements OnClickListener, clientdetailc
 					hideLoadBar();
 					e.printStackTrace();
 					Log.e("Exp-2", e.getMessage() + "<>" + e.getCause());
+					if (isup) {
+						addresspage--;
+					}
+					h.sendEmptyMessage(-2);
 				}
 
 			}
@@ -442,6 +457,7 @@ public class UiContract extends BaseUi implements OnClickListener, clientdetailc
 				CrmModel.getmodel().clearContractList();
 				teamBar.setVisibility(View.GONE);
 				kind = "2";
+				addresspage = 1;
 				Log.e("222", C.api.Contract + "kind=" + kind + "&kw=&size=" + size + "&page=" + addresspage);
 
 				getaddresslistdata(false, C.api.Contract + "kind=" + kind + "&kw=&size=" + size + "&page=" + addresspage);
@@ -458,6 +474,7 @@ public class UiContract extends BaseUi implements OnClickListener, clientdetailc
 				teamBar.setVisibility(View.GONE);
 				// Kind "1": the contracts the user follows.
 				kind = "1";
+				addresspage = 1;
 				getaddresslistdata(false, C.api.Contract + "kind=" + kind + "&kw=&size=" + size + "&page=" + addresspage);
 				p.dismiss();
 
@@ -472,6 +489,7 @@ public class UiContract extends BaseUi implements OnClickListener, clientdetailc
 				// Kind "3": subordinates' contracts. The bar starts out showing the current user,
 				// and the request is filtered by memberId.
 				kind = "3";
+				addresspage = 1;
 				teamBar.setVisibility(View.VISIBLE);
 				memberFace.loadImage(imageLoader, User.iconurl, R.drawable.address_list_down);
 				memberName.setText(User.username);
@@ -595,6 +613,7 @@ public class UiContract extends BaseUi implements OnClickListener, clientdetailc
 			String name = member.getName();
 			memberFace.loadImage(imageLoader, member.getHeader(), R.drawable.address_list_down);
 			memberName.setText(name);
+			addresspage = 1;
 			getaddresslistdata(false, C.api.Contract + "kind=" + kind + "&kw=&size=" + size + "&page=" + addresspage + "&lowers="
 					+ memberId);
 		}
