@@ -299,7 +299,7 @@ public class UiContractDetails extends BaseUi implements View.OnClickListener,
 				in.putExtra("n", position);
 				in.putExtra("b", b);
 				in.setClass(UiContractDetails.this, RecordDetailes.class);
-				startActivityForResult(in, position);
+				startActivityForResult(in, 0);
 			}
 		});
 		chancelistview.getRefreshableView().setOnItemClickListener(
@@ -619,9 +619,9 @@ public class UiContractDetails extends BaseUi implements View.OnClickListener,
 							});
 							JSONArray jsonlist = jsoncontent
 									.getJSONArray("List");
-							// Records are replaced on each load, but taglist, addresslist and
-							// chancelist are appended to, so repeated loads add duplicate entries.
-							recordlist.clear();
+							// Records, taglist, addresslist and chancelist are replaced on each
+							// load, so repeated loads add no duplicate entries.
+							final List<ClientRecord> newrecords = new ArrayList<ClientRecord>();
 
 							for (int i = 0; i < jsonlist.length(); i++) {
 								JSONObject temp = jsonlist.getJSONObject(i);
@@ -657,8 +657,18 @@ public class UiContractDetails extends BaseUi implements View.OnClickListener,
 								cr.setDevice(temp.getJSONObject("Device").getString("Mode"));
 								log("手机标示：", cr.getDevice()+"***");
 								temp.getJSONArray("Imgs");
-								recordlist.add(cr);
+								newrecords.add(cr);
 							}
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									recordlist = newrecords;
+									if (cldetad != null) {
+										cldetad.setlist(recordlist);
+									}
+								}
+							});
 						}
 						conn = new HttpClientUtil(C.api.Recordtag);
 						String contetn = conn.get();
@@ -666,6 +676,7 @@ public class UiContractDetails extends BaseUi implements View.OnClickListener,
 						if (j.getBoolean("Flag")) {
 							JSONObject jj = j.getJSONObject("Content");
 							JSONArray item = jj.getJSONArray("Items");
+							taglist.clear();
 							for (int i = 0; i < item.length(); i++) {
 								taglist.add(new StringModel(item
 										.getJSONObject(i).getString("Id"), item
@@ -719,6 +730,7 @@ public class UiContractDetails extends BaseUi implements View.OnClickListener,
 										.getJSONObject("Content");
 								JSONArray addressarray = jsoncontent
 										.getJSONArray("List");
+								addresslist = new ArrayList<Crm_address_model>();
 								for (int i = 0; i < addressarray.length(); i++) {
 									JSONObject temp = addressarray
 											.getJSONObject(i);
@@ -760,6 +772,7 @@ public class UiContractDetails extends BaseUi implements View.OnClickListener,
 												.getJSONObject("Content");
 										JSONArray addressarray1 = jsoncontent1
 												.getJSONArray("List");
+										chancelist = new ArrayList<Crm_Chance_Model>();
 										for (int i = 0; i < addressarray1
 												.length(); i++) {
 											JSONObject temp = addressarray1
@@ -917,6 +930,8 @@ public class UiContractDetails extends BaseUi implements View.OnClickListener,
 								chancepage = 0;
 								chancelist= new ArrayList<Crm_Chance_Model>();
 								chancelist.clear();
+							} else {
+								chancelist = new ArrayList<Crm_Chance_Model>(chancelist);
 							}
 							for (int i = 0; i < addressarray.length(); i++) {
 								JSONObject temp = addressarray.getJSONObject(i);
@@ -1125,6 +1140,8 @@ public class UiContractDetails extends BaseUi implements View.OnClickListener,
 															Throwable t,
 															int errorNo,
 															String strMsg) {
+														hideLoadBar();
+														toast("下载失败");
 													}
 												});
 
@@ -1215,6 +1232,8 @@ public class UiContractDetails extends BaseUi implements View.OnClickListener,
 															Throwable t,
 															int errorNo,
 															String strMsg) {
+														hideLoadBar();
+														toast("下载失败");
 													}
 												});
 
@@ -1229,10 +1248,22 @@ public class UiContractDetails extends BaseUi implements View.OnClickListener,
 
 				break;
 			case 2:
-				addressAd.setlist(addresslist);
+				if (addressAd == null) {
+					addressAd = new Crm_addresslist_Adapter(UiContractDetails.this,
+							addresslist, UiContractDetails.this);
+					addresslistview.getRefreshableView().setAdapter(addressAd);
+				} else {
+					addressAd.setlist(addresslist);
+				}
 				break;
 			case 3:
-				chanceAd.setlist(chancelist);
+				if (chanceAd == null) {
+					chanceAd = new Crm_chance_Adapter(UiContractDetails.this,
+							chancelist);
+					chancelistview.getRefreshableView().setAdapter(chanceAd);
+				} else {
+					chanceAd.setlist(chancelist);
+				}
 
 				break;
 			}
@@ -1503,7 +1534,7 @@ public class UiContractDetails extends BaseUi implements View.OnClickListener,
 					httpFilePath = new StringBuffer();
 					C.selectList.clear();
 					if (content == null) {
-						isSending=false;
+						sendFailed();
 						return;
 					}
 					final JSONObject json = new JSONObject(content);
@@ -1570,12 +1601,23 @@ public class UiContractDetails extends BaseUi implements View.OnClickListener,
 						}
 					});
 				} catch (Exception e1) {
-					isSending=false;
+					sendFailed();
 				}
 
 			}
 		}).start();
 
+	}
+
+	private void sendFailed() {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				toast("失败");
+				hideLoadBar();
+				isSending=false;
+			}
+		});
 	}
 
 	void getclientdata() {
@@ -1946,7 +1988,7 @@ public class UiContractDetails extends BaseUi implements View.OnClickListener,
 		try {
 			// A result without the "ok" extra, or a null intent when a picker is cancelled, throws
 			// here and is swallowed, so the request-code switch below still runs. "n" is the row
-			// index passed as the request code in the record click handler.
+			// index passed as an extra in the record click handler.
 			if (arg2.getStringExtra("ok").equals("ok")) {
 
 				recordlist.get(arg2.getIntExtra("n", 0)).setCommentsum(
@@ -2007,11 +2049,11 @@ public class UiContractDetails extends BaseUi implements View.OnClickListener,
 		case 8:
 			// The camera writes to the fixed file prepared in onClick. The file is queued only if
 			// it now exists, since a cancelled capture leaves no file.
-			C.selectList.add(Environment.getExternalStorageDirectory()
-					+ "/superspace.jpg");
 			File f = new File(Environment.getExternalStorageDirectory()
 					+ "/superspace.jpg");
 			if (f.exists()) {
+				C.selectList.add(Environment.getExternalStorageDirectory()
+						+ "/superspace.jpg");
 				sendfile(0);
 			}
 			break;	
