@@ -145,18 +145,26 @@ public class UiCrm_Count extends BaseFragment implements OnClickListener{
 					if (response!=null) {
 						// comm and list are reset only when a response arrived. After a failed
 						// request the previous data stays in place.
-						comm=0;
-						list.clear();
+						double sum=0;
+						final List<Crm_Funnel_Model> parsed=new ArrayList<Crm_Funnel_Model>();
 						JSONArray res=new JSONObject(response).getJSONArray("Content");
 						for (int i = 0; i < res.length(); i++) {
 							JSONObject j=res.getJSONObject(i);
 							Crm_Funnel_Model m=new Crm_Funnel_Model(j.getString("Id"), j.getString("Name"), j.getInt("Value"), j.getInt("TotalPrice"));
 							// comm is the weighted total, the sum of TotalPrice × Value/100. For
 							// example, 1000 at 50% plus 200 at 100% gives 700.
-							comm=comm+(j.getDouble("TotalPrice")*(j.getDouble("Value")/100));
-							list.add(m);
+							sum=sum+(j.getDouble("TotalPrice")*(j.getDouble("Value")/100));
+							parsed.add(m);
 						}
-						handler.sendEmptyMessage(1);
+						final double total=sum;
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								comm=total;
+								list=parsed;
+								handler.sendEmptyMessage(1);
+							}
+						});
 					}else {
 						handler.sendEmptyMessage(-1);
 					}
@@ -270,6 +278,9 @@ public class UiCrm_Count extends BaseFragment implements OnClickListener{
 			// setters must all run before inval() so the redraw uses the new data.
 			switch (msg.what) {
 			case 1:
+				if (getActivity()==null) {
+					break;
+				}
 				funnelView.setcomm(comm);
 				funnelView.settextsize(20);
 				funnelView.setlinew(20);
