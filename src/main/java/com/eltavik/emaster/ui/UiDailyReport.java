@@ -440,6 +440,7 @@ public class UiDailyReport extends BaseUi implements View.OnClickListener {
 			if (!AppUtil.isEntityString(summString)) {
 				toast("请填写总结");
 			} else {
+				ReportDate.getInstance().setchooseDate(rulelessDate);
 				// Both branches send the same request. When the day already has a report, its Id
 				// is added so the existing record is the target.
 				if (isReported) {
@@ -884,11 +885,13 @@ public class UiDailyReport extends BaseUi implements View.OnClickListener {
 			try {
 				jsonObj = new JSONObject(result);
 				boolean flag = jsonObj.getBoolean("Flag");
-				jsonArray = jsonObj.getJSONArray("Content");
 				if (!flag) {
 					String str = jsonObj.getString("Content");
 					toast(str);
+					hideLoadBar();
+					break;
 				}
+				jsonArray = jsonObj.getJSONArray("Content");
 				// Both calendar marker maps are rebuilt from scratch for each month result.
 				// MapDefDailyDate is keyed by the position in the response, not by the day.
 				MapDaysClaendar.getInstance().clear();
@@ -926,11 +929,11 @@ public class UiDailyReport extends BaseUi implements View.OnClickListener {
 					e.printStackTrace();
 				}
 				endCalendar.add(Calendar.DAY_OF_MONTH, +1);
-				dayFormat.format(endCalendar.getTime());
-				// The task-list range comes from the last calendar pick and asks for up to 100
-				// rows.
-				getReportChangeUrl = C.api.getReportChange + memberId + "?start=" + checkChooseDay + "&end="
-						+ checkNextDay + "&p=1&s=100";
+				String endDay = dayFormat.format(endCalendar.getTime());
+				// The task-list range is the viewed day up to the following day and asks for up
+				// to 100 rows.
+				getReportChangeUrl = C.api.getReportChange + memberId + "?start=" + today + "&end="
+						+ endDay + "&p=1&s=100";
 				Log.e("getReportChangeUrl--11",getReportChangeUrl);
 				// The summary detail is requested only for days that have a report. The task list
 				// is requested in either case.
@@ -1049,6 +1052,8 @@ public class UiDailyReport extends BaseUi implements View.OnClickListener {
 				mood = 10;
 				moodIcon.setText(moodIcons[0]);
 				isMemberChanged = true;
+				isReported = false;
+				summaryId = null;
 				int pos = data.getIntExtra("pos", 0);
 				SubExecutor member = MapExecutor.getInstance().get(pos);
 				memberId = member.getId();
@@ -1066,6 +1071,7 @@ public class UiDailyReport extends BaseUi implements View.OnClickListener {
 					toSubmit.setVisibility(View.INVISIBLE);
 				}
 				String name = member.getName();
+				memberName = name;
 				dMemberFace.loadImage(imageLoader, member.getHeader(),
 						R.drawable.address_list_down);
 				dMemberName.setText(name);
@@ -1276,6 +1282,7 @@ public class UiDailyReport extends BaseUi implements View.OnClickListener {
 									rulelessDate = noLineDate
 											+ ((theDay < 10) ? ("0" + theDay) : theDay);
 									titleDate.setText("(" + dateSelected + ")");
+									isReported = false;
 									list.clear();
 									AppUtil.setListViewHeightBasedOnChildren(taskListView);
 									taskList.clear();
