@@ -64,7 +64,7 @@ public class UiEditTask extends BaseUi {
 		String taskContent = editText.getText().toString();
 		if (!AppUtil.isEntityString(taskContent)) {
 			toast("请输入内容");
-		} else if (taskString.equals(taskContent)) {
+		} else if (taskContent.equals(taskString)) {
 			finish();
 		} else {
 			String editUrl = C.api.taskDetails + MapTodoTask.getInstance().get(position).getId();
