@@ -38,7 +38,7 @@ public class UiEditText extends BaseUi {
 	public void doComplete(View view) {
 		if (!AppUtil.isEntityString(editText.getText().toString())) {
 			toast("请输入内容");
-		} else if (taskString.equals(editText.getText().toString())) {
+		} else if (editText.getText().toString().equals(taskString)) {
 			finish();
 		} else {
 			Intent resultIntent = new Intent();
