@@ -115,7 +115,7 @@ public class UiExamination extends BaseUi
 				fragexamination=new FragExamination();
 				fragTodoTask=fragexamination;
 				mContent = fragTodoTask; 
-				fragmentTransaction.add(R.id.examination_content, fragTodoTask).commit();
+				fragmentTransaction.replace(R.id.examination_content, fragTodoTask).commit();
 				break;
 			case 7:
 				title.setText("我的申请  ");
@@ -124,7 +124,7 @@ public class UiExamination extends BaseUi
 				fragexamination=new FragMyExamination();
 				fragTodoTask=fragexamination;
 				mContent = fragTodoTask; 
-				fragmentTransaction.add(R.id.examination_content, fragTodoTask).commit();
+				fragmentTransaction.replace(R.id.examination_content, fragTodoTask).commit();
 				break;
 			case 8:
 				title.setText("我的审批  ");
@@ -133,7 +133,7 @@ public class UiExamination extends BaseUi
 				fragexamination=new FragMyaskfor();
 				fragTodoTask=fragexamination;
 				mContent = fragTodoTask; 
-				fragmentTransaction.add(R.id.examination_content, fragTodoTask).commit();
+				fragmentTransaction.replace(R.id.examination_content, fragTodoTask).commit();
 				break;
 		}
 		title.append(getResources().getString(R.string.bottom_icon));
