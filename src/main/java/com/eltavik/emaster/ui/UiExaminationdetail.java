@@ -934,6 +934,14 @@ public class UiExaminationdetail extends BaseUi implements View.OnClickListener 
 		super.finish();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (queue != null) {
+			queue.stop();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * Takes a timestamp of at least 16 characters with the date in 0-9 and the hour and minute in
 	 * 11-15. For example, "2020-01-02T03:04:05" becomes "2020-01-02   03:04". A shorter string
