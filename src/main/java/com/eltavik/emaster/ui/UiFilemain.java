@@ -780,9 +780,9 @@ public class UiFilemain extends BaseUi implements View.OnClickListener, ShareFil
                 try {
                     JSONObject json = new JSONObject(content);
                     if (!json.getBoolean("Flag")) {
-                        // A false Flag posts no message, so the progress dialog and load bar stay
-                        // up. The toast is also raised from this background thread.
-                        toast("加载失败!");
+                        // A false Flag is reported as a data error through the handler, which
+                        // closes the progress dialog and load bar on the main thread.
+                        handler.sendEmptyMessage(-2);
                     } else {
                         JSONArray jsonarray = json.getJSONArray("Content");
                         boolean root = false;
@@ -1117,7 +1117,7 @@ public class UiFilemain extends BaseUi implements View.OnClickListener, ShareFil
 
     /**
      * Asks the server for the download path and size, queues the item in group 0, then starts the
-     * transfer. A null reply returns with the progress dialog still showing.
+     * transfer. A null reply closes the progress dialog and reports a network error.
      */
     void download(final String id, final String name) {
         ProgressDialogUtil.getInstance().showProgressDialog(UiFilemain.this.getContext());
@@ -1127,8 +1127,17 @@ public class UiFilemain extends BaseUi implements View.OnClickListener, ShareFil
             public void run() {
                 conn = new HttpClientUtil(C.api.doenloadfile + id);
                 String result = conn.get();
-                if (result == null)
+                if (result == null) {
+                    runOnUiThread(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            ProgressDialogUtil.getInstance().dismissProgressDialog();
+                            toast("网络错误");
+                        }
+                    });
                     return;
+                }
                 try {
                     JSONObject json = new JSONObject(result);
                     String path = json.getString("Path");
