@@ -309,7 +309,7 @@ public class UiMarketDetails extends BaseUi implements OnClickListener,
 				in.putExtra("n", index);
 				in.putExtra("b", b);
 				in.setClass(UiMarketDetails.this, RecordDetailes.class);
-				startActivityForResult(in, index);
+				startActivityForResult(in, 0);
 			}
 		});
 		chancelistview.getRefreshableView().setOnItemClickListener(new OnItemClickListener() {
@@ -521,8 +521,8 @@ public class UiMarketDetails extends BaseUi implements OnClickListener,
 							});
 							JSONArray jsonlist = jsoncontent.getJSONArray("List");
 							// Cleared because init can run again, for example after edits on the
-							// rival screen. taglist and addresslist are not cleared here, so each
-							// rerun appends duplicates to them.
+							// rival screen. taglist, addresslist and chancelist are cleared before
+							// they are filled below for the same reason.
 							recordlist.clear();
 							for (int i = 0; i < jsonlist.length(); i++) {
 								JSONObject temp = jsonlist.getJSONObject(i);
@@ -563,6 +563,7 @@ public class UiMarketDetails extends BaseUi implements OnClickListener,
 						if(j.getBoolean("Flag")){
 							JSONObject jj=j.getJSONObject("Content");
 							JSONArray item=jj.getJSONArray("Items");
+							taglist.clear();
 							for (int i = 0; i < item.length(); i++) {
 								taglist.add(new StringModel(item.getJSONObject(i).getString("Id"), item.getJSONObject(i).getString("Name")));
 								AppUtil.settagmap(item.getJSONObject(i).getString("Id"), item.getJSONObject(i).getString("Name"));
@@ -611,6 +612,7 @@ public class UiMarketDetails extends BaseUi implements OnClickListener,
 										.getJSONObject("Content");
 								JSONArray addressarray = jsoncontent
 										.getJSONArray("List");
+								addresslist.clear();
  
 								for (int i = 0; i < addressarray.length(); i++) {
 									JSONObject temp = addressarray
@@ -643,6 +645,7 @@ public class UiMarketDetails extends BaseUi implements OnClickListener,
 												.getJSONObject("Content");
 										JSONArray addressarray1 = jsoncontent1
 												.getJSONArray("List");
+										chancelist.clear();
 		 
 										for (int i = 0; i < addressarray1.length(); i++) {
 											JSONObject temp = addressarray1
@@ -931,7 +934,10 @@ public class UiMarketDetails extends BaseUi implements OnClickListener,
 														startActivity(intent);
 														
 													}
-													public void onFailure(Throwable t,int errorNo, String strMsg) {}
+													public void onFailure(Throwable t,int errorNo, String strMsg) {
+														hideLoadBar();
+														toast("网络连接失败");
+													}
 											});
 									} catch (Exception e) {
 										e.printStackTrace();
@@ -994,6 +1000,8 @@ public class UiMarketDetails extends BaseUi implements OnClickListener,
 														startActivity(intent);
 													}
 													public void onFailure(Throwable t,int errorNo, String strMsg) {
+														hideLoadBar();
+														toast("网络连接失败");
 													}
 											});
 									} catch (Exception e) {
@@ -1324,8 +1332,21 @@ public class UiMarketDetails extends BaseUi implements OnClickListener,
 									}
 								});
 							}
+						} else {
+							runOnUiThread(new Runnable() {
+								public void run() {
+									toast("失败");
+									hideLoadBar();
+								}
+							});
 						}
 					} catch (Exception e) {
+						runOnUiThread(new Runnable() {
+							public void run() {
+								toast("失败");
+								hideLoadBar();
+							}
+						});
 					}
 				}
 			}).start();
@@ -1619,11 +1640,10 @@ public class UiMarketDetails extends BaseUi implements OnClickListener,
 			sendfile(0);
 			break;
 		case 8:
-			// The photo path is added even if the camera was cancelled. When the file does not
-			// exist, the entry stays in C.selectList and is sent with the next upload.
-			C.selectList.add(Environment.getExternalStorageDirectory()+"/superspace.jpg");
+			// The photo path is added only when the camera wrote the file.
 			File f=new File(Environment.getExternalStorageDirectory()+"/superspace.jpg");
 			if(f.exists()){
+				C.selectList.add(Environment.getExternalStorageDirectory()+"/superspace.jpg");
 				sendfile(0);
 			}
 			break;
