@@ -227,13 +227,14 @@ public class UiMemberChoice extends Activity implements
             /**
              * 添加多选，动态监听
              */
+            holder.checkButton.setOnCheckedChangeListener(null);
+            holder.checkButton.setChecked(posData.contains(position));
             holder.checkButton.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView,
                                              boolean isChecked) {
                     if (isChecked) {
-                        // The same position can be added more than once if the box is checked
-                        // repeatedly without an uncheck in between.
+                        // The box is set from posData on each bind, so a position is added once.
                         posData.add(Integer.valueOf(position));
                         Log.e("Check", posData.size()
                                 + "<>" + position + "<>" + member.getName());
