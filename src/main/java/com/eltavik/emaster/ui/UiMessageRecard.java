@@ -115,9 +115,10 @@ public class UiMessageRecard extends BaseUi {
 								break;
 							case 2003:
 								message.what = 2003;
-								// The list is filled before 2003 is posted, so the handler sees
-								// the complete page when it builds the adapter.
-								json(result);
+								// The page is parsed on the main thread when 2003 arrives, so the
+								// list is filled just before the adapter is built.
+								bundle.putString("content", result);
+								message.setData(bundle);
 								handler.sendMessage(message);
 								break;
 							case 2002:
@@ -142,7 +143,7 @@ public class UiMessageRecard extends BaseUi {
 		try {
 			mJson = new JSONObject(json);
 			// This searches the whole serialized response text for the phrase, not one field;
-			// after this the caller still sends 2003, so the handler receives both messages.
+			// the 2003 handler still builds the adapter, and NO_MESSAGE follows it.
 			if (mJson.toString().contains("没有消息")) {
 				handler.sendEmptyMessage(NO_MESSAGE);
 			} else {
@@ -194,6 +195,7 @@ public class UiMessageRecard extends BaseUi {
 			list.onPullDownRefreshComplete();
 			switch (msg.what) {
 			case 2003:
+				json(msg.getData().getString("content"));
 				// A new adapter is built over the whole accumulated list on every successful page.
 				mAdapter = new MessageAdapter(mymessagelist, UiMessageRecard.this);
 				((ListView) list.getRefreshableView()).setAdapter(mAdapter);
@@ -202,9 +204,11 @@ public class UiMessageRecard extends BaseUi {
 				toast("没有更多消息");
 				break;
 			case 2002:
+				if (page > 1) page--;
 				toast("数据异常");
 				break;
 			case 2001:
+				if (page > 1) page--;
 				toast("网络错误");
 				break;
 			}
