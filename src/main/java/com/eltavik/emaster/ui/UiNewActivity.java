@@ -636,6 +636,7 @@ public class UiNewActivity extends BaseUi implements View.OnClickListener{
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(-1);
 							}
 						}
 					}).start();
@@ -662,8 +663,8 @@ public class UiNewActivity extends BaseUi implements View.OnClickListener{
 									handler.sendEmptyMessage(3);
 								}else{
 									// A rejected POST shows the server's Content text, and the
-									// toast must run on the UI thread. The load bar stays until
-									// another message arrives.
+									// toast must run on the UI thread. A separate message then
+									// hides the load bar.
 									runOnUiThread(new Runnable() {
 										
 										@Override
@@ -675,6 +676,7 @@ public class UiNewActivity extends BaseUi implements View.OnClickListener{
 											}
 										}
 									});
+									handler.sendEmptyMessage(-2);
 								}
 							}
 						} catch (Exception e) {
