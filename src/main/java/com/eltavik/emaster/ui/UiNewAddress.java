@@ -171,7 +171,8 @@ public class UiNewAddress extends BaseUi implements View.OnClickListener {
 		mCrmViewItemModel.add(new CrmViewItem("传真", "传真", "", 1));
 
 		mCrmViewItemModel.add(new CrmViewItem("邮箱", "邮箱", "", 1)
-				.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS));
+				.setInputType(InputType.TYPE_CLASS_TEXT
+						| InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS));
 		mCrmViewItemModel.add(new CrmViewItem("微博", "微博", "", 1));
 		mCrmViewItemModel.add(new CrmViewItem("微信", "微信", "", 1));
 		mCrmViewItemModel.add(new CrmViewItem("QQ", "QQ", "", 1)
@@ -260,7 +261,7 @@ public class UiNewAddress extends BaseUi implements View.OnClickListener {
 					if (content != null) {
 						JSONObject json = new JSONObject(content);
 						// Message 2, which builds the form, is sent only when the tag request
-						// reports Flag true. Otherwise the load bar stays up.
+						// reports Flag true. Otherwise message -1 reports a failure.
 						if (json.getBoolean("Flag")) {
 							JSONArray jsonarray = json.getJSONArray("Content");
 
@@ -324,12 +325,12 @@ public class UiNewAddress extends BaseUi implements View.OnClickListener {
 														.getString("Address"),
 
 												con.getString("Remark"),
-												con.getJSONArray("Tags")
+												con.getJSONArray("Tags").length() > 0 ? con.getJSONArray("Tags")
 														.getJSONObject(0)
-														.getString("ItemId"),
-												con.getJSONArray("Tags")
+														.getString("ItemId") : "",
+												con.getJSONArray("Tags").length() > 1 ? con.getJSONArray("Tags")
 														.getJSONObject(1)
-														.getString("ItemId") };
+														.getString("ItemId") : "" };
 
 										// The avatar URL is kept separately because the save
 										// request sends iconurl rather than a form value.
@@ -448,13 +449,16 @@ public class UiNewAddress extends BaseUi implements View.OnClickListener {
 										// instead of leaving it blank.
 										isshowvalue = true;
 									} else {
-										handler.sendEmptyMessage(-2);
+										handler.sendEmptyMessage(-1);
+										return;
 									}
 								}
 
 							}
 
 							handler.sendEmptyMessage(2);
+						} else {
+							handler.sendEmptyMessage(-1);
 						}
 					} else {
 						handler.sendEmptyMessage(-1);
@@ -1224,10 +1228,11 @@ public class UiNewAddress extends BaseUi implements View.OnClickListener {
 			addCardFromContacts(data);
 			getview();
 		}
-		// OwnerId is left unchanged here. In create mode it stays "", so the rows remain editable.
+		// Setting OwnerId to the current user keeps the imported card rows editable.
 		if (resultCode == 2019) {
 			Falg = resultCode;
 			isshowvalue = true;
+			OwnerId = User.userid;
 			addCard(data);
 			getview();
 		}
