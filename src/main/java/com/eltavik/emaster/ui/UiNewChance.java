@@ -968,6 +968,7 @@ public class UiNewChance extends BaseUi implements View.OnClickListener {
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    handler.sendEmptyMessage(-1);
 
                                 }
 
@@ -995,11 +996,12 @@ public class UiNewChance extends BaseUi implements View.OnClickListener {
 
                                         } else {
                                             // The server's rejection text is shown on the UI
-                                            // thread, and the loading bar is left visible.
+                                            // thread, and the loading bar is hidden.
                                             runOnUiThread(new Runnable() {
                                                 @Override
                                                 public void run() {
                                                     try {
+                                                        hideLoadBar();
                                                         toast(json.getString("Content"));
                                                     } catch (JSONException e) {
                                                         e.printStackTrace();
