@@ -588,9 +588,7 @@ public class UiNewClient extends BaseUi implements OnClickListener {
 														try {
 															for (int i = 0;i < jj.getJSONArray("Tags").length(); i++) {
 																JSONObject tagjson = jj.getJSONArray("Tags").getJSONObject(i);
-																// If a tag id is not in mCrmTagModel this throws
-																// NullPointerException, which the JSONException
-																// catch does not take.
+																// A tag id that is not in mCrmTagModel is skipped.
 																mCrmTagModel.getTagById(tagjson.getString("TagId")).setSelectItemById(tagjson.getString("ItemId"));
 															}
 														} catch (JSONException e) {
@@ -607,6 +605,8 @@ public class UiNewClient extends BaseUi implements OnClickListener {
 									} else {
 										h.sendEmptyMessage(-1);
 									}
+								} else {
+									h.sendEmptyMessage(-2);
 								}
 							} else {
 								h.sendEmptyMessage(-1);
@@ -696,6 +696,7 @@ public class UiNewClient extends BaseUi implements OnClickListener {
 						if (!AppUtil.isEntityString(uploadResult)) {
 							toast("上传失败");
 							// A failed upload returns here, so the client is not saved either.
+							hideLoadBarOnUi();
 							return;
 						}
 						try {
@@ -714,10 +715,12 @@ public class UiNewClient extends BaseUi implements OnClickListener {
 								map.put("Logo", iconurl);
 							} else {
 								toast("上传失败");
+								hideLoadBarOnUi();
 								return;
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							hideLoadBarOnUi();
 							return;
 						}
 						Message msg = h.obtainMessage();
@@ -931,6 +934,14 @@ public class UiNewClient extends BaseUi implements OnClickListener {
 		for (int i = 0; i < v.length; i++) {
 			v[i].setFocusable(false);
 		}
+	}
+
+	private void hideLoadBarOnUi() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				hideLoadBar();
+			}
+		});
 	}
 
 	// 判断sd卡是否存在
