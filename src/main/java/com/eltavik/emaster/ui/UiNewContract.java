@@ -378,10 +378,9 @@ public class UiNewContract extends BaseUi implements View.OnClickListener {
                                                     CustSigner = temp.getString("CustSigner");
                                                     State = temp.getJSONObject("State").getString("Id");
                                                     PayType = temp.getJSONObject("PayType").getString("Id");
-                                                    // Reads element 0 of Tags, so a contract with an
-                                                    // empty Tags array throws here and the load ends
-                                                    // with -1.
-                                                    tags = temp.getJSONArray ("Tags").getJSONObject(0).getString("TagId")+"|"+temp.getJSONArray("Tags").getJSONObject(0).getString("ItemId");
+                                                    // Reads element 0 of Tags; a contract with an
+                                                    // empty Tags array leaves tags empty.
+                                                    tags = temp.getJSONArray("Tags").length() == 0 ? "" : temp.getJSONArray ("Tags").getJSONObject(0).getString("TagId")+"|"+temp.getJSONArray("Tags").getJSONObject(0).getString("ItemId");
                                                     ContractNo = temp.getString("CtrnNo");
 
                                                     mCrmViewItemModel.getItemById("名称(必填)").setValue(temp.getString("Name"));
@@ -673,10 +672,12 @@ public class UiNewContract extends BaseUi implements View.OnClickListener {
                                         if (Integer.parseInt(SignDate.replace("-", "").replace("/", "")) - Integer.parseInt(StartDate.replace("-", "").replace("/", "")) > 0) {
                                             StartDate = SignDate;
                                             mCrmViewItemModel.getItemById("开始日期(必填)").getValueText().setText(StartDate);
+                                            mCrmViewItemModel.getItemById("开始日期(必填)").setValue(StartDate);
                                         }
                                         if (Integer.parseInt(StartDate.replace("-", "").replace("/", "")) - Integer.parseInt(EndDate.replace("-", "").replace("/", "")) > 0) {
                                             EndDate = StartDate;
                                             mCrmViewItemModel.getItemById("结束日期(必填)").getValueText().setText(EndDate);
+                                            mCrmViewItemModel.getItemById("结束日期(必填)").setValue(EndDate);
                                         }
                                         check14.setText(time);
                                         mCrmViewItemModel.get(n).setValue(time);
@@ -691,6 +692,7 @@ public class UiNewContract extends BaseUi implements View.OnClickListener {
                                             if (Integer.parseInt(StartDate.replace("-", "").replace("/", "")) - Integer.parseInt(EndDate.replace("-", "").replace("/", "")) > 0) {
                                                 EndDate = StartDate;
                                                 mCrmViewItemModel.getItemById("结束日期(必填)").getValueText().setText(EndDate);
+                                                mCrmViewItemModel.getItemById("结束日期(必填)").setValue(EndDate);
                                             }
                                             check14.setText(time);
                                             mCrmViewItemModel.get(n).setValue(time);
@@ -934,6 +936,7 @@ public class UiNewContract extends BaseUi implements View.OnClickListener {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(-1);
                             }
                         }
                     }).start();
@@ -998,6 +1001,7 @@ public class UiNewContract extends BaseUi implements View.OnClickListener {
                                             @Override
                                             public void run() {
                                                 try {
+                                                    hideLoadBar();
                                                     toast(json.getString("Content"));
                                                 } catch (JSONException e) {
                                                     e.printStackTrace();
