@@ -151,6 +151,7 @@ public class UiNewOrder extends BaseUi implements OnClickListener
 
 					// editList keeps every edit box getview has ever created, including ones from
 					// earlier rebuilds that are no longer shown.
+					if (!isshowvalue || User.userid.equals(ownerId))
 					for (EditText ed : editList)
 					{
 						Logger.v("输入框是否可编辑：%s\n是否可获取焦点:%s\n是否可点击:%s", ed.isEnabled(), ed.isFocusable(), ed.isClickable());
@@ -664,6 +665,11 @@ public class UiNewOrder extends BaseUi implements OnClickListener
 						FindDate=AppUtil.getdateymd();
 						EstDate=AppUtil.getdateymd();
 					}
+					else
+					{
+						FindDate=mCrmViewItemModel.getItemById("下单日期(必填)").getValue();
+						EstDate=mCrmViewItemModel.getItemById("预计发货日期(必填)").getValue();
+					}
 					mCrmViewItemModel.get(n).setValueText(check14);
 					check14.setOnClickListener(new View.OnClickListener()
 					{
@@ -692,10 +698,11 @@ public class UiNewOrder extends BaseUi implements OnClickListener
 										if (Integer.parseInt(FindDate.replace("-", ""))>Integer.parseInt(EstDate.replace("-", "")))
 										{
 											// When the order date moves past the delivery date,
-											// the delivery date is pushed forward to match. Only
-											// its label changes here, not its model value.
+											// the delivery date is pushed forward to match, in
+											// both its label and its model value.
 											EstDate=FindDate;
 											((mCrmViewItemModel.getItemById("预计发货日期(必填)").getValueText())).setText(time);
+											mCrmViewItemModel.getItemById("预计发货日期(必填)").setValue(time);
 										}
 									}
 									if(("预计发货日期(必填)").equals( selectItemId))
@@ -961,8 +968,9 @@ public class UiNewOrder extends BaseUi implements OnClickListener
 				mOrder.getContact().setName(mCrmTagModel.picked("联系人姓名(必填)").getName());
 				mOrder.getCustomer().setId(mCrmTagModel.picked("客户名称(必填)").getId());
 				mOrder.getCustomer().setName(mCrmTagModel.picked("客户名称(必填)").getName());
-				// OwnerId is never assigned after its "" initialiser, unlike ownerId.
-				mOrder.getOwner().setId(OwnerId);
+				// The order keeps its owner (ownerId, from the caller or the loaded order); a new
+				// order has none and sends "".
+				mOrder.getOwner().setId(ownerId != null ? ownerId : OwnerId);
 				mOrder.getPayType().setId(mCrmTagModel.picked("付款方式(必填)").getId());
 				mOrder.setDesc(mCrmViewItemModel.getItemValue("备注"));
 				
@@ -1009,6 +1017,7 @@ public class UiNewOrder extends BaseUi implements OnClickListener
 								catch (Exception e)
 								{
 									e.printStackTrace();
+									handler.sendEmptyMessage(-1);
 								}
 								
 							}
@@ -1061,6 +1070,7 @@ public class UiNewOrder extends BaseUi implements OnClickListener
 								catch (Exception e)
 								{
 									e.printStackTrace();
+									handler.sendEmptyMessage(-1);
 								}
 								
 							}
