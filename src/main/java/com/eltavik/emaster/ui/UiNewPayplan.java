@@ -217,9 +217,9 @@ public class UiNewPayplan extends BaseUi implements OnClickListener {
 										temp.getString("PlanDate").substring(0, 10));
 								map.put(edititem[1], temp.getString("Count"));
 								map.put(edititem[2], temp.getString("Price"));
-								// If getMembersById finds no one, getName() throws inside the try,
-								// and the screen shows a network error instead of the form.
-								map.put(edititem[3], MapAllMembers.getInstance().getMembersById(temp.getString("OwnerId")).getName());
+								// If getMembersById finds no one, the owner row is left blank.
+								map.put(edititem[3], MapAllMembers.getInstance().getMembersById(temp.getString("OwnerId")) != null
+										? MapAllMembers.getInstance().getMembersById(temp.getString("OwnerId")).getName() : "");
 								map.put(edititem[4], temp.getString("Text"));
 
 							} else {
@@ -589,6 +589,7 @@ public class UiNewPayplan extends BaseUi implements OnClickListener {
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								handler.sendEmptyMessage(-1);
 							}
 						}
 					}).start();
