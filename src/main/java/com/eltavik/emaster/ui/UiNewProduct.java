@@ -542,6 +542,7 @@ public class UiNewProduct extends BaseUi implements OnClickListener {
                                 handler.sendEmptyMessage(3);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                handler.sendEmptyMessage(-1);
                             }
                         }
                     }).start();
@@ -570,15 +571,20 @@ public class UiNewProduct extends BaseUi implements OnClickListener {
                                 return;
 
                             }
-                            ((Crm_Product_Model) CrmModel.getmodel().getmap().get(id))
-                                    .setName((String) sendmap.get("Name"));
-                            ((Crm_Product_Model) CrmModel.getmodel().getmap().get(id))
-                                    .setPrice((String) sendmap.get("Price"));
-                            ((Tags) ((Crm_Product_Model) CrmModel.getmodel().getmap().get(id)).getTags().get(0))
-                                    .setItemValue(tempname);
+                            try {
+                                ((Crm_Product_Model) CrmModel.getmodel().getmap().get(id))
+                                        .setName((String) sendmap.get("Name"));
+                                ((Crm_Product_Model) CrmModel.getmodel().getmap().get(id))
+                                        .setPrice((String) sendmap.get("Price"));
+                                ((Tags) ((Crm_Product_Model) CrmModel.getmodel().getmap().get(id)).getTags().get(0))
+                                        .setItemValue(tempname);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
                             handler.sendEmptyMessage(3);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            handler.sendEmptyMessage(-1);
                         }
                     }
                 }).start();
@@ -627,6 +633,7 @@ public class UiNewProduct extends BaseUi implements OnClickListener {
             hideLoadBar();
             switch (msg.what) {
                 case -1:
+                case -2:
                     toast("网络错误");
                     break;
                 case 0:
