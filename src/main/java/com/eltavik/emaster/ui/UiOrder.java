@@ -230,12 +230,17 @@ void getaddresslistdata(final boolean isup,final String url){
 						 addresspage--; 
 					  }
 				  }
-				  if(!isup){
-					  // A refresh or a new filter replaces the shared order list, while a pull-up
-					  // (isup) appends to it.
-					  CrmModel.getmodel().clearOrderList();
-						}
-				  CrmModel.getmodel().addOrder(list);
+				  // A refresh or a new filter replaces the shared order list, while a pull-up
+				  // (isup) appends to it; both on the UI thread, where the adapter reads it.
+				  h.post(new Runnable() {
+					  @Override
+					  public void run() {
+						  if(!isup){
+							  CrmModel.getmodel().clearOrderList();
+						  }
+						  CrmModel.getmodel().addOrder(list);
+					  }
+				  });
 				  for (Crm_Order_Model m : list) {
 					System.out.println(m.getOwner().getId()+"*"+m.getOwner().getName());
 				}
@@ -251,6 +256,10 @@ void getaddresslistdata(final boolean isup,final String url){
 			 }
 			}catch (Exception e) {
 			e.printStackTrace();
+			if(isup){
+				addresspage--;
+			}
+			h.sendEmptyMessage(-2);
 			}
 		}
 	}).start();
@@ -492,6 +501,7 @@ Handler h=new Handler(){
 					// Load-more is re-armed on every successful load and is switched off only by
 					// the short-page check below. The 10 matches the size parameter in the request
 					// URLs.
+					list1.setScrollLoadEnabled(true);
 					list1. setHasMoreData(true);
 					// fewer than a full page means there is nothing more to load
 					if(listSize<10){
