@@ -121,6 +121,7 @@ public class UiOrderDetils extends BaseUi implements View.OnClickListener,
 	public static final int SEND_FILE = 6;
 	public static final int SEND_IMG = 7;
 	public static final int TAKE_PHOTO = 8;
+	public static final int RECORD_DETAIL = 9;
 	public static final int REFECH = 100;
 	public static final int JSON_FALSE = -3;
 	String adcardRecordPath;
@@ -270,6 +271,8 @@ public class UiOrderDetils extends BaseUi implements View.OnClickListener,
 													@Override
 													public void onFailure(Throwable t, int errorNo,
 															String strMsg) {
+														hideLoadBar();
+														toast("下载失败");
 													}
 												});
 									} catch (Exception e) {
@@ -347,6 +350,8 @@ public class UiOrderDetils extends BaseUi implements View.OnClickListener,
 													@Override
 													public void onFailure(Throwable t, int errorNo,
 															String strMsg) {
+														hideLoadBar();
+														toast("下载失败");
 													}
 												});
 									} catch (Exception e) {
@@ -511,9 +516,9 @@ public class UiOrderDetils extends BaseUi implements View.OnClickListener,
 				in.putExtra("n", position);
 				in.putExtra("b", b);
 				in.setClass(UiOrderDetils.this, RecordDetailes.class);
-				// The record's position is used as the request code, and the detail screen sends
-				// it back as "n". onActivityResult uses it to patch the matching recordlist entry.
-				startActivityForResult(in, position);
+				// The record's position is passed as "n", and the detail screen sends it back.
+				// onActivityResult uses it to patch the matching recordlist entry.
+				startActivityForResult(in, RECORD_DETAIL);
 			}
 		});
 
@@ -828,7 +833,7 @@ public class UiOrderDetils extends BaseUi implements View.OnClickListener,
 									});
 									// Records are replaced, not appended, so calling initdata
 									// again after an edit (request 5) does not duplicate rows.
-									recordlist.clear();
+									final List<ClientRecord> newlist = new ArrayList<ClientRecord>();
 									for (int i = 0; i < temparr.length(); i++) {
 										JSONObject temp = temparr
 												.getJSONObject(i);
@@ -870,8 +875,18 @@ public class UiOrderDetils extends BaseUi implements View.OnClickListener,
 												.getString("Mode"));
 										log("手机标示：", cr.getDevice() + "***");
 										temp.getJSONArray("Imgs");
-										recordlist.add(cr);
+										newlist.add(cr);
 									}
+									runOnUiThread(new Runnable() {
+
+										@Override
+										public void run() {
+											recordlist.clear();
+											recordlist.addAll(newlist);
+											if (cldetad != null)
+												cldetad.notifyDataSetChanged();
+										}
+									});
 								}
 								conn = new HttpClientUtil(C.api.Recordtag);
 								String contetn = conn.get();
@@ -1362,11 +1377,25 @@ public class UiOrderDetils extends BaseUi implements View.OnClickListener,
 								}
 							});
 						}
+					} else {
+						sendFailed();
 					}
 				} catch (Exception e) {
+					sendFailed();
 				}
 			}
 		}).start();
+	}
+
+	private void sendFailed() {
+		runOnUiThread(new Runnable() {
+
+			@Override
+			public void run() {
+				toast("失败");
+				hideLoadBar();
+			}
+		});
 	}
 
 	View gettitlepopview() {
@@ -1718,17 +1747,15 @@ public class UiOrderDetils extends BaseUi implements View.OnClickListener,
 			String name = "订单号 ："+model.getOrderId();
 			// The total is rebuilt from the products of mOrder each time, so a refreshed order
 			// replaces the shown sum without any state being carried over.
-			int price = 0;
+			double price = 0;
 			System.out.println(model.getProducts().size());
-			// Each step truncates to int, so cents are lost per item, not once at the end. For
-			// example, a price of 9.99 with count 3 gives (int) 29.97 = 29. A following item with
-			// price 0.5 and count 1 gives (int) 29.5 = 29. Price strings must parse as doubles, or
-			// this throws on the UI thread.
+			// The sum is kept as a double, so fractional prices are kept. Price strings must parse
+			// as doubles, or this throws on the UI thread.
 			for (int i = 0; i < model.getProducts().size(); i++) {
 				double d = (double) model.getProducts().get(i).getCount();
-				price = (int) (Double.parseDouble(model.getProducts().get(i)
+				price = Double.parseDouble(model.getProducts().get(i)
 						.getPrice())
-						* d + price);
+						* d + price;
 			}
 			clientdetails_trace.setText("负责人：" + model.getOwner().getName()
 					+ "\n总金额：" + price);
@@ -1798,11 +1825,11 @@ public class UiOrderDetils extends BaseUi implements View.OnClickListener,
 			break;
 
 		case TAKE_PHOTO:
-			C.selectList.add(Environment.getExternalStorageDirectory()
-					+ "/superspace.jpg");
 			File f = new File(Environment.getExternalStorageDirectory()
 					+ "/superspace.jpg");
 			if (f.exists()) {
+				C.selectList.add(Environment.getExternalStorageDirectory()
+						+ "/superspace.jpg");
 				// Only a file that the camera has just written is uploaded, because onClick
 				// deleted any earlier one.
 				sendfile(0);
