@@ -346,6 +346,8 @@ public class UiOrderManageDeatils extends BaseUi implements View.OnClickListener
 			startActivity(in);
 			break;
 		case R.id.order_manage_talk:
+			if (model == null)
+				break;
 			MessageList message = new MessageList();
 
 			message.setListid(id);
