@@ -37,9 +37,15 @@ public class UiPan extends BaseUi implements View.OnClickListener {
 	 */
 	void init(){
 		initview();
+		loudou=getSupportFragmentManager().findFragmentByTag("loudou");
+		pan=getSupportFragmentManager().findFragmentByTag("pan");
+		if(loudou!=null){
+			mContent=(pan!=null&&!pan.isHidden())?pan:loudou;
+			return;
+		}
 		loudou=new UiCrm_Count();
 		FragmentTransaction transaction= getSupportFragmentManager().beginTransaction();
-		transaction.add(R.id.ui_pan_main_content, loudou);
+		transaction.add(R.id.ui_pan_main_content, loudou, "loudou");
 		mContent=loudou;
 		transaction.commit();
 	}
@@ -134,7 +140,7 @@ public class UiPan extends BaseUi implements View.OnClickListener {
 		if (mContent != to) {
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			if (!to.isAdded()) { 
-				transaction.hide(mContent).add(R.id.ui_pan_main_content, to).commit(); 
+				transaction.hide(mContent).add(R.id.ui_pan_main_content, to, to == pan ? "pan" : "loudou").commit(); 
 			} else {
 				transaction.hide(mContent).show(to).commit(); 
 			}
