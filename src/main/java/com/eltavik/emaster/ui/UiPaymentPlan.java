@@ -81,7 +81,8 @@ public class UiPaymentPlan extends BaseUi implements OnClickListener {
 				break;
 			case 1:
 				if (msg.obj != null) {
-					list.clear();
+					if (!isup)
+						list.clear();
 					list.addAll((List<Crm_Paymentplan_Model>) msg.obj);
 				}
 				if (adapter == null) {
@@ -307,20 +308,26 @@ public class UiPaymentPlan extends BaseUi implements OnClickListener {
 					if (content != null) {
 						JSONObject json = new JSONObject(content);
 						if (json.getBoolean("Flag")) {
-							JSONArray arr = json.getJSONArray("Content");
+							final JSONArray arr = json.getJSONArray("Content");
 							// An empty page returns before any handler message is sent, so the
 							// adapter is not notified and the previous rows stay on screen.
 							if (arr.length() == 0) {
-								listview.onPullDownRefreshComplete();
-								listview.onPullUpRefreshComplete();
-								listview.setHasMoreData(false);
-								listview.setPullLoadEnabled(false);
+								runOnUiThread(new Runnable() {
+
+									@Override
+									public void run() {
+										listview.onPullDownRefreshComplete();
+										listview.onPullUpRefreshComplete();
+										listview.setHasMoreData(false);
+										listview.setPullLoadEnabled(false);
+									}
+								});
 								return;
 							}
 							for (int i = 0; i < arr.length(); i++) {
 								JSONObject temp = arr.getJSONObject(i);
-								// Price and PaidPrice are read as longs and turned into strings,
-								// so any fractional part in the response is dropped.
+								// Price and PaidPrice are read as strings, so any fractional
+								// part in the response is kept.
 								templist.add(new Crm_Paymentplan_Model(temp
 										.getString("Id"), temp.getJSONObject(
 										"Contract").getString("Id"), temp
@@ -329,32 +336,40 @@ public class UiPaymentPlan extends BaseUi implements OnClickListener {
 										.getString("OwnerId"), temp
 										.getString("Count"), temp
 										.getString("PlanDate"), ""
-										+ temp.getLong("Price"), temp
+										+ temp.getString("Price"), temp
 										.getString("Text"), ""
-										+ temp.getLong("PaidPrice"), temp
+										+ temp.getString("PaidPrice"), temp
 										.getString("State")));
 							}
-							// The list is replaced with this page rather than appended to, so
-							// after a pull-up only rows of the new page are shown; the handler
-							// swaps it in on the main thread.
+							// After a pull-up this page is appended to the list, otherwise it
+							// replaces the list; the handler applies it on the main thread.
 							handler.obtainMessage(1, templist).sendToTarget();
 							Logger.v("回款记录列表:%s", templist);
-							listview.onPullDownRefreshComplete();
-							listview.onPullUpRefreshComplete();
-							listview.setHasMoreData(true);
-							// Fewer rows than a full page (the literal 10 matches size) means this
-							// was the last page, so scroll loading is switched off until the view
-							// is rebuilt.
-							if (arr.length() < 10) {
-								listview.setHasMoreData(false);
-								listview.setScrollLoadEnabled(false);
-							}
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									listview.onPullDownRefreshComplete();
+									listview.onPullUpRefreshComplete();
+									listview.setScrollLoadEnabled(true);
+									listview.setHasMoreData(true);
+									// Fewer rows than a full page (the literal 10 matches size) means this
+									// was the last page, so scroll loading is switched off until a later
+									// load brings a full page.
+									if (arr.length() < 10) {
+										listview.setHasMoreData(false);
+										listview.setScrollLoadEnabled(false);
+									}
+								}
+							});
 						}
 					} else {
 						handler.sendEmptyMessage(-1);
 					}
 					handler.sendEmptyMessage(1);
 				} catch (Exception e) {
+					e.printStackTrace();
+					handler.sendEmptyMessage(-1);
 				}
 			}
 		}).start();
@@ -371,7 +386,7 @@ public class UiPaymentPlan extends BaseUi implements OnClickListener {
 				alpTrans.setDuration(300);
 				translucent.setAnimation(alpTrans);
 				translucent.setVisibility(View.GONE);
-				return super.onKeyDown(keyCode, event);
+				return true;
 			} else {
 				finish();
 			}
