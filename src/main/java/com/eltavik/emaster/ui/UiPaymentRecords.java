@@ -299,7 +299,7 @@ public class UiPaymentRecords extends BaseUi implements OnClickListener {
 										.getString("OwnerId"), temp
 										.getString("Count"), temp
 										.getString("PayDate"), temp
-										.getLong("Price") + "", temp
+										.getString("Price"), temp
 										.getString("Text"), temp
 										.getBoolean("IsBill"), temp
 										.getJSONObject("PayType").getString(
@@ -374,7 +374,7 @@ public class UiPaymentRecords extends BaseUi implements OnClickListener {
 				alpTrans.setDuration(300);
 				translucent.setAnimation(alpTrans);
 				translucent.setVisibility(View.GONE);
-				return super.onKeyDown(keyCode, event);
+				return true;
 			} else {
 				finish();
 			}
