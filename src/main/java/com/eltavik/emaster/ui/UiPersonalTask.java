@@ -305,7 +305,7 @@ public class UiPersonalTask extends FragmentActivity implements View.OnClickList
 			Bundle bundle = new Bundle();
 			bundle.putInt("taskType", TODAY_TASK);
 			fragTodoTask.setArguments(bundle);
-			trans.add(R.id.personal_task_content, fragTodoTask);
+			trans.replace(R.id.personal_task_content, fragTodoTask);
 			mContent = fragTodoTask;
 			trans.commit();
 			break;
@@ -313,7 +313,7 @@ public class UiPersonalTask extends FragmentActivity implements View.OnClickList
 			FragmentTransaction transCom = getSupportFragmentManager().beginTransaction();
 			title.setText("完成任务");
 			fragCompeleted = new FragCompleteTask();
-			transCom.add(R.id.personal_task_content, fragCompeleted);
+			transCom.replace(R.id.personal_task_content, fragCompeleted);
 			mContent = fragCompeleted;
 			transCom.commit();
 			break;
@@ -321,7 +321,7 @@ public class UiPersonalTask extends FragmentActivity implements View.OnClickList
 			FragmentTransaction transCus = getSupportFragmentManager().beginTransaction();
 			title.setText("监督任务");
 			fragCustodian = new FrgCustodianTask();
-			transCus.add(R.id.personal_task_content, fragCustodian);
+			transCus.replace(R.id.personal_task_content, fragCustodian);
 			mContent = fragCustodian;
 			transCus.commit();
 			break;
@@ -561,6 +561,11 @@ public class UiPersonalTask extends FragmentActivity implements View.OnClickList
 					bundle.putInt("taskType", TODAY_TASK);
 					fragTodoTask.setArguments(bundle);
 					switchContent(fragTodoTask, UiPersonalTask.this);
+
+					todayTodoText.setTextColor(getResources().getColor(R.color.blue_2));
+					todayLayout.setBackgroundResource(R.drawable.circle_blue_bg);
+					tomorrowLayout.setBackgroundResource(R.drawable.circle_gray_bg);
+					tomorrowTodoText.setTextColor(getResources().getColor(R.color.item_gray_1));
 
 					// Only the to-do list has the today/tomorrow bar.
 					todoBarLayout.setVisibility(View.VISIBLE);
