@@ -231,12 +231,15 @@ public class UiProduce extends BaseUi {
 			} else {
 				holder = (ViewHolder) convertView.getTag();
 			}
+			if (holder.watcher != null) {
+				holder.days.removeTextChangedListener(holder.watcher);
+			}
 			// 赋值
 			holder.name.setText(listData.get(position).get("MemberName").toString());
 			holder.days.setText(listData.get(position).get("Days").toString());
 
 			// 编辑框注册文本内容监听事件
-			holder.days.addTextChangedListener(new TextWatcher() {
+			holder.watcher = new TextWatcher() {
 				@Override
 				public void onTextChanged(CharSequence s, int start, int before,
 						int count) {
@@ -258,7 +261,8 @@ public class UiProduce extends BaseUi {
 					// 应当把数据存放到map或者串中
 					editDaysMap.put(position, days);
 				}
-			});
+			};
+			holder.days.addTextChangedListener(holder.watcher);
 
 			// 当填写完之后，会被刷新 去取上一的放到EditText中的值。
 			try {
@@ -275,6 +279,7 @@ public class UiProduce extends BaseUi {
 		class ViewHolder {
 			TextView name;
 			EditText days;
+			TextWatcher watcher;
 		}
 	}
 }
