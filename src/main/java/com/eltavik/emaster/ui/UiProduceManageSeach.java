@@ -2,6 +2,7 @@ package com.eltavik.emaster.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -132,9 +133,11 @@ public class UiProduceManageSeach extends BaseUi{
 				doTaskAsync(1048, searchBigUrl+"&page="+pageNo, 0);
 			}
 		});
-		// Triggers an initial pull-down refresh after 500 ms. This issues the first page request
-		// with searchBigUrl, which is built from the key only when isShowData is set.
-		customListView.doPullRefreshing(true, 500);
+		// When isShowData is set, triggers an initial pull-down refresh after 500 ms. This issues
+		// the first page request with searchBigUrl, which is built from the key only in that case.
+		if (isShowData) {
+			customListView.doPullRefreshing(true, 500);
+		}
 		customListView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 		
 		subList = (MaxItemListView) findViewById(R.id.sub_list);
@@ -253,10 +256,13 @@ public class UiProduceManageSeach extends BaseUi{
 				// a non-blank key is required.
 				if (isShowData || AppUtil.isEntityString(key)) {
 					System.out.println("---------------" + key);
-					searchSubUrl = baseSearchSubUrl + key;
-					searchBigUrl = baseSearchBigUrl + key;
+					searchSubUrl = baseSearchSubUrl + Uri.encode(key);
+					searchBigUrl = baseSearchBigUrl + Uri.encode(key);
 					System.out.println("---------------" + searchSubUrl);
 					threadBackNum = 0;
+					pageNo = 1;
+					taskSum = 0;
+					customListView.setScrollLoadEnabled(true);
 					showLoadBar();
 					// Only one request is sent per search: the big list when isShowData is set,
 					// otherwise the sub list. As a result threadBackNum reaches 2 only after a
@@ -391,6 +397,8 @@ public class UiProduceManageSeach extends BaseUi{
 					break;
 				}
 				if(!jsonObj.getBoolean("Flag")){
+					customListView.onPullDownRefreshComplete();
+					customListView.onPullUpRefreshComplete();
 					hideLoadBar();
 					break;
 				}
@@ -407,6 +415,9 @@ public class UiProduceManageSeach extends BaseUi{
 					bigList.setVisibility(View.GONE);
 					bigTitleLayout.setVisibility(View.GONE);
 					bigMoreLayout.setVisibility(View.GONE);
+					customListView.onPullDownRefreshComplete();
+					customListView.onPullUpRefreshComplete();
+					customListView.setHasMoreData(false);
 					hideLoadBar();
 					break;
 				}
@@ -467,7 +478,7 @@ public class UiProduceManageSeach extends BaseUi{
 				customListView.onPullUpRefreshComplete();
 				customListView.setHasMoreData(true);
 				// A page shorter than 10 rows is taken as the last page. Scroll loading is then
-				// switched off, so no further pull-up requests are made until the list is rebuilt.
+				// switched off, so no further pull-up requests are made until the next search.
 				if(jsonArray.length()<10){
 					customListView.setHasMoreData(false);
 					customListView.setScrollLoadEnabled(false);
