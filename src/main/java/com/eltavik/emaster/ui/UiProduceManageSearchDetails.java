@@ -2,6 +2,7 @@ package com.eltavik.emaster.ui;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -76,8 +77,8 @@ public class UiProduceManageSearchDetails extends BaseUi {
         // initList reads. Both methods set the same base URLs.
         initSearch();
         initList();
-        searchSubUrl = baseSearchSubUrl + searchKey;
-        searchBigUrl = baseSearchBigUrl + searchKey;
+        searchSubUrl = baseSearchSubUrl + Uri.encode(searchKey);
+        searchBigUrl = baseSearchBigUrl + Uri.encode(searchKey);
 
         // Task code 1048 always loads the big list and 1049 the sub list. onTaskComplete tells the
         // responses apart by these codes.
@@ -134,7 +135,7 @@ public class UiProduceManageSearchDetails extends BaseUi {
                 // makes keys start at 0.
                 page = 1;
                 taskSum=0;
-                key=searchEditText.getText().toString();
+                key=Uri.encode(searchEditText.getText().toString());
                 searchSubUrl=baseSearchSubUrl+key+ "&page=" + page;
                 searchBigUrl=baseSearchBigUrl+key+"&page="+page;
                 switch (checkFlag){
@@ -151,7 +152,7 @@ public class UiProduceManageSearchDetails extends BaseUi {
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // page moves forward before the URLs are built, so they ask for the next page.
                 page++;
-                key=searchEditText.getText().toString();
+                key=Uri.encode(searchEditText.getText().toString());
                 searchSubUrl=baseSearchSubUrl+key+ "&page=" + page;
                 searchBigUrl=baseSearchBigUrl+key+"&page="+page;
                 if(checkFlag==SUB_LIST){
@@ -230,7 +231,9 @@ public class UiProduceManageSearchDetails extends BaseUi {
                 // Every non-blank edit sends a new request. This URL has no page parameter.
                 if(AppUtil.isEntityString(searchEditText.getText().toString())){
                     searchClearIc.setVisibility(View.VISIBLE);
-                    key=searchEditText.getText().toString();
+                    key=Uri.encode(searchEditText.getText().toString());
+                    page = 1;
+                    taskSum=0;
                     searchSubUrl=baseSearchSubUrl+key;
                     searchBigUrl=baseSearchBigUrl+key;
                     switch (checkFlag){
