@@ -182,9 +182,9 @@ public class UiProduct extends BaseUi implements View.OnClickListener, UiClientD
 
     /**
      * Fetches one page of products on a worker thread and reports to the handler h with what: 1 =
-     * page merged, -1 = no response, -2 = server Flag false, -20 = empty page. When isup is true
-     * the page is appended, otherwise the shared product list is cleared first. An exception from
-     * parsing sends no message at all, so the load bar and refresh state stay as they are.
+     * page merged, -1 = no response, -2 = server Flag false, -20 = empty load-more page. When isup
+     * is true the page is appended, otherwise the shared product list is cleared first. An
+     * exception from parsing also sends -2, so the load bar and refresh state are reset.
      */
     void getaddresslistdata(final boolean isup, final String url) {
         showLoadBar();
@@ -193,7 +193,7 @@ public class UiProduct extends BaseUi implements View.OnClickListener, UiClientD
             @Override
             public void run() {
                 try {
-                    conn = new HttpClientUtil(url);
+                    HttpClientUtil conn = new HttpClientUtil(url);
                     String addresscontent = conn.get();
                     if (addresscontent == null) {
                         // A failed load-more undoes the addresspage++ from onPullUpToRefresh, so
@@ -218,9 +218,9 @@ public class UiProduct extends BaseUi implements View.OnClickListener, UiClientD
                             // listSize keeps only the size of the last page fetched; the handler
                             // reads it to decide whether more pages may exist.
                             listSize = list.size();
-                            // An empty page sends -20 before anything is cleared, so a pull-down
-                            // refresh that returns nothing keeps the rows already shown.
-                            if (listSize == 0) {
+                            // An empty load-more page sends -20 and changes nothing; an empty
+                            // refresh goes on and clears the rows already shown.
+                            if (listSize == 0 && isup) {
                                 h.sendEmptyMessage(-20);
                             } else {
                                 if (list.size() == 0) {
@@ -228,22 +228,23 @@ public class UiProduct extends BaseUi implements View.OnClickListener, UiClientD
                                         addresspage--;
                                     }
                                 }
-                                // Only a refresh (isup false) clears the shared list; load-more
-                                // appends to it. Item clicks index into this same list by
-                                // position, so it must stay in the order the adapter shows.
-                                if (!isup) {
-                                    CrmModel.getmodel().clearProductList();
-                                }
-                                CrmModel.getmodel().addProduct(list);
+                                // The handler, on the UI thread, clears the shared list only for a
+                                // refresh (isup false); load-more appends to it. Item clicks index
+                                // into this same list by position, so it must stay in the order
+                                // the adapter shows.
                                 for (Crm_Product_Model m : list) {
                                     System.out.println(m.getOwner().getId() + "*" + m.getOwner().getName());
                                 }
-                                h.sendEmptyMessage(1);
+                                h.obtainMessage(1, isup ? 1 : 0, 0, list).sendToTarget();
                             }
                         }
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (isup) {
+                        addresspage--;
+                    }
+                    h.sendEmptyMessage(-2);
                 }
             }
         }).start();
@@ -413,6 +414,10 @@ public class UiProduct extends BaseUi implements View.OnClickListener, UiClientD
             list1.onPullUpRefreshComplete();
             switch (msg.what) {
                 case 1:
+                    if (msg.arg1 == 0) {
+                        CrmModel.getmodel().clearProductList();
+                    }
+                    CrmModel.getmodel().addProduct((List<Crm_Product_Model>) msg.obj);
                     // The adapter is created once on the first successful load and after that only
                     // gets the shared list again, so the ListView keeps the same adapter.
                     if (addressAd == null) {
@@ -447,9 +452,9 @@ public class UiProduct extends BaseUi implements View.OnClickListener, UiClientD
                     list1.onPullDownRefreshComplete();
                     list1.onPullUpRefreshComplete();
                     list1.setHasMoreData(true);
+                    list1.setScrollLoadEnabled(true);
                     // A page shorter than 10 items ends scroll loading. With size "20", a full
-                    // page of 20 keeps it on, and a page of 7 turns it off until something turns
-                    // it back on.
+                    // page of 20 keeps it on, and a page of 7 turns it off until the next load.
                     if (listSize < 10) {
                         list1.setScrollLoadEnabled(false);
                         list1.setHasMoreData(false);
