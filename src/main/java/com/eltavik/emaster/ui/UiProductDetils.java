@@ -279,7 +279,8 @@ public class UiProductDetils extends BaseUi implements
 
                                             @Override
                                             public void onFailure(Throwable t, int errorNo, String strMsg) {
-
+                                                hideLoadBar();
+                                                toast("网络连接失败");
                                             }
 
                                         });
@@ -350,7 +351,8 @@ public class UiProductDetils extends BaseUi implements
 
                                             @Override
                                             public void onFailure(Throwable t, int errorNo, String strMsg) {
-
+                                                hideLoadBar();
+                                                toast("网络连接失败");
                                             }
 
                                         });
@@ -536,8 +538,8 @@ public class UiProductDetils extends BaseUi implements
                 in.putExtra("n", position);
                 in.putExtra("b", b);
                 in.setClass(UiProductDetils.this, RecordDetailes.class);
-                // The request code is the list position.
-                startActivityForResult(in, position);
+                // The request code is 0, which none of the other requests use.
+                startActivityForResult(in, 0);
 
             }
 
@@ -827,6 +829,7 @@ public class UiProductDetils extends BaseUi implements
                         if (j.getBoolean("Flag")) {
                             JSONObject jj = j.getJSONObject("Content");
                             JSONArray item = jj.getJSONArray("Items");
+                            taglist.clear();
                             for (int i = 0; i < item.length(); i++) {
                                 taglist.add(new StringModel(item.getJSONObject(i).getString("Id"), item.getJSONObject(i)
                                         .getString("Name")));
@@ -1254,11 +1257,24 @@ public class UiProductDetils extends BaseUi implements
                                 }
                             });
                         }
+                    } else {
+                        sendFailed();
                     }
                 } catch (Exception e) {
+                    sendFailed();
                 }
             }
         }).start();
+    }
+
+    private void sendFailed() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                toast("失败");
+                hideLoadBar();
+            }
+        });
     }
 
     View gettitlepopview() {
@@ -1582,13 +1598,13 @@ public class UiProductDetils extends BaseUi implements
         }
         if (clientdetails_trace != null && usernametext != null) {
             // Names over 10 characters show 8 characters plus "... ". The header shows the price
-            // and the first tag's value, so a product with no tags fails at get(0).
+            // and the unit.
             String name = ((Crm_Product_Model) CrmModel.getmodel().getmap().get(relid)).getName();
             if (name.length() > 10) {
                 name = name.substring(0, 8) + "... ";
             }
             clientdetails_trace.setText(((Crm_Product_Model) CrmModel.getmodel().getmap().get(relid)).getPrice() + "/" +
-                    ((Tags) ((Crm_Product_Model) CrmModel.getmodel().getmap().get(relid)).getTags().get(0)).getItemValue());
+                    ((Crm_Product_Model) CrmModel.getmodel().getmap().get(relid)).getUnit());
             usernametext.setText(((Crm_Product_Model) CrmModel.getmodel().getmap().get(relid)).getName());
 
         }
@@ -1655,12 +1671,11 @@ public class UiProductDetils extends BaseUi implements
                 sendfile(0);
                 break;
             case 8:
-                C.selectList.add(Environment.getExternalStorageDirectory()
-                        + "/superspace.jpg");
                 File f = new File(Environment.getExternalStorageDirectory() + "/superspace.jpg");
-                // Upload only happens if the camera actually wrote the file. The path is queued
-                // either way, and a later sendfile() clears the queue.
+                // The path is queued and uploaded only if the camera actually wrote the file.
                 if (f.exists()) {
+                    C.selectList.add(Environment.getExternalStorageDirectory()
+                            + "/superspace.jpg");
                     sendfile(0);
                 }
                 break;
