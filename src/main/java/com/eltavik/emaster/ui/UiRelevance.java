@@ -128,7 +128,6 @@ public class UiRelevance extends BaseUi implements View.OnClickListener {
 				} else {
 					searchTextView.setText("搜索");
 					searchKey = searchEditText.getText().toString();
-					isSearched = true;
 					searchTextView.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -138,6 +137,7 @@ public class UiRelevance extends BaseUi implements View.OnClickListener {
 									+ User.userid + "?key=" + searchKey
 									+ "&type=" + searchType + "&size=" + 12
 									+ "&page=";
+							isSearched = true;
 							relevanceList.doPullRefreshing(true, 500);
 						}
 					});
@@ -295,9 +295,8 @@ public class UiRelevance extends BaseUi implements View.OnClickListener {
 						// dataMap is cleared when the response arrives.
 						page = 1;
 						Log.e("search-Page", "" + page);
-						// isSearched is set by the text watcher while the box holds text, but
-						// searchUrl is only built once the search button is pressed. Until then
-						// searchUrl is null, and the request URL begins with "null".
+						// isSearched is set only when the search button is pressed, right after
+						// searchUrl has been built.
 						if (isSearched) {
 							doTaskAsync(1051,
 									searchUrl + page, 0);
@@ -389,12 +388,11 @@ public class UiRelevance extends BaseUi implements View.OnClickListener {
 
 								dataMap.add(map);
 							}
-							// A new adapter wraps the same dataMap every time. On later pages only
-							// notifyDataSetChanged is called, and that works because the list
-							// view's adapter reads the shared dataMap, which has just had the new
-							// rows appended.
-							adapter = new RelevanceAdapter(this, dataMap);
-							if (page == 1) {
+							// A new adapter wraps dataMap on page 1. On later pages the attached
+							// adapter is notified, since it reads the shared dataMap, which has
+							// just had the new rows appended.
+							if (page == 1 || adapter == null) {
+								adapter = new RelevanceAdapter(this, dataMap);
 								listView.setAdapter(adapter);
 							} else {
 								adapter.notifyDataSetChanged();
@@ -487,6 +485,8 @@ public class UiRelevance extends BaseUi implements View.OnClickListener {
 							setLastUpdateTime();
 						}
 					} else {
+						relevanceList.onPullDownRefreshComplete();
+						relevanceList.onPullUpRefreshComplete();
 						toast(jsonObj.getString("Content"));
 					}
 				} else
