@@ -210,9 +210,8 @@ public class UiRival extends BaseUi implements OnClickListener,UiClientDetailsli
 
 HttpClientUtil conn;
 /**
- * Fetches one page on a worker thread and reports through h: 1 rows added, -20 empty page, -2 Flag
- * false, -1 no response. isup true appends, false replaces the list. A JSON exception is only
- * printed, so no message is sent and the list's refreshing state is not ended.
+ * Fetches one page on a worker thread and reports through h: 1 rows shown, -20 empty next page, -2
+ * Flag false or unreadable response, -1 no response. isup true appends, false replaces the list.
  */
 void getaddresslistdata(final boolean isup,final String url) {
 new Thread(new Runnable() {
@@ -220,9 +219,8 @@ new Thread(new Runnable() {
 	{
 		try{
 		    
-		// conn is a field shared by every call, so overlapping loads overwrite each other's
-		// connection.
-		conn = new HttpClientUtil(url);
+		// Each call uses its own connection, so overlapping loads keep their own responses.
+		HttpClientUtil conn = new HttpClientUtil(url);
 		String addresscontent = conn.get();
 
 		if (addresscontent != null) {
@@ -231,6 +229,18 @@ new Thread(new Runnable() {
 			if (addressflag) {
 				JSONObject Contentobj = addressjson.getJSONObject("Content");
 				JSONArray addressarray = Contentobj.getJSONArray("List");
+				// Rows are parsed here and applied to the shared list on the main thread, where the
+				// adapter reads it.
+				final List<ContractModel> rows = new ArrayList<ContractModel>();
+				for (int i = 0; i < addressarray.length(); i++) {
+					JSONObject temp = addressarray.getJSONObject(i);
+					rows.add(
+							new ContractModel( temp.getString("Id"), temp.getString("Name"), temp
+									.getJSONObject("Power").getString("Name"), temp
+									.getJSONObject("Power").getString("Id")));
+				}
+				h.post(new Runnable() {
+					public void run() {
 				// The shared list is cleared only after a successful response, so a failed refresh
 				// keeps the rows already shown.
 				if(!isup)
@@ -240,29 +250,25 @@ new Thread(new Runnable() {
 				}
 				// Stored for the handler, which compares it with 10 to decide if more pages may
 				// exist.
-				listSize = addressarray.length();
-				// An empty page sends -20 and stops; unlike the failure branches it does not lower
-				// addresspage.
+				listSize = rows.size();
+				// An empty next page sends -20; an empty refresh goes through 1 so the adapter and
+				// the empty view are updated. Neither lowers addresspage.
 				if(listSize==0){
-					h.sendEmptyMessage(-20);
+					h.handleMessage(h.obtainMessage(isup ? -20 : 1));
 				}else{
-				for (int i = 0; i < addressarray.length(); i++) {
-					JSONObject temp = addressarray.getJSONObject(i);
-					CrmModel
-					.getmodel()
-					.addRavils(
-							new ContractModel( temp.getString("Id"), temp.getString("Name"), temp
-									.getJSONObject("Power").getString("Name"), temp
-									.getJSONObject("Power").getString("Id")));
+				for (ContractModel row : rows) {
+					CrmModel.getmodel().addRavils(row);
 				}
-				// Never true here, since an empty array already took the -20 branch.
-				if(addressarray.length()==0){
+				// Never true here, since an empty array already took the branch above.
+				if(rows.size()==0){
 					if(isup){addresspage--;}
 				}
-				// Sent from the worker thread; h runs on the main thread, where the adapter and
-				// the views may be touched.
-				h.sendEmptyMessage(1);
+				// Handled right away on the main thread, where the adapter and the views may be
+				// touched.
+				h.handleMessage(h.obtainMessage(1));
 				}
+					}
+				});
 			}else{
 				  if(isup){addresspage--;}
 				  h.sendEmptyMessage(-2);
@@ -274,6 +280,8 @@ new Thread(new Runnable() {
 		}
 		}catch (Exception e) {
 			e.printStackTrace();
+			if(isup){addresspage--;}
+			h.sendEmptyMessage(-2);
 		 }
 	}
 }).start();
@@ -568,11 +576,12 @@ public void myonclick(View v, int n,List<ClientRecord> list) {
 				list1.onPullUpRefreshComplete();
 				list1.setHasMoreData(true);
 				// Fewer than 10 rows means the last page was reached; with size "10", 7 rows
-				// disables scroll-loading. Scroll-loading is not turned back on later, even when a
-				// later page is full.
+				// disables scroll-loading. A later full page turns scroll-loading back on.
 				if(listSize<10){
 					list1.setScrollLoadEnabled(false);
 					list1.setHasMoreData(false);
+				} else {
+					list1.setScrollLoadEnabled(true);
 				}
 				break;
 			default:
