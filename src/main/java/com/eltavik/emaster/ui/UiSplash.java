@@ -119,7 +119,8 @@ public class UiSplash extends BaseUi {
 						showUpdateDialog();
 					} else
 						toLogin();
-				}
+				} else
+					toLogin();
 
 			} catch (JSONException e) {
 				Log.e("EXP-1", e.getMessage());
