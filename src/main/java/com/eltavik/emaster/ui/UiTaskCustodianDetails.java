@@ -102,6 +102,7 @@ public class UiTaskCustodianDetails extends BaseUi implements View.OnClickListen
     GridImageAdapter uploadAdapter;
     View dividerOne;
     SubTaskAdapter subTaskadapter;
+    ArrayList<SubTaskList> subTasks = new ArrayList<SubTaskList>();
 	ArrayList<String> listData;
     String[] name;
     String content;
@@ -253,9 +254,10 @@ public class UiTaskCustodianDetails extends BaseUi implements View.OnClickListen
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				break;
 			}
-			// This runs after the try block even when parsing stopped early. It relies on dataMap
-			// having been filled by a successful response.
+			// This runs only when parsing finished, since every early exit above leaves the case. It
+			// relies on dataMap having been filled by a successful response.
 			bar = (RoundProgressBar) findViewById(R.id.round_Bar);
 			bar.setProgress((Integer) dataMap.get("Progress"));
 
@@ -368,15 +370,17 @@ public class UiTaskCustodianDetails extends BaseUi implements View.OnClickListen
                         dividerOne.setVisibility(View.GONE);
                     }
 					// The singleton is cleared before it is filled again, so indexes 0..n-1 match
-					// list rows. The adapter reads its count and items from this map, not from a
-					// local copy.
+					// list rows. The adapter reads its count and items from this screen's own
+					// list, filled alongside the map.
 					MapSubTaskList.getInstance().clear();
+					subTasks.clear();
 					for (int i = 0; i < listJson.length(); i++) {
 						JSONObject json = listJson.getJSONObject(i);
 						SubTaskList subModel = new SubTaskList();
 						subModel.setId(json.getString("Id"));
 						subModel.setcontent(json.getString("Content"));
 						MapSubTaskList.getInstance().put(i, subModel);
+						subTasks.add(subModel);
 					}
 					subTaskadapter = new SubTaskAdapter(this);
 					subTaskList.setAdapter(subTaskadapter);
@@ -387,7 +391,7 @@ public class UiTaskCustodianDetails extends BaseUi implements View.OnClickListen
 							// sub-task's Id from the shared map.
 							Intent subIntent = new Intent(UiTaskCustodianDetails.this, UiTaskCustodianDetails.class);
 							subIntent.putExtra("position", position);
-							subIntent.putExtra("taskId", MapSubTaskList.getInstance().get(position).getId());
+							subIntent.putExtra("taskId", subTasks.get(position).getId());
 							startActivity(subIntent);
 						}
 					});
@@ -845,7 +849,7 @@ public class UiTaskCustodianDetails extends BaseUi implements View.OnClickListen
 
 		@Override
 		public int getCount() {
-			return MapSubTaskList.getInstance().size();
+			return subTasks.size();
 		}
 
 		@Override
@@ -865,7 +869,7 @@ public class UiTaskCustodianDetails extends BaseUi implements View.OnClickListen
 			TextView subTaskView = (TextView) view.findViewById(R.id.task_name);
 			// The index shown starts at 1, while the map key starts at 0.
 			index1.setText("" + (position + 1));
-			subTaskView.setText(MapSubTaskList.getInstance().get(position).getcontent());
+			subTaskView.setText(subTasks.get(position).getcontent());
 			return view;
 		}
 	}
