@@ -469,8 +469,10 @@ public class UiTaskDetails extends BaseUi implements OnClickListener, OnChartVal
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 } catch (NullPointerException e) {
                     toast("请求为空,请检查网络后重新尝试");
+                    return;
                 }
 
                 //任务进度
@@ -750,6 +752,7 @@ public class UiTaskDetails extends BaseUi implements OnClickListener, OnChartVal
         if (keyCode == KeyEvent.KEYCODE_BACK) {// 点击返回键，选择返回
             if (subTaskFlag == 1) {
                 finish();
+                return false;
             }
             if (subTaskFlag == 100) {
                 forward(UiDailyReport.class);
@@ -957,6 +960,8 @@ public class UiTaskDetails extends BaseUi implements OnClickListener, OnChartVal
 
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
+                    hideLoadBar();
+                    UiTaskDetails.this.toast("上传失败");
                 }
 
                 public void onStart() {
@@ -1021,6 +1026,8 @@ public class UiTaskDetails extends BaseUi implements OnClickListener, OnChartVal
 
                 public void onFailure(Throwable t, int errorNo, String strMsg) {
                     super.onFailure(t, errorNo, strMsg);
+                    hideLoadBar();
+                    UiTaskDetails.this.toast("上传失败");
                 }
 
                 public void onStart() {
@@ -1490,6 +1497,10 @@ public class UiTaskDetails extends BaseUi implements OnClickListener, OnChartVal
                 }
                 break;
             case R.id.task_talk:
+                if (taskTitle == null) {
+                    toast("任务内容为空");
+                    break;
+                }
                 Intent in = new Intent();
                 in.putExtra("name", taskTitle.getText().toString());
                 in.putExtra("Revice", "[]");
