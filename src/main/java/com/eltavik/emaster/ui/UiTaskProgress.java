@@ -142,10 +142,9 @@ public class UiTaskProgress extends BaseUi{
         /* 实际完成进度*/
         ArrayList<Entry> factEntries = new ArrayList<Entry>();    // 实际完成状况
 
-        // The loop length comes from dateArrayList. If "data" has fewer items than "categories",
-        // get(i) throws IndexOutOfBoundsException, and the catch in onTaskComplete shows the
-        // request-error toast.
-        for(int i = 0;i < dateArrayList.size();i++){
+        // The loop stops at the shorter of dateArrayList and dataArrayList, so a task still in
+        // progress plots only the points it has so far.
+        for(int i = 0;i < dateArrayList.size() && i < dataArrayList.size();i++){
             factEntries.add(new Entry(dataArrayList.get(i),i));
         }
 
@@ -159,8 +158,8 @@ public class UiTaskProgress extends BaseUi{
         /* 预测进度数据*/
         ArrayList<Entry> forecastEntries = new ArrayList<Entry>();
 
-        // The same length rule applies to "forecast". Extra forecast values beyond the category
-        // count are ignored.
+        // The loop length for "forecast" comes from dateArrayList. Extra forecast values beyond the
+        // category count are ignored.
         for(int i = 0;i < dateArrayList.size();i++){
             forecastEntries.add(new Entry(foreArrayList.get(i),i));
         }
