@@ -140,12 +140,19 @@ public class UiTaskTrends extends BaseUi {
                     } else {
                         if (jsonObj.getBoolean("Flag") == false) {
                             toast("请求出错");
+                            customListView.onPullDownRefreshComplete();
+                            customListView.onPullUpRefreshComplete();
                         } else {
                             JSONArray jsonTrends = jsonObj.getJSONArray("Content");
                             //已经到底 禁用上拉加载
                             if (jsonTrends.length() == 0) {
+                                customListView.onPullDownRefreshComplete();
+                                customListView.onPullUpRefreshComplete();
                                 customListView.setHasMoreData(false);
                             } else {
+                                if (changeSum == 0) {
+                                    MapTrends.getInstance().clear();
+                                }
                                 for (int i = 0; i < jsonTrends.length(); i++) {
                                     JSONObject json = jsonTrends.getJSONObject(i);
                                     SubTrends trends = new SubTrends();
@@ -154,15 +161,13 @@ public class UiTaskTrends extends BaseUi {
                                     trends.setIcon(json.getInt("Icon"));
 
                                     // Keys continue from changeSum. On refresh they start at 0 and
-                                    // overwrite earlier entries; the map is not cleared, so stale
-                                    // entries beyond the new page's length can remain.
+                                    // the map is cleared first, so no stale entries remain.
                                     MapTrends.getInstance().put((changeSum + i), trends);
                                 }
-                                // A new adapter is made for every page. Only page 1 attaches it to
-                                // the list. On later pages notifyDataSetChanged is called on the
-                                // new, unattached adapter instead of the one the list shows.
-                                adapter = new TaskTrendsAdapter(this);
-                                if (pageNo == 1) {
+                                // A new adapter is made and attached to the list for page 1. On
+                                // later pages notifyDataSetChanged is called on the attached adapter.
+                                if (pageNo == 1 || adapter == null) {
+                                    adapter = new TaskTrendsAdapter(this);
                                     listView.setAdapter(adapter);
                                 } else {
                                     adapter.notifyDataSetChanged();
