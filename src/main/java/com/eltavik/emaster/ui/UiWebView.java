@@ -74,6 +74,7 @@ public class UiWebView extends BaseUi {
 				}
 
 			});
+			mWebView.loadUrl(url);
 			getUrl();
 			// The hint overlay shows until the user taps it once; the flag is then kept in
 			// "shared" preferences.
@@ -122,11 +123,9 @@ public class UiWebView extends BaseUi {
 	}
 	@Override
 	public void onBackPressed() {
-		// goBack, then goForward and reload; these are queued WebView navigations.
-		if(mWebView.canGoBack()){
+		// goBack is a queued WebView navigation.
+		if(mWebView!=null && mWebView.canGoBack()){
 			mWebView.goBack();
-			mWebView.goForward();
-			mWebView.reload();
 		}else{
 			finish();
 		}
