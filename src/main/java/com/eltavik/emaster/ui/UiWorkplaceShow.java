@@ -55,6 +55,7 @@ public class UiWorkplaceShow extends BaseUi implements AdapterView.OnItemClickLi
     boolean secondChanged = false;
     ArrayList<HashMap<Integer, String>> urlList = new ArrayList<HashMap<Integer, String>>();
     int urlPos = 0;
+    HashMap<Integer, Integer> retryCounts = new HashMap<Integer, Integer>();
     @Override
     public void onCreate(Bundle savedInstanceState) {
     	super.onCreate(savedInstanceState);
@@ -88,14 +89,17 @@ public class UiWorkplaceShow extends BaseUi implements AdapterView.OnItemClickLi
     		    	div = jsonObj.getString("div");
     		    }catch (JSONException e) {
     		    	hideLoadBar();
-    		    	toast(data.get(vedioNum).get("Name")+"视频加载失败,正在重试！");
-    		    	// againRequest is reset to 0 on every failure, so this check always passes and
-    		    	// each missing "div" triggers one more request with task id 1027.
-    		    	int againRequest = 0;
+    		    	toast(data.get(taskId).get("Name")+"视频加载失败,正在重试！");
+    		    	// Each item's retries are counted in retryCounts; a missing "div" re-sends the
+    		    	// item's own request under its own task id, at most twice.
+    		    	Integer againRequest = retryCounts.get(taskId);
+    		    	if (againRequest == null) {
+    		    		againRequest = 0;
+    		    	}
     		    	if (againRequest < 2) {
-						doTaskAsync(1027, vedioUrl, 0);
+						doTaskAsync(taskId, C.api.getWorkplace + "?shareid=" + data.get(taskId).get("ShareId") + "&uk=" + data.get(taskId).get("UK"), 0);
 					}
-    		    	againRequest++;
+    		    	retryCounts.put(taskId, againRequest + 1);
     				return;
 				}
     		    // Pulls the poster attribute out of the returned HTML fragment; at least one
@@ -105,9 +109,6 @@ public class UiWorkplaceShow extends BaseUi implements AdapterView.OnItemClickLi
     		    Matcher matcher = pattern.matcher(div);
     		    if (matcher.find(0)) {
     		    	imageUrl = matcher.group(1);
-    		    	// posUrlList and posList grow together, one entry per finished item, so index
-    		    	// k in each refers to the same response.
-    		    	posUrlList.add(imageUrl);
     			}else {
     				toast("匹配不正确");
     				return;
@@ -123,6 +124,9 @@ public class UiWorkplaceShow extends BaseUi implements AdapterView.OnItemClickLi
     			    // The parsed video and poster URLs are stored under the item index, which
     			    // onItemClick later uses to look them up.
     			    WorkPlaceURLData.getInstance().put(taskId, subUrlData);
+    		    	// posUrlList and posList grow together, one entry per finished item, so index
+    		    	// k in each refers to the same response.
+    		    	posUrlList.add(imageUrl);
     			}else {
     				toast("匹配不正确");
     				return;
@@ -265,22 +269,28 @@ public class UiWorkplaceShow extends BaseUi implements AdapterView.OnItemClickLi
     		holder.imageView.Isround(false);
     		try {       //为图片视图设置图片
 					if (posList.size() > 0) {
-						// Only the item whose reply arrived most recently gets its image set.
-						// Other positions keep whatever a recycled view already showed.
-						if (position == posList.get(posList.size() - 1)) {
-							// Index posList.size()-1 matches the last URL added to posUrlList,
-							// because the two lists are appended in step.
-							String urlPos = posUrlList.get(posList.size() - 1);  //取出下载的图片地址
+						// Every item whose reply has arrived gets its image set; other positions
+						// are reset to the loading image.
+						int loadedIndex = posList.indexOf(position);
+						if (loadedIndex >= 0) {
+							// The same index in posUrlList holds this item's URL, because the two
+							// lists are appended in step.
+							String urlPos = posUrlList.get(loadedIndex);  //取出下载的图片地址
 							if (urlPos != null) {
+								holder.errTip.setVisibility(View.GONE);
 								holder.imageView.loadImage(imageLoader, urlPos, R.drawable.loading_img);
 								holder.imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 							}else {
+								holder.imageView.setImageResource(R.drawable.loading_img);
 								holder.errTip.setVisibility(View.VISIBLE);
 							}
 			        		holder.imageView.setTag(position);
 			        		// imageViews gains one entry on every bind of the latest item, so
 			        		// repeated redraws add duplicates.
 			        		imageViews.add(holder.imageView);
+						} else {
+							holder.imageView.setImageResource(R.drawable.loading_img);
+							holder.errTip.setVisibility(View.GONE);
 						}
 					}
 				holder.textView.setText(dataMap.get("Name").toString());//获得每一组数据的名字
