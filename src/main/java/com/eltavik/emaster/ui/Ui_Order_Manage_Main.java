@@ -32,11 +32,20 @@ public class Ui_Order_Manage_Main extends BaseUi implements View.OnClickListener
 	}
 	void init(){
 		initview();
-	    order_Deatils=new Frg_Order_Manage_Deatils();
+	    order_Deatils=getSupportFragmentManager().findFragmentByTag(Frg_Order_Manage_Deatils.class.getName());
+	    oeder_Performance=getSupportFragmentManager().findFragmentByTag(Frg_Order_Manage_Performance.class.getName());
 	    // The details fragment is the initial content, and mContent must be set here so
 	    // switchContent has something to hide.
 	    FragmentTransaction tram=getSupportFragmentManager().beginTransaction();
-	    tram.add(R.id.order_manage_content, order_Deatils);
+	    if (order_Deatils==null) {
+	        order_Deatils=new Frg_Order_Manage_Deatils();
+	        tram.add(R.id.order_manage_content, order_Deatils, Frg_Order_Manage_Deatils.class.getName());
+	    } else {
+	        tram.show(order_Deatils);
+	    }
+	    if (oeder_Performance!=null) {
+	        tram.hide(oeder_Performance);
+	    }
 	    mContent=order_Deatils;
 	    tram.commit();
 	}
@@ -60,7 +69,7 @@ public class Ui_Order_Manage_Main extends BaseUi implements View.OnClickListener
 			// The first switch adds the fragment; later switches only hide and show, so fragments
 			// are never removed or recreated.
 			if (!fragment.isAdded()) { // 先判断是否被add过
-				mFragmentTrans.hide(mContent).add(R.id.order_manage_content, fragment)
+				mFragmentTrans.hide(mContent).add(R.id.order_manage_content, fragment, fragment.getClass().getName())
 						.commit(); // 隐藏当前的fragment，add下一个到Activity中
 
 			} else {
