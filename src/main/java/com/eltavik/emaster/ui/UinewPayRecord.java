@@ -291,15 +291,14 @@ public class UinewPayRecord extends BaseUi implements OnClickListener {
 								// throws, which the catch below reports as a network error.
 								map.put("实际回款日期（必填）", SignDate.substring(0, 10));
 								map.put("期次（必填）", State+"期");
-								// getLong drops any fractional part of Price before it is shown in
-								// the amount field.
-								map.put("金额（必填）", temp.getLong("Price")+"");
+								// Price is shown in the amount field as the server sent it, so any
+								// fractional part is kept.
+								map.put("金额（必填）", temp.getString("Price"));
 								log(temp.getLong("Price")+"");
 								System.out.println(temp.getDouble("Price"));
-								// If OwnerId is not among the loaded members, the lookup fails,
-								// the catch sends -1, and the form is never built.
-								map.put("负责人（必填）",
-										MapAllMembers.getInstance().getMembersById(temp.getString("OwnerId")).getName());
+								// If OwnerId is not among the loaded members, the owner row is left blank.
+								map.put("负责人（必填）", MapAllMembers.getInstance().getMembersById(temp.getString("OwnerId")) != null
+										? MapAllMembers.getInstance().getMembersById(temp.getString("OwnerId")).getName() : "");
 								map.put("是否开发票", temp.getString("IsBill"));
 								map.put("支付方式", PayTypename);
 								map.put("描述", temp.getString("Text"));
@@ -400,9 +399,9 @@ public class UinewPayRecord extends BaseUi implements OnClickListener {
 					}
 					e.setText(map.get(edititem[i]));
 				}
-				// Index 2 is the amount field. It allows digits only, so decimals cannot be typed.
+				// Index 2 is the amount field. It allows digits and a decimal point.
 				if (n==2) {
-					e.setInputType(InputType.TYPE_CLASS_NUMBER);
+					e.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
 				}
 				editlayout.addView(vv);
 				break;
@@ -676,6 +675,7 @@ public class UinewPayRecord extends BaseUi implements OnClickListener {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							handler.sendEmptyMessage(-1);
 						}
 					}
 				}).start();
@@ -702,8 +702,9 @@ public class UinewPayRecord extends BaseUi implements OnClickListener {
 									handler.sendEmptyMessage(3);
 								} else {
 									// When creation is refused, the server's "Content" text is
-									// shown instead of a generic error. No handler message is sent
-									// on this path.
+									// shown instead of a generic error. Message -2 hides the
+									// loading bar without a toast.
+									handler.sendEmptyMessage(-2);
 									runOnUiThread(new Runnable() {
 										@Override
 										public void run() {
