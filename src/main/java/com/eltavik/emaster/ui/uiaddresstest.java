@@ -148,12 +148,20 @@ public class uiaddresstest extends BaseUi implements View.OnClickListener,TreeAd
 										hideLoadBar();
 									} catch (JSONException e) {
 										e.printStackTrace();
+										toast("分享失败");
+										hideLoadBar();
 									}
 								}
 								});
 								
 							} catch (JSONException e) {
 								e.printStackTrace();
+								runOnUiThread(new Runnable() {
+									public void run() {
+										toast("分享失败");
+										hideLoadBar();
+									}
+								});
 							}
 						}
 						
