@@ -281,6 +281,15 @@ public class MoreJobsTest {
 	}
 
 	@Test
+	public void theCallOverlayRestartedByTheSystemWithoutAnIntentKeepsRunning() {
+		Session.serve();
+		// a sticky service that the system brings back gets no intent
+		ServiceController<FloatingWindowService> c = Robolectric.buildService(FloatingWindowService.class).create();
+		c.get().onStartCommand(null, 0, 1);
+		c.destroy();
+	}
+
+	@Test
 	public void bootLeavesTheAppAlone() {
 		Session.serve();
 		shadowOf(Session.app()).clearStartedServices();
