@@ -265,6 +265,23 @@ public class CustomerRecordTest {
 	}
 
 	@Test
+	public void tappingAnotherVoiceRecordStopsThePlayingOneAndPlaysIt() throws Exception {
+		UiClientDetails d = CustomerDetailTest.detail();
+		int rows = records(d).getAdapter().getCount();
+		speak(d);
+		Crm.waitLocated("the first post", () -> records(d).getAdapter().getCount() == rows + 1);
+		speak(d);
+		Crm.waitLocated("the second post", () -> records(d).getAdapter().getCount() == rows + 2);
+		List<android.media.MediaPlayer> players = new java.util.ArrayList<android.media.MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		records(d).getAdapter().getView(1, null, records(d)).findViewById(R.id.record_image).performClick();
+		records(d).getAdapter().getView(0, null, records(d)).findViewById(R.id.record_image).performClick();
+		assertEquals(2, players.size());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+		assertTrue(players.get(1).isPlaying());
+	}
+
+	@Test
 	public void likeAndUnlikeARecord() {
 		UiClientDetails d = CustomerDetailTest.detail();
 		ListView lv = records(d);
