@@ -26,6 +26,8 @@ public class MyMessage {
 		conn.websocket("ws://203.0.113.10:2012", null, new AsyncHttpClient.WebSocketConnectCallback() {
 			@Override
 			public void onCompleted(Exception ex, WebSocket webSocket) {
+				if(Socket!=null&&Socket!=webSocket)
+					Socket.close();
 				Socket=webSocket;
 				if(ex!=null){
 					ex.printStackTrace();
