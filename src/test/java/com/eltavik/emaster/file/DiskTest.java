@@ -189,6 +189,20 @@ public class DiskTest {
 	}
 
 	@Test
+	public void aFolderDeletedElsewhereReportsTheErrorAndClosesTheProgress() {
+		JsonObject gone = disk("归档").deepCopy();
+		gone.addProperty("Id", "gone1");
+		gone.addProperty("Name", "旧资料");
+		StubServer.store().create("Disk", gone);
+		UiFilemain ui = open(Session.signIn());
+		assertTrue(shown(ui, R.id.myfilelist, "旧资料"));
+		StubServer.store().delete("Disk", "gone1");
+		tap(ui, R.id.myfilelist, "旧资料");
+		Session.waitFor("数据异常", () -> "数据异常".equals(Session.toast()));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
 	public void anEmptyNameIsRefusedAndADuplicateFolderFails() {
 		UiFilemain ui = open(Session.signIn());
 		Session.click(ui, R.id.uifile_newfile);
