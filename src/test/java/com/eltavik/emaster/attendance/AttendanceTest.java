@@ -258,6 +258,20 @@ public class AttendanceTest {
 		}
 	}
 
+	@Test
+	public void aMonthTheServerRefusesShowsNoData() {
+		UiMain main = Session.signIn();
+		JsonObject session = StubServer.store().get("Session", com.eltavik.emaster.base.C.key);
+		StubServer.store().delete("Session", com.eltavik.emaster.base.C.key);
+		try {
+			tile(main, 1);
+			Session.follow();
+			Session.waitToast("当月无数据");
+		} finally {
+			StubServer.store().create("Session", session);
+		}
+	}
+
 	/** Picks a month in the calendar popup: the year wheel, then the month cell. */
 	static void pick(FragAttendance a, YearMonth ym) {
 		Session.click(a, R.id.calender);
