@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -156,6 +157,12 @@ public class TaskDetailsTest {
 		JsonObject s = StubServer.store().find("Task", "ParentId", t.get("Id").getAsString());
 		assertEquals("预订培训会议室", s.get("Content").getAsString());
 		assertEquals(s.get("Id").getAsString(), shadowOf(sub).getResultIntent().getStringExtra("taskId"));
+		// Back on the sub-task's details returns to the parent task alone
+		Work.tapRow(subs, 0);
+		UiTaskDetails child = Session.follow();
+		child.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(child.isFinishing());
+		assertNull(shadowOf(Session.app()).getNextStartedActivity());
 	}
 
 	@Test
