@@ -80,12 +80,24 @@ public class DailyReportTest {
 
 	@Test
 	public void theArrowsMoveByADayButNotPastToday() {
+		JsonObject h = new JsonObject();
+		h.addProperty("TaskId", Work.task("回访老客户", "101", "101", "").get("Id").getAsString());
+		h.addProperty("Member", "101");
+		h.addProperty("DateTime", day(-1) + "T16:00:00");
+		h.addProperty("Content", "@team#王明 将进度修改为40%");
+		h.addProperty("Icon", 3);
+		h.addProperty("Increase", 20);
+		h.addProperty("Edit", 0);
+		StubServer.store().create("TaskHistory", h);
 		UiDailyReport r = open();
 		Session.click(r, R.id.next_day_layout);
 		assertEquals("已到尽头", Session.toast());
 		assertEquals("(" + day(0) + ")", text(r, R.id.daily_date_title));
 		Session.click(r, R.id.last_day_layout);
 		Session.waitFor("yesterday", () -> ("(" + day(-1) + ")").equals(text(r, R.id.daily_date_title)));
+		// the task list is the shown day's
+		ListView l = (ListView) r.findViewById(R.id.daily_list);
+		Session.waitFor("yesterday's changed task", () -> Work.rowOf(l, R.id.daily_tasks, "回访老客户") >= 0);
 	}
 
 	@Test
