@@ -20,6 +20,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.text.SimpleDateFormat;
@@ -174,6 +175,19 @@ public class CalendarPickTest {
 		assertEquals(Calendar.getInstance().get(Calendar.YEAR) + "年" + month + "月", text(b, R.id.brief_range_date));
 		String last = day(0, Calendar.getInstance().getActualMaximum(Calendar.DAY_OF_MONTH));
 		Session.waitFor("the month's counts", () -> made("101", day(0, 1), last).equals(added.getText().toString()));
+	}
+
+	@Test
+	public void aDayIsTappedAfterTheScreenTurns() {
+		com.eltavik.emaster.attendance.AttendanceTest.tile(Work.start(), 4);
+		org.robolectric.android.controller.ActivityController<Briefreport> c = Robolectric.buildActivity(Briefreport.class, Session.nextStarted()).setup();
+		Session.click(c.get(), R.id.brief_calendar_icon);
+		grid(c.get(), R.id.brief_clendar_viewPager, R.id.calendar_day_gridView);
+		// the screen turns: its pages come back without the briefing's listener
+		Briefreport b = c.recreate().get();
+		Session.click(b, R.id.brief_calendar_icon);
+		Work.tapRow(grid(b, R.id.brief_clendar_viewPager, R.id.calendar_day_gridView), cell(0, 1));
+		assertEquals(false, b.isFinishing());
 	}
 
 	private static String nextDay(String d) throws java.text.ParseException {
