@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.eltavik.emaster.RefreshListView.PullToRefreshListView;
 import com.eltavik.emaster.Session;
 import com.eltavik.emaster.ui.R;
 import com.eltavik.emaster.ui.UIClirent;
@@ -118,6 +119,13 @@ public class CustomerDetailTest {
 			String shown = ChanceTest.rows(Crm.list(d, R.id.uiclientdetaiconchancelist));
 			assertTrue(shown, shown.contains("华东三期") && shown.contains("华东二期") && !shown.contains("北方备件"));
 			assertEquals("3", text(d, R.id.Signtext1));
+			// a pull-down reloads this client's chances only
+			StubServer.store().delete("Chance", Store.str(theirs, "Id"));
+			((PullToRefreshListView) d.findViewById(R.id.uiclientdetaiconchancelist)).doPullRefreshing(false, 0);
+			ListView lv = Crm.list(d, R.id.uiclientdetaiconchancelist);
+			Session.waitFor("the reload", () -> !ChanceTest.rows(lv).contains("华东三期"));
+			shown = ChanceTest.rows(lv);
+			assertTrue(shown, shown.contains("华东二期") && !shown.contains("北方备件"));
 		} finally {
 			StubServer.store().delete("Chance", Store.str(theirs, "Id"));
 			StubServer.store().delete("Chance", Store.str(elsewhere, "Id"));
