@@ -63,6 +63,7 @@ public class CardScanTest {
 		shadowOf(f).receiveResult(toCard.intent, shadowOf(card).getResultCode(), shadowOf(card).getResultIntent());
 		assertEquals("冯涛", ContactFormTest.value(f, "姓名(必填)"));
 		assertEquals("13600000001", ContactFormTest.value(f, "手机"));
+		assertTrue(Crm.row(f, "手机").findViewById(R.id.edittext_item_edit).isFocusable());
 	}
 
 	@Test
