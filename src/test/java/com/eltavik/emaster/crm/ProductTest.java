@@ -89,6 +89,25 @@ public class ProductTest {
 	}
 
 	@Test
+	public void aProductWithoutTagsOpensAndIsEdited() {
+		StubServer.store().create("Product", JsonParser.parseString("{\"Name\":\"说明书\",\"Price\":\"20\",\"Desc\":\"\",\"Description\":\"\",\"OwnerId\":\"101\",\"Company\":\"1\",\"Followers\":[],\"Involves\":[],\"Count\":0,\"Tags\":[],\"Fields\":[]}").getAsJsonObject());
+		Activity a = module(6);
+		ListView l = list(a, R.id.client_list1);
+		Session.waitFor("rows", () -> rows(l).contains("说明书"));
+		int pos = 0;
+		while (!"说明书".equals(((com.eltavik.emaster.model.Crm_Product_Model) l.getAdapter().getItem(pos)).getName())) pos++;
+		clickRow(l, pos);
+		Activity d = Session.follow();
+		Session.waitFor("the product", () -> "说明书".equals(((TextView) d.findViewById(R.id.thisusername)).getText().toString()));
+		Activity form = form(d, R.id.clientlayout);
+		row(form, 1, "25");
+		Session.click(form, R.id.uinewaddress_send);
+		Session.waitFor("saved", () -> form.isFinishing());
+		assertEquals("修改产品成功", Session.toast());
+		assertEquals("25", StubServer.store().find("Product", "Name", "说明书").get("Price").getAsString());
+	}
+
+	@Test
 	public void aProductWithoutPriceIsNotSent() {
 		Activity form = form(productList(), R.id.client_plus);
 		row(form, 0, "无价产品");
