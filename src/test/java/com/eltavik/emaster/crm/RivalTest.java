@@ -64,6 +64,16 @@ public class RivalTest {
 	}
 
 	@Test
+	public void aSubordinateWithoutRivalsShowsTheEmptyNote() {
+		Activity a = rivalList();
+		Session.click(a, R.id.client_member_layout);
+		CustomerListTest.pick(a, Session.follow(), "张伟");
+		ListView l = list(a, R.id.client_list1);
+		Session.waitFor("the empty note", () -> rows(l).isEmpty()
+				&& Crm.text(a.findViewById(R.id.nomsglayout)).contains("你没有对手，高处不胜寒"));
+	}
+
+	@Test
 	public void createRivalTakesTheCompetitivenessPick() {
 		Activity a = rivalList();
 		Session.click(a, R.id.client_plus);
