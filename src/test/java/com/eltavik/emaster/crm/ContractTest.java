@@ -133,6 +133,27 @@ public class ContractTest {
 		}
 	}
 
+	@Test
+	public void editAContractWithoutTagsAndMoveItsSignDatePastItsEnd() {
+		JsonObject before = StubServer.store().get("Contract", "k1").deepCopy();
+		try {
+			StubServer.store().get("Contract", "k1").add("Tags", new com.google.gson.JsonArray());
+			UiContractDetails d = detail();
+			Session.click(d, R.id.clientlayout);
+			UiNewContract f = ChanceTest.form(Session.follow());
+			// the start and end dates move along with the sign date, and are saved so
+			ChanceTest.date(f, "签约日期(必填)", 2099, 5, 1);
+			assertEquals("2099-05-01", ChanceTest.shown(f, "结束日期(必填)"));
+			Session.click(f, R.id.uinewaddress_send);
+			Session.waitFor("saved", f::isFinishing);
+			JsonObject k1 = StubServer.store().get("Contract", "k1");
+			assertEquals("2099-05-01", k1.get("StartDate").getAsString());
+			assertEquals("2099-05-01", k1.get("EndDate").getAsString());
+		} finally {
+			StubServer.store().create("Contract", before);
+		}
+	}
+
 	/** K9 (R1-R5 on the contract detail): text, voice, camera photo and file records, praise, the record detail's answer. */
 	@Test
 	public void contractRecordsTextVoicePhotoPraiseAndDetail() throws Exception {
