@@ -138,4 +138,29 @@ public class PaymentTest {
 			restore("PayRecord", pr1);
 		}
 	}
+
+	@Test
+	public void aPlanAndARecordOfAFormerColleagueOpenForEditing() {
+		JsonObject pp2 = StubServer.store().get("PayPlan", "pp2").deepCopy(), pr1 = StubServer.store().get("PayRecord", "pr1").deepCopy();
+		try {
+			StubServer.store().get("PayPlan", "pp2").addProperty("OwnerId", "109");
+			StubServer.store().get("PayRecord", "pr1").addProperty("OwnerId", "109");
+			UiContractDetails d = ContractTest.detail();
+			Session.click(d, R.id.clientSignlayout);
+			UiPaymentPlan plans = Session.follow();
+			Session.waitFor("the plans", () -> ChanceTest.rows(list(plans)).contains("2026-07-01  (2期)"));
+			action(plans, 1, R.id.crm_pop_edit);
+			Activity e = Session.follow();
+			Session.waitFor("the plan", () -> ChanceTest.edit(e, "金额（必填）").getText().toString().equals("28000"));
+			Session.click(d, R.id.clientaddresslayout);
+			UiPaymentRecords records = Session.follow();
+			Session.waitFor("the records", () -> ChanceTest.rows(list(records)).contains("2026-04-02  (1期)"));
+			action(records, 0, R.id.crm_pop_edit);
+			Activity r = Session.follow();
+			Session.waitFor("the record", () -> ChanceTest.edit(r, "金额（必填）").getText().toString().equals("20000"));
+		} finally {
+			restore("PayPlan", pp2);
+			restore("PayRecord", pr1);
+		}
+	}
 }
