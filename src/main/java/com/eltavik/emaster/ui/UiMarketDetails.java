@@ -1523,12 +1523,15 @@ public class UiMarketDetails extends BaseUi implements OnClickListener,
 										}
 									});
 								}
-								// Praise taps are enabled again only when a response arrived. A
-								// null response or a parse error leaves them disabled.
+								// Praise taps are enabled again once a response arrived; a null
+								// response or a parse error enables them in praiseFailed().
 								cldetad.setPraiseIsClick(true);
+							}else{
+								praiseFailed();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							praiseFailed();
 						}
 					}
 				}).start();
@@ -1561,9 +1564,12 @@ public class UiMarketDetails extends BaseUi implements OnClickListener,
 								}
 								cldetad.setPraiseIsClick(true);
 								
+							}else{
+								praiseFailed();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							praiseFailed();
 						}
 					}
 				}).start();
@@ -1579,6 +1585,15 @@ public class UiMarketDetails extends BaseUi implements OnClickListener,
 			findViewById(R.id.edit_layout).setVisibility(View.GONE);
 			findViewById(R.id.crm_files_layout).setVisibility(View.GONE);
 		}
+	}
+
+	private void praiseFailed() {
+		cldetad.setPraiseIsClick(true);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				toast("失败");
+			}
+		});
 	}
 
 	@Override
