@@ -1538,9 +1538,12 @@ public class UiProductDetils extends BaseUi implements
                                         });
                                     }
                                     cldetad.setPraiseIsClick(true);
+                                } else {
+                                    praiseFailed();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                praiseFailed();
                             }
                         }
                     }).start();
@@ -1576,9 +1579,12 @@ public class UiProductDetils extends BaseUi implements
                                         });
                                     }
                                     cldetad.setPraiseIsClick(true);
+                                } else {
+                                    praiseFailed();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                praiseFailed();
                             }
                         }
                     }).start();
@@ -1588,6 +1594,15 @@ public class UiProductDetils extends BaseUi implements
             default:
                 break;
         }
+    }
+
+    private void praiseFailed() {
+        cldetad.setPraiseIsClick(true);
+        runOnUiThread(new Runnable() {
+            public void run() {
+                toast("失败");
+            }
+        });
     }
 
     @Override
