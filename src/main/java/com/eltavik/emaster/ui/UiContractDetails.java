@@ -1890,9 +1890,12 @@ public class UiContractDetails extends BaseUi implements View.OnClickListener,
 									}
 								});
 
+							} else {
+								praiseFailed();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							praiseFailed();
 						}
 					}
 				}).start();
@@ -1932,9 +1935,12 @@ public class UiContractDetails extends BaseUi implements View.OnClickListener,
 								});
 							}
 							cldetad.setPraiseIsClick(true);
+						} else {
+							praiseFailed();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						praiseFailed();
 					}
 				}
 			}).start();
@@ -1942,6 +1948,15 @@ public class UiContractDetails extends BaseUi implements View.OnClickListener,
 			break;
 
 		}
+	}
+
+	private void praiseFailed() {
+		cldetad.setPraiseIsClick(true);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				toast("失败");
+			}
+		});
 	}
 
 	@Override
