@@ -1673,9 +1673,12 @@ public class UiOrderDetils extends BaseUi implements View.OnClickListener,
 									});
 								}
 								cldetad.setPraiseIsClick(true);
+							} else {
+								praiseFailed();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							praiseFailed();
 						}
 
 					}
@@ -1719,9 +1722,12 @@ public class UiOrderDetils extends BaseUi implements View.OnClickListener,
 									});
 								}
 								cldetad.setPraiseIsClick(true);
+							} else {
+								praiseFailed();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							praiseFailed();
 						}
 					}
 				}).start();
@@ -1730,6 +1736,15 @@ public class UiOrderDetils extends BaseUi implements View.OnClickListener,
 		default:
 			break;
 		}
+	}
+
+	private void praiseFailed() {
+		cldetad.setPraiseIsClick(true);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				toast("失败");
+			}
+		});
 	}
 
 	@Override
