@@ -1665,9 +1665,12 @@ public class UiActivityDetails extends BaseUi implements View.OnClickListener,Ui
 								// Clicks are enabled again after any server reply, success or
 								// failure.
 								cldetad.setPraiseIsClick(true);
+							}else{
+								praiseFailed();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							praiseFailed();
 						}
 					}
 				}).start();
@@ -1704,9 +1707,12 @@ public class UiActivityDetails extends BaseUi implements View.OnClickListener,Ui
 									});
 								}
 								cldetad.setPraiseIsClick(true);
+							}else{
+								praiseFailed();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							praiseFailed();
 						}
 					}
 				}).start();
@@ -1718,6 +1724,14 @@ public class UiActivityDetails extends BaseUi implements View.OnClickListener,Ui
 		}
 	}
 	
+	private void praiseFailed() {
+		cldetad.setPraiseIsClick(true);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				toast("失败");
+			}
+		});
+	}
 
 	public void onResume() {
 		super.onResume();
