@@ -1817,9 +1817,12 @@ public class UiChanceDetails extends BaseUi implements OnClickListener,
 								// The adapter is re-enabled for praise clicks once any response
 								// arrives, whether or not the server accepted it.
 								cldetad.setPraiseIsClick(true);
+							} else {
+								praiseFailed();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							praiseFailed();
 						}
 					}
 				}).start();
@@ -1858,10 +1861,13 @@ public class UiChanceDetails extends BaseUi implements OnClickListener,
 									});
 								}
 								cldetad.setPraiseIsClick(true);
+							} else {
+								praiseFailed();
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							praiseFailed();
 						}
 					}
 				}).start();
@@ -1869,6 +1875,15 @@ public class UiChanceDetails extends BaseUi implements OnClickListener,
 			}
 			break;
 		}
+	}
+
+	private void praiseFailed() {
+		cldetad.setPraiseIsClick(true);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				toast("失败");
+			}
+		});
 	}
 
 	@Override
