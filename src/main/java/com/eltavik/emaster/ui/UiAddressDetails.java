@@ -307,14 +307,13 @@ public class UiAddressDetails extends BaseUi implements View.OnClickListener,UiC
 						long id) {
 					Intent in=new Intent();
 					Bundle b=new Bundle();
-					// The position doubles as the request code. onActivityResult has cases 5, 6, 7
-					// and 8, so a record at one of those positions triggers that branch when its
-					// detail screen returns.
+					// The request code 0 stays apart from the edit, file, album and camera codes
+					// (5, 6, 7 and 8) of onActivityResult.
 					b.putSerializable("s", recordlist.get(position));
 					in.putExtra("n", position);
 				    in.putExtra("b",b);
 					in.setClass(UiAddressDetails.this, RecordDetailes.class);
-					startActivityForResult(in, position);
+					startActivityForResult(in, 0);
 				}
 			});
 	} 
