@@ -514,6 +514,7 @@ public class UiLogin extends BaseUi implements View.OnClickListener {
 				C.api.refush(User.userkey);
 				toastOK("登录成功");
 				JPushInterface.setAlias(UiLogin.this,User.userid,  new TagAliasCallback() {
+		            private boolean retried;
 
 		            @Override
 		            public void gotResult(int code, String alias, Set<String> tags) {
@@ -521,7 +522,11 @@ public class UiLogin extends BaseUi implements View.OnClickListener {
 		                	Logger.v("设置极光推送别名成功");
 		                } else {
 		                	Logger.v("设置极光推送别名失败，错误码：%s",code);
-		                	JPushInterface.setAlias(UiLogin.this, User.userid, this);
+		                	// Retried once only; a later connection change sets the alias again.
+		                	if (!retried) {
+		                		retried = true;
+		                		JPushInterface.setAlias(UiLogin.this, User.userid, this);
+		                	}
 		                }
 		                
 		            }
