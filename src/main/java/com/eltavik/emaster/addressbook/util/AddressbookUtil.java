@@ -130,7 +130,12 @@ public class AddressbookUtil {
                 // opened as an asset.
                 String png=tempText.substring("#[".length(), tempText.length()-"]#".length());
                 try {
-                    sb.setSpan(new ImageSpan(ct, BitmapFactory.decodeStream(ct.getAssets().open(png))), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    InputStream in = ct.getAssets().open(png);
+                    try {
+                        sb.setSpan(new ImageSpan(ct, BitmapFactory.decodeStream(in)), m.start(), m.end(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    } finally {
+                        in.close();
+                    }
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
