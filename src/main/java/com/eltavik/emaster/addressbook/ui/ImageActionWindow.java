@@ -47,7 +47,8 @@ public class ImageActionWindow extends PopupWindow{
 		//设置背景与宽高
 		setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		// Measured before showing so the window height can be fixed to the content's height.
-		v.measure(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		v.measure(View.MeasureSpec.makeMeasureSpec(activity.getResources().getDisplayMetrics().widthPixels, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 		setWidth(LayoutParams.MATCH_PARENT);
 		setHeight(v.getMeasuredHeight());
 		
