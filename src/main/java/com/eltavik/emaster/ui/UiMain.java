@@ -424,7 +424,7 @@ public class UiMain extends BaseUi implements View.OnClickListener {
         // 创建默认的第一个Fragment首页
         fragWork = new FragWork();
         transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.content, fragWork);
+        transaction.replace(R.id.content, fragWork);
         transaction.setCustomAnimations(R.anim.move_left_in_activity, R.anim.move_right_out_activity);
         mContent = fragWork;
         transaction.commit();
