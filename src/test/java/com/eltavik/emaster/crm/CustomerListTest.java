@@ -163,6 +163,7 @@ public class CustomerListTest {
 		assertEquals("搜索", ((TextView) ui.findViewById(R.id.client_search_cancel)).getText().toString());
 		Session.click(ui, R.id.client_search_cancel);
 		waitNames(ui, "the search hit", "华东贸易");
+		Session.settle(800); // the hit is also the first page, so the search's own answer is let in first
 
 		// 客户查重 searches every client; someone else's cannot be opened
 		Crm.menu(ui, R.id.poplinear5);
