@@ -350,6 +350,17 @@ public class UiClientDetailslistAdapter extends BaseAdapter implements View.OnCl
 	public void setPraiseIsClick(boolean is){
 		PraiseIsClick=is;
 	}
+	/**
+	 * A praise request that got no answer or an unreadable one: the next tap is accepted and the user is told.
+	 */
+	public void praiseFailed(){
+		PraiseIsClick=true;
+		((BaseUi)context).runOnUiThread(new Runnable() {
+			public void run() {
+				((BaseUi)context).toast("失败");
+			}
+		});
+	}
 	
 	public void setFileClickInterface(CrmFileGridInterface mInterface){
 		this.mInterface=mInterface;

@@ -1666,11 +1666,11 @@ public class UiActivityDetails extends BaseUi implements View.OnClickListener,Ui
 								// failure.
 								cldetad.setPraiseIsClick(true);
 							}else{
-								praiseFailed();
+								cldetad.praiseFailed();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							praiseFailed();
+							cldetad.praiseFailed();
 						}
 					}
 				}).start();
@@ -1708,11 +1708,11 @@ public class UiActivityDetails extends BaseUi implements View.OnClickListener,Ui
 								}
 								cldetad.setPraiseIsClick(true);
 							}else{
-								praiseFailed();
+								cldetad.praiseFailed();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							praiseFailed();
+							cldetad.praiseFailed();
 						}
 					}
 				}).start();
@@ -1724,14 +1724,6 @@ public class UiActivityDetails extends BaseUi implements View.OnClickListener,Ui
 		}
 	}
 	
-	private void praiseFailed() {
-		cldetad.setPraiseIsClick(true);
-		runOnUiThread(new Runnable() {
-			public void run() {
-				toast("失败");
-			}
-		});
-	}
 
 	public void onResume() {
 		super.onResume();

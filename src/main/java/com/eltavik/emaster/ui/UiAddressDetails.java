@@ -953,11 +953,11 @@ public class UiAddressDetails extends BaseUi implements View.OnClickListener,UiC
 												// parsed reply, whether it succeeded or failed.
 												cldetad.setPraiseIsClick(true);
 											}else{
-												praiseFailed();
+												cldetad.praiseFailed();
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
-											praiseFailed();
+											cldetad.praiseFailed();
 										}
 									}
 								}).start();
@@ -997,11 +997,11 @@ public class UiAddressDetails extends BaseUi implements View.OnClickListener,UiC
 												cldetad.setPraiseIsClick(true);
 												
 											}else{
-												praiseFailed();
+												cldetad.praiseFailed();
 											}
 										} catch (JSONException e) {
 											e.printStackTrace();
-											praiseFailed();
+											cldetad.praiseFailed();
 										}
 									}
 								}).start();				
@@ -1312,14 +1312,6 @@ public class UiAddressDetails extends BaseUi implements View.OnClickListener,UiC
 					
 				}
 
-			});
-		}
-		private void praiseFailed() {
-			cldetad.setPraiseIsClick(true);
-			runOnUiThread(new Runnable() {
-				public void run() {
-					toast("失败");
-				}
 			});
 		}
 

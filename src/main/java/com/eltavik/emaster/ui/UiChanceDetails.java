@@ -1818,11 +1818,11 @@ public class UiChanceDetails extends BaseUi implements OnClickListener,
 								// arrives, whether or not the server accepted it.
 								cldetad.setPraiseIsClick(true);
 							} else {
-								praiseFailed();
+								cldetad.praiseFailed();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							praiseFailed();
+							cldetad.praiseFailed();
 						}
 					}
 				}).start();
@@ -1862,12 +1862,12 @@ public class UiChanceDetails extends BaseUi implements OnClickListener,
 								}
 								cldetad.setPraiseIsClick(true);
 							} else {
-								praiseFailed();
+								cldetad.praiseFailed();
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
-							praiseFailed();
+							cldetad.praiseFailed();
 						}
 					}
 				}).start();
@@ -1877,14 +1877,6 @@ public class UiChanceDetails extends BaseUi implements OnClickListener,
 		}
 	}
 
-	private void praiseFailed() {
-		cldetad.setPraiseIsClick(true);
-		runOnUiThread(new Runnable() {
-			public void run() {
-				toast("失败");
-			}
-		});
-	}
 
 	@Override
 	public void onResume() {

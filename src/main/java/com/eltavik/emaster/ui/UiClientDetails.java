@@ -477,11 +477,11 @@ public class UiClientDetails extends BaseUi implements OnClickListener,
 							// whether it succeeded or not.
 							cldetad.setPraiseIsClick(true);
 						} else {
-							praiseFailed();
+							cldetad.praiseFailed();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						praiseFailed();
+						cldetad.praiseFailed();
 					}
 				};
 			}).start();
@@ -527,25 +527,17 @@ public class UiClientDetails extends BaseUi implements OnClickListener,
 							}
 							cldetad.setPraiseIsClick(true);
 						} else {
-							praiseFailed();
+							cldetad.praiseFailed();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						praiseFailed();
+						cldetad.praiseFailed();
 					}
 				};
 			}).start();
 		}
 	}
 
-	private void praiseFailed() {
-		cldetad.setPraiseIsClick(true);
-		runOnUiThread(new Runnable() {
-			public void run() {
-				toast("失败");
-			}
-		});
-	}
 
 	/**
 	 * The data is reloaded on every resume, including a return from the editor screens.

@@ -1891,11 +1891,11 @@ public class UiContractDetails extends BaseUi implements View.OnClickListener,
 								});
 
 							} else {
-								praiseFailed();
+								cldetad.praiseFailed();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							praiseFailed();
+							cldetad.praiseFailed();
 						}
 					}
 				}).start();
@@ -1936,11 +1936,11 @@ public class UiContractDetails extends BaseUi implements View.OnClickListener,
 							}
 							cldetad.setPraiseIsClick(true);
 						} else {
-							praiseFailed();
+							cldetad.praiseFailed();
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
-						praiseFailed();
+						cldetad.praiseFailed();
 					}
 				}
 			}).start();
@@ -1950,14 +1950,6 @@ public class UiContractDetails extends BaseUi implements View.OnClickListener,
 		}
 	}
 
-	private void praiseFailed() {
-		cldetad.setPraiseIsClick(true);
-		runOnUiThread(new Runnable() {
-			public void run() {
-				toast("失败");
-			}
-		});
-	}
 
 	@Override
 	public void onResume() {

@@ -1527,11 +1527,11 @@ public class UiMarketDetails extends BaseUi implements OnClickListener,
 								// response or a parse error enables them in praiseFailed().
 								cldetad.setPraiseIsClick(true);
 							}else{
-								praiseFailed();
+								cldetad.praiseFailed();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							praiseFailed();
+							cldetad.praiseFailed();
 						}
 					}
 				}).start();
@@ -1565,11 +1565,11 @@ public class UiMarketDetails extends BaseUi implements OnClickListener,
 								cldetad.setPraiseIsClick(true);
 								
 							}else{
-								praiseFailed();
+								cldetad.praiseFailed();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							praiseFailed();
+							cldetad.praiseFailed();
 						}
 					}
 				}).start();
@@ -1587,14 +1587,6 @@ public class UiMarketDetails extends BaseUi implements OnClickListener,
 		}
 	}
 
-	private void praiseFailed() {
-		cldetad.setPraiseIsClick(true);
-		runOnUiThread(new Runnable() {
-			public void run() {
-				toast("失败");
-			}
-		});
-	}
 
 	@Override
 	public void onResume() {

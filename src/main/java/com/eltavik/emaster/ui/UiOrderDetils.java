@@ -1674,11 +1674,11 @@ public class UiOrderDetils extends BaseUi implements View.OnClickListener,
 								}
 								cldetad.setPraiseIsClick(true);
 							} else {
-								praiseFailed();
+								cldetad.praiseFailed();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							praiseFailed();
+							cldetad.praiseFailed();
 						}
 
 					}
@@ -1723,11 +1723,11 @@ public class UiOrderDetils extends BaseUi implements View.OnClickListener,
 								}
 								cldetad.setPraiseIsClick(true);
 							} else {
-								praiseFailed();
+								cldetad.praiseFailed();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
-							praiseFailed();
+							cldetad.praiseFailed();
 						}
 					}
 				}).start();
@@ -1738,14 +1738,6 @@ public class UiOrderDetils extends BaseUi implements View.OnClickListener,
 		}
 	}
 
-	private void praiseFailed() {
-		cldetad.setPraiseIsClick(true);
-		runOnUiThread(new Runnable() {
-			public void run() {
-				toast("失败");
-			}
-		});
-	}
 
 	@Override
 	public void onResume() {

@@ -1539,11 +1539,11 @@ public class UiProductDetils extends BaseUi implements
                                     }
                                     cldetad.setPraiseIsClick(true);
                                 } else {
-                                    praiseFailed();
+                                    cldetad.praiseFailed();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                praiseFailed();
+                                cldetad.praiseFailed();
                             }
                         }
                     }).start();
@@ -1580,11 +1580,11 @@ public class UiProductDetils extends BaseUi implements
                                     }
                                     cldetad.setPraiseIsClick(true);
                                 } else {
-                                    praiseFailed();
+                                    cldetad.praiseFailed();
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();
-                                praiseFailed();
+                                cldetad.praiseFailed();
                             }
                         }
                     }).start();
@@ -1596,14 +1596,6 @@ public class UiProductDetils extends BaseUi implements
         }
     }
 
-    private void praiseFailed() {
-        cldetad.setPraiseIsClick(true);
-        runOnUiThread(new Runnable() {
-            public void run() {
-                toast("失败");
-            }
-        });
-    }
 
     @Override
     public void onResume() {
