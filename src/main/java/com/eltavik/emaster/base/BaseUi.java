@@ -295,6 +295,15 @@ public class BaseUi extends FragmentActivity {
 	public void toast(String msg) {
 		ToastUtil.showToast(getContext(), msg);
 	}
+	/** A send that failed: the load bar is hidden and 失败 shown, on the main thread. */
+	public void sendFailed() {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				toast("失败");
+				hideLoadBar();
+			}
+		});
+	}
 	public void toastJsonError() {
 		toast("解析错误");
 	}

@@ -1466,34 +1466,13 @@ public class UiActivityDetails extends BaseUi implements View.OnClickListener,Ui
 
 							});
 						}else{
-							runOnUiThread(new Runnable() {
-								
-								@Override
-								public void run() {
-									toast("失败");
-									hideLoadBar();
-								}
-							});
+							sendFailed();
 						}
 					}else{
-						runOnUiThread(new Runnable() {
-							
-							@Override
-							public void run() {
-								toast("失败");
-								hideLoadBar();
-							}
-						});
+						sendFailed();
 					}
 				} catch (Exception e) {
-					runOnUiThread(new Runnable() {
-						
-						@Override
-						public void run() {
-							toast("失败");
-							hideLoadBar();
-						}
-					});
+					sendFailed();
 				}
 			
 			}

@@ -1431,33 +1431,15 @@ public class UiAddressDetails extends BaseUi implements View.OnClickListener,UiC
 							});
 						}else{
 							
-							runOnUiThread(new Runnable() {														
-								@Override
-								public void run() {
-									toast("失败");
-									hideLoadBar();
-								}
-								});
+							sendFailed();
 							isSending=false;
 						}
 					}else{
-						runOnUiThread(new Runnable() {
-							@Override
-							public void run() {
-								toast("失败");
-								hideLoadBar();
-							}
-						});
+						sendFailed();
 						isSending=false;
 					}
 				} catch (Exception e) {	
-					runOnUiThread(new Runnable() {
-						@Override
-						public void run() {
-							toast("失败");
-							hideLoadBar();
-						}
-					});
+					sendFailed();
 					isSending=false;
 				}				     
 			}				

@@ -1529,15 +1529,6 @@ public class UiChanceDetails extends BaseUi implements OnClickListener,
 		}
 	}
 
-	private void sendFailed() {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				toast("失败");
-				hideLoadBar();
-			}
-		});
-	}
 
 	View gettitlepopview() {
 		LinearLayout l = new LinearLayout(this);

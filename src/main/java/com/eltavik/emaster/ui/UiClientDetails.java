@@ -2347,7 +2347,8 @@ public class UiClientDetails extends BaseUi implements OnClickListener,
 			}
 		});
 	}
-	private void sendFailed() {
+	@Override
+	public void sendFailed() {
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {

@@ -1609,15 +1609,10 @@ public class UiContractDetails extends BaseUi implements View.OnClickListener,
 
 	}
 
-	private void sendFailed() {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				toast("失败");
-				hideLoadBar();
-				isSending=false;
-			}
-		});
+	@Override
+	public void sendFailed() {
+		isSending=false;
+		super.sendFailed();
 	}
 
 	void getclientdata() {

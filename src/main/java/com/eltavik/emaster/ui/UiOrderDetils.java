@@ -1387,16 +1387,6 @@ public class UiOrderDetils extends BaseUi implements View.OnClickListener,
 		}).start();
 	}
 
-	private void sendFailed() {
-		runOnUiThread(new Runnable() {
-
-			@Override
-			public void run() {
-				toast("失败");
-				hideLoadBar();
-			}
-		});
-	}
 
 	View gettitlepopview() {
 		LinearLayout l = new LinearLayout(this);

@@ -1267,15 +1267,6 @@ public class UiProductDetils extends BaseUi implements
         }).start();
     }
 
-    private void sendFailed() {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                toast("失败");
-                hideLoadBar();
-            }
-        });
-    }
 
     View gettitlepopview() {
         LinearLayout l = new LinearLayout(this);
