@@ -245,12 +245,7 @@ public class Frg_Order_Manage_Deatils extends BaseFragment implements
 						public void error(String msg) {
 							// Posted through mHandler like getData's error path, which also ends
 							// both refresh indicators.
-							Message message = new Message();
-							message.what = 0;
-							Bundle bundle = new Bundle();
-							bundle.putString("data", msg);
-							message.setData(bundle);
-							mHandler.sendMessage(message);
+							postError(msg);
 							// Rolls the page back so the next pull-up asks for the same page
 							// again.
 							page--;
@@ -279,14 +274,19 @@ public class Frg_Order_Manage_Deatils extends BaseFragment implements
 					@Override
 					public void error(String msg) {
 						searchKey = "";
-						Message message = new Message();
-						message.what = 0;
-						Bundle bundle = new Bundle();
-						bundle.putString("data", msg);
-						message.setData(bundle);
-						mHandler.sendMessage(message);
+						postError(msg);
 					}
 				});
+	}
+
+	/** Hands a load's error message to mHandler (what 0). */
+	private void postError(String msg) {
+		Message message = new Message();
+		message.what = 0;
+		Bundle bundle = new Bundle();
+		bundle.putString("data", msg);
+		message.setData(bundle);
+		mHandler.sendMessage(message);
 	}
 
 	@Override
