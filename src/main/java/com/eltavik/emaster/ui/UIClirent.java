@@ -3,6 +3,7 @@ package com.eltavik.emaster.ui;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.drawable.PaintDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -41,8 +42,6 @@ import com.eltavik.emaster.model.User;
 import com.eltavik.emaster.util.AppUtil;
 import com.eltavik.emaster.util.HttpClientUtil;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -1123,7 +1122,7 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 				// with a page size of 20.
 				if (title.getText().toString().contains("客户查重"))
 				{
-					kw = encodeKw(edit.getText().toString());
+					kw = Uri.encode(edit.getText().toString());
 					list1.setPullLoadEnabled(false);
 					list1.setPullRefreshEnabled(false);
 					searchUrl = C.api.crossCheck + kw + "?page=" + page + "&size=" + "20";
@@ -1133,7 +1132,7 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 				}
 				if (search_cancel.getText().toString().equals("搜索") && !title.getText().toString().contains("客户查重"))
 				{
-					kw = encodeKw(edit.getText().toString());
+					kw = Uri.encode(edit.getText().toString());
 					list1.setPullLoadEnabled(false);
 					list1.setPullRefreshEnabled(false);
 					// The plain search sends only kind and keyword, so the server decides tags,
@@ -1154,17 +1153,6 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 				break;
 		}
 
-	}
-
-	private String encodeKw(String s)
-	{
-		try
-		{
-			return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
-		} catch (UnsupportedEncodingException e)
-		{
-			return s;
-		}
 	}
 
 	void setpullistview(PullToRefreshListView list)
