@@ -27,6 +27,7 @@ public class BluetoothLeScanner {
 		}
 		try {
 			if (enable && !scanning) {
+				handler.removeCallbacksAndMessages(null);
 				if (duration > 0) {
 					handler.postDelayed(new Runnable() {
 						@Override
