@@ -151,11 +151,12 @@ public class WheelView extends TosGallery{
     }
     
 	/**
-	 * This calls getSelectedView() with no null check, so drawing fails if nothing is selected.
+	 * If nothing is selected, the selector's height is used in place of the selected view's.
 	 * Each top and bottom shadow is twice the selector's height.
 	 */
 	private void drawShadows(Canvas canvas) {
-		int hight =  getSelectedView().getHeight() / 2;
+		final View selected = getSelectedView();
+		int hight =  ((null != selected) ? selected.getHeight() : mSelectorBound.height()) / 2;
 		// These drawables are created again on every frame while transparency is on.
 		if(transparency){        	
         	mTopShadow = new GradientDrawable(Orientation.TOP_BOTTOM, MySHADOWS_COLORS);
