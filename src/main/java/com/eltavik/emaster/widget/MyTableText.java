@@ -49,14 +49,14 @@ public class MyTableText extends LinearLayout {
 		super(context);
 		// Header cells become data cells here. Spaces are removed, including those inside tags and
 		// text.
-		this.text = text.replace("th", "td").replace(" ", "");
+		this.text = text.replace("<th", "<td").replace("</th>", "</td>").replace(" ", "");
 		System.out.println(this.text);
 		mContext = context;
+		init();
 	}
 
 	/**
-	 * This only takes effect once. Later calls are ignored, and so is any text already given to
-	 * the constructor.
+	 * This only takes effect once, and not after the text constructor: later calls are ignored.
 	 */
 	public void setText(String text) {
 		if (this.text == null) {
@@ -69,7 +69,7 @@ public class MyTableText extends LinearLayout {
 	private void init() {
 		setOrientation(VERTICAL);
 		if (text != null) {
-			text = text.replace("th", "td");
+			text = text.replace("<th", "<td").replace("</th>", "</td>");
 			// Each piece split on "</tr>" is one row. The first row supplies the single title
 			// cell.
 			String[] h = text.split("</tr>");
