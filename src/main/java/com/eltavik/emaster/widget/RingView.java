@@ -113,10 +113,9 @@ public class RingView extends View {
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
 		if (istouch) {
-			// The centre is taken from getX and getY, which are in the parent's coordinates, while
-			// event.getX and event.getY are relative to the view.
-			float x = getX() + getWidth() / 2;
-			float y = getY() + getHeight() / 2;
+			// The centre is taken relative to the view, the same as event.getX and event.getY.
+			float x = getWidth() / 2;
+			float y = getHeight() / 2;
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				// Adding 90 turns atan2 so that 0 degrees is at the top. In the upper-left
