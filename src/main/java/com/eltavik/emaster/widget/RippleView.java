@@ -32,7 +32,7 @@ public class RippleView extends Button {
 	}
 
 	public RippleView(Context context, AttributeSet attrs) {
-		this(context, attrs, 0);
+		this(context, attrs, android.R.attr.buttonStyle);
 	}
 
 	public RippleView(Context context, AttributeSet attrs, int defStyle) {
