@@ -97,9 +97,11 @@ public class SelectPeople extends BaseUi implements View.OnClickListener, TreeAd
 			Bundle bundle = new Bundle();
 			Intent in = new Intent();
 			bundle.putParcelableArrayList("select", (ArrayList<? extends Parcelable>) list);
-			// This reads element 0, so an empty tree throws here before any result is set.
-			SortModel re = (SortModel) bundle.getParcelableArrayList("select").get(0);
-			System.out.println(re.getName());
+			// This reads element 0 only when the tree returned at least one node.
+			if (!list.isEmpty()) {
+				SortModel re = (SortModel) bundle.getParcelableArrayList("select").get(0);
+				System.out.println(re.getName());
+			}
 			in.putExtra("select",bundle);
 			in.putExtra("typeNumber", getIntent().getIntExtra("typeNumber", 0));
 			in.putExtra("id", getIntent().getStringExtra("id"));
