@@ -83,7 +83,7 @@ public class UnstartedScreensTest {
 	}
 
 	@Test
-	public void aSinglePickKeepsTheLastPersonAndADepartmentPickTheDepartmentAlone() {
+	public void aSinglePickKeepsTheLastPersonADepartmentPickTheDepartmentAloneAndNoPickNone() {
 		SelectPeople single = picker(new Intent().putExtra("isCheck", true).putExtra("isSingle", true));
 		check(single, "李娜");
 		check(single, "张伟");
@@ -98,5 +98,8 @@ public class UnstartedScreensTest {
 		List<String> picked = done(dept, 7);
 		assertEquals(1, picked.size());
 		assertTrue(picked.toString(), picked.get(0).startsWith("销售部/11/"));
+
+		SelectPeople none = Session.open(new Intent(Session.app(), SelectPeople.class).putExtra("isCheck", true));
+		assertEquals("[]", done(none, 8).toString());
 	}
 }
