@@ -214,9 +214,15 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 					if (clientad != null)
 						clientad.setlist(CrmModel.getmodel().getClientlist());
 					break;
-				// Sent when the first page is empty; tapping the placeholder clears the keyword
-				// and the search bar and reloads from page 1.
+				// Sent when the first page is empty: the pull indicators end and load-more is
+				// switched off. Tapping the placeholder clears the keyword and the search bar and
+				// reloads from page 1.
 				case 2:
+					list1.onPullUpRefreshComplete();
+					list1.onPullDownRefreshComplete();
+					list1.setPullLoadEnabled(false);
+					list1.setHasMoreData(false);
+					list1.setPullLoadEnabled(false);
 					shownomsgview(0, 0, R.id.client_list1, R.id.nomsglayout, R.string.crm_client1, "没有要查询的数据", true, new View.OnClickListener()
 					{
 						@Override
@@ -235,6 +241,16 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 			}
 		}
 
+	};
+
+	/** Closes the title menu; the loads' worker threads post it to the main thread. */
+	final Runnable dismissMenu = new Runnable()
+	{
+		@Override
+		public void run()
+		{
+			p.dismiss();
+		}
 	};
 
 	ImageLoader imageLoader;
@@ -765,22 +781,10 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 					if (json.getBoolean("Flag"))
 					{
 						JSONArray jsonarray = json.getJSONObject("Content").getJSONArray("List");
-						// An empty result counts as "no data" only on page 1; here the list view
-						// updates are posted to the main thread.
+						// An empty result counts as "no data" only on page 1; message 2 updates
+						// the list view on the main thread.
 						if (jsonarray.length() == 0 && page == 1)
 						{
-							handler.post(new Runnable()
-							{
-								@Override
-								public void run()
-								{
-									list1.onPullUpRefreshComplete();
-									list1.onPullDownRefreshComplete();
-									list1.setPullLoadEnabled(false);
-									list1.setHasMoreData(false);
-									list1.setPullLoadEnabled(false);
-								}
-							});
 							handler.sendEmptyMessage(2);
 						} else
 						{
@@ -845,18 +849,6 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 						JSONArray jsonarray = json.getJSONObject("Content").getJSONArray("List");
 						if (jsonarray.length() == 0 && page == 1)
 						{
-							handler.post(new Runnable()
-							{
-								@Override
-								public void run()
-								{
-									list1.onPullUpRefreshComplete();
-									list1.onPullDownRefreshComplete();
-									list1.setPullLoadEnabled(false);
-									list1.setHasMoreData(false);
-									list1.setPullLoadEnabled(false);
-								}
-							});
 							handler.sendEmptyMessage(2);
 						} else
 						{
@@ -1250,14 +1242,7 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 							CrmModel.getmodel().getClientlist().addAll(listtemp);
 							// dismiss() of the title menu is posted to the main thread,
 							// whether or not it is showing.
-							handler.post(new Runnable()
-							{
-								@Override
-								public void run()
-								{
-									p.dismiss();
-								}
-							});
+							handler.post(dismissMenu);
 							handler.sendEmptyMessage(1);
 						}
 					}
@@ -1324,14 +1309,7 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 							if (jsonarray.length() == 0)
 								page -= 1;
 							CrmModel.getmodel().getClientlist().addAll(listtemp);
-							handler.post(new Runnable()
-							{
-								@Override
-								public void run()
-								{
-									p.dismiss();
-								}
-							});
+							handler.post(dismissMenu);
 							handler.sendEmptyMessage(1);
 						}
 					}
