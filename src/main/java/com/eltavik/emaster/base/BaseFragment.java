@@ -338,8 +338,8 @@ public class BaseFragment extends Fragment {
 	 * root, or a NullPointerException follows.
 	 */
 	public void shownomsgview(View view,int iconsize,int textsize,int id,int baseid,int iconid,String s,boolean isshow,android.view.View.OnClickListener c){
-		v = (View) view.findViewById(id);
-		v1= (View) view.findViewById(baseid);
+		v = view.findViewById(id);
+		v1= view.findViewById(baseid);
 		TextView icon= (TextView) v1.findViewById(R.id.baseview_icon);
 		TextView text= (TextView) v1.findViewById(R.id.baseview_text);
 		icon.setText(iconid);

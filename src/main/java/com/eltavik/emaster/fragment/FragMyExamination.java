@@ -379,7 +379,7 @@ public class FragMyExamination extends BaseFragment implements OnClickListener, 
 					// swaps in the list reference that the worker just assigned.
 					if (adno == null) {
 						adno = new MyListviewAd(view.getContext(), handledlistno);
-						((ListView) examination_no_listview.getRefreshableView()).setAdapter(adno);
+						examination_no_listview.getRefreshableView().setAdapter(adno);
 					}
 					adno.setlist(handledlistno);
 				}
@@ -392,7 +392,7 @@ public class FragMyExamination extends BaseFragment implements OnClickListener, 
 				} else {
 					if (adyes == null) {
 						adyes = new MyListviewAd(view.getContext(), handledlistyes);
-						((ListView) examination_yes_listview.getRefreshableView()).setAdapter(adyes);
+						examination_yes_listview.getRefreshableView().setAdapter(adyes);
 					}
 					adyes.setlist(handledlistyes);
 				}
@@ -405,7 +405,7 @@ public class FragMyExamination extends BaseFragment implements OnClickListener, 
 				} else {
 					if (adrefuse == null) {
 						adrefuse = new MyListviewAd(view.getContext(), handledlistrefuse);
-						((ListView) examination_refuse_listview.getRefreshableView()).setAdapter(adrefuse);
+						examination_refuse_listview.getRefreshableView().setAdapter(adrefuse);
 					}
 					adrefuse.setlist(handledlistrefuse);
 				}

@@ -697,8 +697,8 @@ public class FragMyaskfor extends BaseFragment implements OnClickListener,
                         if (adno == null) {
                             adno = new MyListviewAd(view.getContext(),
                                     handledlistno);
-                            ((ListView) examination_no_listview
-                                    .getRefreshableView()).setAdapter(adno);
+                            examination_no_listview
+                                    .getRefreshableView().setAdapter(adno);
                         }
                         adno.setlist(handledlistno);
                     }
@@ -726,8 +726,8 @@ public class FragMyaskfor extends BaseFragment implements OnClickListener,
                         if (adyes == null) {
                             adyes = new MyListviewAd(view.getContext(),
                                     handledlistyes);
-                            ((ListView) examination_yes_listview
-                                    .getRefreshableView()).setAdapter(adyes);
+                            examination_yes_listview
+                                    .getRefreshableView().setAdapter(adyes);
                         }
                         adyes.setlist(handledlistyes);
                     }
@@ -755,8 +755,8 @@ public class FragMyaskfor extends BaseFragment implements OnClickListener,
                         if (adrefuse == null) {
                             adrefuse = new MyListviewAd(view.getContext(),
                                     handledlistrefuse);
-                            ((ListView) examination_refuse_listview
-                                    .getRefreshableView()).setAdapter(adrefuse);
+                            examination_refuse_listview
+                                    .getRefreshableView().setAdapter(adrefuse);
                         }
                         adrefuse.setlist(handledlistrefuse);
                     }

@@ -134,7 +134,7 @@ public class FraguserDetail extends BaseUi implements View.OnClickListener {
 
 		img.loadImage(imageLoader, url, R.drawable.address_list_down);
 		img.setVisibility(View.VISIBLE);
-		this.settexttypeface((TextView) this.back);
+		this.settexttypeface(this.back);
 	}
 
 	private void showScanResult() {

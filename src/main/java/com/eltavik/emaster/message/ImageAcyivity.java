@@ -55,7 +55,7 @@ public class ImageAcyivity extends BaseUi {
 		
 		
 		maximg=(DragImageView)findViewById(R.id.maximage);
-		back=(View)findViewById(R.id.maximgback);
+		back=findViewById(R.id.maximgback);
 		bar=(ProgressBar)findViewById(R.id.loading);
 		t=(TextView)findViewById(R.id.test);
 		back.setOnClickListener(new View.OnClickListener() {  

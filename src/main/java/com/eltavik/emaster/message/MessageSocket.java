@@ -21,7 +21,6 @@ import com.koushikdutta.async.DataEmitter;
 import com.koushikdutta.async.callback.DataCallback;
 import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.WebSocket;
-import com.eltavik.emaster.addressbook.entity.SortModel;
 import com.eltavik.emaster.base.C;
 import com.eltavik.emaster.model.MapAllMembers;
 import com.eltavik.emaster.model.User;
@@ -108,8 +107,8 @@ public class MessageSocket extends Service{
                                     int islinen=0;
                                     for (String s2 : MapAllMembers.getInstance().getonlinemap().keySet()) {
                                         for(int p = 0;p< MapAllMembers.getInstance().getmalllist().size();p++){
-                                            if( ((SortModel) MapAllMembers.getInstance().getmalllist().get(p)).getNumber().equals(s2)){
-                                                 ((SortModel) MapAllMembers.getInstance().getmalllist().get(p)).setIsline(true);
+                                            if( MapAllMembers.getInstance().getmalllist().get(p).getNumber().equals(s2)){
+                                                 MapAllMembers.getInstance().getmalllist().get(p).setIsline(true);
                                                  islinen++;
                                             }
                                         }
@@ -129,8 +128,8 @@ public class MessageSocket extends Service{
                                             MapAllMembers.getInstance().getonlinemap().remove(array.getString(i));
                                         }
                                         for(int p = 0;p< MapAllMembers.getInstance().getmalllist().size();p++){
-                                            if( ((SortModel) MapAllMembers.getInstance().getmalllist().get(p)).getNumber().equals(array.getString(i))){
-                                                 ((SortModel) MapAllMembers.getInstance().getmalllist().get(p)).setIsline(false);
+                                            if( MapAllMembers.getInstance().getmalllist().get(p).getNumber().equals(array.getString(i))){
+                                                 MapAllMembers.getInstance().getmalllist().get(p).setIsline(false);
                                             }
                                         }
                                     }
@@ -141,10 +140,10 @@ public class MessageSocket extends Service{
                                     }
                                     for (String s2 : MapAllMembers.getInstance().getonlinemap().keySet()) {
                                         for(int p = 0;p< MapAllMembers.getInstance().getmalllist().size();p++){
-                                            if( ((SortModel) MapAllMembers.getInstance().getmalllist().get(p)).getNumber().equals(s2)){
+                                            if( MapAllMembers.getInstance().getmalllist().get(p).getNumber().equals(s2)){
                                                 if(C.DBG)
-                                                    System.out.println( ((SortModel) MapAllMembers.getInstance().getmalllist().get(p)).getName()+"在线");
-                                                 ((SortModel) MapAllMembers.getInstance().getmalllist().get(p)).setIsline(true);
+                                                    System.out.println( MapAllMembers.getInstance().getmalllist().get(p).getName()+"在线");
+                                                 MapAllMembers.getInstance().getmalllist().get(p).setIsline(true);
                                             }
                                         }
                                     }

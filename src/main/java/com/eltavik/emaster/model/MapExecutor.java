@@ -30,7 +30,7 @@ public class MapExecutor extends HashMap<Integer, SubExecutor> {
 		Set<Map.Entry<Integer, SubExecutor>> entries = this.entrySet();
 		for (Iterator<Entry<Integer, SubExecutor>> iterator = entries.iterator(); iterator.hasNext();) {
 			Map.Entry<Integer, SubExecutor> entry = iterator.next();
-			SubExecutor executor = (SubExecutor) entry.getValue();
+			SubExecutor executor = entry.getValue();
 			Log.e("CheckExe-Id", id+"<>" +executor.getId());
 			if(id.equals(executor.getId()))
 			{

@@ -23,7 +23,7 @@ public class MySignClockReceiver extends BroadcastReceiver
     @Override
     public void onReceive(Context context, Intent in)
     {
-		NotificationManager mNotificationManager = (NotificationManager) (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		int icon = R.drawable.ic_launcher;
 		CharSequence tickerText = "效率大师打卡提醒";
 		long when = System.currentTimeMillis();

@@ -153,7 +153,7 @@ public class Briefreport extends BaseUi implements View.OnClickListener {
 
 	private void checkTeamMembers() {
 		memberLayout = (RelativeLayout) findViewById(R.id.brief_member_layout);
-		memberDivider = (View) findViewById(R.id.member_divider);
+		memberDivider = findViewById(R.id.member_divider);
 		memberLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -293,7 +293,7 @@ public class Briefreport extends BaseUi implements View.OnClickListener {
 		alpTransHide.setDuration(300);
 
 		calendarLayout = (LinearLayout) findViewById(R.id.brief_pull_clendar_layout);
-		calendarTransView = (View) findViewById(R.id.brief_calendar_trans_view);
+		calendarTransView = findViewById(R.id.brief_calendar_trans_view);
 		calendarTransView.setOnClickListener(this);
 		datePager = (ViewPager) findViewById(R.id.brief_clendar_viewPager);
 		int screenWidth = AppUtil.getScreenWidth(this);

@@ -141,7 +141,7 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 						if (clientad == null)
 						{
 							clientad = new ClientAdapter(UIClirent.this, CrmModel.getmodel().getClientlist(), true);
-							((ListView) list1.getRefreshableView()).setAdapter(clientad);
+							list1.getRefreshableView().setAdapter(clientad);
 						} else
 						{
 							clientad.setlist(CrmModel.getmodel().getClientlist(), true);
@@ -152,7 +152,7 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 						if (clientad == null)
 						{
 							clientad = new ClientAdapter(UIClirent.this, CrmModel.getmodel().getClientlist(), false);
-							((ListView) list1.getRefreshableView()).setAdapter(clientad);
+							list1.getRefreshableView().setAdapter(clientad);
 						} else
 						{
 							clientad.setlist(CrmModel.getmodel().getClientlist(), false);
@@ -281,7 +281,7 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 		optionBar = (LinearLayout)findViewById(R.id.option_bar);
 		optionBar.setVisibility(View.VISIBLE);
 		filterText = (TextView)findViewById(R.id.filter_text);
-		filterIndicator = (View)findViewById(R.id.filter_indicator);
+		filterIndicator = findViewById(R.id.filter_indicator);
 		filterIc = (TextView)findViewById(R.id.filter_ic);
 		filterIc.setTypeface(gettypeface());
 		filterMoreIc = (TextView)findViewById(R.id.filter_more_ic);
@@ -516,7 +516,7 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 			}
 		});
 		
-		filterTranseView = (View)findViewById(R.id.filter_trans_view);
+		filterTranseView = findViewById(R.id.filter_trans_view);
 		filterTranseView.setOnClickListener(new View.OnClickListener()
 		{
 			
@@ -607,14 +607,14 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 					Intent in = new Intent();
 					// The list position indexes straight into the shared CrmModel list, so the
 					// adapter must show that same list in the same order.
-					in.putExtra("id", ((Client) CrmModel.getmodel().getClientlist().get(position)).getId());
+					in.putExtra("id", CrmModel.getmodel().getClientlist().get(position).getId());
 					in.putExtra("index", index);
 					if (kind.equals("4"))
 						in.putExtra("needGet", true);
 					in.setClass(UIClirent.this, UiClientDetails.class);
 					// Integer.valueOf throws NumberFormatException when RemarkId is null or not
 					// numeric; only cross-check results set RemarkId.
-					int remarkId = Integer.valueOf(((Client) CrmModel.getmodel().getClientlist().get(position)).getRemarkId());
+					int remarkId = Integer.valueOf(CrmModel.getmodel().getClientlist().get(position).getRemarkId());
 					// && binds tighter than ||, so this reads (isChecked && remarkId == 2) ||
 					// remarkId == 3: a RemarkId of 3 blocks the detail view in every mode, while 2
 					// blocks it only in cross-check mode.
@@ -900,7 +900,7 @@ public class UIClirent extends BaseUi implements View.OnClickListener
 		mySubordinate.setVisibility(View.VISIBLE);
 		LinearLayout clientLayout = (LinearLayout)v.findViewById(R.id.poplinear5);
 		clientLayout.setVisibility(View.VISIBLE);
-		View v5 = (View)v.findViewById(R.id.v5);
+		View v5 = v.findViewById(R.id.v5);
 		v5.setVisibility(View.VISIBLE);
 		
 

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.eltavik.emaster.base.BaseUi;
 import com.eltavik.emaster.base.C;
 import com.eltavik.emaster.model.Crm_Product_Model;
-import com.eltavik.emaster.model.Tags;
 
 /**
  * 添加产品
@@ -67,7 +66,7 @@ public class UiAddProduct extends BaseUi implements View.OnClickListener {
 		// The unit comes from the first tag when there is one; any failure, such as an empty tag
 		// list, falls back to getUnit().
 		try {
-			unit.setText(((Tags) mProduct.getTags().get(0)).getItemValue());// 单位
+			unit.setText(mProduct.getTags().get(0).getItemValue());// 单位
 		} catch (Exception e) {
 			unit.setText(mProduct.getUnit());
 

@@ -443,7 +443,7 @@ public class UiAddress extends BaseUi implements OnClickListener,UiClientDetails
 	 */
 	View getpopitem(int id,int rightid,String s,OnClickListener li,int color){
 		View v2 = this.getLayoutInflater().inflate(R.layout.item_popwindows1, null);
-		View view = (View) v2.findViewById(R.id.pop1_item_view);
+		View view = v2.findViewById(R.id.pop1_item_view);
 		if(color!=0)view.setBackgroundColor(color);
 		TextView t2 = (TextView) v2.findViewById(R.id.pop1_item_text);
 		TextView img1 = (TextView) v2.findViewById(R.id.pop1_item_img);
@@ -521,7 +521,7 @@ public class UiAddress extends BaseUi implements OnClickListener,UiClientDetails
 				if(addressAd==null){
 					addressAd = new Crm_addresslist_Adapter(UiAddress.this,
 							CrmModel.getmodel().getAddresslist(),UiAddress.this); 
-					((ListView) list1.getRefreshableView()).setAdapter(addressAd);
+					list1.getRefreshableView().setAdapter(addressAd);
 				}else{
 					addressAd.setlist(CrmModel.getmodel().getAddresslist());
 				}		

@@ -50,7 +50,6 @@ import com.eltavik.emaster.model.ClientRecord;
 import com.eltavik.emaster.model.CrmModel;
 import com.eltavik.emaster.model.Crm_address_model;
 import com.eltavik.emaster.model.SmsContent;
-import com.eltavik.emaster.model.SmsInfo;
 import com.eltavik.emaster.model.StringModel;
 import com.eltavik.emaster.model.Tag;
 import com.eltavik.emaster.model.TagModel;
@@ -705,7 +704,7 @@ public class UiAddressDetails extends BaseUi implements View.OnClickListener,UiC
 							// Remembers the newest SMS body before the messaging app opens. Case
 							// 20004 compares against it to tell whether a new message was sent.
 							// This throws, and shows the error toast, if the SMS list is empty.
-							tempMessage=	((SmsInfo) sms.getSmsInfo().get(0)).getSmsbody();
+							tempMessage=	sms.getSmsInfo().get(0).getSmsbody();
 
 							Intent intent = new Intent();
 							// 系统默认的action，用来打开默认的短信息应用程序。
@@ -1116,11 +1115,11 @@ public class UiAddressDetails extends BaseUi implements View.OnClickListener,UiC
 
 		     // The newest SMS is unchanged, so no message was sent and nothing is logged.
 		     // Otherwise it is logged with the last tag whose name contains "短信" (SMS).
-		     if(tempMessage.equals(((SmsInfo) sms.getSmsInfo().get(0)).getSmsbody())){
+		     if(tempMessage.equals(sms.getSmsInfo().get(0).getSmsbody())){
 		    	 System.out.println(tempMessage);
-		    	 System.out.println(((SmsInfo) sms.getSmsInfo().get(0)).getSmsbody());
+		    	 System.out.println(sms.getSmsInfo().get(0).getSmsbody());
 		      }else{	
-				editmessage.setText("@"+username+" : "+((SmsInfo) sms.getSmsInfo().get(0)).getSmsbody());			   
+				editmessage.setText("@"+username+" : "+sms.getSmsInfo().get(0).getSmsbody());			   
 				for (int i = 0; i < taglist.size(); i++) {
 					if(taglist.get(i).getName().contains("短信")){
 						tagid=taglist.get(i).getId();

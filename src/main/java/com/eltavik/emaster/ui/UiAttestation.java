@@ -101,7 +101,7 @@ public class UiAttestation extends BaseUi implements View.OnClickListener{
 		code = getIntent().getIntExtra("code", 0);
 		imageLoader=ImageLoaderFactory.create(this);
 		initView();
-		key=(String) getIntent().getStringExtra("key");
+		key=getIntent().getStringExtra("key");
 	}
 	void initView() {
 		name = (EditText) findViewById(R.id.attestation_name);

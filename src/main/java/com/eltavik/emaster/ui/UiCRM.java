@@ -331,7 +331,7 @@ public class UiCRM extends BaseUi implements OnChartValueSelectedListener, View.
                     .getLayoutParams();
             // Each cell is a third of the screen width tall, so the three-column cells come out
             // roughly square.
-            params.height = (int) (screenWidth / 3);
+            params.height = screenWidth / 3;
             holder.layout.setLayoutParams(params);
             // Padding cells past the real module count get empty text, and a click on one does
             // nothing because the click handler checks the same size.

@@ -435,7 +435,7 @@ public class UiChance extends BaseUi implements View.OnClickListener, UiClientDe
                     // adapter is given the current shared list.
                     if (addressAd == null) {
                         addressAd = new Crm_chance_Adapter(UiChance.this, CrmModel.getmodel().getChancelist());
-                        ((ListView) list1.getRefreshableView()).setAdapter(addressAd);
+                        list1.getRefreshableView().setAdapter(addressAd);
                     } else {
                         addressAd.setlist(CrmModel.getmodel().getChancelist());
                     }

@@ -221,7 +221,7 @@ public class UiNewClient extends BaseUi implements OnClickListener {
 		clientaddress = (EditText) findViewById(R.id.ui_newclient_address);
 		clientintroduce = (EditText) findViewById(R.id.ui_newclient_introduce);
 		icon = (ExpandImageView) findViewById(R.id.editimg_item_icon);
-		translucent = (View) findViewById(R.id.newaddress_translucent);
+		translucent = findViewById(R.id.newaddress_translucent);
 		layout = (FrameLayout) findViewById(R.id.newaddress_layout);
 		view = LayoutInflater.from(this).inflate(R.layout.selecticon, null);
 		editlayout = (LinearLayout) findViewById(R.id.newaddress_editlayout);
@@ -289,7 +289,7 @@ public class UiNewClient extends BaseUi implements OnClickListener {
 				if (isshowvalue) {
 					System.out.println(mCrmViewItemModel.get(n).getValue()
 							+ "**");
-					e.setText((String) mCrmViewItemModel.get(n).getValue());
+					e.setText(mCrmViewItemModel.get(n).getValue());
 					if (!User.userid.equals(OwnerId)) {
 						e.setFocusable(false);
 					}
@@ -820,13 +820,13 @@ public class UiNewClient extends BaseUi implements OnClickListener {
 
 		case R.id.uinewclient_send:
 			final Map<String, Object> sendMap = new HashMap<String, Object>();
-			sendMap.put("FullName", (String) name.getText().toString());
-			sendMap.put("ShortName", (String) abbreviation.getText().toString());
-			sendMap.put("CustomerNo", (String) clientnumber.getText()
+			sendMap.put("FullName", name.getText().toString());
+			sendMap.put("ShortName", abbreviation.getText().toString());
+			sendMap.put("CustomerNo", clientnumber.getText()
 					.toString());
-			sendMap.put("Address", (String) clientaddress.getText().toString());
-			sendMap.put("Website", (String) clienthttp.getText().toString());
-			sendMap.put("Description", (String) clientintroduce.getText()
+			sendMap.put("Address", clientaddress.getText().toString());
+			sendMap.put("Website", clienthttp.getText().toString());
+			sendMap.put("Description", clientintroduce.getText()
 					.toString());
 			// 标签
 			sendMap.put("Tags", mCrmTagModel.getTagContent());

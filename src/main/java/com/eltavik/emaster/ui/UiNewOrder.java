@@ -48,7 +48,6 @@ import com.eltavik.emaster.model.MyCrmTagModel;
 import com.eltavik.emaster.model.MyFieldModel;
 import com.eltavik.emaster.model.MyTagModel;
 import com.eltavik.emaster.model.TagModel;
-import com.eltavik.emaster.model.Tags;
 import com.eltavik.emaster.model.User;
 import com.eltavik.emaster.util.AppUtil;
 import com.eltavik.emaster.util.HttpClientUtil;
@@ -242,7 +241,7 @@ public class UiNewOrder extends BaseUi implements OnClickListener
 		// The exception is swallowed, so tempname stays null whenever the id has no cached product
 		// or the product has no tags.
 		try {
-			tempname=((Tags)((Crm_Product_Model)CrmModel.getmodel().getmap().get(id)).getTags().get(0)).getItemValue();
+			tempname=((Crm_Product_Model)CrmModel.getmodel().getmap().get(id)).getTags().get(0).getItemValue();
 		} catch (Exception e) {
 		}
 		

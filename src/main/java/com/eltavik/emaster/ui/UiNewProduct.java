@@ -143,7 +143,7 @@ public class UiNewProduct extends BaseUi implements OnClickListener {
             // This caches the first tag's display value from the in-memory product, so it can be
             // written back after a successful update. If the product or its tags are missing, the
             // exception is ignored and tempname stays null.
-            tempname = ((Tags) ((Crm_Product_Model) CrmModel.getmodel().getmap().get(id)).getTags().get(0))
+            tempname = ((Crm_Product_Model) CrmModel.getmodel().getmap().get(id)).getTags().get(0)
                     .getItemValue();
         } catch (Exception e) {
 
@@ -240,18 +240,18 @@ public class UiNewProduct extends BaseUi implements OnClickListener {
                     // This marks each saved tag choice on its tag model. getview later reads the
                     // choice back through getSelectItem.
                     for (int i = 0; i < model.getTags().size(); i++) {
-                        mCrmTagModel.getTagById(((Tags) model.getTags().get(i)).getTagId())
-                                .setSelectItemById(((Tags) model.getTags().get(i)).getItemId());
+                        mCrmTagModel.getTagById(model.getTags().get(i).getTagId())
+                                .setSelectItemById(model.getTags().get(i).getItemId());
 
                     }
 
                     // Field values are written both to the field model and to the view item with
                     // the same id, because sending reads field content through mCrmViewItemModel.
                     for (int i = 0; i < model.getFields().size(); i++) {
-                        mCrmFieldModel.getFiledById(((MyFieldModel) model.getFields().get(i)).getId())
-                                .setValue(((MyFieldModel) model.getFields().get(i)).getValue());
-                        mCrmViewItemModel.getItemById(((MyFieldModel) model.getFields().get(i)).getId())
-                                .setValue(((MyFieldModel) model.getFields().get(i)).getValue());
+                        mCrmFieldModel.getFiledById(model.getFields().get(i).getId())
+                                .setValue(model.getFields().get(i).getValue());
+                        mCrmViewItemModel.getItemById(model.getFields().get(i).getId())
+                                .setValue(model.getFields().get(i).getValue());
                     }
                     // This is set only after saved values are applied. It makes getview pre-fill
                     // the editors and makes message 3 report an edit instead of an add.
@@ -273,7 +273,7 @@ public class UiNewProduct extends BaseUi implements OnClickListener {
         getdate();
         listview = (ListView) findViewById(R.id.newaddress_checklist);
         editlayout = (LinearLayout) findViewById(R.id.newaddress_editlayout);
-        translucent = (View) findViewById(R.id.newaddress_translucent);
+        translucent = findViewById(R.id.newaddress_translucent);
         layout = (FrameLayout) findViewById(R.id.newaddress_layout);
         back = (TextView) findViewById(R.id.uinewaddress_back);
         send = (TextView) findViewById(R.id.uinewaddress_send);
@@ -576,7 +576,7 @@ public class UiNewProduct extends BaseUi implements OnClickListener {
                                         .setName((String) sendmap.get("Name"));
                                 ((Crm_Product_Model) CrmModel.getmodel().getmap().get(id))
                                         .setPrice((String) sendmap.get("Price"));
-                                ((Tags) ((Crm_Product_Model) CrmModel.getmodel().getmap().get(id)).getTags().get(0))
+                                ((Crm_Product_Model) CrmModel.getmodel().getmap().get(id)).getTags().get(0)
                                         .setItemValue(tempname);
                             } catch (Exception e) {
                                 e.printStackTrace();

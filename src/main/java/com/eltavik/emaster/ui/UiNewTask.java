@@ -350,7 +350,7 @@ public class UiNewTask extends BaseUi implements OnClickListener {
 				public void onOkClick(String year, String month, String day, String hours, String min) {
 				}
 			}, START_DATE);
-			wheelChoose.showPopupWindow((View) findViewById(R.id.root_new_task));
+			wheelChoose.showPopupWindow(findViewById(R.id.root_new_task));
 			transView.startAnimation(alpTransShow);
 			transView.setVisibility(View.VISIBLE);
 
@@ -378,7 +378,7 @@ public class UiNewTask extends BaseUi implements OnClickListener {
 				public void onOkClick(String year, String month, String day, String hours, String min) {
 				}
 			}, END_DATE);
-			wheelChoose.showPopupWindow((View) findViewById(R.id.root_new_task));
+			wheelChoose.showPopupWindow(findViewById(R.id.root_new_task));
 			transView.startAnimation(alpTransShow);
 			transView.setVisibility(View.VISIBLE);
 			wheelChoose.setOnDismissListener(new PopupWindow.OnDismissListener() {

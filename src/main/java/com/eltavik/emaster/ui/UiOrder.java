@@ -475,7 +475,7 @@ Handler h=new Handler(){
 		    	  // empty result keeps the list and only toggles the "no orders" view.
 		    	  if(addressAd==null){
 		    		  addressAd=new Crm_Order_Adapter(UiOrder.this,CrmModel.getmodel().getOrdertlist());
-		    		  ((ListView)list1.getRefreshableView()).setAdapter(addressAd);
+		    		  list1.getRefreshableView().setAdapter(addressAd);
 		    	  }else{
 		    		  addressAd.setlist(CrmModel.getmodel().getOrdertlist()); 
 		    	  }

@@ -219,7 +219,7 @@ public class UiOrderManageDeatils extends BaseUi implements View.OnClickListener
 		
 		for (int i = 0; i < model.getProcessList().size(); i++) {
 
-			Crm_Order_Manage_Detils_Model.Process process = (Crm_Order_Manage_Detils_Model.Process) model.getProcessList().get(i);
+			Crm_Order_Manage_Detils_Model.Process process = model.getProcessList().get(i);
 			View v = getLayoutInflater().inflate(
 					R.layout.order_manage_flow_item, null);
 			v.setPadding(10, 10, 10, 0);

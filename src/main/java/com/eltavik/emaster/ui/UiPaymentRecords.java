@@ -260,7 +260,7 @@ public class UiPaymentRecords extends BaseUi implements OnClickListener {
 		back.setOnClickListener(this);
 		plus.setOnClickListener(this);
 		listview = (PullToRefreshListView) findViewById(R.id.ui_paymentplan_list);
-		translucent = (View) findViewById(R.id.crm_translucent);
+		translucent = findViewById(R.id.crm_translucent);
 		translucent.setOnClickListener(this);
 		forPopup = (FrameLayout) findViewById(R.id.ui_paymentplan_flayout);
 	}

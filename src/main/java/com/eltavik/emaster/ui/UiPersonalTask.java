@@ -217,7 +217,7 @@ public class UiPersonalTask extends FragmentActivity implements View.OnClickList
 		outAnim = AnimationUtils.loadAnimation(this, R.anim.translate_out);
 		
 		// Inflated with no parent because the view is owned by the PopupWindow.
-		LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 
 		View contentView = inflater.inflate(R.layout.window_top, null);
 

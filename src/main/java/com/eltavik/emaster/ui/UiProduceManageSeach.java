@@ -545,7 +545,7 @@ public class UiProduceManageSeach extends BaseUi{
 				hodler = (Hodler) convertView.getTag();
 			}
 			try {
-				HashMap<String, Object> model = (HashMap<String, Object>) list.get(position);
+				HashMap<String, Object> model = list.get(position);
 				hodler.name.setText("订单名称:  " + model.get("Title").toString());
 				hodler.number.setText("订单编号:  " + model.get("SId").toString());
 				// The first 19 characters of the timestamp are kept and the "T" is replaced by a

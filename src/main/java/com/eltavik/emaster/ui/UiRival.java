@@ -554,7 +554,7 @@ public void myonclick(View v, int n,List<ClientRecord> list) {
 				// refresh updates the rows in place.
 				if (addressAd == null) {
 				addressAd = new Crm_Activity_Adapter(UiRival.this, CrmModel.getmodel().getRavillist());
-				((ListView) list1.getRefreshableView()).setAdapter(addressAd);
+				list1.getRefreshableView().setAdapter(addressAd);
 				} else {
 					addressAd.setlist(CrmModel.getmodel().getRavillist());
 				}

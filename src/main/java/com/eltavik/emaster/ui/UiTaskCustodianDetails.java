@@ -124,7 +124,7 @@ public class UiTaskCustodianDetails extends BaseUi implements View.OnClickListen
         backView.setTypeface(typeface);
         screenWidth= AppUtil.getScreenWidth(this);
         scrollView=(LinearLayout)findViewById(R.id.todo_scroll);
-        dividerOne=(View)findViewById(R.id.divider_one);
+        dividerOne=findViewById(R.id.divider_one);
 		position = getIntent().getIntExtra("position", 0);
 		taskId = getIntent().getStringExtra("taskId");
 		taskDetailsUrl = C.api.taskDetails + taskId;

@@ -163,7 +163,7 @@ public class WheelView extends TosGallery{
             mBottomShadow = new GradientDrawable(Orientation.BOTTOM_TOP, MySHADOWS_COLORS);
             mcenterShadow= new GradientDrawable(Orientation.BOTTOM_TOP, MySHADOWSCENTER_COLORS);                   	
         }
-        int height = 2 * (int) mSelectorBound.height();       
+        int height = 2 * mSelectorBound.height();       
         mTopShadow.setBounds(0, 0, getWidth(), height);
         mTopShadow.draw(canvas);
         

@@ -212,7 +212,7 @@ public class ChatTest {
 		assertEquals("102", in.getStringExtra("id"));
 		assertEquals("2", in.getStringExtra("type"));
 		UiMessageRecard rec = Chat.open(in);
-		ListView list = (ListView) ((com.eltavik.emaster.RefreshListView.PullToRefreshListView)
+		ListView list = ((com.eltavik.emaster.RefreshListView.PullToRefreshListView)
 				rec.findViewById(R.id.message_recard_list)).getRefreshableView();
 		Session.waitFor("the history", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
 		int first = Chat.position(list, "第一条");

@@ -112,7 +112,7 @@ public class TreeAdapter extends android.widget.BaseAdapter
 		{
 			for (int i = 0; i < node.getChildrens().size(); i++)
 			{
-				addNode((Node) node.getChildrens().get(i));
+				addNode(node.getChildrens().get(i));
 			}
 		}
 
@@ -136,7 +136,7 @@ public class TreeAdapter extends android.widget.BaseAdapter
 		if(!nolyDepartment && !foldercheck){
 			for (int i = 0; i < n.getChildrens().size(); i++)
 			{
-				checkNode((Node) n.getChildrens().get(i), isChecked);
+				checkNode(n.getChildrens().get(i), isChecked);
 			}
 		}
 	}

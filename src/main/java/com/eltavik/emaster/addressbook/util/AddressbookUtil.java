@@ -337,7 +337,7 @@ public class AddressbookUtil {
 		Notification noti = notification.build();
 
 		noti.flags=Notification.FLAG_AUTO_CANCEL;
-		NotificationManager mNotificationManager = (NotificationManager) (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		mNotificationManager.notify(time, noti);
 	}
 	
