@@ -205,7 +205,7 @@ public class MyDate extends PopupWindow {
 			// Size, colour and padding are set only on newly made views; reused views keep them.
 			if (wheelValue == null) {
 				wheelValue = new WheelTextView(con);
-				wheelValue.setLayoutParams(new TosGallery.LayoutParams(-1, mHeight));
+				wheelValue.setLayoutParams(new TosGallery.LayoutParams(TosGallery.LayoutParams.MATCH_PARENT, mHeight));
 				tv = (WheelTextView)wheelValue;
 				tv.setTextSize(16);
 				tv.setTextColor(0xff000000);

@@ -267,7 +267,7 @@ public class FragWork extends BaseFragment implements
 
 	// 从SharedPreferences读取保存的宫格数据
 	private void loadArray(Context context) {
-		SharedPreferences shareData = context.getSharedPreferences("gridview", 0);
+		SharedPreferences shareData = context.getSharedPreferences("gridview", Context.MODE_PRIVATE);
 		dataForClick.clear();
 		// Reads entries stored under the keys "0" to "gridviewSize"-1; a missing key adds null to
 		// the list rather than being skipped.

@@ -37,7 +37,7 @@ public class SetSignClock extends Service {
 	public void onCreate() {
 		super.onCreate();
 
-		signInfo = getSharedPreferences("signInfo", 0);
+		signInfo = getSharedPreferences("signInfo", MODE_PRIVATE);
 
 		// Alarms are rebuilt when they were never set or were set in another month; otherwise the
 		// service stops at once.
@@ -63,7 +63,7 @@ public class SetSignClock extends Service {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				signInfo = getSharedPreferences("signInfo", 0);
+				signInfo = getSharedPreferences("signInfo", MODE_PRIVATE);
 				httpconn = new HttpClientUtil(C.api.attendance
 						+ AppUtil.getdateymd());
 				try {

@@ -443,9 +443,8 @@ public class RecordDetailes extends BaseUi implements View.OnClickListener {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is KEYCODE_BACK. The same result is returned as with the on-screen back
-		// button.
-		if (keyCode == 4) {
+		// The same result is returned as with the on-screen back button.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent in = new Intent();
 			in.putExtra("ok", "ok");
 			in.putExtra("n", code);

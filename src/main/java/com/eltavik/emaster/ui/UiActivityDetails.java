@@ -1147,7 +1147,7 @@ public class UiActivityDetails extends BaseUi implements View.OnClickListener,Ui
 						//参数返回到onActivityResult
 			startActivityForResult(intent_photo,8);
 			}else{
-				Toast.makeText(this ,"sd不存在", 0).show();
+				Toast.makeText(this ,"sd不存在", Toast.LENGTH_SHORT).show();
 			}
 			break;
 		case R.id.getimg:

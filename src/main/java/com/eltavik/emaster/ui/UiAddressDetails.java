@@ -677,7 +677,7 @@ public class UiAddressDetails extends BaseUi implements View.OnClickListener,UiC
  			        intent_photo.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "superspace.jpg")));  
  			        startActivityForResult(intent_photo, 8);  
  			    } else{ 
- 			        Toast.makeText(this, "sd不存在", 0).show();  
+ 			        Toast.makeText(this, "sd不存在", Toast.LENGTH_SHORT).show();  
  			    } 
  				break;
  				

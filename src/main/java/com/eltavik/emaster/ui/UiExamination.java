@@ -249,7 +249,7 @@ public class UiExamination extends BaseUi
 		
 		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT. A background drawable is needed so that
 		// touching outside the popup dismisses it.
-		popWindow = new PopupWindow(v,-1,-2);
+		popWindow = new PopupWindow(v, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		popWindow.setFocusable(true);
 		popWindow.setOutsideTouchable(true);
 		popWindow.setBackgroundDrawable(new PaintDrawable());

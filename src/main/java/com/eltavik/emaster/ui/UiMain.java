@@ -120,7 +120,7 @@ public class UiMain extends BaseUi implements View.OnClickListener {
         AppUtil.createSDCardDir();
         getIp();
         this.init();
-        shared = getSharedPreferences("shared", 0);
+        shared = getSharedPreferences("shared", MODE_PRIVATE);
         boolean ishow = AppUtil.isBetweenDate("2016-01-14", "2016-03-12");
         // The date window check and the flag are evaluated, but the block runs nothing.
         if (ishow && !shared.getBoolean("shared", false)) {

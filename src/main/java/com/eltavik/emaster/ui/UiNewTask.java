@@ -519,8 +519,7 @@ public class UiNewTask extends BaseUi implements OnClickListener {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK.
-		if (requestCode == EXECUTOR && resultCode == -1) {
+		if (requestCode == EXECUTOR && resultCode == RESULT_OK) {
 			if (isMultiple) {
 				// 获取多选的member
 				try {
@@ -542,7 +541,7 @@ public class UiNewTask extends BaseUi implements OnClickListener {
 			executorTextView.setText(exeName);
 		}
 
-		if (requestCode == CUSTODIAN && resultCode == -1) {
+		if (requestCode == CUSTODIAN && resultCode == RESULT_OK) {
 			// 获取单选的member
 			int pos = data.getIntExtra("pos", 0);
 			SubExecutor member = MapExecutor.getInstance().get(pos);
@@ -552,7 +551,7 @@ public class UiNewTask extends BaseUi implements OnClickListener {
 		}
 		// The flag-to-text mapping here is direct, 1 to task_level_1, unlike the inverted mapping
 		// used by the popup and by edit mode.
-		if (requestCode == TASK_LEVEL_CHOOSE && resultCode == -1) {
+		if (requestCode == TASK_LEVEL_CHOOSE && resultCode == RESULT_OK) {
 			levelFlag = data.getIntExtra("FLAG", 1);
 			switch (levelFlag) {
 			case 1:

@@ -199,7 +199,7 @@ public class UiUserInfo extends BaseUi implements View.OnClickListener{
 			View cView = LayoutInflater.from(this).inflate(R.layout.selecticon, null);
 		    // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height, so the menu spans the
 		    // screen width and is as tall as its content.
-		    popupWindow = new PopupWindow(cView,-1, -2);
+		    popupWindow = new PopupWindow(cView, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 		    popupWindow.setOutsideTouchable(true);
 		    final Animation apl = new AlphaAnimation(0.0f, 1.0f);
 			apl.setDuration(300);
@@ -274,12 +274,12 @@ public class UiUserInfo extends BaseUi implements View.OnClickListener{
 		// by case. It then clears the cached maps, unbinds the main service and resets the User
 		// ids before scheduling a restart.
 		case R.id.quit_account://退出当前账号
-			SharedPreferences settings=getSharedPreferences("userInfo", 0); 
+			SharedPreferences settings=getSharedPreferences("userInfo", MODE_PRIVATE); 
 			SharedPreferences.Editor editor=settings.edit();  
 			editor.clear();  
 			editor.commit();
 
-			editor = getSharedPreferences("UserInfo", 0).edit();
+			editor = getSharedPreferences("UserInfo", MODE_PRIVATE).edit();
 			editor.putString("UserId", "");
 			editor.commit();
 			

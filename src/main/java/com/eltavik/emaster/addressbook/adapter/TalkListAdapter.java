@@ -213,7 +213,7 @@ public class TalkListAdapter extends BaseAdapter<MessageList>
 					itemCenter.setTranslationX(0);
 					del.setTranslationX(0);
 					delTalKCallBack.delTalKCallBack();
-					Toast.makeText(context, "删除对话成功", 0).show();
+					Toast.makeText(context, "删除对话成功", Toast.LENGTH_SHORT).show();
 				}
 			});
 			
