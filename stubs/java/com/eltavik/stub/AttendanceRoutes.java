@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Stub endpoints of the attendance, announcements, approvals, CRM dashboard (spec 03) (not part of the app).
+ * Stub endpoints of the attendance, announcements, approvals, CRM dashboard (not part of the app).
  * Kinds: AttendanceRule (Company, UpWorkTime, DownWorkTime "HH:mm"), CheckIn (Member, Date, Time, Coords,
  * Address, Ip, IMEI; the first of a day is the on-work one, the last of later ones the off-work one),
  * Location (Member, Location "lat,lng", Address, Time "yyyy-MM-dd HH:mm:ss", Ip, Type),
@@ -28,7 +28,7 @@ import java.util.Set;
 public class AttendanceRoutes {
 
 	static void register(StubServer s) {
-		// A2 toCheckIn
+		// toCheckIn
 		s.route("POST", "/api/{key}/Attendance", AttendanceRoutes::checkIn);
 		// FaceAttendance: a picture of a learnt face (multipart "Filedata") is a check-in of Type Face
 		s.route("POST", "/api/{key}/Attendance/Face/android", r -> {
@@ -47,9 +47,9 @@ public class AttendanceRoutes {
 			r.store().create("CheckIn", c);
 			return Json.flag(true);
 		});
-		// A3/A4 attendance, otherattendance: the month of ?date=Y-M-D (the day is ignored)
+		// attendance, otherattendance: the month of ?date=Y-M-D (the day is ignored)
 		s.route("GET", "/api/{key}/attendance/{member}", AttendanceRoutes::month);
-		// A5 getzhongxin: the member's latest position
+		// getzhongxin: the member's latest position
 		s.route("GET", "/api/{key}/Attendance/GetMemberAddress/{member}", r -> {
 			r.user();
 			List<JsonObject> ls = r.store().list("Location", l -> Store.str(l, "Member").equals(r.path("member")));
@@ -61,7 +61,7 @@ public class AttendanceRoutes {
 			}
 			return Json.ok(a);
 		});
-		// A6 getTrack: a member's positions of one day, in time order
+		// getTrack: a member's positions of one day, in time order
 		s.route("GET", "/api/{key}/Location", r -> {
 			r.user();
 			LocalDate day = date(r.param("date"));
@@ -72,7 +72,7 @@ public class AttendanceRoutes {
 			}
 			return Json.ok(a);
 		});
-		// A7 signin (manual field sign-in and the background upload)
+		// signin (manual field sign-in and the background upload)
 		s.route("POST", "/api/{key}/Location", r -> {
 			JsonObject me = r.user();
 			String coord = r.param("Coord");
@@ -89,7 +89,7 @@ public class AttendanceRoutes {
 			r.store().create("Location", l);
 			return Json.ok(Store.str(l, "Id"));
 		});
-		// B1 getAnnouncement: the company's announcements, newest first, 10 a page; Status 1 = read by me
+		// getAnnouncement: the company's announcements, newest first, 10 a page; Status 1 = read by me
 		s.route("GET", "/api/{key}/Announcement/List/{member}", r -> {
 			JsonObject me = r.user();
 			List<JsonObject> all = r.store().list("Announcement", a -> Store.str(a, "Company").equals(Store.str(me, "Company")));
@@ -109,7 +109,7 @@ public class AttendanceRoutes {
 			o.addProperty("Total", all.size());
 			return o;
 		});
-		// B2 getAnnDetail: reading it signs it for me
+		// getAnnDetail: reading it signs it for me
 		s.route("GET", "/api/{key}/Announcement/{id}", r -> {
 			JsonObject me = r.user();
 			JsonObject n = r.store().get("Announcement", r.path("id"));
@@ -123,7 +123,7 @@ public class AttendanceRoutes {
 			}
 			return Json.ok(n);
 		});
-		// C1 templates (www.workflow.example) and C2 sousuo
+		// templates (www.workflow.example) and sousuo
 		s.route("GET", "/api/{key}/Workflow/List/{company}", r -> Json.ok(templates(r, "")));
 		s.route("GET", "/api/{key}/Workflow/Search/{company}", r -> {
 			return Json.ok(templates(r, r.param("key") == null ? "" : r.param("key").trim()));
@@ -150,10 +150,10 @@ public class AttendanceRoutes {
 			return Json.ok(a);
 		});
 		s.route("POST", "/api/{key}/Wf", AttendanceRoutes::send);
-		// C3 myaskfor (my applications), C4 myexamination (waiting for / handled by me)
+		// myaskfor (my applications), myexamination (waiting for / handled by me)
 		s.route("GET", "/api/{key}/Wf/MyApplyList/android", r -> wfList(r, false));
 		s.route("GET", "/api/{key}/Wf/ApproveList/android", r -> wfList(r, true));
-		// D5 detail
+		// detail
 		s.route("GET", "/api/{key}/Wf/Detail", AttendanceRoutes::detail);
 		// getattendancetitle: one workflow (the chat names a workflow talk after its Name and WfNO)
 		s.route("GET", "/api/{key}/Wf/{id}", r -> {
@@ -161,9 +161,9 @@ public class AttendanceRoutes {
 			JsonObject wf = r.store().get("Wf", r.path("id"));
 			return wf == null ? Json.fail("审批不存在") : Json.ok(wf);
 		});
-		// D3 sendexamination: agree (1), reject (2) or pass on (3) the pending step rp
+		// sendexamination: agree (1), reject (2) or pass on (3) the pending step rp
 		s.route("POST", "/api/{key}/Wf/ApprovalHandle/{rp}", AttendanceRoutes::handle);
-		// C6 relevanceSearch: my applications and approvals whose name or number holds the key
+		// relevanceSearch: my applications and approvals whose name or number holds the key
 		s.route("GET", "/api/{key}/wf/relSearch/{member}", r -> {
 			String key = r.param("key") == null ? "" : r.param("key");
 			JsonArray a = new JsonArray();
@@ -183,7 +183,7 @@ public class AttendanceRoutes {
 			}
 			return Json.ok(found);
 		});
-		// D1 relevance: relate workflow RelId to {id}; D2 cancleRelevanceSearch: undo it (relation Id = RelId)
+		// relevance: relate workflow RelId to {id}; cancleRelevanceSearch: undo it (relation Id = RelId)
 		s.route("POST", "/api/{key}/Wf/RelationWf/{id}", r -> {
 			r.user();
 			JsonObject wf = r.store().get("Wf", r.path("id"));
@@ -211,7 +211,7 @@ public class AttendanceRoutes {
 			}
 			return Json.fail("没有该关联");
 		});
-		// E1 mothdate, E2 funnel, E3 pan
+		// mothdate, funnel, pan
 		s.route("GET", "/api/{key}/Dashboard/Funnel", AttendanceRoutes::funnel);
 		s.route("GET", "/api/{key}/Dashboard/TotalDataCount/{member}", AttendanceRoutes::counts);
 		s.route("GET", "/api/{key}/Dashboard/{member}", AttendanceRoutes::monthFigures);

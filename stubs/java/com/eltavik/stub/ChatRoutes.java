@@ -11,7 +11,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Stub endpoints of the address book and chat (spec 07) (not part of the app): a colleague's
+ * Stub endpoints of the address book and chat (not part of the app): a colleague's
  * name (talk name of a private chat), the company's name (company chat), and the message history
  * kept by {@link ChatSocket} (kind "Message").
  */

@@ -18,7 +18,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stub endpoints of the CRM customers, contacts, track records (spec 04) (not part of the app),
+ * Stub endpoints of the CRM customers, contacts, track records (not part of the app),
  * and the parts every CRM module shares:
  * <ul>
  * <li>CustomTag (kind "CustomTag": {Id, Name, Type, DefId, Items:[{Id, Name}]}, Type = module code),
@@ -40,7 +40,7 @@ public class CustomerRoutes {
 
 	static void register(StubServer s) {
 		// ---- shared CRM parts ----
-		// E3/E17 (?name=: one group, Content object) and E4 (Content array of the type's groups)
+		// CustomTag: with ?name= one group (Content object), else the type's groups (Content array)
 		s.route("GET", "/api/{key}/CustomTag", r -> {
 			r.user();
 			String type = r.param("type"), name = r.param("name");
@@ -51,7 +51,7 @@ public class CustomerRoutes {
 			}
 			return Json.ok(groups);
 		});
-		// E5 CustomField?type=
+		// CustomField?type=
 		s.route("GET", "/api/{key}/CustomField", r -> {
 			r.user();
 			JsonArray a = new JsonArray();
@@ -62,7 +62,7 @@ public class CustomerRoutes {
 			}
 			return Json.ok(a);
 		});
-		// E16 records of one record (relid), newest first
+		// records of one record (relid), newest first
 		s.route("GET", "/api/{key}/TrackRecord", r -> {
 			String me = Store.str(r.user(), "Id");
 			List<JsonObject> all = r.store().list("TrackRecord", t -> Store.str(t, "RelId").equals(r.param("relid")));
@@ -74,15 +74,15 @@ public class CustomerRoutes {
 			}
 			return Json.ok(list(all.size(), a));
 		});
-		// E18 new record: Id at the top level
+		// new record: Id at the top level
 		s.route("POST", "/api/{key}/TrackRecord", CustomerRoutes::newRecord);
-		// E20 replies of a record
+		// replies of a record
 		s.route("GET", "/api/{key}/TrackRecord/{id}", r -> {
 			r.user();
 			JsonObject t = r.store().get("TrackRecord", r.path("id"));
 			return t == null ? Json.fail("没有该记录") : Json.ok(t.getAsJsonArray("Replies"));
 		});
-		// E19 like / unlike
+		// like / unlike
 		s.route("POST", "/api/{key}/TrackRecord/SetTop/{id}", r -> {
 			String me = Store.str(r.user(), "Id");
 			JsonObject t = r.store().get("TrackRecord", r.path("id"));
@@ -92,7 +92,7 @@ public class CustomerRoutes {
 			setMember(t, "Tops", me, r.intParam("istop", -1) == 1);
 			return Json.flag(true);
 		});
-		// E21 reply
+		// reply
 		s.route("POST", "/api/{key}/TrackRecord/AddReply/{id}", r -> {
 			String me = Store.str(r.user(), "Id");
 			JsonObject t = r.store().get("TrackRecord", r.path("id"));
@@ -114,7 +114,7 @@ public class CustomerRoutes {
 			t.getAsJsonArray("Replies").add(o);
 			return Json.flag(true);
 		});
-		// E10 and the other modules' follow: isFollow=1 follows, 0 unfollows
+		// follow, for customers and the other modules: isFollow=1 follows, 0 unfollows
 		s.route("POST", "/api/{key}/{module}/SetFollow/{id}", r -> {
 			JsonObject rec = target(r);
 			if (rec == null) {
@@ -123,7 +123,7 @@ public class CustomerRoutes {
 			setMember(rec, "Followers", Store.str(r.user(), "Id"), r.intParam("isFollow", 0) == 1);
 			return Json.flag(true);
 		});
-		// E13 owner, E14 add participants ("" body field or members= query, ids joined by |), E15 remove one
+		// owner, add participants ("" body field or members= query, ids joined by |), remove one
 		s.route("POST", "/api/{key}/{module}/SetOwner/{id}", r -> {
 			JsonObject rec = target(r);
 			String m = r.param("member");
@@ -135,7 +135,7 @@ public class CustomerRoutes {
 		});
 		s.route("POST", "/api/{key}/{module}/SetInvolve/{id}", r -> involve(r, true));
 		s.route("POST", "/api/{key}/{module}/DelInvolve/{id}", r -> involve(r, false));
-		// E29/E30 uploads
+		// uploads
 		s.route("POST", "/api/{key}/Contract/Upload/{uid}", CustomerRoutes::upload);
 		s.route("GET", "/Upload/{id}/{name}", r -> {
 			JsonObject u = r.store().get("Upload", r.path("id"));
@@ -176,10 +176,10 @@ public class CustomerRoutes {
 			o.addProperty("IsFollow", follows(c, me) == 1);
 			return Json.ok(o);
 		});
-		// E7 new, E8 change (?id=)
+		// new, change (?id=)
 		s.route("POST", "/api/{key}/Customer", r -> saveCustomer(r, null));
 		s.route("PUT", "/api/{key}/Customer", r -> saveCustomer(r, r.param("id")));
-		// E9 state: old must be the current state
+		// state: old must be the current state
 		s.route("POST", "/api/{key}/Customer/SetState/{id}", r -> {
 			r.user();
 			JsonObject c = r.store().get("Customer", r.path("id"));
@@ -203,7 +203,7 @@ public class CustomerRoutes {
 			touch(c);
 			return Json.flag(true);
 		});
-		// E11 claim from the public pool
+		// claim from the public pool
 		s.route("POST", "/api/{key}/Customer/MoveOutHighSea/{id}", r -> {
 			String me = Store.str(r.user(), "Id");
 			JsonObject c = r.store().get("Customer", r.path("id"));
@@ -232,7 +232,7 @@ public class CustomerRoutes {
 		});
 		s.route("POST", "/api/{key}/Contact", r -> saveContact(r, null));
 		s.route("PUT", "/api/{key}/Contact", r -> saveContact(r, r.param("id")));
-		// E26 link a contact to a chance / product / order
+		// link a contact to a chance / product / order
 		s.route("POST", "/api/{key}/Contact/SetChance/{id}", r -> {
 			r.user();
 			JsonObject c = r.store().get("Contact", r.path("id"));
@@ -420,7 +420,7 @@ public class CustomerRoutes {
 		return null;
 	}
 
-	/** E1: kind 1 followed, 2 mine or taking part, 3 subordinates' (lowers), 4 public pool. */
+	/** kind 1 followed, 2 mine or taking part, 3 subordinates' (lowers), 4 public pool. */
 	private static Object customers(Req r) {
 		JsonObject meRec = r.user();
 		String me = Store.str(meRec, "Id");
@@ -531,7 +531,7 @@ public class CustomerRoutes {
 		return o;
 	}
 
-	/** E22: id=&type=1 a client's contacts, id=&type=3 a chance's (SetChance); else kind 1 mine, 2 subordinates' (lowers), 3 shared with me. */
+	/** id=&type=1 a client's contacts, id=&type=3 a chance's (SetChance); else kind 1 mine, 2 subordinates' (lowers), 3 shared with me. */
 	private static Object contacts(Req r) {
 		JsonObject meRec = r.user();
 		String me = Store.str(meRec, "Id");

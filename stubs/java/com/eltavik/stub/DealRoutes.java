@@ -11,7 +11,7 @@ import java.util.Set;
 import java.util.function.Predicate;
 
 /**
- * Stub endpoints of the CRM chances, contracts, payment plans and records (spec 05) (not part of the app).
+ * Stub endpoints of the CRM chances, contracts, payment plans and records (not part of the app).
  * Shared parts (CustomTag, CustomField, TrackRecord, SetFollow, SetOwner, Contract/Upload) are CustomerRoutes'.
  * Kinds: SaleStage {Name, Value, Enable}; Dict {Type, Key, Value "y/M/d-y/M/d"};
  * Chance {Name, CustId, Price, FindDate, EstDate, CreateDate, OwnerId, StageId, Text, Desc, Tags, Fields,

@@ -17,7 +17,7 @@ import java.util.List;
 import javax.imageio.ImageIO;
 
 /**
- * Stub endpoints of the network disk, attachments and uploads (spec 08) (not part of the app).
+ * Stub endpoints of the network disk, attachments and uploads (not part of the app).
  * Kinds: Disk (a folder Type "0" or file Type "1" of a member; Parent = folder Id, "" at the top;
  * Blob = its bytes), Blob (uploaded bytes, base64 in Data), DiskShare (Item shared by Member with
  * Viewer). Uploaded bytes are served at https://storage.example/blob/{id}.
@@ -25,7 +25,7 @@ import javax.imageio.ImageIO;
 public class DiskRoutes {
 
 	static void register(StubServer s) {
-		// E1 top level / E2 a folder of my files
+		// top level / a folder of my files
 		s.route("GET", "/api/{key}/Netdisk", r -> Json.ok(listing(r, "")));
 		s.route("GET", "/api/{key}/Netdisk/Share/{id}", r -> {
 			JsonObject f = r.store().get("Disk", r.path("id"));
@@ -42,7 +42,7 @@ public class DiskRoutes {
 			JsonObject f = mine(r, r.path("id"));
 			return f == null ? Json.fail("文件夹不存在") : Json.ok(listing(r, r.path("id")));
 		});
-		// E3 shared with me / E12 share
+		// shared with me / share
 		s.route("GET", "/api/{key}/fileshare", r -> {
 			String me = Store.str(r.user(), "Id");
 			JsonArray a = new JsonArray();
@@ -55,7 +55,7 @@ public class DiskRoutes {
 			return Json.ok(a);
 		});
 		s.route("POST", "/api/{key}/fileshare", DiskRoutes::share);
-		// E5 new folder, E6 rename, E7 delete, E9 folder tree
+		// new folder, rename, delete, folder tree
 		s.route("GET", "/api/{key}/folders/list/1", r -> Json.ok(tree(r, "")));
 		s.route("POST", "/api/{key}/folders", r -> {
 			String name = r.param("Name") == null ? "" : r.param("Name").trim();
@@ -103,7 +103,7 @@ public class DiskRoutes {
 			}
 			return Json.flag(true);
 		});
-		// E8 move into folder Tid ("" = top)
+		// move into folder Tid ("" = top)
 		s.route("PUT", "/api/{key}/Netdisk/move/{id}", r -> {
 			JsonObject f = mine(r, r.path("id"));
 			String to = r.param("Tid") == null ? "" : r.param("Tid");
@@ -118,7 +118,7 @@ public class DiskRoutes {
 			f.addProperty("Parent", to);
 			return Json.flag(true);
 		});
-		// E10 where a file's bytes are (a plain object, no Flag)
+		// where a file's bytes are (a plain object, no Flag)
 		s.route("GET", "/api/{key}/Files/{id}", r -> {
 			JsonObject f = r.store().get("Disk", r.path("id"));
 			if (f == null || !canSee(r, f) || isFolder(f)) {
@@ -130,7 +130,7 @@ public class DiskRoutes {
 			o.addProperty("ImageThumbnail", Store.str(f, "ImageThumbnail"));
 			return o;
 		});
-		// E11 upload into my files
+		// upload into my files
 		s.route("POST", "/api/{key}/files/{uid}", r -> {
 			String folder = r.param("folder") == null ? "" : r.param("folder");
 			String[] part = filePart(r);
@@ -145,12 +145,12 @@ public class DiskRoutes {
 			f.addProperty("ImageThumbnail", isImage(part[0]) ? url(b) : "");
 			return Json.ok(created(f));
 		});
-		// E14 sendfile /Attachment/Upload and E15 /attachment/Upload (paths match case-insensitively)
+		// sendfile /Attachment/Upload and /attachment/Upload (paths match case-insensitively)
 		s.route("POST", "/Attachment/Upload", r -> {
 			String[] part = filePart(r);
 			return part == null ? Json.fail("没有文件") : Json.ok(url(blob(r, part)));
 		});
-		// E18 avatar: the member's Header becomes the stored image
+		// avatar: the member's Header becomes the stored image
 		s.route("POST", "/api/{key}/Member/UpLoadHead/Android", r -> {
 			JsonObject me = r.user();
 			String[] part = filePart(r);
@@ -163,7 +163,7 @@ public class DiskRoutes {
 			o.addProperty("Id", u);
 			return o;
 		});
-		// E19 stored bytes; member heads of the seed are drawn
+		// stored bytes; member heads of the seed are drawn
 		s.route("GET", "/blob/{id}", r -> {
 			JsonObject b = r.store().get("Blob", r.path("id"));
 			if (b == null) {
@@ -182,7 +182,7 @@ public class DiskRoutes {
 		});
 	}
 
-	/** Rows of E1/E2: my items in a folder. */
+	/** Rows of a Netdisk listing: my items in a folder. */
 	private static JsonArray listing(Req r, String parent) {
 		JsonArray a = new JsonArray();
 		for (JsonObject f : children(r, parent)) {
@@ -204,7 +204,7 @@ public class DiskRoutes {
 		return r.store().list("Disk", f -> Store.str(f, "Parent").equals(parent));
 	}
 
-	/** A row of E3/E4. */
+	/** A row of a shared listing. */
 	private static JsonObject shareItem(Req r, JsonObject f, String parent) {
 		JsonObject o = new JsonObject();
 		o.addProperty("Id", Store.str(f, "Id"));
@@ -266,7 +266,7 @@ public class DiskRoutes {
 		return r.store().create("Disk", f);
 	}
 
-	/** Reply Content of E5/E11. */
+	/** Reply Content of a new folder or an upload. */
 	private static JsonObject created(JsonObject f) {
 		JsonObject c = new JsonObject();
 		c.addProperty("Id", Store.str(f, "Id"));
@@ -339,7 +339,7 @@ public class DiskRoutes {
 		return r.store().create("Blob", b);
 	}
 
-	/** Where a blob is served; the text after the last '=' is the encoded file name (E15). */
+	/** Where a blob is served; the text after the last '=' is the encoded file name. */
 	static String url(JsonObject blob) {
 		if (blob == null) {
 			return "";

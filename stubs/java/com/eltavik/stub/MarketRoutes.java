@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /**
- * Stub endpoints of the CRM market activities, competitors, products, orders, production (spec 06) (not part of the app).
+ * Stub endpoints of the CRM market activities, competitors, products, orders, production (not part of the app).
  * Kinds: Market, Rival, Product, CrmOrder (OwnerId, Followers = member ids), Workflow (a production order:
  * Steps[{Id,Title,Accepter,Parent,Result,StartTime,EndTime,WorksDays,Children[{Id,MemberName,Days}]}],
  * Current = index of the running step, History = the flow shown), ProductionObject (a big order; its

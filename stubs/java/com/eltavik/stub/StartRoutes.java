@@ -18,7 +18,7 @@ import java.util.UUID;
 public class StartRoutes {
 
 	static void register(StubServer s) {
-		// E1 getVersion (/version/ before login, /Version/ after: paths match case-insensitively)
+		// getVersion (/version/ before login, /Version/ after: paths match case-insensitively)
 		s.route("GET", "/api/Android/Version/1", r -> Json.ok(r.store().setting("Version").getAsString()));
 		// downLoadAPK (/api/{key}/download/ before login): the package of the Version above, emaster-{Version}.apk beside the seed
 		StubServer.Handler apk = r -> {
@@ -32,9 +32,9 @@ public class StartRoutes {
 		};
 		s.route("GET", "/download/{file}", apk);
 		s.route("GET", "/api/{key}/download/{file}", apk);
-		// E2 toLogin
+		// toLogin
 		s.route("POST", "/api/android/login/v2", StartRoutes::login);
-		// E3 getCustomSetting: the company's OA and CRM modules
+		// getCustomSetting: the company's OA and CRM modules
 		s.route("GET", "/api/{key}/Member/Gui/android", r -> {
 			JsonObject gui = company(r).getAsJsonObject("Gui");
 			JsonObject c = new JsonObject();
@@ -42,15 +42,15 @@ public class StartRoutes {
 			c.add("CRM", array(gui, "CRM"));
 			return Json.ok(c);
 		});
-		// E4 executor, E5 coordinates (custodians): the company's people
+		// executor, coordinates (custodians): the company's people
 		s.route("GET", "/api/{key}/executor", r -> Json.ok(people(r)));
 		s.route("GET", "/api/{key}/coordinates", r -> Json.ok(people(r)));
-		// E6 attendanceState: 0 = sign in normally, unless the member's record says otherwise
+		// attendanceState: 0 = sign in normally, unless the member's record says otherwise
 		s.route("GET", "/api/{key}/Attendance/check/android", r -> {
 			String st = Store.str(r.user(), "AttendanceState");
 			return Json.ok(st.isEmpty() ? "0" : st);
 		});
-		// E7 setPush
+		// setPush
 		s.route("POST", "/api/{key}/Member/SetJpush/android", r -> {
 			String st = r.param("status");
 			if (!"true".equalsIgnoreCase(st) && !"false".equalsIgnoreCase(st)) {
@@ -59,7 +59,7 @@ public class StartRoutes {
 			r.user().addProperty("IsReceive", Boolean.parseBoolean(st.toLowerCase()));
 			return Json.flag(true);
 		});
-		// E8 editUserInfo: own profile only
+		// editUserInfo: own profile only
 		s.route("POST", "/api/{key}/Member", r -> {
 			JsonObject me = r.user();
 			String id = r.param("Id");
@@ -75,7 +75,7 @@ public class StartRoutes {
 			r.store().update("Member", Store.str(me, "Id"), f);
 			return Json.flag(true);
 		});
-		// E10 changePsd
+		// changePsd
 		s.route("POST", "/api/{key}/Member/Password/{id}", r -> {
 			JsonObject me = r.user();
 			String np = r.param("NewPassword");
@@ -91,7 +91,7 @@ public class StartRoutes {
 			me.addProperty("Password", np);
 			return Json.flag(true);
 		});
-		// E11 sendfeedback
+		// sendfeedback
 		s.route("POST", "/api/{key}/FeedBack", r -> {
 			JsonObject me = r.user();
 			String text = r.param("Content");
@@ -106,7 +106,7 @@ public class StartRoutes {
 			r.store().create("FeedBack", fb);
 			return Json.flag(true);
 		});
-		// E15 userdetail: a plain object, no Flag
+		// userdetail: a plain object, no Flag
 		s.route("GET", "/api/{key}/Member/{id}", r -> {
 			JsonObject me = r.user();
 			JsonObject m = r.store().get("Member", r.path("id"));
@@ -135,9 +135,9 @@ public class StartRoutes {
 		});
 		// getDepartmentMembers (type=1) / getDepartment (type=0): the department tree
 		s.route("GET", "/api/{key}/department", r -> Json.ok(departments(r, "", "1".equals(r.param("type")))));
-		// E13 getShareUrl: the signed-in member's share page
+		// getShareUrl: the signed-in member's share page
 		s.route("GET", "/api/{key}/Member/Share/android", r -> Json.ok("https://www.workhub.example/Share/" + Store.str(r.user(), "Id")));
-		// E14 getWorkplace: the company's videos; with shareid+uk one video's player snippet (no Flag)
+		// getWorkplace: the company's videos; with shareid+uk one video's player snippet (no Flag)
 		s.route("GET", "/api/{key}/Landscape", r -> {
 			String company = Store.str(r.user(), "Company");
 			List<JsonObject> all = r.store().list("Landscape", v -> Store.str(v, "Company").equals(company));
@@ -170,7 +170,7 @@ public class StartRoutes {
 			me.addProperty("FaceLearning", true);
 			return Json.flag(true);
 		});
-		// E19 sendCode: a new 6-digit code for the phone (kind SmsCode, Id = phone)
+		// sendCode: a new 6-digit code for the phone (kind SmsCode, Id = phone)
 		s.route("POST", "/api/ios/Register/SendCode", r -> {
 			String phone = r.param("phone");
 			if (phone == null || !phone.matches("1\\d{10}")) {
@@ -182,7 +182,7 @@ public class StartRoutes {
 			r.store().create("SmsCode", c);
 			return Json.flag(true);
 		});
-		// E20 register: a new company (not certified) and its first member
+		// register: a new company (not certified) and its first member
 		s.route("POST", "/api/ios/Register", r -> {
 			JsonObject code = r.store().get("SmsCode", r.param("Phone"));
 			if (code == null || !Store.str(code, "Code").equals(r.param("Code"))) {
@@ -210,7 +210,7 @@ public class StartRoutes {
 			r.store().delete("SmsCode", r.param("Phone"));
 			return Json.ok("注册成功");
 		});
-		// E17 sendCA: {key} is the login key, or the company id when the screen has no key
+		// sendCA: {key} is the login key, or the company id when the screen has no key
 		s.route("POST", "/api/{key}/Register/CA/android", r -> {
 			JsonObject c = caCompany(r);
 			if (c == null) {
@@ -227,7 +227,7 @@ public class StartRoutes {
 			c.addProperty("CAStatus", 3);
 			return Json.flag(true);
 		});
-		// E18 CADetsil: a plain object
+		// CADetsil: a plain object
 		s.route("GET", "/api/{key}/Register/CADetsil", r -> {
 			JsonObject c = caCompany(r);
 			JsonObject o = new JsonObject();

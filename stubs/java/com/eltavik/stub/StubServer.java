@@ -49,7 +49,7 @@ public class StubServer {
 	public static final String HOST = System.getProperty("stub.host", "127.0.0.1");
 	public static final int HTTPS_PORT = 443;
 	public static final int HTTP_PORT = 80;
-	/** Reserved for the chat WebSocket (wss://chat.example:2048); written by the chat issue. */
+	/** The chat WebSocket's port (wss://chat.example:2048), served by ChatSocket. */
 	public static final int CHAT_PORT = 2048;
 
 	/** A route's work: returns a String (sent as is), a byte[] (file bytes, sent as is) or any object (sent as JSON). */

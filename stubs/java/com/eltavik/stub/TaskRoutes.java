@@ -13,7 +13,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Stub endpoints of the tasks, daily reports, briefings (spec 02) (not part of the app).
+ * Stub endpoints of the tasks, daily reports, briefings (not part of the app).
  * Kinds: Task (Executor/Custodian/Owner = member Ids, ParentId "" for a top task, times
  * "yyyy-MM-ddTHH:mm:ss", CreateTime, CompleteTime once at 100 %), TaskHistory (a change of a task:
  * TaskId, Member, DateTime, Content, Icon, Increase = progress gained, Edit = 1 for an edit),
@@ -24,7 +24,7 @@ public class TaskRoutes {
 	private static final Pattern TIME = Pattern.compile("(\\d{4})-(\\d{1,2})-(\\d{1,2})(?:[T ]+(\\d{1,2}):(\\d{2}))?.*");
 
 	static void register(StubServer s) {
-		// E14 lists: to-do (type 15 started by today, 25 later), completed (type=1), supervised (type=2)
+		// lists: to-do (type 15 started by today, 25 later), completed (type=1), supervised (type=2)
 		s.route("GET", "/10/api/{key}/todo", r -> {
 			String member = member(r, r.param("member"));
 			String today = day(new Date());
@@ -39,7 +39,7 @@ public class TaskRoutes {
 			}
 			return Json.ok(r.store().list("Task", t -> has(t, "Custodian", member)));
 		});
-		// E1 details, E2 sub-tasks, E12 progress chart
+		// details, sub-tasks, progress chart
 		s.route("GET", "/api/{key}/task/Items/{id}", r -> {
 			r.user();
 			return Json.ok(r.store().list("Task", t -> Store.str(t, "ParentId").equals(r.path("id"))));
@@ -51,7 +51,7 @@ public class TaskRoutes {
 			JsonObject t = r.store().get("Task", r.path("id"));
 			return t == null ? Json.fail("任务不存在") : Json.ok(t);
 		});
-		// E3 new task (one per executor of a comma-joined list), E4 edit, E5 progress, E6 delete, E7 transfer
+		// new task (one per executor of a comma-joined list), edit, progress, delete, transfer
 		s.route("POST", "/api/{key}/task", TaskRoutes::create);
 		s.route("PUT", "/api/{key}/task/{id}", r -> {
 			JsonObject t = owned(r);
@@ -100,7 +100,7 @@ public class TaskRoutes {
 			history(r, t, "将任务转交给@team#" + Store.str(m, "Name"), 4, 0, 1);
 			return Json.flag(true);
 		});
-		// E9 add / E10 delete attachment (the file itself went to /attachment/Upload)
+		// add / delete attachment (the file itself went to /attachment/Upload)
 		s.route("POST", "/api/{key}/attachment", r -> {
 			JsonObject t = r.store().get("Task", r.param("TaskId"));
 			if (t == null || r.param("Path") == null) {
@@ -124,14 +124,14 @@ public class TaskRoutes {
 			}
 			return Json.fail("附件不存在");
 		});
-		// E13 history, 10 a page, newest first
+		// history, 10 a page, newest first
 		s.route("GET", "/{page}/10/api/{key}/TaskHistory", r -> {
 			r.user();
 			List<JsonObject> all = r.store().list("TaskHistory", h -> Store.str(h, "TaskId").equals(r.param("id")));
 			java.util.Collections.reverse(all);
 			return Json.ok(Store.page(all, Integer.parseInt(r.path("page")), 10));
 		});
-		// E20 month of reports, E21 one report, E23 write a report
+		// month of reports, one report, write a report
 		s.route("GET", "/api/{key}/Summary/GetMouth/{member}", r -> {
 			String member = member(r, r.path("member"));
 			String d = r.param("date") == null ? "" : r.param("date");
@@ -151,7 +151,7 @@ public class TaskRoutes {
 			return x == null ? Json.fail("没有日报") : Json.ok(x);
 		});
 		s.route("POST", "/api/{key}/Summary/Summary/{id}", TaskRoutes::writeSummary);
-		// E30 / E31 briefing counts of a member over [start, end)
+		// briefing counts of a member over [start, end)
 		s.route("GET", "/api/{key}/Share/{member}", r -> {
 			String m = member(r, r.path("member"));
 			String a = r.param("start");

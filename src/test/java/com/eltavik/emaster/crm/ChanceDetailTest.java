@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The chance detail (spec 05 C7-C13, R1, push "Chance"). */
+/** The chance detail, and the "Chance" push that opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class ChanceDetailTest {
 
@@ -146,7 +146,7 @@ public class ChanceDetailTest {
 		assertTrue(Crm.text(records.getAdapter().getView(0, null, records)).contains("已发报价单"));
 	}
 
-	/** R2-R5 on the chance detail: voice, camera photo and file records, praise, the record detail's answer. */
+	/** Records on the chance detail: voice, camera photo and file records, praise, the record detail's answer. */
 	@Test
 	public void voicePhotoPraiseAndDetailOfARecord() throws Exception {
 		UiChanceDetails d = detail();

@@ -28,7 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Sales chances (spec 05 C1-C6): list, views, filters, subordinates, create. */
+/** Sales chances: list, views, filters, subordinates, create. */
 @RunWith(RobolectricTestRunner.class)
 public class ChanceTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Contracts (spec 05 K1-K7, push "Contract"). */
+/** Contracts, and the "Contract" push that opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class ContractTest {
 
@@ -154,7 +154,7 @@ public class ContractTest {
 		}
 	}
 
-	/** K9 (R1-R5 on the contract detail): text, voice, camera photo and file records, praise, the record detail's answer. */
+	/** Records on the contract detail: text, voice, camera photo and file records, praise, the record detail's answer. */
 	@Test
 	public void contractRecordsTextVoicePhotoPraiseAndDetail() throws Exception {
 		UiContractDetails d = detail();

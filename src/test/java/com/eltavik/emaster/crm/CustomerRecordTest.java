@@ -132,9 +132,8 @@ public class CustomerRecordTest {
 		shadowOf(d).receiveResult(pick.intent, shadowOf(ex).getResultCode(), shadowOf(ex).getResultIntent());
 	}
 
-	/** Taps the first attachment of the newest record's grid. */
 	/**
-	 * R2-R5 on a detail screen whose record code copies the client detail's: voice, camera photo and file
+	 * Records on a detail screen whose record code copies the client detail's: voice, camera photo and file
 	 * records, praise, and a reply in the record detail; rows = the records shown before.
 	 */
 	static void voicePhotoFilePraiseAndReply(Activity d, ListView lv, int rows, String rel, String reply) throws Exception {

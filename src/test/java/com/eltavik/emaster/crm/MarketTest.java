@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Market activities (spec 06 jobs 1-8): list, create, edit, view, state, follow. */
+/** Market activities: list, create, edit, view, state, follow. */
 @RunWith(RobolectricTestRunner.class)
 public class MarketTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** CRM orders (spec 06 jobs 19-24): list, create with products, view, follow. */
+/** CRM orders: list, create with products, view, follow. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Payment plans and records of a contract (spec 05 P1-P4, Q1-Q4), opened from the contract detail tabs. */
+/** Payment plans and records of a contract, opened from the contract detail tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class PaymentTest {
 

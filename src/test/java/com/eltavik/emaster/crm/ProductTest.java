@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Products (spec 06 jobs 15-18): list, create, edit, view. */
+/** Products: list, create, edit, view. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
 

@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Production orders (spec 06 jobs 25-35): list, filter, details, confirm, reject, start production, performance, search. */
+/** Production orders: list, filter, details, confirm, reject, start production, performance, search. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductionTest {
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Competitors (spec 06 jobs 10-14): list, create, edit, view, competitiveness. */
+/** Competitors: list, create, edit, view, competitiveness. */
 @RunWith(RobolectricTestRunner.class)
 public class RivalTest {
 

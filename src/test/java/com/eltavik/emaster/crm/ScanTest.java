@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.Collections;
 
 /**
- * QR scanning (spec 06 jobs 36-37). The camera is a device: the surface callback and the preview
+ * QR scanning. The camera is a device: the surface callback and the preview
  * frames are handed to the app's own callbacks through Robolectric's shadow camera; a frame is
  * an NV21 image of a QR code drawn by zxing.
  */

@@ -282,7 +282,7 @@ public class DiskTest {
 		section(ui, 2);
 		ExpandableListView down = (ExpandableListView) ui.findViewById(R.id.downloadlistview);
 		Session.waitFor("下载完成", () -> children(down, 1).toString().contains("周报.txt"));
-		// J16: a finished download opens in a viewer
+		// a finished download opens in a viewer
 		int c = children(down, 1).indexOf(children(down, 1).stream().filter(s -> s.contains("周报.txt")).findFirst().get());
 		down.expandGroup(1);
 		down.performItemClick(null, down.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, c)), 0);

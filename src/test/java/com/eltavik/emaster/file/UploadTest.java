@@ -123,7 +123,7 @@ public class UploadTest {
 		assertEquals("展会.png", img.get("Name").getAsString());
 		assertEquals(img.get("Path").getAsString(), img.get("Thumb").getAsString());
 		assertTrue(CustomerRecordTest.served(img.get("Path").getAsString()).length > 0);
-		// J23: the record's image cell opens the pager over the screen; back closes it
+		// the record's image cell opens the pager over the screen; back closes it
 		GridView cells = recordCells(d);
 		cells.performItemClick(cells.getAdapter().getView(0, null, cells), 0, 0);
 		View overlay = d.findViewById(R.id.parent);
@@ -165,7 +165,7 @@ public class UploadTest {
 		assertEquals("报价.txt", f.get("Name").getAsString());
 		assertEquals("报价 120000\n", new String(CustomerRecordTest.served(f.get("Path").getAsString()), StandardCharsets.UTF_8));
 		assertEquals(String.valueOf(doc.length()), f.get("Size").getAsString());
-		// J24: the record's file cell downloads the file and opens it in a viewer
+		// the record's file cell downloads the file and opens it in a viewer
 		GridView cells = recordCells(d);
 		shadowOf(Session.app()).clearNextStartedActivities();
 		cells.performItemClick(cells.getAdapter().getView(0, null, cells), 0, 0);

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** B1: today's briefing. */
+/** Today's briefing. */
 @RunWith(RobolectricTestRunner.class)
 public class BriefTest {
 

@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-/** D5, B2, B3: picking days, weeks and months from the report's and the briefing's calendars. */
+/** Picking days, weeks and months from the report's and the briefing's calendars. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarPickTest {
 	private static final SimpleDateFormat DAY = new SimpleDateFormat("yyyy-MM-dd");

@@ -26,7 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
 
-/** D1-D7: the daily report. */
+/** The daily report. */
 @RunWith(RobolectricTestRunner.class)
 public class DailyReportTest {
 

@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** W1: the month-year picker (MyDate) as the attendance month view uses it. */
+/** The month-year picker (MyDate) as the attendance month view uses it. */
 @RunWith(RobolectricTestRunner.class)
 public class MonthPickerTest {
 

@@ -29,7 +29,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
 
-/** T12-T14: a task's attachments (add through the app's file picker, open, delete). */
+/** A task's attachments (add through the app's file picker, open, delete). */
 @RunWith(RobolectricTestRunner.class)
 public class TaskAttachTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** T4, T5, M1: creating tasks and choosing their people. */
+/** Creating tasks and choosing their people. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskCreateTest {
 

@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** T6-T11: a task's details and what its owner or executor does there. */
+/** A task's details and what its owner or executor does there. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskDetailsTest {
 

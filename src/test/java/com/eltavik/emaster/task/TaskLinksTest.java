@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.time.LocalDate;
 
-/** T15-T18: history, progress chart, discussion and level dialog reached from a task's details. */
+/** History, progress chart, discussion and level dialog reached from a task's details. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskLinksTest {
 

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** T1-T3: the task lists of UiPersonalTask. */
+/** The task lists of UiPersonalTask. */
 @RunWith(RobolectricTestRunner.class)
 public class TaskListTest {
 
