@@ -69,8 +69,7 @@ public class ContactDetailTest {
 	}
 
 	static UiAddressDetails zhao() {
-		UiAddressDetails d = ContactListTest.open(ContactListTest.contacts(), "赵强");
-		return d;
+		return ContactListTest.open(ContactListTest.contacts(), "赵强");
 	}
 
 	@Test
