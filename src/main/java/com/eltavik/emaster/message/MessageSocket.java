@@ -295,7 +295,9 @@ public class MessageSocket extends Service{
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(socbroad, inf, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(socbroad, inf);
+            // Before Android 13 a receiver is exported: only senders holding the app's own
+            // signature permission reach it.
+            registerReceiver(socbroad, inf, getPackageName() + ".permission.SOCKET", null);
         }
         IntentFilter net=new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
         netbroad=new netBroadcastReceiver();

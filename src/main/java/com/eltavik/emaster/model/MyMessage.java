@@ -23,7 +23,7 @@ public class MyMessage {
 		final Map<String,Object> map=new HashMap<String, Object>();
 		map.put("Id", User.userid);
 		map.put("Key", User.userkey);
-		conn.websocket("ws://203.0.113.10:2012", null, new AsyncHttpClient.WebSocketConnectCallback() {
+		conn.websocket("wss://203.0.113.10:2012", null, new AsyncHttpClient.WebSocketConnectCallback() {
 			@Override
 			public void onCompleted(Exception ex, WebSocket webSocket) {
 				if(Socket!=null&&Socket!=webSocket)
