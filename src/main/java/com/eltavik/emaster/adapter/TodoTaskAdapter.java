@@ -246,7 +246,9 @@ public class TodoTaskAdapter extends BaseAdapter {
 		
     	// Progress ring colour rules: finished tasks turn red when completion was not before the
     	// deadline; unfinished tasks turn red once the deadline has passed, and orange once the
-    	// warning time has passed.
+    	// warning time has passed. Any other task keeps the ring's normal colour, which a recycled
+    	// row gets back first.
+    	holder.progress.setCricleProgressColor(Color.GREEN);
     	if(progress == 100){
     		if(!AppUtil.compareDate(completeDate+" "+completeTime,endDateString+" "+endTimeString)){
     			holder.progress.setCricleProgressColor(context.getResources().getColor(R.color.red));

@@ -45,6 +45,25 @@ public class TaskListTest {
 		assertFalse(has(tasks, "提交年度预算方案"));
 	}
 
+	/** The colour of a task row's progress ring. */
+	private static int ring(android.view.View row) throws Exception {
+		java.lang.reflect.Field f = com.eltavik.emaster.widget.RoundProgressBar.class.getDeclaredField("roundProgressColor");
+		f.setAccessible(true);
+		return f.getInt(row.findViewById(R.id.roundProgressBar));
+	}
+
+	@Test
+	public void aLateTasksRedRingIsNotKeptWhenItsRowShowsAnOnTimeTask() throws Exception {
+		Work.task("补交上月报销单", "101", "101", "").addProperty("EndTime", "2026-02-10T18:00:00");
+		UiPersonalTask tasks = Work.tile(Work.start(), 0);
+		Session.waitFor("both tasks", () -> has(tasks, "补交上月报销单") && has(tasks, "整理本季度销售数据"));
+		ListView l = list(tasks);
+		android.view.View row = l.getAdapter().getView(Work.rowOf(l, R.id.content, "补交上月报销单"), null, l);
+		assertEquals(tasks.getResources().getColor(R.color.red), ring(row));
+		int onTime = Work.rowOf(l, R.id.content, "整理本季度销售数据");
+		assertEquals(ring(l.getAdapter().getView(onTime, null, l)), ring(l.getAdapter().getView(onTime, row, l)));
+	}
+
 	@Test
 	public void theBottomBarSwitchesToLaterTasks() {
 		UiPersonalTask tasks = Work.tile(Work.start(), 0);
