@@ -667,7 +667,7 @@ public final class C {
         public static final int myaskfor = 1051;
         public static final int myexamination = 1052;
         public static final int getSearchExamination = 1053;
-        public static final int tranlateTask = 1053;
+        public static final int tranlateTask = 1054;
         /**
          * This value, 1044, fills the slot between 1043 and 1045.
          */

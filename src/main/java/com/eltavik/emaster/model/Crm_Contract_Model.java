@@ -251,7 +251,7 @@ public class Crm_Contract_Model implements Serializable {
                 System.out.println(getIsFollow());
                 // The requested state is computed from the flag before the flip, so the query asks
                 // for the opposite of the current state.
-                conn = new HttpClientUtil(C.api.setAttention + getId() + "?isFollow=" + getDefFollow());
+                conn = new HttpClientUtil(C.api.setAttention + "Contract/SetFollow/" + getId() + "?isFollow=" + getDefFollow());
                 final String result = conn.post(new HashMap<String, Object>());
                 if (mInterface != null) {
                     try {

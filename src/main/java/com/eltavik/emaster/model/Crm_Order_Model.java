@@ -489,11 +489,11 @@ public class Crm_Order_Model implements Serializable {
 		map.put("OrderDate", this.getOrderDate());
 		map.put("PayType", this.getPayType().getId());
 		map.put("Desc", this.getDesc());
-		// Tag pairs are appended with no separator between entries, e.g. two tags give "a|1b|2".
+		// Tag pairs are joined with ^, e.g. two tags give "a|1^b|2".
 		String tags = "";
 		if (sendTags.equals("")) {
 			for (int i = 0; i < this.getTags().size(); i++) {
-				tags += this.getTags().get(i).getTagId() + "|"
+				tags += (i > 0 ? "^" : "") + this.getTags().get(i).getTagId() + "|"
 						+ this.getTags().get(i).getItemId();
 			}
 			map.put("Tags", tags);
