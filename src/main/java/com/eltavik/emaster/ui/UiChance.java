@@ -262,6 +262,9 @@ public class UiChance extends BaseUi implements View.OnClickListener, UiClientDe
         showLoadBar();
         new Thread(new Runnable() {
             public void run() {
+                // One load at a time: the onCreate load and onResume's pull refresh both refill the
+                // shared list.
+                synchronized (UiChance.class) {
                 try {
                     Log.e("Chance-Url", url);
                     conn = new HttpClientUtil(url);
@@ -388,6 +391,7 @@ public class UiChance extends BaseUi implements View.OnClickListener, UiClientDe
                     if (isup)
                         addresspage--;
                     h.sendEmptyMessage(-2);
+                }
                 }
             }
         }).start();

@@ -694,7 +694,7 @@ public class UiMarketDetails extends BaseUi implements OnClickListener,
 	/**
 	 * Pull-to-refresh loader. With isup false it replaces the list and resets the page to 0; with
 	 * isup true it appends the page already advanced by the caller. Message 2 pushes the list to
-	 * the existing adapter, so the adapter must have been built by message 0 first.
+	 * the adapter, building it when message 0 has not.
 	 */
 	void getaddresslistdata(final boolean isup,final String url) {
 		
@@ -1015,10 +1015,20 @@ public class UiMarketDetails extends BaseUi implements OnClickListener,
 						});
 				listview.setAdapter(cldetad);
 				break;
+			// A pull can come before message 0 built the adapters, when the first load failed.
 			case 2:
+				if (addressAd == null) {
+					addressAd = new Crm_addresslist_Adapter(UiMarketDetails.this,
+							addresslist,UiMarketDetails.this);
+					addresslistview.getRefreshableView().setAdapter(addressAd);
+				}
 				addressAd.setlist(addresslist);
 				break;
 			case 3:
+				if (chanceAd == null) {
+					chanceAd = new Crm_chance_Adapter(UiMarketDetails.this,chancelist);
+					chancelistview.getRefreshableView().setAdapter(chanceAd);
+				}
 				chanceAd.setlist(chancelist);
 				break;
 
