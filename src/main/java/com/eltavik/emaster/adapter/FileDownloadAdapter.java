@@ -14,6 +14,7 @@ import com.example.testimageloader.imgloader.ImageLoaderFactory;
 import com.eltavik.emaster.file.FileMap;
 import com.eltavik.emaster.model.MyFile;
 import com.eltavik.emaster.ui.R;
+import com.eltavik.emaster.util.UploadFile;
 
 import java.util.ArrayList;
 
@@ -73,11 +74,17 @@ public class FileDownloadAdapter extends BaseAdapter {
 		if( !checkmore){
 				
 				// Progress views are looked up by file name in the shared FileMap, so two list
-				// entries with the same name share one progress entry. The bar is only ever made
-				// visible here, never hidden, so a recycled row can keep showing a bar.
+				// entries with the same name share one progress entry. A recycled row still names
+				// the file it showed: that file's entry stops drawing into it, and its bar hides.
+				UploadFile before = FileMap.map.get(holder.filename.getText().toString());
+				if(before!=null && before.gett()==holder.upbar){
+					before.sett(null);
+				}
 				if(FileMap.map.get(downloadList.get(position).getName())!=null){
 					FileMap.map.get(downloadList.get(position).getName()).sett(holder.upbar);
 					holder.upbar.setVisibility(View.VISIBLE);
+				} else {
+					holder.upbar.setVisibility(View.GONE);
 				}
 				
 			}

@@ -68,6 +68,10 @@ public class UploadFile {
 		this.t = t;
 	}
 
+	public TextView gett() {
+		return t;
+	}
+
 	/**
 	 * 阻塞下载 url 到 C.dirDownload + fileName (在工作线程调用).
 	 */

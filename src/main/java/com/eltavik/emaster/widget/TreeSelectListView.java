@@ -70,15 +70,17 @@ public class TreeSelectListView extends LinearLayout {
 
 	void init(Context con) {
 		mContext = con;
+		// The layout of earlier data goes, so only one picker shows.
+		removeAllViews();
 		mView = LayoutInflater.from(mContext).inflate(
 				R.layout.tree_select_list_layout, null);
 		setBackgroundColor(Color.parseColor("#ffffff"));
+		keyList = (ListView) mView.findViewById(R.id.listView1);
+		valueList = (ListView) mView.findViewById(R.id.listView2);
 		// When the list is null or empty, no adapters are created and the inflated view is never
 		// added, so the widget stays blank.
 		if (list == null || list.size() == 0)
 			return;
-		keyList = (ListView) mView.findViewById(R.id.listView1);
-		valueList = (ListView) mView.findViewById(R.id.listView2);
 		keyAdapter = new MyAdapter(list);
 		// The value list starts with the first group's values, which matches the key adapter's
 		// starting index of 0.
@@ -114,8 +116,7 @@ public class TreeSelectListView extends LinearLayout {
 
 	public void setData(List<TreeSelectListData> list) {
 		this.list = list;
-		// init runs again in full and adds a new copy of the inflated layout each time. A
-		// non-empty list is needed before the lists exist.
+		// init runs again in full and replaces the inflated layout with a new one.
 		init(mContext);
 	}
 
@@ -133,8 +134,6 @@ public class TreeSelectListView extends LinearLayout {
 				Point point = new Point();
 				display.getSize(point);
 				int h = (int) (point.y * size);
-				// valueList is null if no data was set yet, so this method needs data to have been
-				// set first.
 				System.out.println(valueList.getHeight());
 				setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, h));
 			}
