@@ -136,6 +136,7 @@ public class UiClientDetailslistAdapter extends BaseAdapter implements View.OnCl
 		holder.ui_clientdetail_comment_didian=(TextView) convertView.findViewById(R.id.ui_clientdetail_comment_didian);
 		holder.icon=(ExpandImageView) convertView.findViewById(R.id.crm_usericon);
 		holder.file_gv = (NoScrollGridView) convertView.findViewById(R.id.file_gv);
+		holder.img_gv = (NoScrollGridView) convertView.findViewById(R.id.img_gv);
 		holder.table = (MyTableText) convertView.findViewById(R.id.table);
 		((BaseUi)context).settexttypeface(holder.comment,holder.praise,holder.tagicon,holder.ui_clientdetail_comment_didian,holder.ui_clientdetail_comment_phonetag);
 		holder.ui_clientdetail_comment_topview= (LinearLayout) convertView.findViewById(R.id.ui_clientdetail_comment_topview);
@@ -235,12 +236,14 @@ public class UiClientDetailslistAdapter extends BaseAdapter implements View.OnCl
 		});
 		//附件相关
 		holder.file_gv.setVisibility(View.GONE);
-		// Image attachments use adapter mode 0 and pass no view Info to the grid callback.
+		holder.img_gv.setVisibility(View.GONE);
+		// Image attachments use adapter mode 0 and pass no view Info to the grid callback. They
+		// have a grid of their own, so a record with files too shows both.
 		if (model.getImgList().size()>0) {
 			System.out.println(model.getImgJson());
 			Crm_File_Adapter crmAd=new Crm_File_Adapter(context, model.getImgList(), 0);
-			holder.file_gv.setAdapter(crmAd);
-			holder.file_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			holder.img_gv.setAdapter(crmAd);
+			holder.img_gv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 				@Override
 				public void onItemClick(AdapterView<?> arg0, View arg1,
@@ -252,10 +255,8 @@ public class UiClientDetailslistAdapter extends BaseAdapter implements View.OnCl
 					}
 				}
 			});
-			holder.file_gv.setVisibility(View.VISIBLE);
+			holder.img_gv.setVisibility(View.VISIBLE);
 		}
-		// When a record has both images and files, this block replaces the image adapter and
-		// listener set above, so only the file grid is shown and clickable.
 		if (model.getFileList().size()>0) {
 			System.out.println(model.getImgJson());
 			for (int i = 0; i < model.getFileList().size(); i++) {
@@ -325,6 +326,7 @@ public class UiClientDetailslistAdapter extends BaseAdapter implements View.OnCl
 		LinearLayout ui_clientdetail_comment_topview;
 		LinearLayout praiselayout;
 		NoScrollGridView file_gv;
+		NoScrollGridView img_gv;
 		MyTableText table;
 	}
 	public interface clientdetailclick{

@@ -53,6 +53,7 @@ public class RecordDetailes extends BaseUi implements View.OnClickListener {
 
 	RecordDetailesAdapter redetad;
 	NoScrollGridView file_gv;
+	NoScrollGridView img_gv;
 
 	List<ClientRecord> list = new ArrayList<ClientRecord>();
 	ClientRecord clientRecord;
@@ -74,18 +75,17 @@ public class RecordDetailes extends BaseUi implements View.OnClickListener {
 			super.handleMessage(msg);
 			hideLoadBar();
 			switch (msg.what) {
-			// The reply list is loaded. When both image and file lists are non-empty, the file
-			// list adapter replaces the image one because it is assigned last.
+			// The reply list is loaded. The record's images and files show in grids of their own.
 			case 1:
 				if (clientRecord.getImgList().size() > 0) {
-					file_gv.setVisibility(View.VISIBLE);
-					crmAd = new Crm_File_Adapter(RecordDetailes.this,
-							clientRecord.getImgList(), 0);
+					img_gv.setVisibility(View.VISIBLE);
+					img_gv.setAdapter(new Crm_File_Adapter(RecordDetailes.this,
+							clientRecord.getImgList(), 0));
 				}
 				if (clientRecord.getFileList().size() > 0) {
 					file_gv.setVisibility(View.VISIBLE);
 					crmAd = new Crm_File_Adapter(RecordDetailes.this,
-							clientRecord.getFileList(), 0);
+							clientRecord.getFileList(), 1);
 				}
 				file_gv.setAdapter(crmAd);
 
@@ -155,6 +155,7 @@ public class RecordDetailes extends BaseUi implements View.OnClickListener {
 		headView.findViewById(R.id.clientrecod_taglayout).setVisibility(
 				View.GONE);
 		file_gv = (NoScrollGridView) headView.findViewById(R.id.file_gv);
+		img_gv = (NoScrollGridView) headView.findViewById(R.id.img_gv);
 
 		ui_clientdetail_comment_phonetag = (TextView) headView
 				.findViewById(R.id.ui_clientdetail_comment_phonetag);

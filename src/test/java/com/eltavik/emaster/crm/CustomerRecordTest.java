@@ -178,9 +178,13 @@ public class CustomerRecordTest {
 		Session.waitFor("the row updated", () -> "1".equals(((TextView) lv.getAdapter().getView(0, null, lv).findViewById(R.id.ui_clientdetail_commentsum)).getText().toString().trim()));
 	}
 
+	/** Taps the first attachment of the newest record: its image, else its file. */
 	static void tapAttachment(Activity d) {
 		View row = records(d).getAdapter().getView(0, null, records(d));
-		GridView grid = (GridView) row.findViewById(R.id.file_gv);
+		GridView grid = (GridView) row.findViewById(R.id.img_gv);
+		if (grid.getVisibility() != View.VISIBLE) {
+			grid = (GridView) row.findViewById(R.id.file_gv);
+		}
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 	}
 
@@ -242,6 +246,32 @@ public class CustomerRecordTest {
 		tapAttachment(d);
 		Intent view = Session.started(in -> Intent.ACTION_VIEW.equals(in.getAction()));
 		assertEquals("price list", new String(java.nio.file.Files.readAllBytes(new File(view.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void aRecordWithAnImageAndAFileShowsBoth() {
+		com.eltavik.emaster.ui.UIClirent list = CustomerListTest.clients();
+		CustomerListTest.tapRow(list, "华东贸易");
+		UiClientDetails first = Session.follow();
+		CustomerDetailTest.loaded(first);
+		send(first, "报价和现场照片");
+		Session.waitFor("the post", () -> "成功".equals(Session.toast()));
+		JsonObject t = newest("c1"), img = new JsonObject(), file = new JsonObject();
+		img.addProperty("Name", "现场.jpg");
+		img.addProperty("Path", "https://www.workhub.example/Upload/site.jpg");
+		img.addProperty("Thumb", "https://www.workhub.example/Upload/site.jpg");
+		t.getAsJsonArray("Imgs").add(img);
+		file.addProperty("Name", "报价单.txt");
+		file.addProperty("Path", "https://www.workhub.example/Upload/price.txt");
+		file.addProperty("Size", "10");
+		t.getAsJsonArray("Files").add(file);
+		CustomerListTest.tapRow(list, "华东贸易");
+		UiClientDetails d = Session.follow();
+		Session.waitFor("the record", () -> records(d).getAdapter() != null
+				&& Crm.text(records(d).getAdapter().getView(0, null, records(d))).contains("报价和现场照片"));
+		View row = records(d).getAdapter().getView(0, null, records(d));
+		assertEquals(1, ((GridView) row.findViewById(R.id.img_gv)).getAdapter().getCount());
+		assertEquals(1, ((GridView) row.findViewById(R.id.file_gv)).getAdapter().getCount());
 	}
 
 	@Test

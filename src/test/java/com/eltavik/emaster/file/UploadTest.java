@@ -124,7 +124,7 @@ public class UploadTest {
 		assertEquals(img.get("Path").getAsString(), img.get("Thumb").getAsString());
 		assertTrue(CustomerRecordTest.served(img.get("Path").getAsString()).length > 0);
 		// the record's image cell opens the pager over the screen; back closes it
-		GridView cells = recordCells(d);
+		GridView cells = recordCells(d, R.id.img_gv);
 		cells.performItemClick(cells.getAdapter().getView(0, null, cells), 0, 0);
 		View overlay = d.findViewById(R.id.parent);
 		assertEquals(View.VISIBLE, overlay.getVisibility());
@@ -135,14 +135,14 @@ public class UploadTest {
 		assertFalse(d.isFinishing());
 	}
 
-	/** The attachment grid of the newest record row. */
-	static GridView recordCells(UiClientDetails d) {
+	/** The image (img_gv) or file (file_gv) grid of the newest record row. */
+	static GridView recordCells(UiClientDetails d, int grid) {
 		ListView records = (ListView) d.findViewById(R.id.uiclientdetailslist);
 		Session.waitFor("the new record row", () -> {
-			GridView g = (GridView) records.getAdapter().getView(0, null, records).findViewById(R.id.file_gv);
+			GridView g = (GridView) records.getAdapter().getView(0, null, records).findViewById(grid);
 			return g.getVisibility() == View.VISIBLE && g.getAdapter().getCount() == 1;
 		});
-		return (GridView) records.getAdapter().getView(0, null, records).findViewById(R.id.file_gv);
+		return (GridView) records.getAdapter().getView(0, null, records).findViewById(grid);
 	}
 
 	@Test
@@ -166,7 +166,7 @@ public class UploadTest {
 		assertEquals("报价 120000\n", new String(CustomerRecordTest.served(f.get("Path").getAsString()), StandardCharsets.UTF_8));
 		assertEquals(String.valueOf(doc.length()), f.get("Size").getAsString());
 		// the record's file cell downloads the file and opens it in a viewer
-		GridView cells = recordCells(d);
+		GridView cells = recordCells(d, R.id.file_gv);
 		shadowOf(Session.app()).clearNextStartedActivities();
 		cells.performItemClick(cells.getAdapter().getView(0, null, cells), 0, 0);
 		Intent view = Session.nextStarted();
