@@ -67,6 +67,8 @@ public class FragDailyDate extends BaseFragment implements
 
 	View contentView;
 	private boolean mHasLoadedOnce = false;
+	// This page's day statuses: the neighbouring month pages load their own.
+	MapDaysClaendar days = new MapDaysClaendar();
 
 	public interface OnChooseListener {
 		void onChoose(String date);
@@ -185,9 +187,9 @@ public class FragDailyDate extends BaseFragment implements
 		switch (taskId) {
 		case 1022:
 			hideLoadBar();
-			// Clears the shared day-status store before refilling it, so statuses from a
+			// Clears this page's day-status store before refilling it, so statuses from a
 			// previously loaded month do not colour this grid.
-			MapDaysClaendar.getInstance().clear();
+			days.clear();
 			Log.e("Month-1", result);
 			JSONObject jsonObj;
 			try {
@@ -222,7 +224,7 @@ public class FragDailyDate extends BaseFragment implements
 						map.setStatus(status);
 						// Keyed by the entry index, not the grid position. The adapter looks
 						// entries up by their stored position.
-						MapDaysClaendar.getInstance().put(i,map);
+						days.put(i,map);
 					}
 					adapter = new DaysAdapter(contentView.getContext(), data);
 					daysGridView.setAdapter(adapter);
@@ -378,7 +380,7 @@ public class FragDailyDate extends BaseFragment implements
 				if (curPos == position && num == 5000) {
 					holder.itemLayout.setBackgroundResource(R.drawable.circle_wihite_bg);
 				}else {                    
-					DaySummaryOk daySum = MapDaysClaendar.getInstance().getMembersByPos(position);
+					DaySummaryOk daySum = days.getMembersByPos(position);
 					if (daySum != null) {
 						switch (daySum.getStatus()) {
 						case 0:   //红色

@@ -1,6 +1,7 @@
 package com.eltavik.emaster.task;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -69,6 +70,12 @@ public class CalendarPickTest {
 		return g[0];
 	}
 
+	/** Whether day d's cell, in the grid of the month months away, has the red circle of a report. */
+	private static boolean red(GridView days, int months, int d) {
+		android.graphics.drawable.Drawable bg = days.getAdapter().getView(cell(months, d), null, days).findViewById(R.id.daily_num).getBackground();
+		return bg != null && org.robolectric.Shadows.shadowOf(bg).getCreatedFromResId() == R.drawable.circle_red_bg;
+	}
+
 	private static void summary(String member, String date, String content) {
 		JsonObject s = new JsonObject();
 		s.addProperty("Member", member);
@@ -119,6 +126,12 @@ public class CalendarPickTest {
 		Session.click(r, R.id.daily_left_arrow);
 		assertEquals(day(-1, 1).substring(0, 4) + "年" + Integer.parseInt(day(-1, 1).substring(5, 7)) + "月",
 				text(r, R.id.daily_calendar_title));
+		assertTrue(red(grid(r, R.id.daily_clendar_viewPager, R.id.calendar_day_gridView), -1, 10));
+		// the month before loads its own days; back here the 10th keeps its colour
+		Session.click(r, R.id.daily_left_arrow);
+		grid(r, R.id.daily_clendar_viewPager, R.id.calendar_day_gridView);
+		Session.click(r, R.id.daily_right_arrow);
+		assertTrue(red(grid(r, R.id.daily_clendar_viewPager, R.id.calendar_day_gridView), -1, 10));
 		Work.tapRow(grid(r, R.id.daily_clendar_viewPager, R.id.calendar_day_gridView), cell(-1, 10));
 		Session.waitFor("last month's report", () -> "拜访了三家客户".equals(text(r, R.id.work_summary)));
 		assertEquals("(" + day(-1, 10) + ")", text(r, R.id.daily_date_title));
