@@ -1,5 +1,6 @@
 package com.eltavik.emaster.fragment;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -187,22 +188,24 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
 				@Override
 				public void onClick(DialogInterface dialog, int which){
 					showLoadBar();
+					// Taken now: the thread may finish after the user has left this screen.
+					final Activity activity = getActivity();
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
 							// This runs off the UI thread, so the UI is only touched inside
 							// runOnUiThread below.
 							AppUtil.deleteDir(C.dircache);
-							final FinalDb db=AddressbookMap.getInstance(getFraContext()).db;
+							final FinalDb db=AddressbookMap.getInstance(activity).db;
 							// The in-memory map is cleared before the database is dropped, so no
 							// cached entry outlives the dropped data.
 							AddressbookMap.map.clear();
 							db.dropDb();
 							// A fresh database is created for the current User.userid and stored
 							// on the singleton, so later code never uses the dropped handle.
-							AddressbookMap.getInstance(getFraContext()).db= FinalDb.create(getFraContext(), User.userid, true);
+							AddressbookMap.getInstance(activity).db= FinalDb.create(activity, User.userid, true);
 
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
 									toast("删除成功");
@@ -301,16 +304,13 @@ public class FragSetting extends BaseFragment implements View.OnClickListener {
 	}
 
 	/**
-	 * Versions are compared as integers after removing the dots, e.g. "1.2.10" - "1.2.9" = 1210 -
-	 * 129 = 1081. Strings with different segment counts or widths can therefore compare
-	 * unexpectedly. Any non-digit left over makes parseInt throw NumberFormatException, which is
-	 * not caught here.
+	 * Versions are compared segment by segment, e.g. "1.3" is newer than "1.2.10". A segment that
+	 * is not a number makes parseInt throw NumberFormatException, which is not caught here.
 	 */
 	private void compare(String oldv, String newv) {
 		if (oldv == null || newv == null)
 			return;
-		int ver = Integer.parseInt(newv.replace(".", ""))
-				- Integer.parseInt(oldv.replace(".", ""));
+		int ver = AppUtil.compareVersion(oldv, newv);
 		// A zero or negative difference means the installed version is the same or newer.
 		if (ver <= 0) {
 			toast("已是最新版本");

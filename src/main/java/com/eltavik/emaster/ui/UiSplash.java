@@ -135,9 +135,7 @@ public class UiSplash extends BaseUi {
 
 	private boolean compare(String oldv, String newv) {
 		if (oldv != null && newv != null) {
-			int newNumber = Integer.parseInt(newv.replace(".", ""));
-			int oldNumber = Integer.parseInt(oldv.replace(".", ""));
-			if (newNumber - oldNumber > 0) {
+			if (AppUtil.compareVersion(oldv, newv) > 0) {
 				return true;
 			} else
 				return false;

@@ -171,6 +171,20 @@ public class AppUtil {
 		}
 	}
 
+	/**
+	 * 逐段比较版本号 (1.3 比 1.2.10 新, 缺的段当 0)：newv 较新时为正, 相同为 0, 较旧为负
+	 */
+	public static int compareVersion(String oldv, String newv) {
+		String[] o = oldv.split("\\."), n = newv.split("\\.");
+		for (int i = 0; i < Math.max(o.length, n.length); i++) {
+			int d = (i < n.length ? Integer.parseInt(n[i]) : 0) - (i < o.length ? Integer.parseInt(o[i]) : 0);
+			if (d != 0) {
+				return d;
+			}
+		}
+		return 0;
+	}
+
 	// ---------------- 存储 ----------------
 
 	/**

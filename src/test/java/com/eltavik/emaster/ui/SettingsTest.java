@@ -191,6 +191,10 @@ public class SettingsTest {
 					&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			assertEquals(UiUploadApk.class.getName(), Session.nextStarted().getComponent().getClassName());
+			// a version with fewer digits is newer too: 2 after 1.0
+			serverVersion("2");
+			Session.click(main, R.id.setting_layout_5);
+			Session.waitFor("the update dialog for 2", () -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		} finally {
 			serverVersion("1.0");
 		}

@@ -42,8 +42,8 @@ public class StartJobsTest {
 	@Test
 	public void aNewerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
 		Session.serve();
-		// an installed app older than the version the server names (the seed's 1.0)
-		shadowOf(Session.app().getPackageManager()).getInternalMutablePackageInfo(Session.app().getPackageName()).versionName = "0.9";
+		// an installed app older than the version the server names (the seed's 1.0), though with more digits
+		shadowOf(Session.app().getPackageManager()).getInternalMutablePackageInfo(Session.app().getPackageName()).versionName = "0.9.9";
 		Session.launch();
 		Session.waitFor("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
