@@ -94,6 +94,7 @@ public class UiAnnouncementDetail extends BaseUi {
 		detailContent = (TextView) findViewById(R.id.ann_detail_content);
 		detailFrom = (TextView) findViewById(R.id.ann_detail_from);
 		detailDate = (TextView) findViewById(R.id.ann_detail_date);
+		attchItemListView = (ListView) findViewById(R.id.attach_list);
 	}
 
 	@Override
@@ -125,12 +126,18 @@ public class UiAnnouncementDetail extends BaseUi {
 								dataList.add(map);
 							}
 						}
+						attachAdapter = new AttachAdapter(this, dataList);
+						attchItemListView.setAdapter(attachAdapter);
+						detailTitle.setText(json.getString("Title"));
+						detailContent.setVisibility(View.GONE);
+						// A null base URL loads the Content HTML with no origin, so relative links
+						// in it do not resolve.
+						annWebView.loadDataWithBaseURL(null, json.getString("Content"), "text/html", "UTF-8", null);
 						
 						ArrayList<HashMap<String, Object>> memberIds = new ArrayList<HashMap<String, Object>>();
 
 						JSONArray array = json.getJSONArray("Receivers");
-						// With no receivers the method returns before the title and HTML body are
-						// set.
+						// With no receivers there is no receiver list to build.
 						if (array.length() == 0) {
 							return;
 						}
@@ -152,11 +159,6 @@ public class UiAnnouncementDetail extends BaseUi {
 								memberIds.add(map);
 							}
 						}
-						detailTitle.setText(json.getString("Title"));
-						detailContent.setVisibility(View.GONE);
-						// A null base URL loads the Content HTML with no origin, so relative links
-						// in it do not resolve.
-						annWebView.loadDataWithBaseURL(null, json.getString("Content"), "text/html", "UTF-8", null);
 					} else {
 						toast(jsonObj.getString("Content"));
 					}

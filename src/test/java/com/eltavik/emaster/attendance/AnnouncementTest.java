@@ -76,6 +76,21 @@ public class AnnouncementTest {
 	}
 
 	@Test
+	public void anAnnouncementToNoReceiversShowsItsBodyAndAttachments() {
+		Session.signIn();
+		JsonObject an2 = StubServer.store().get("Announcement", "an2"), agenda = new JsonObject();
+		an2.add("Receivers", new com.google.gson.JsonArray());
+		agenda.addProperty("Url", "https://www.workhub.example/Upload/agenda.txt");
+		agenda.addProperty("Name", "议程.txt");
+		an2.getAsJsonArray("Attachments").add(agenda);
+		UiAnnouncementDetail detail = pushed("an2");
+		Session.waitFor("the detail", () -> "年终总结会安排".equals(text(detail.getWindow().getDecorView(), R.id.ann_detail_title)));
+		ListView attachments = (ListView) detail.findViewById(R.id.attach_list);
+		assertEquals(1, attachments.getAdapter().getCount());
+		assertEquals("议程.txt", text(attachments.getAdapter().getView(0, null, attachments), R.id.attach_name));
+	}
+
+	@Test
 	public void aNoticePushOpensItsAnnouncementOrTheServersMessage() {
 		Session.signIn();
 		UiAnnouncementDetail detail = pushed("an2");
