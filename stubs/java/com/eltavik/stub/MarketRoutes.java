@@ -451,6 +451,7 @@ public class MarketRoutes {
 		m.addProperty("Desc", DealRoutes.text(r, "Description"));
 		JsonArray tags = tags(r.store(), DealRoutes.text(r, "Tags"));
 		m.add("Tags", tags);
+		m.add("Fields", fields(r.store(), DealRoutes.text(r, "Fields")));
 		// the competitiveness is the pick of the second type-6 tag group
 		JsonObject power = DealRoutes.idName("", "");
 		for (JsonElement t : tags) {

@@ -230,6 +230,13 @@ public class UiNewRivals extends BaseUi implements OnClickListener {
 										JSONObject tagjson=temp.getJSONArray("Tags").getJSONObject(i);
 										mCrmTagModel.getTagById(tagjson.getString("TagId")).setSelectItemById(tagjson.getString("ItemId"));
 									}
+									for(int i=0;i<temp.getJSONArray("Fields").length();i++)
+									{
+										// a value of a field that no longer exists has no row
+										JSONObject fieldjson=temp.getJSONArray("Fields").getJSONObject(i);
+										CrmViewItem fielditem=mCrmViewItemModel.getItemById(fieldjson.getString("Id"));
+										if(fielditem!=null) fielditem.setValue(fieldjson.getString("Value"));
+									}
 								}
 								else{
 									handler.sendEmptyMessage(-2);
@@ -551,6 +558,7 @@ public class UiNewRivals extends BaseUi implements OnClickListener {
 			// The key sent is "Description", while the record is read from "Desc" in initdata.
 			map.put("Description", mCrmViewItemModel.getItemValue("描述"));
 			map.put("Tags", mCrmTagModel.getTagContent());
+			map.put("Fields", mCrmFieldModel.getFieldContent(mCrmViewItemModel));
 			
 			if (id==null||id.equals("")) {
 				showLoadBar();

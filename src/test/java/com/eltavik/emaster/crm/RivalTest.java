@@ -16,6 +16,7 @@ import com.eltavik.emaster.Session;
 import com.eltavik.emaster.ui.R;
 import com.eltavik.stub.StubServer;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -122,5 +123,25 @@ public class RivalTest {
 		Session.waitFor("saved", () -> form.isFinishing());
 		assertEquals("修改对手成功", Session.toast());
 		assertEquals("交期长", StubServer.store().get("Rival", "v1").get("DisAdv").getAsString());
+	}
+
+	@Test
+	public void anEditSendsACustomFieldAndShowsItAgain() {
+		JsonObject field = StubServer.store().create("CustomField", JsonParser.parseString("{\"Name\":\"主要产品\",\"Type\":\"6\",\"DataType\":{\"Id\":1}}").getAsJsonObject());
+		try {
+			Activity d = details();
+			Session.click(d, R.id.clientlayout);
+			Activity form = Session.follow();
+			Session.waitFor("the prefilled form", () -> Crm.text(Crm.row(form, "名称(必填)")).contains("远航科技"));
+			Crm.fill(form, "主要产品", "PLC");
+			Session.click(form, R.id.uinewaddress_send);
+			Session.waitFor("saved", () -> form.isFinishing());
+			assertEquals("PLC", StubServer.store().get("Rival", "v1").getAsJsonArray("Fields").get(0).getAsJsonObject().get("Value").getAsString());
+			Session.click(d, R.id.clientlayout);
+			Activity again = Session.follow();
+			Session.waitFor("the field's value", () -> Crm.text(Crm.row(again, "主要产品")).contains("PLC"));
+		} finally {
+			StubServer.store().delete("CustomField", field.get("Id").getAsString());
+		}
 	}
 }
