@@ -1835,6 +1835,10 @@ public class UiClientDetails extends BaseUi implements OnClickListener,
 													runOnUiThread(new Runnable() {
 														public void run() {
 															toast("修改成功");
+															// the next change sends this state as the old one, and a resume shows it
+															rezhuangtaiid = id1;
+															mModel.setZhuangtaiid(id1);
+															mModel.setZhuangtai(name1);
 															clientdetails_trace
 																	.setText(name1
 																			+ "  ");

@@ -1207,8 +1207,8 @@ public class UiMarketDetails extends BaseUi implements OnClickListener,
 						public void run() {
 							try {
 								// Sends the new power id along with the old one (pid, read from
-								// the model's price). On success, the shared model state is
-								// updated too, so onResume shows the new name.
+								// the model's price). On success, the shared model state and
+								// price are updated too, so onResume shows the new name.
 								conn = new HttpClientUtil(C.api.rejingzhengli+relid+"?powerid="+id+"&old="+pid);
 								String re = conn.post(usermap);
 								if (re != null) {
@@ -1220,6 +1220,9 @@ public class UiMarketDetails extends BaseUi implements OnClickListener,
 													toast("修改成功");
 													clientdetails_trace.setText(name+"  ");
 													((ContractModel) CrmModel.getmodel().getmap().get(relid)).setState(name);
+													// the next change sends this power as the old one
+													pid = id;
+													((ContractModel) CrmModel.getmodel().getmap().get(relid)).setPrice(id);
 													hideLoadBar();
 												}
 											});

@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** The client detail (UiClientDetails): header, tabs, follow, claim, state. */
 @RunWith(RobolectricTestRunner.class)
@@ -166,6 +167,15 @@ public class CustomerDetailTest {
 		assertTrue(text(d, R.id.clientdetails_trace).startsWith("成交客户"));
 		JsonObject tag = StubServer.store().get("Customer", "c1").getAsJsonArray("Tags").get(0).getAsJsonObject();
 		assertEquals("t1c", Store.str(tag, "ItemId"));
+		// a resume keeps the new state, and a second change starts from it
+		d.onResume();
+		assertTrue(text(d, R.id.clientdetails_trace).startsWith("成交客户"));
+		ShadowToast.reset();
+		Session.click(d, R.id.clientdetails_tracelayout);
+		states.performItemClick(null, 0, 0); // 潜在客户 (a tap confirms)
+		Session.waitFor("the answer", () -> Session.toast() != null);
+		assertEquals("修改成功", Session.toast());
+		assertEquals("t1a", Store.str(tag, "ItemId"));
 		tag.addProperty("ItemId", "t1b");
 	}
 
