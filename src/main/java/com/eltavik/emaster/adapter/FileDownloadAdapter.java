@@ -91,8 +91,9 @@ public class FileDownloadAdapter extends BaseAdapter {
 	
 		
 		try {
-			// An empty string or the literal text "null" means the file has no thumbnail. Any
-			// exception, including a null thumbnail, is swallowed and the icon is left as it was.
+			// An empty string or the literal text "null" means the file has no thumbnail; the row
+			// then shows the default icon, also when the thumbnail is null and the check throws.
+			holder.fileicon.setImageResource(R.drawable.ex_doc);
 			if(!downloadList.get(position).getImageThumbnail().equals("")&&!downloadList.get(position).getImageThumbnail().equals("null"))
 			{	
 				holder.fileicon.loadImage(imageLoader, downloadList.get(position).getImageThumbnail(), R.drawable.address_list_down);

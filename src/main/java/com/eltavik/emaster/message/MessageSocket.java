@@ -28,6 +28,7 @@ import com.eltavik.emaster.model.User;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -45,6 +46,8 @@ public class MessageSocket extends Service{
     private NetworkInfo info;
     private netBroadcastReceiver netbroad;
     private MediaPlayer mMediaPlayer;
+    // messages asked for while the socket was closed; sent once the server confirms the login (201)
+    ConcurrentLinkedQueue<String> pending = new ConcurrentLinkedQueue<String>();
     public void login(){
         conn=null;
         conn = AsyncHttpClient.getDefaultInstance();
@@ -83,6 +86,8 @@ public class MessageSocket extends Service{
                             case 201:
                                 // socket.send“103|”
                                 socket.send("103|");
+                                for (String p; (p = pending.poll()) != null; )
+                                    socket.send(p);
                                 break;
                             case 202:
                                 //服务器引导加入组（员工id）
@@ -308,6 +313,8 @@ public class MessageSocket extends Service{
         @Override
         public void onReceive(Context context, Intent intent) {
             if (socket == null || socket.isOpen() == false) {
+                if (intent.getIntExtra("code", 0) != 103 && intent.getStringExtra("msg") != null)
+                    pending.add(intent.getStringExtra("msg"));
                 login();
             } else {
                 if (intent.getAction().equals("socketaction")) {
