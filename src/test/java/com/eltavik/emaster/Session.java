@@ -35,7 +35,8 @@ import java.util.function.Predicate;
 public final class Session {
 	public static final String ACCOUNT = "demo@company.example";
 	public static final String PASSWORD = "123456";
-	private static final long TIMEOUT_MS = 15000;
+	/** Beyond AndroidAsync's 30 s request timeout, after which the contacts load is asked for again; a loaded machine's first load is slow. */
+	private static final long TIMEOUT_MS = 40000;
 
 	private Session() {
 	}
